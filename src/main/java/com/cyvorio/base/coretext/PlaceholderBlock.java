@@ -1,0 +1,7 @@
+package com.cyvorio.base.coretext;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class PlaceholderBlock {
+}

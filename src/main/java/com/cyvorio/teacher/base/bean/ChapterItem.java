@@ -1,0 +1,70 @@
+package com.cyvorio.teacher.base.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Holds either a section (parseSection) or a package (parsePackage) in one type; only the fields
+ * of the parse that was called get filled.
+ */
+public class ChapterItem implements Serializable{
+
+    //section
+    public String sectionId;
+    public String sectionName;
+    public List<WordInfo> wordList;
+
+    //package
+    public String packageId;
+    public String packageName;
+    public String packageDesc;
+    public String questionCount;
+    public boolean isAssigned;
+
+    public void parseSection(JSONObject jsonSection){
+        this.sectionId = jsonSection.optString("sectionID");
+        this.sectionName = jsonSection.optString("name");
+        // wordList stays null when the key is missing, not an array, or empty, so readers must
+        // check for null.
+        if(jsonSection.has("wordList")){
+            JSONArray jsonWords = jsonSection.optJSONArray("wordList");
+            if(jsonWords != null && jsonWords.length() > 0){
+                wordList = new ArrayList<>(jsonWords.length());
+                for(int i=0;i<jsonWords.length();i++){
+                    WordInfo wordInfo = new WordInfo();
+                    wordInfo.parseWordInfo(jsonWords.optJSONObject(i));
+                    // Each word is tagged with its section, which is why sectionId is assigned
+                    // before this loop.
+                    wordInfo.sectionId = sectionId;
+                    wordList.add(wordInfo);
+                }
+            }
+        }
+    }
+
+    public void parsePackage(JSONObject jsonPackages){
+
+        this.packageId = jsonPackages.optString("packageID");
+        this.packageName = jsonPackages.optString("name");
+        this.packageDesc = jsonPackages.optString("desc");
+        this.questionCount = jsonPackages.optString("questionCount");
+        // Only an "isAssign" value of 1 counts as assigned; a missing key reads as 0 and gives
+        // false.
+        this.isAssigned = jsonPackages.optInt("isAssign") == 1 ? true : false;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Two items are equal when their section IDs match ignoring case; package fields are not
+        // compared.
+        if(o instanceof ChapterItem){
+            return this.sectionId.equalsIgnoreCase(((ChapterItem)o).sectionId);
+
+        }
+        return super.equals(o);
+    }
+}

@@ -1,0 +1,22 @@
+package com.cyvorio.teacher.base.bean;
+
+import org.json.JSONObject;
+
+import com.solsabex.framework.data.DataResult;
+
+public class JumpReportModel extends DataResult {
+    public ReportModel.ReportInfo reportInfo = new ReportModel.ReportInfo();
+    public String jumpUrl;
+
+    @Override
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+
+        JSONObject reportJson = jsonObject.optJSONObject("data");
+        reportInfo.parse(reportJson);
+        // jumpUrl is read from the top-level object, not from the data object that feeds
+        // reportInfo.
+        jumpUrl = jsonObject.optString("jumpUrl");
+    }
+
+}

@@ -1,0 +1,263 @@
+package com.cyvorio.teacher.modules.homework.competition;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solsabex.framework.app.adapter.ListDataAdapter;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.cyvorio.teacher.R;
+import com.cyvorio.teacher.base.bean.ClassReportResponse;
+import com.cyvorio.teacher.base.bean.WordInfo;
+import com.cyvorio.teacher.modules.common.AssignTaskModel;
+import com.cyvorio.teacher.modules.common.DialogHelper;
+import com.cyvorio.teacher.modules.common.StatisticsHelper;
+import com.cyvorio.teacher.widgets.headerviewpager.HeaderPage;
+import com.cyvorio.teacher.widgets.headerviewpager.HeaderScrollable;
+import com.cyvorio.teacher.widgets.headerviewpager.InnerListView;
+import com.cyvorio.teacher.widgets.headerviewpager.OuterScroller;
+
+import java.util.List;
+
+/**
+ * Lists the words of a listening match with right/total counts and practice times, grouped under
+ * low-score and other headings.
+ */
+public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implements HeaderPage {
+
+    private InnerListView listView;
+    private WordAdapter adapter;
+
+    private ClassReportResponse listenInfo;
+
+    private Dialog ruleDialog;
+
+    @Override
+    public void onCreateImpl(Bundle bundle) {
+        super.onCreateImpl(bundle);
+        setSlideable(false);
+        setTitleStyle(1);
+        listenInfo = (ClassReportResponse) this.getArguments().getSerializable("listenDetailInfo");
+    }
+
+    @Override
+    public View onCreateViewImpl(Bundle bundle) {
+        return View.inflate(getActivity(), R.layout.layout_class_item_list, null);
+    }
+
+    @Override
+    public void onViewCreatedImpl(View view, Bundle bundle) {
+        super.onViewCreatedImpl(view, bundle);
+        listView = (InnerListView) view.findViewById(R.id.listView);
+
+        // Applies any scroller and offset stored by setOuterScroller before the view existed.
+        listView.attachOuterScroller(scroller, headerOffset);
+        listView.setDividerHeight(0);
+
+        adapter = new WordAdapter(getActivity());
+        listView.setAdapter(adapter);
+
+        loadWords();
+    }
+
+    /**
+     * Shows a single empty-text row when listenInfo or its scoreList is missing or empty.
+     */
+    private void loadWords() {
+        if (listenInfo != null && listenInfo.scoreList != null && listenInfo.scoreList.size() > 0) {
+            adapter.setItems(listenInfo.scoreList);
+        } else {
+            adapter.showEmptyText("该预习赛暂无单词");
+        }
+    }
+
+    /**
+     * Either one empty-text row or one row per word; heading rows are word rows flagged as group
+     * heads.
+     */
+    private class WordAdapter extends ListDataAdapter<WordInfo> {
+
+        private boolean emptyState;
+        private String emptyText;
+
+        public WordAdapter(Context context) {
+            super(context);
+        }
+
+        /**
+         * Reflects only the flag, so the in-row empty layout is used instead of a ListView empty
+         * view.
+         */
+        @Override
+        public boolean isEmpty() {
+            return emptyState;
+        }
+
+        public void showEmptyText(String text) {
+            emptyState = true;
+            emptyText = text;
+            notifyDataSetChanged();
+        }
+
+        /**
+         * Unlike the student list, any call here clears the empty state, even with an empty list.
+         */
+        @Override
+        public void setItems(List<WordInfo> items) {
+            emptyState = false;
+            super.setItems(items);
+        }
+
+        @Override
+        public int getCount() {
+            // One row is needed to draw the empty text.
+            return isEmpty() ? 1 : super.getCount();
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            WordViewHolder temp = null;
+            if (convertView == null) {
+                temp = new WordViewHolder();
+                convertView = View.inflate(getActivity(), R.layout.layout_listen_word_item, null);
+                temp.itemContent = convertView.findViewById(R.id.item_content);
+                temp.titleLayout = convertView.findViewById(R.id.title_layout);
+                temp.titleName = (TextView) convertView.findViewById(R.id.title_name);
+                temp.titleScore = convertView.findViewById(R.id.title_score);
+                temp.titleTimes = convertView.findViewById(R.id.title_times);
+                temp.wordName = (TextView) convertView.findViewById(R.id.word_name);
+                temp.wordScore = (TextView) convertView.findViewById(R.id.word_score);
+                temp.wordTimes = (TextView) convertView.findViewById(R.id.word_times);
+                temp.emptyView = convertView.findViewById(R.id.student_empty);
+                temp.emptyDesc = (TextView) convertView.findViewById(R.id.student_empty_desc);
+                convertView.setTag(temp);
+            } else {
+                temp = (WordViewHolder) convertView.getTag();
+            }
+            // Rows are recycled, so both branches set itemContent and emptyView visibility.
+            if (isEmpty()) {
+                temp.itemContent.setVisibility(View.GONE);
+                temp.emptyView.setVisibility(View.VISIBLE);
+                temp.emptyDesc.setText(emptyText);
+            } else {
+                temp.itemContent.setVisibility(View.VISIBLE);
+                temp.emptyView.setVisibility(View.GONE);
+                WordInfo item = getItem(position);
+                temp.wordName.setText(item.word);
+                temp.wordScore.setText(item.rightCount + "/" + item.totalCount);
+                temp.wordTimes.setText(item.practiceTimes + "次");
+                // The low-score heading always shows the score and times column titles.
+                if (item.isLowScoreHead) {
+                    temp.titleLayout.setVisibility(View.VISIBLE);
+                    temp.titleScore.setVisibility(View.VISIBLE);
+                    temp.titleTimes.setVisibility(View.VISIBLE);
+                    temp.titleName.setText(highlightCount("低分单词" + " (" + listenInfo.lowScoreCount + "个)"));
+                    temp.titleName.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            StatisticsHelper.logEvent("b_match_listen_word_low", null);
+                            showRuleDialog(listenInfo.lowScoreMessage);
+                        }
+                    });
+                } else if (item.isOtherHead) {
+                    temp.titleLayout.setVisibility(View.VISIBLE);
+                    // The other heading shows the column titles only when there is no low-score
+                    // group to carry them.
+                    if (listenInfo.lowScoreCount == 0) {
+                        temp.titleScore.setVisibility(View.VISIBLE);
+                        temp.titleTimes.setVisibility(View.VISIBLE);
+                    } else {
+                        temp.titleScore.setVisibility(View.GONE);
+                        temp.titleTimes.setVisibility(View.GONE);
+                    }
+                    SpannableString title;
+                    // The heading text depends on whether the match is still pending.
+                    if (listenInfo.isPending()) {
+                        title = highlightCount("待练习单词" + " (" + listenInfo.otherCount + "个)");
+                    } else {
+                        title = highlightCount("其他单词" + " (" + listenInfo.otherCount + "个)");
+                    }
+                    temp.titleName.setText(title);
+                    temp.titleName.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            StatisticsHelper.logEvent("b_match_listen_word_other", null);
+                            showRuleDialog(listenInfo.otherMessage);
+                        }
+                    });
+                } else {
+                    temp.titleLayout.setVisibility(View.GONE);
+                }
+            }
+            return convertView;
+        }
+    }
+
+    class WordViewHolder {
+        public View itemContent, titleLayout, titleScore, titleTimes, emptyView;
+        public TextView wordName, wordScore, wordTimes, titleName, emptyDesc;
+    }
+
+    /**
+     * Colors only the count between "(" and "个": for " (12个)" the span covers "12". The text must
+     * contain "(" before "个", or setSpan gets invalid indices and throws.
+     */
+    private SpannableString highlightCount(String text) {
+        SpannableString titleSpan = new SpannableString(text);
+        titleSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.color_text_main)),
+                text.indexOf("(") + 1, text.indexOf("个"),
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return titleSpan;
+    }
+
+    /**
+     * Dismisses a dialog that is still showing, so at most one rule dialog is open.
+     */
+    private void showRuleDialog(String text) {
+        if (ruleDialog != null && ruleDialog.isShowing()) {
+            ruleDialog.dismiss();
+        }
+        ruleDialog = DialogHelper.createDialog(getActivity(),
+                R.drawable.icon_dialog_rule, "", 0,
+                "知道了", "", text,
+                Gravity.CENTER,
+                new DialogHelper.ButtonCallback() {
+                    @Override
+                    public void onButtonClick(Dialog dialog, int which) {
+                        ruleDialog.dismiss();
+                    }
+                });
+        ruleDialog.show();
+    }
+
+    protected OuterScroller scroller;
+    protected int headerOffset;
+
+    /**
+     * Skips reattaching when both values are unchanged; before the view exists listView is null
+     * and only the values are stored.
+     */
+    @Override
+    public void setOuterScroller(OuterScroller scroller, int offset) {
+        if (scroller == this.scroller && offset == this.headerOffset) {
+            return;
+        }
+        this.scroller = scroller;
+        this.headerOffset = offset;
+        if (getInnerScroller() != null) {
+            getInnerScroller().attachOuterScroller(this.scroller, this.headerOffset);
+        }
+    }
+
+    public HeaderScrollable getInnerScroller() {
+        return listView;
+    }
+}

@@ -1,0 +1,102 @@
+package com.cyvorio.teacher.modules.login.session;
+
+import com.cyvorio.teacher.base.database.bean.UserItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps three listener lists. Adding skips entries already present by equals. Notifications run on
+ * the caller's thread, which for LoginManager is a worker thread.
+ */
+public class LoginEventDispatcher {
+
+	private List<UserChangeListener> userListeners;
+	private List<LoginStateListener> stateListeners;
+	private List<SyncListener> syncListeners;
+
+	public LoginEventDispatcher() {
+		userListeners = new ArrayList<>();
+		stateListeners = new ArrayList<>();
+		syncListeners = new ArrayList<>();
+	}
+
+	public void addUserListener(UserChangeListener listener) {
+		if (!userListeners.contains(listener)) {
+			userListeners.add(listener);
+		}
+	}
+	
+	public void removeUserListener(UserChangeListener listener) {
+		userListeners.remove(listener);
+	}
+	
+	public void addStateListener(LoginStateListener listener) {
+		if (!stateListeners.contains(listener)) {
+			stateListeners.add(listener);
+		}
+	}
+	
+	public void removeStateListener(LoginStateListener listener) {
+		stateListeners.remove(listener);
+	}
+	
+	public void notifyUserLoggedIn(UserItem user, String param) {
+		// The for-each loops throw ConcurrentModificationException if a callback adds or removes a
+		// listener of the same list.
+		for (LoginStateListener l : stateListeners) {
+			l.onUserLoggedIn(user, param);
+		}
+	}
+	
+	public void notifyLoginError(String errType, String param) {
+		for (LoginStateListener l : stateListeners) {
+			l.onLoginError(errType, param);
+		}
+	}
+	
+	public void notifySyncError(String uid) {
+		for (SyncListener l : syncListeners) {
+			l.onSyncError(uid);
+		}
+	}
+
+	public void addSyncListener(SyncListener listener) {
+		if (!syncListeners.contains(listener)) {
+			syncListeners.add(listener);
+		}
+	}
+	
+	public void removeSyncListener(SyncListener listener) {
+		syncListeners.remove(listener);
+	}
+	
+	public void notifySyncSuccess(UserItem user, boolean textbook) {
+		for (SyncListener l : syncListeners) {
+			l.onSyncSuccess(user, textbook);
+		}
+	}
+	
+	public void notifySyncFailed(String msg, boolean textbook) {
+		for (SyncListener l : syncListeners) {
+			l.onSyncFailed(msg, textbook);
+		}
+	}
+	
+	public void notifyUserRemoved(UserItem user) {
+		for (UserChangeListener l : userListeners) {
+			l.onUserRemoved(user);
+		}
+	}
+	
+	public void notifyUserSwitched(UserItem user) {
+		// An index loop with a null check, so a listener changing the list during the callback
+		// does not throw.
+		for (int i = 0; i <userListeners.size(); i++) {
+			UserChangeListener listener = userListeners.get(i);
+			if (listener != null)
+			listener.onUserSwitched(user);
+		}
+	}
+
+}
