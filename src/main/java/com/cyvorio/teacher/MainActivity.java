@@ -697,7 +697,7 @@ public class MainActivity extends NavigateActivity {
         protected DataResult requestConfig(Object... args) {
             String url = ApiUrls.getConfigUrl();
             DataRequester<DataResult> requester = new DataRequester<>();
-            DataResult dataResult = requester.loadData(url, new DataResult(), -1);
+            DataResult dataResult = requester.get(url, new DataResult(), -1);
             return dataResult;
         }
 

@@ -6,15 +6,15 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataResult;
 
 public class AnswerListResponse extends DataResult {
 
     public List<WordInfo> answers;
 
     @Override
-    public void parseResult(JSONObject json){
-        super.parseResult(json);
+    public void parse(JSONObject json){
+        super.parse(json);
 
         JSONObject jData = json.optJSONObject("data");
 

@@ -2,7 +2,7 @@ package com.cyvorio.teacher.base.bean;
 
 import org.json.JSONObject;
 
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataResult;
 
 /**
  *  这个是个版本更新信息的实体。
@@ -25,12 +25,12 @@ public class AppVersionResponse extends DataResult {
     public String downloadUrl;
 
     @Override
-    public void parseResult(JSONObject json){
-        super.parseResult(json);
+    public void parse(JSONObject json){
+        super.parse(json);
         JSONObject jsonData = json.optJSONObject("data");
         if(jsonData != null){
             // A missing or non-numeric "type" gives NumberFormatException, which propagates out of
-            // parseResult.
+            // parse.
             this.type = Integer.parseInt(jsonData.optString("type"));
             this.version = jsonData.optString("version");
             this.appName = jsonData.optString("name");

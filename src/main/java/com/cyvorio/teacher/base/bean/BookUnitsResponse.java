@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataResult;
 
 public class BookUnitsResponse extends DataResult {
     public String editionId;
@@ -20,8 +20,8 @@ public class BookUnitsResponse extends DataResult {
     public List<UnitInfo> units;
 
     @Override
-    public void parseResult(JSONObject json){
-        super.parseResult(json);
+    public void parse(JSONObject json){
+        super.parse(json);
 
         JSONObject jData = json.optJSONObject("data");
         // With no "data" object, every field stays null and units is not created.

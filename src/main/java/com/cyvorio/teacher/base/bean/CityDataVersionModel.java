@@ -2,7 +2,7 @@ package com.cyvorio.teacher.base.bean;
 
 import org.json.JSONObject;
 
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataResult;
 
 public class CityDataVersionModel extends DataResult {
 

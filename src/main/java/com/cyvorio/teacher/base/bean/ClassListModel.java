@@ -5,7 +5,7 @@ import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
 

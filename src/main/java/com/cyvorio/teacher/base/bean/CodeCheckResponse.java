@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataResult;
 
 public class CodeCheckResponse extends DataResult {
 
@@ -30,8 +30,8 @@ public class CodeCheckResponse extends DataResult {
     }
 
     @Override
-    public void parseResult(JSONObject json){
-        super.parseResult(json);
+    public void parse(JSONObject json){
+        super.parse(json);
 
         // Parsed whether or not the result is a success.
         if(json.has("data")){

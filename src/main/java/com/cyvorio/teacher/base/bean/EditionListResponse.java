@@ -8,7 +8,7 @@ import org.apache.commons.httpclient.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataResult;
 
 /**
  * Builds a two-level tree: editions at level 0, their books at level 1 with parent links.
@@ -18,8 +18,8 @@ public class EditionListResponse extends DataResult implements Serializable {
     public List<EditionNode> editions;
 
     @Override
-    public void parseResult(JSONObject json){
-        super.parseResult(json);
+    public void parse(JSONObject json){
+        super.parse(json);
 
         if(isSuccess()){
 

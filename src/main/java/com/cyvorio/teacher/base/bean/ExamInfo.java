@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataResult;
 
 /**
  *  老师发的考试，作业，随堂练信息实体
@@ -55,8 +55,8 @@ public class ExamInfo extends DataResult implements Serializable {
     public List<StudentInfo> unjoined; // 未参加的学生
 
     @Override
-    public void parseResult(JSONObject json){
-        super.parseResult(json);
+    public void parse(JSONObject json){
+        super.parse(json);
 
         JSONObject jData = json.optJSONObject("data");
 

@@ -2,7 +2,7 @@ package com.cyvorio.teacher.base.bean;
 
 import android.text.TextUtils;
 
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataResult;
 import com.cyvorio.teacher.modules.common.DateUtil;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package com.cyvorio.teacher.base.bean;
 
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataResult;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.cyvorio.teacher.base.bean;
 
 import org.json.JSONObject;
 
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataResult;
 import com.cyvorio.base.service.share.ShareContent;
 
 /**
@@ -13,8 +13,8 @@ public class ShareResponse extends DataResult {
     public ShareContent shareContent;
 
     @Override
-    public void parseResult(JSONObject json){
-        super.parseResult(json);
+    public void parse(JSONObject json){
+        super.parse(json);
 
         // shareContent is only built on success and stays null otherwise.
         if(isSuccess()){

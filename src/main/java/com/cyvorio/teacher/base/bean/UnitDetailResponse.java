@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataResult;
 
 public class UnitDetailResponse extends DataResult {
     public String unitId;
@@ -24,8 +24,8 @@ public class UnitDetailResponse extends DataResult {
     public List<ChapterItem> sections;
 
     @Override
-    public void parseResult(JSONObject json){
-        super.parseResult(json);
+    public void parse(JSONObject json){
+        super.parse(json);
 
         JSONObject jData = json.optJSONObject("data");
         if(jData == null) return;

@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataResult;
 import com.cyvorio.teacher.modules.homework.exam.data.QuestionInfo;
 
 public class WordListResponse extends DataResult {
@@ -16,7 +16,7 @@ public class WordListResponse extends DataResult {
     public List<WordItem> words;
 
     /**
-     * These counters are shared by every WordItem and reset only at the start of parseResult, so
+     * These counters are shared by every WordItem and reset only at the start of parse, so
      * numbering runs on across all words in one response.
      */
     public static int questionNumber;
@@ -72,8 +72,8 @@ public class WordListResponse extends DataResult {
     }
 
     @Override
-    public void parseResult(JSONObject json){
-        super.parseResult(json);
+    public void parse(JSONObject json){
+        super.parse(json);
 
         JSONObject jData = json.optJSONObject("data");
 

@@ -139,7 +139,7 @@ public class ClassInfoManagerImpl implements ClassInfoManager {
 				String url = ApiUrls.getClassListUrl();
 				DataRequester dataRequester = new DataRequester();
 				ClassListModel classListModel = (ClassListModel) dataRequester
-						.requestCachedData(url, new ClassListModel(), -1);
+						.get(url, new ClassListModel(), -1);
 				if (classListModel.isAvailable()) {
 					setClassList(classListModel.classes);
 				}

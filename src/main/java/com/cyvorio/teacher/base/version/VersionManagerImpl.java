@@ -48,7 +48,7 @@ public class VersionManagerImpl implements VersionManager {
 		String url = ApiUrls.getVersionUrl();
 		DataRequester dataRequester = new DataRequester();
 		AppVersionResponse appVersionResponse = (AppVersionResponse) dataRequester
-				.requestData(url, new AppVersionResponse());
+				.get(url, new AppVersionResponse());
 		if (appVersionResponse.isAvailable()) {
 			// Type 0 clears versionInfo and reports type 1. A failed request reports type 2 and
 			// keeps the old info.

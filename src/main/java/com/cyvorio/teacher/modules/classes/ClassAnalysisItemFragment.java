@@ -351,7 +351,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
         // Uses the classId of the class passed in the arguments. The cast in onGet depends on the
         // ExamStatisticsModel passed here.
         String url = ApiUrls.getClassAnalysisUrl(classItem.classId);
-        return new DataRequester<>().request(url, new ExamStatisticsModel(), -1L);
+        return new DataRequester<>().get(url, new ExamStatisticsModel(), -1L);
     }
 
     @Override

@@ -197,7 +197,7 @@ public class RemoveStudentFragment extends BaseUIFragment<AssignTaskModel> {
             String url = ApiUrls.getClassStudentsUrl((String) args[0]);
             // Loading uses fetch while removal uses post. Any other request code falls through to
             // the base class.
-            result = (StudentListInfo) new DataRequester<>().fetch(url, new StudentListInfo());
+            result = (StudentListInfo) new DataRequester<>().get(url, new StudentListInfo());
         } else if (what == removeStudentsCode) {
             String url = ApiUrls.getRemoveStudentsUrl();
             result = new DataRequester<>()

@@ -90,7 +90,7 @@ public class StudyRankItemFragment extends BaseUIFragment<AssignTaskModel> {
         int category = (Integer) objects[2];
         String url = ApiUrls.getRankListUrl(unitId, matchClassid, category);
         DataRequester dataRequester = new DataRequester();
-        RankListResult rankListResult = (RankListResult) dataRequester.syncRequest(url, new RankListResult(), -1L);
+        RankListResult rankListResult = (RankListResult) dataRequester.get(url, new RankListResult(), -1L);
         return rankListResult;
     }
 

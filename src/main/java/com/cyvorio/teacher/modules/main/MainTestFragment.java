@@ -375,7 +375,7 @@ public class MainTestFragment extends BaseUIFragment<AssignTaskModel> {
         if (taskId == 1) {
             String url = ApiUrls.getClassUnitsUrl((String) params[0]);
             DataRequester<BookUnitsResponse> requester = new DataRequester<>();
-            result = requester.request(url, new BookUnitsResponse(), -1);
+            result = requester.get(url, new BookUnitsResponse(), -1);
         }
         return result;
     }

@@ -378,7 +378,7 @@ public class AssignSubmitFragment extends BaseUIFragment<AssignTaskModel> {
             String submitUrl = ApiUrls.getSubmitExamUrl();
             DataRequester dataRequester = new DataRequester();
             // objects[0] is the JSON request body as a string. Any other type returns null.
-            dataResult = dataRequester.requestData(submitUrl, (String) objects[0], new JumpReportModel());
+            dataResult = dataRequester.post(submitUrl, (String) objects[0], new JumpReportModel());
         }
         return dataResult;
     }

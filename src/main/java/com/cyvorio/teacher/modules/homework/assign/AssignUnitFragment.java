@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.widget.AccuracGridView;
-import com.solsabex.framework.data.DataRequester;
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataRequester;
+import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.solsabex.framework.utils.ToastHelper;
@@ -647,7 +647,7 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
         super.onProcess(type, what, arrayOfObject);
         String url = ApiUrls.getMatchUrl(matchType);
         DataRequester<MatchData> requester = new DataRequester<>();
-        return (MatchData) requester.request(url, new MatchData(), -1L);
+        return (MatchData) requester.get(url, new MatchData(), -1L);
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.data.DataRequester;
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataRequester;
+import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.net.api.ApiUrls;
@@ -115,7 +115,7 @@ public class EvaluatingSelectFragment extends BaseUIFragment<AssignTaskModel> {
         String url = ApiUrls.getEvaluationListUrl();
 
         DataRequester requester = new DataRequester();
-        PaperListResponse dataResult = (PaperListResponse) requester.request(url,
+        PaperListResponse dataResult = (PaperListResponse) requester.get(url,
                 new PaperListResponse(), -1L);
 
         return dataResult;

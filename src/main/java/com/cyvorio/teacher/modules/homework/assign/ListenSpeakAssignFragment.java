@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.data.DataRequester;
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataRequester;
+import com.solsabex.framework.network.DataResult;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.net.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ChapterItem;
@@ -96,7 +96,7 @@ public class ListenSpeakAssignFragment extends BaseUIFragment<AssignTaskModel> {
         }
 
         DataRequester requester = new DataRequester();
-        UnitDetailResponse dataResult = (UnitDetailResponse) requester.request(url,
+        UnitDetailResponse dataResult = (UnitDetailResponse) requester.get(url,
                 new UnitDetailResponse(), -1L);
 
         return dataResult;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.datasource.DataRequester;
-import com.solsabex.framework.datasource.DataResult;
+import com.solsabex.framework.network.DataRequester;
+import com.solsabex.framework.network.DataResult;
 import com.cyvorio.base.utils.DisplayUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
@@ -206,7 +206,7 @@ public class LoopWordFragment extends BaseUIFragment<AssignTaskModel> implements
         // objects[0] is the match id passed to loadDefaultData.
         String url = ApiUrls.getLoopWordListUrl((String) objects[0]);
         DataRequester dr = new DataRequester<WordListResult>();
-        WordListResult result = (WordListResult) dr.getWithCache(url, new WordListResult(), -1L);
+        WordListResult result = (WordListResult) dr.get(url, new WordListResult(), -1L);
         return result;
     }
 

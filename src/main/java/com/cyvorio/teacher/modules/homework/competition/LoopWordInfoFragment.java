@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.SimplePagerAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.datasource.DataRequester;
-import com.solsabex.framework.datasource.DataResult;
+import com.solsabex.framework.network.DataRequester;
+import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.base.utils.DisplayUtils;
 import com.cyvorio.teacher.R;
@@ -175,7 +175,7 @@ public class LoopWordInfoFragment extends BaseUIFragment<AssignTaskModel> {
     public DataResult onProcess(int i, int i1, Object... objects) {
         String url = ApiUrls.getWordDetailUrl(matchId, wordInfo.wordId);
         DataRequester dr = new DataRequester<WordDetail>();
-        WordDetail result = (WordDetail) dr.getWithCache(url, new WordDetail(), -1L);
+        WordDetail result = (WordDetail) dr.get(url, new WordDetail(), -1L);
         return result;
     }
 

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.net.DataRequester;
-import com.solsabex.framework.net.DataResult;
+import com.solsabex.framework.network.DataRequester;
+import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.ImageLoadListener;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.teacher.R;

@@ -168,7 +168,7 @@ public class TestQuestionFragment extends BaseUIFragment<AssignTaskModel> implem
         if (8 == Integer.parseInt(examType))
             url = ApiUrls.getMatchQuestionsUrl(examId);
         DataRequester requester = new DataRequester();
-        return (WordGroupResult) requester.request(url, new WordGroupResult(), -1);
+        return (WordGroupResult) requester.get(url, new WordGroupResult(), -1);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
         if (8 == Integer.parseInt(examType))
             url = ApiUrls.getMatchStudentsUrl(examId);
         DataRequester requester = new DataRequester();
-        return requester.request(url, new ExamInfo(), -1);
+        return requester.get(url, new ExamInfo(), -1);
     }
 
     @Override

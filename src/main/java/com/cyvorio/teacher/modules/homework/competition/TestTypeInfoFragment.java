@@ -146,7 +146,7 @@ public class TestTypeInfoFragment extends BaseUIFragment<AssignTaskModel> {
         // class.
         String url = ApiUrls.buildExamListUrl(unitInfo.unitId, testType.type, classId);
         DataRequester<ExamListResponse> dr = new DataRequester<>();
-        return dr.requestData(url, new ExamListResponse(), -1L);
+        return dr.get(url, new ExamListResponse(), -1L);
     }
 
     @Override

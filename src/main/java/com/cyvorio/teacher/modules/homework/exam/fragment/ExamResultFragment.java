@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.data.DataRequester;
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataRequester;
+import com.solsabex.framework.network.DataResult;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.StudentInfo;
@@ -71,7 +71,7 @@ public class ExamResultFragment extends BaseUIFragment<AssignTaskModel> {
 		if (examType.equals(String.valueOf(8))) {
 			requestUrl = ApiUrls.getOneStudentResultUrl(String.valueOf(examId), studentInfo.studentId);
 		}
-		return new DataRequester<WordGroupResult>().request(requestUrl, new WordGroupResult());
+		return new DataRequester<WordGroupResult>().get(requestUrl, new WordGroupResult());
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout.LayoutParams;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.solsabex.framework.data.DataRequester;
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataRequester;
+import com.solsabex.framework.network.DataResult;
 import com.cyvorio.base.device.DisplayUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
@@ -137,7 +137,7 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
         if (examType.equals(String.valueOf(8))) {
             urls = ApiUrls.getOneStudentSpeakUrl(String.valueOf(examId), question.questionId);
         }
-        return new DataRequester<AnswerListResult>().requestWithCacheTime(urls, new AnswerListResult(), -1L);
+        return new DataRequester<AnswerListResult>().get(urls, new AnswerListResult(), -1L);
     }
 
     @Override

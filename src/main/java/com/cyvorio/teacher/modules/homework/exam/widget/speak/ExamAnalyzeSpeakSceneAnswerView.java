@@ -170,7 +170,7 @@ public class ExamAnalyzeSpeakSceneAnswerView extends ExamAnalyzeSpeakBaseView {
 			}
 
 			DataRequester requester = new DataRequester<>();
-			return requester.requestData(url,
+			return requester.get(url,
 					new AnswerListResult(), -1L);
 		}
 
