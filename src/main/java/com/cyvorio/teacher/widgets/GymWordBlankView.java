@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyvorio.base.device.DisplayUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.QuestionBlankBean;
 
@@ -48,7 +48,7 @@ public class GymWordBlankView extends RelativeLayout {
 		for(int i=0; i<text.length(); i++) {
 			//隔开
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT);
-			lp.leftMargin = lp.rightMargin = DisplayUtils.dipToPx(1f);
+			lp.leftMargin = lp.rightMargin = DensityUtils.dipToPx(1f);
 			
 			TextView tvChar = createCharView();
 			TextView tvResult = createCharView();

@@ -278,7 +278,7 @@ public class AnalysisDetailFragment extends BaseUIFragment<AssignTaskModel> impl
     LoginStateListener loginListener = new LoginStateListener() {
         @Override
         public void onUserLoggedIn(final UserItem userItem, final String from) {
-            HandlerUtils.runOnUiThread(new Runnable() {
+            HandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     // Back is pressed twice only for login events tagged with this class name,

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.cyvorio.base.utils.DisplayUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.UnitInfo;
 import com.cyvorio.teacher.base.bean.UnitListModel;
@@ -181,7 +181,7 @@ public class AnalysisScrollFragment extends BaseUIFragment<AssignTaskModel> {
         int left = titleView.getLeft();
         // Centres the title on screen. Example: left 600, width 200, screen 1080 gives 600 + 100 -
         // 540 = 160. Values below zero or past the end are clamped by the scroll view.
-        int offset = left + titleView.getMeasuredWidth() / 2 - DisplayUtils.getScreenWidth(getActivity()) / 2;
+        int offset = left + titleView.getMeasuredWidth() / 2 - DensityUtils.getScreenWidth(getActivity()) / 2;
         scrollView.smoothScrollTo(offset, 0);
     }
 

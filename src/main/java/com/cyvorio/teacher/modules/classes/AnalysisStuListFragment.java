@@ -178,7 +178,7 @@ public class AnalysisStuListFragment extends BaseUIFragment<AssignTaskModel> {
                 // rightRate is a fraction and is truncated, not rounded: 0.876 becomes 87.6, which
                 // prints as "87%".
                 holder.rightRateView.setText((int) (info.rightRate * 100) + "%");
-                ImageLoader.getInstance().loadImage(info.headPhotoUrl,
+                ImageLoader.getInstance().displayImage(info.headPhotoUrl,
                         holder.headPhoto, R.drawable.default_img, new ImageLoadListener());
             }
             return convertView;

@@ -21,7 +21,7 @@ import com.cyvorio.teacher.base.online.services.ApiUrls;
 import com.cyvorio.teacher.base.bean.TeacherListInfo;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
 import com.cyvorio.teacher.modules.common.UserCache;
-import com.cyvorio.teacher.widgets.ImageLoadOptions;
+import com.solsabex.framework.utils.ImageLoadListener;
 
 /**
  * Screen for choosing which teacher a class is transferred to, with teachers grouped as high,
@@ -223,7 +223,7 @@ public class ClassTransferSelectFragment extends BaseUIFragment<AssignTaskModel>
             } else {
                 viewHolder = (TeacherViewHolder) convertView.getTag();
             }
-            ImageLoader.getInstance().displayImage(teacher.headPhoto, viewHolder.icon, R.drawable.bt_chat_teacher_default, new ImageLoadOptions());
+            ImageLoader.getInstance().displayImage(teacher.headPhoto, viewHolder.icon, R.drawable.bt_chat_teacher_default, new ImageLoadListener());
             viewHolder.nameText.setText(teacher.userName);
             viewHolder.phoneText.setText(teacher.mobile);
             // Only the exact string "1" maps to 男. Anything else, including null, shows 女.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
-import com.cyvorio.base.utils.DisplayUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.online.services.ApiUrls;
 import com.cyvorio.teacher.base.bean.WordInfo;
@@ -77,7 +77,7 @@ public class WordLearnInfoFragment extends BaseUIFragment<AssignTaskModel> {
         // should enter to join.
         if (wordAdapter.getCount() == 0) {
             String desc = "学生在学生端输入班级部落号\"" + classInfo.classCode + "\"加入";
-            getUIFragmentHelper().getEmptyView().setTopMargin(DisplayUtils.dip2px(171.0F));
+            getUIFragmentHelper().getEmptyView().setTopMargin(DensityUtils.dip2px(171.0F));
             getUIFragmentHelper().getEmptyView().setEmptyBg(getResources().getColor(R.color.white));
             getUIFragmentHelper().getEmptyView().showEmptyWithImage(R.drawable.icon_empty_nodata, "该班级部落暂无学生", desc, "", null);
         }

@@ -36,6 +36,7 @@ import com.solsabex.framework.app.fragment.ListDialogFragment.MenuItem;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
+import com.solsabex.framework.utils.ToastHelper;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.UserItem;
 import com.cyvorio.teacher.base.utils.FormatUtils;
@@ -190,7 +191,7 @@ public class DialogHelper {
 		// Padding scales with screen width against a 720 px reference width. Multiplying before
 		// dividing keeps integer precision: a width of 1080 and a dip2px result of 105 give 1080 *
 		// 105 / 720 = 157.
-		int hspacing = width * com.cyvorio.base.device.DisplayUtils.dip2px(35f) / 720;
+		int hspacing = width * DensityUtils.dip2px(35f) / 720;
 		contentView.setPadding(hspacing, 0, hspacing, 0);
 		ViewGroup container = (ViewGroup) contentView.findViewById(R.id.dialog_common_container);
 		container.addView(dlgView);
@@ -356,7 +357,7 @@ public class DialogHelper {
 		View contentView = View.inflate(context, R.layout.dialog_common, null);
 		Resources resources = BaseApp.getAppContext().getResources();
 		int width = resources.getDisplayMetrics().widthPixels;
-		int hspacing = width * com.cyvorio.base.device.DisplayUtils.dip2px(35f) / 720;
+		int hspacing = width * DensityUtils.dip2px(35f) / 720;
 		contentView.setPadding(hspacing, 0, hspacing, 0);
 		ViewGroup container = (ViewGroup) contentView.findViewById(R.id.dialog_common_container);
 		container.addView(dlgView);
@@ -444,7 +445,7 @@ public class DialogHelper {
 							// Otherwise the milliseconds are divided down to seconds, e.g. 123456
 							// ms → 123 s, and the dialog is still not dismissed.
 							if (calendar.getTime().getTime()<System.currentTimeMillis()){
-								ToastUtils.showToast(context,"无法选择过去的时间");
+								ToastHelper.showToast(context,"无法选择过去的时间");
 							}else {
 								long time =calendar.getTime().getTime()/1000;
 								if (callback != null) {
@@ -752,7 +753,7 @@ public class DialogHelper {
 		Dialog retDialog = createStyledDialog(context);
 		
 		View dlgView = View.inflate(context, R.layout.dialog_new_message, null);
-		int hspacing = BaseApp.getAppContext().getResources().getDisplayMetrics().widthPixels * com.cyvorio.base.device.DisplayUtils.dip2px(35f) / 720;
+		int hspacing = BaseApp.getAppContext().getResources().getDisplayMetrics().widthPixels * DensityUtils.dip2px(35f) / 720;
 		dlgView.setPadding(hspacing, hspacing, hspacing, hspacing);
 		retDialog.setContentView(dlgView);
 
@@ -865,7 +866,7 @@ public class DialogHelper {
 		Dialog retDialog = createStyledDialog(context);
 		
 		View dlgView = View.inflate(context, R.layout.dialog_common_has_img, null);
-		int hspacing = BaseApp.getAppContext().getResources().getDisplayMetrics().widthPixels * com.cyvorio.base.device.DisplayUtils.dip2px(35f) / 720;
+		int hspacing = BaseApp.getAppContext().getResources().getDisplayMetrics().widthPixels * DensityUtils.dip2px(35f) / 720;
 		dlgView.setPadding(hspacing, hspacing, hspacing, hspacing);
 		retDialog.setContentView(dlgView);
 		ImageView imageView = (ImageView) dlgView.findViewById(R.id.dialog_common_image);
@@ -1128,7 +1129,7 @@ public class DialogHelper {
 					// The image is drawn at 85% of screen width, capped at 1200 px, with the
 					// height scaled to keep the aspect ratio. A 1080 px screen gives 918, so a
 					// 600×800 bitmap becomes 918×1224.
-					int width = (int) (com.cyvorio.base.device.DisplayUtils.getScreenWidth(activity)*0.85f);
+					int width = (int) (DensityUtils.getScreenWidth(activity)*0.85f);
 					width = (width>1200)?1200:width;
 					Bitmap bp = ImageUtils.scaleBitmap(bitmap,width,bitmap.getHeight()*width/bitmap.getWidth());
 					if (bp!=null && !bp.isRecycled()) {
@@ -1222,7 +1223,7 @@ public class DialogHelper {
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				textView.setCompoundDrawables(null, drawable, null, null);
 				textView.setGravity(Gravity.CENTER);
-				textView.setCompoundDrawablePadding(com.cyvorio.base.device.DisplayUtils.dip2px(7f));
+				textView.setCompoundDrawablePadding(DensityUtils.dip2px(7f));
 				return textView;
 			}
 		};
@@ -1241,7 +1242,7 @@ public class DialogHelper {
 
 		View dlgView = View.inflate(context, R.layout.dialog_class_transfer_tips, null);
 
-		int hspacing = BaseApp.getAppContext().getResources().getDisplayMetrics().widthPixels * com.cyvorio.base.device.DisplayUtils.dip2px(35f) / 720;
+		int hspacing = BaseApp.getAppContext().getResources().getDisplayMetrics().widthPixels * DensityUtils.dip2px(35f) / 720;
 		dlgView.setPadding(hspacing, 0, hspacing, 0);
 		Dialog retDialog = createStyledDialog(context);
 		retDialog.setContentView(dlgView);
@@ -1466,7 +1467,7 @@ public class DialogHelper {
 		int width = resources.getDisplayMetrics().widthPixels;
 		// Uses 25 dp where the other builders use 35 dp, scaled by screen width over 720. A width
 		// of 720 gives exactly the dip2px value.
-		int hspacing = width * com.cyvorio.base.device.DisplayUtils.dip2px(25f) / 720;
+		int hspacing = width * DensityUtils.dip2px(25f) / 720;
 		dlgView.setPadding(hspacing, hspacing, hspacing, hspacing);
 		ViewGroup container = (ViewGroup) dlgView.findViewById(R.id.dialog_common_container);
 		container.addView(view);

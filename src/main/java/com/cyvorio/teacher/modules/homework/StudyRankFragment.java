@@ -152,7 +152,7 @@ public class StudyRankFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     private void showGuidance(){
-        HandlerUtils.runOnUiThread(new Runnable() {
+        HandlerUtils.post(new Runnable() {
             @Override
             public void run() {
                 guidanceContainer.removeAllViews();

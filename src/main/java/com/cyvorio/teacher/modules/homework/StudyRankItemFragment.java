@@ -18,8 +18,8 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.ImageLoader;
-import com.cyvorio.base.device.DisplayUtils;
-import com.cyvorio.base.device.ImageOptions;
+import com.solsabex.framework.utils.DensityUtils;
+import com.solsabex.framework.utils.ImageLoadListener;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.http.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ExerciseProgress;
@@ -131,7 +131,7 @@ public class StudyRankItemFragment extends BaseUIFragment<AssignTaskModel> {
             viewHolder.tvUserName.setText(item.studentName);
             viewHolder.tvProgress.setText(FormatUtils.formatRate(item.rightRate) + "%");
             viewHolder.starWidget.setStar(item.star);
-            ImageLoader.getInstance().displayImage(item.headPhoto, viewHolder.ivHeadPhoto, R.drawable.bt_message_default_head, new ImageOptions());
+            ImageLoader.getInstance().displayImage(item.headPhoto, viewHolder.ivHeadPhoto, R.drawable.bt_message_default_head, new ImageLoadListener());
             // Both helpers set every attribute they touch in each branch. A recycled row therefore
             // drops the ring, size and badge of its previous rank.
             bindRingStyle(viewHolder, item);
@@ -180,19 +180,19 @@ public class StudyRankItemFragment extends BaseUIFragment<AssignTaskModel> {
             switch (item.rank) {
                 case 1:
                     ringSrc = R.drawable.ic_rank_ring_one;
-                    params.height = params.width = DisplayUtils.dp2px(38f);
+                    params.height = params.width = DensityUtils.dp2px(38f);
                     break;
                 case 2:
                     ringSrc = R.drawable.ic_rank_ring_two;
-                    params.height = params.width = DisplayUtils.dp2px(38f);
+                    params.height = params.width = DensityUtils.dp2px(38f);
                     break;
                 case 3:
                     ringSrc = R.drawable.ic_rank_ring_three;
-                    params.height = params.width = DisplayUtils.dp2px(38f);
+                    params.height = params.width = DensityUtils.dp2px(38f);
                     break;
                 default:
                     ringSrc = R.drawable.ic_rank_ring_white;
-                    params.height = params.width = DisplayUtils.dp2px(24f);
+                    params.height = params.width = DensityUtils.dp2px(24f);
                     break;
             }
             viewHolder.ivHeadPhoto.setLayoutParams(params);

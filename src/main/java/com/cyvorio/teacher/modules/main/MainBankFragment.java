@@ -26,7 +26,7 @@ import com.solsabex.framework.app.fragment.cache.CacheRequest;
 import com.solsabex.framework.error.ErrorManager;
 import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
-import com.solsabex.framework.utils.BroadcastHelper;
+import com.solsabex.framework.utils.BroadcastUtils;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.ExamListResponse;
@@ -149,7 +149,7 @@ public class MainBankFragment extends BaseUIFragment<AssignTaskModel> {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.cyvorio.teacher_match_changed");
         // This local receiver is unregistered in onDestroyImpl.
-        BroadcastHelper.registerLocalReceiver(matchChangedReceiver, intentFilter);
+        BroadcastUtils.registerLocalReceiver(matchChangedReceiver, intentFilter);
     }
 
     private void initRightMenu() {
@@ -800,7 +800,7 @@ public class MainBankFragment extends BaseUIFragment<AssignTaskModel> {
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if (matchChangedReceiver != null) {
-            BroadcastHelper.unregisterLocalReceiver(matchChangedReceiver);
+            BroadcastUtils.unregisterLocalReceiver(matchChangedReceiver);
         }
         if (classInfoManager != null) {
             classInfoManager.getDispatcher().removeClassInfoListener(classChangeListener);

@@ -38,7 +38,7 @@ import com.cyvorio.teacher.modules.profile.ActivityWebViewFragment;
 import com.cyvorio.teacher.modules.profile.SettingsFragment;
 import com.cyvorio.teacher.modules.profile.UserInfoEditFragment;
 import com.cyvorio.teacher.widgets.CountdownTimer;
-import com.cyvorio.teacher.widgets.ImageLoadOptions;
+import com.solsabex.framework.utils.ImageLoadListener;
 
 /**
  * 主界面的个人中心
@@ -136,8 +136,8 @@ public class MainProfileFragment extends BaseUIFragment<AssignTaskModel> {
             }
 
             if (iconView != null) {
-                ImageLoader.getInstance().loadImage(userInfo.headPhoto, iconView,
-                        R.drawable.profile_icon_default, new ImageLoadOptions());
+                ImageLoader.getInstance().displayImage(userInfo.headPhoto, iconView,
+                        R.drawable.profile_icon_default, new ImageLoadListener());
             }
         }
     }
@@ -205,7 +205,7 @@ public class MainProfileFragment extends BaseUIFragment<AssignTaskModel> {
                 viewHolder.desc.setText(item.desc);
                 viewHolder.desc.setVisibility(View.VISIBLE);
             }
-            ImageLoader.getInstance().loadImage(item.iconUrl, viewHolder.icon, R.drawable.icon_profile_shopping);
+            ImageLoader.getInstance().displayImage(item.iconUrl, viewHolder.icon, R.drawable.icon_profile_shopping);
 
             // Only the value 1 shows the tip image. Any other value hides it.
             if (item.tip == 1) {

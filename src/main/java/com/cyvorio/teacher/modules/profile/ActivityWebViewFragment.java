@@ -167,7 +167,7 @@ public class ActivityWebViewFragment extends BaseWebViewFragment {
         super.onProgressChanged(view, progress);
         // Progress is applied on the UI thread because it changes a view; values above 100 are
         // ignored.
-        HandlerUtils.runOnUiThread(new Runnable() {
+        HandlerUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (progress <= 100) {

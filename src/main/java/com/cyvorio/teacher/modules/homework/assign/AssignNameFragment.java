@@ -7,10 +7,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.utils.HandlerUtils;
-import com.cyvorio.base.device.DisplayUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
-import com.cyvorio.teacher.modules.common.ToastHelper;
+import com.solsabex.framework.utils.ToastHelper;
 import com.cyvorio.teacher.widgets.CleanableEditText;
 
 /**
@@ -68,7 +68,7 @@ public class AssignNameFragment extends BaseUIFragment<AssignTaskModel> {
     @Override
     public void finish() {
 
-        DisplayUtils.hideInputMethod(getActivity());
+        DensityUtils.hideSoftInput(getActivity());
         // Hide the keyboard first; the actual finish runs 200 ms later.
         HandlerUtils.postDelayed(new Runnable() {
             @Override
@@ -82,7 +82,7 @@ public class AssignNameFragment extends BaseUIFragment<AssignTaskModel> {
     @Override
     public void onPauseImpl() {
         super.onPauseImpl();
-        DisplayUtils.hideInputMethod(getActivity());
+        DensityUtils.hideSoftInput(getActivity());
     }
 
     /**
@@ -91,7 +91,7 @@ public class AssignNameFragment extends BaseUIFragment<AssignTaskModel> {
      * @param name
      */
     private void submitName(String name) {
-        DisplayUtils.hideInputMethod(getActivity());
+        DensityUtils.hideSoftInput(getActivity());
         // An empty or one-character name shows a toast and keeps the screen open. A valid name
         // always closes the screen, but if no callback is set the name is dropped.
         if (TextUtils.isEmpty(name)) {

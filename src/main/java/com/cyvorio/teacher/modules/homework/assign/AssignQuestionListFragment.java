@@ -6,7 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.audio.player.PlayState;
+import com.solsabex.framework.audio.bean.Song;
 import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
 import com.cyvorio.teacher.R;
@@ -192,7 +192,7 @@ public class AssignQuestionListFragment extends BaseUIFragment<AssignTaskModel> 
      */
     PlayerListener audioListener = new PlayerListener() {
         @Override
-        public void onPlayStateChanged(PlayState playState, int playingMode) {
+        public void onPlayStateChanged(Song playState, int playingMode) {
             if (adapter == null) return;
             adapter.notifyDataSetChanged();
         }

@@ -185,11 +185,11 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
                     if (matchType.equals("1")) {
                         // Mode 1 limits the word count itself; both bounds are inclusive.
                         if (words.size() < matchData.minCount) {
-                            ToastHelper.show(getActivity(), "最少选择" + matchData.minCount + "个单词");
+                            ToastHelper.showToast(getActivity(), "最少选择" + matchData.minCount + "个单词");
                             break;
                         }
                         if (words.size() > matchData.maxCount) {
-                            ToastHelper.show(getActivity(), "最多选择" + matchData.maxCount + "个单词");
+                            ToastHelper.showToast(getActivity(), "最多选择" + matchData.maxCount + "个单词");
                             break;
                         }
                     } else if (matchType.equals("6") || matchType.equals("4")) {
@@ -198,11 +198,11 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
                         // checked against maxCount first and then minCount. Any other matchType
                         // skips validation.
                         if (words.size() * questionTypes.size() > matchData.maxCount) {
-                            ToastHelper.show(getActivity(), "最多选择" + matchData.maxCount + "题发布");
+                            ToastHelper.showToast(getActivity(), "最多选择" + matchData.maxCount + "题发布");
                             break;
                         }
                         if (words.size() * questionTypes.size() < matchData.minCount) {
-                            ToastHelper.show(getActivity(), "至少选择" + matchData.minCount + "题发布");
+                            ToastHelper.showToast(getActivity(), "至少选择" + matchData.minCount + "题发布");
                             break;
                         }
                     }
@@ -455,7 +455,7 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
                     // dropping to zero.
                     if (questionTypes.contains(typeItem)) {
                         if (questionTypes.size() == 1) {
-                            ToastHelper.show(getActivity(), "至少选择一种题型");
+                            ToastHelper.showToast(getActivity(), "至少选择一种题型");
                             return;
                         }
                         questionTypes.remove(typeItem);

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.widget.AccuracGridView;
-import com.solsabex.framework.utils.ImageFetcher;
+import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.ImageLoadListener;
-import com.cyvorio.base.utils.DisplayUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.ClassReportResponse;
 import com.cyvorio.teacher.base.bean.StudentInfo;
@@ -90,7 +90,7 @@ public class ListenStudentFragment extends BaseUIFragment<AssignTaskModel> imple
 
         // The name column is 300/750 of the screen width, e.g. 1080 px wide gives 1080 * 300 / 750
         // = 432 px; multiplying before dividing keeps the integer result exact.
-        headerWidth = (DisplayUtils.getScreenWidth(getActivity()) * 300) / 750;
+        headerWidth = (DensityUtils.getScreenWidth(getActivity()) * 300) / 750;
         loadData();
     }
 
@@ -286,7 +286,7 @@ public class ListenStudentFragment extends BaseUIFragment<AssignTaskModel> imple
                     temp.timeUsed.setText(FormatUtils.formatTime(student.timeUsed));
                     temp.score.setText(student.score + "");
                     temp.studentName.setText(student.userName);
-                    ImageFetcher.getImageFetcher().loadImage(student.headPhoto, temp.headPhoto, R.drawable.default_img, new ImageLoadListener());
+                    ImageLoader.getInstance().displayImage(student.headPhoto, temp.headPhoto, R.drawable.default_img, new ImageLoadListener());
                 }
             }
             return convertView;
@@ -404,13 +404,13 @@ public class ListenStudentFragment extends BaseUIFragment<AssignTaskModel> imple
                 // drawable's minimum size.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 sortView.setCompoundDrawables(drawable, null, null, null);
-                sortView.setCompoundDrawablePadding(DisplayUtils.dip2px(3.0F));
+                sortView.setCompoundDrawablePadding(DensityUtils.dip2px(3.0F));
             } else {
                 sortView.setText("分数从低到高");
                 Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.icon_sort_low_to_high);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 sortView.setCompoundDrawables(drawable, null, null, null);
-                sortView.setCompoundDrawablePadding(DisplayUtils.dip2px(3.0F));
+                sortView.setCompoundDrawablePadding(DensityUtils.dip2px(3.0F));
             }
         }
     }

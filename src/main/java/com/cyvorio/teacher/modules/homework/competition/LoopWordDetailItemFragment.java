@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.utils.ImageLoader;
-import com.cyvorio.base.utils.DisplayUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.OptionsItemModel;
 import com.cyvorio.teacher.base.database.bean.QuestionBlankBean;
@@ -125,7 +125,7 @@ public class LoopWordDetailItemFragment extends BaseUIFragment<AssignTaskModel> 
 
             if (!TextUtils.isEmpty(item.contentImage)) {
                 holder.contentImage.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().loadImage(item.contentImage, holder.contentImage, 0);
+                ImageLoader.getInstance().displayImage(item.contentImage, holder.contentImage, 0);
             } else {
                 holder.contentImage.setVisibility(View.GONE);
             }
@@ -176,8 +176,8 @@ public class LoopWordDetailItemFragment extends BaseUIFragment<AssignTaskModel> 
                         }
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        layoutParams.leftMargin = layoutParams.rightMargin = DisplayUtils.dip2px(15f);
-                        layoutParams.bottomMargin = DisplayUtils.dip2px(8f);
+                        layoutParams.leftMargin = layoutParams.rightMargin = DensityUtils.dip2px(15f);
+                        layoutParams.bottomMargin = DensityUtils.dip2px(8f);
                         holder.optionsLayout.addView(latexOptionView, layoutParams);
                     }
                 }

@@ -13,7 +13,7 @@ import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.datasource.DataRequester;
 import com.solsabex.framework.datasource.DataResult;
-import com.cyvorio.base.utils.DisplayUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.WordInfo;
@@ -71,7 +71,7 @@ public class LoopWordFragment extends BaseUIFragment<AssignTaskModel> implements
         // A 15dp spacer row in the background colour sits above the first word.
         View headerView = new View(getContext());
         AbsListView.LayoutParams headerlp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                DisplayUtils.dip2px(15f));
+                DensityUtils.dip2px(15f));
         headerView.setLayoutParams(headerlp);
         headerView.setBackgroundColor(getResources().getColor(R.color.color_main_background));
         listView.addHeaderView(headerView);
@@ -142,11 +142,11 @@ public class LoopWordFragment extends BaseUIFragment<AssignTaskModel> implements
                 // Otherwise the margin grows to 32dp to leave room for the arrow.
                 if (word.wrongCount <= 0) {
                     holder.moreIcon.setVisibility(View.GONE);
-                    layoutParams.rightMargin = DisplayUtils.dip2px(15f);
+                    layoutParams.rightMargin = DensityUtils.dip2px(15f);
                     holder.countText.setText("未答错");
                 } else {
                     holder.moreIcon.setVisibility(View.VISIBLE);
-                    layoutParams.rightMargin = DisplayUtils.dip2px(32f);
+                    layoutParams.rightMargin = DensityUtils.dip2px(32f);
                     holder.countText.setText("答错" + word.wrongCount + "次");
                 }
 

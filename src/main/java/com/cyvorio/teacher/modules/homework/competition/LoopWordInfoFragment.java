@@ -14,7 +14,7 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.datasource.DataRequester;
 import com.solsabex.framework.datasource.DataResult;
 import com.solsabex.framework.utils.HandlerUtils;
-import com.cyvorio.base.utils.DisplayUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.WordDetail;
@@ -162,7 +162,7 @@ public class LoopWordInfoFragment extends BaseUIFragment<AssignTaskModel> {
         int offsetLeft = view.getLeft();
         // Centres the tab on screen. With left 400, width 200 and screen width 1080, this gives
         // 400 + 100 - 540 = -40, which the scroll view clamps to 0.
-        int horizontalMiddle = offsetLeft + view.getMeasuredWidth() / 2 - DisplayUtils.getScreenWidth(getActivity()) / 2;
+        int horizontalMiddle = offsetLeft + view.getMeasuredWidth() / 2 - DensityUtils.getScreenWidth(getActivity()) / 2;
         dimScroll.smoothScrollTo(horizontalMiddle, 0);
     }
 

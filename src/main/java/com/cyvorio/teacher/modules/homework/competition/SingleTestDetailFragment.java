@@ -209,7 +209,7 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 			getUIFragmentHelper().getTitleBar().setTitle("本次锦标赛结果");
 		}
 		mClassText.setText(mStudent.className);
-		ImageLoader.getInstance().loadImage(mStudent.image, mHeadImage, R.drawable.bt_message_default_head, new ImageLoadListener());
+		ImageLoader.getInstance().displayImage(mStudent.image, mHeadImage, R.drawable.bt_message_default_head, new ImageLoadListener());
 		mCountText.setText(mStudent.joiner);
 		mErrorCountText.setText(mStudent.highErrorWordCount);
 		mScoreText.setText(mStudent.avgScore);

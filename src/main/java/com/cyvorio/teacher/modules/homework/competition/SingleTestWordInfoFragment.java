@@ -14,7 +14,7 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.HandlerUtils;
-import com.cyvorio.base.utils.DisplayUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.services.online.ApiUrls;
 import com.cyvorio.teacher.base.bean.WordDetail;
@@ -170,7 +170,7 @@ public class SingleTestWordInfoFragment extends BaseUIFragment<AssignTaskModel> 
         }
 
         // 将该item滚动到中间位置
-        int width = DisplayUtils.getScreenWidth(getActivity());
+        int width = DensityUtils.getScreenWidth(getActivity());
         View view = dimLayout.getChildAt(position);
         int left = view.getLeft();
         // Scroll offset that puts the tab's center at the screen's center. E.g. screen 1080, left

@@ -406,7 +406,7 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
                         holder.scoreView.setText("正确率：" + student.rightRate + "%");
 
                     holder.nameView.setText(student.userName);
-                    ImageLoader.getInstance().loadImage(student.headPhoto, holder.photoView,
+                    ImageLoader.getInstance().displayImage(student.headPhoto, holder.photoView,
                             R.drawable.default_img, new ImageLoadListener());
                     // The listener is replaced on every bind and captures this row's student.
                     holder.rankingView.setOnClickListener(new View.OnClickListener() {

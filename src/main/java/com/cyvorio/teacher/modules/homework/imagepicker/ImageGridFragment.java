@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.utils.BroadcastUtils;
-import com.cyvorio.base.utils.DisplayUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.widgets.HeaderGridView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -81,7 +81,7 @@ public class ImageGridFragment extends BaseSubFragment implements
 	public View onCreateViewImpl(ViewGroup container, Bundle savedInstanceState) {
 		// Registered here and unregistered in onDestroyImpl; keep the two balanced if either
 		// moves.
-		BroadcastUtils.register(changeReceiver, new IntentFilter("com.cyvorio.teacher.ACTION_CLOSED_FOR_CHANGE"));
+		BroadcastUtils.registerLocalReceiver(changeReceiver, new IntentFilter("com.cyvorio.teacher.ACTION_CLOSED_FOR_CHANGE"));
 		return View.inflate(getActivity(),
 				R.layout.multi_images_picker_grid_layout, null);
 	}
@@ -94,8 +94,8 @@ public class ImageGridFragment extends BaseSubFragment implements
 		gridView = (HeaderGridView) view.findViewById(R.id.gridGallery);
 		// Fits 116 dp cells after 6 dp of margin, rounded down. For example, 1080 px at 3x density
 		// gives (1080 - 18) / 348 = 3. Screens narrower than 122 dp give 0.
-		int count = (getResources().getDisplayMetrics().widthPixels - DisplayUtils
-				.dp2px(getActivity(), 6)) / DisplayUtils.dp2px(getActivity(), 116);
+		int count = (getResources().getDisplayMetrics().widthPixels - DensityUtils
+				.dp2px(getActivity(), 6)) / DensityUtils.dp2px(getActivity(), 116);
 		gridView.setNumColumns(count);
 		gridView.setVerticalScrollBarEnabled(false);
 
@@ -103,7 +103,7 @@ public class ImageGridFragment extends BaseSubFragment implements
 		// selectable.
 		View headerView = new View(getActivity());
 		headerView.setLayoutParams(new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtils.dp2px(getActivity(), 82)));
+				ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtils.dp2px(getActivity(), 82)));
 		gridView.addHeaderView(headerView, null, false);
 
 		adapter = new ImageGridAdapter(getActivity(),
@@ -125,7 +125,7 @@ public class ImageGridFragment extends BaseSubFragment implements
 	@Override
 	public void onDestroyImpl() {
 		super.onDestroyImpl();
-		BroadcastUtils.unregister(changeReceiver);
+		BroadcastUtils.unregisterLocalReceiver(changeReceiver);
 	}
 
 	@Override

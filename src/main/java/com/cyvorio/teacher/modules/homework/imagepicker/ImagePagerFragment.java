@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.utils.BroadcastUtils;
-import com.cyvorio.base.utils.DisplayUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -68,7 +68,7 @@ public class ImagePagerFragment extends BaseUIFragment<AssignTaskModel>
 		// The title bar menu becomes the select toggle, with its default background removed and 14
 		// dp padding added.
 		menuView = (ImageView) view.findViewById(R.id.title_bar_menu);
-		int padding = DisplayUtils.dp2px(getActivity(), 14);
+		int padding = DensityUtils.dp2px(getActivity(), 14);
 		menuView.setPadding(padding, padding, padding, padding);
 		menuView.setBackgroundResource(0);
 		menuView.setVisibility(View.VISIBLE);

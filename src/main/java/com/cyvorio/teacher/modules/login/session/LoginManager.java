@@ -298,7 +298,7 @@ public class LoginManager implements LoginService {
 						if ("20201".equals(result.getRawCode())) {
 			                errorMsg = "\u7528\u6237\u540d\u6216\u5bc6\u7801\u9519\u8bef";
 			            } else {
-			                errorMsg = ErrorManager.getInstance().getErrorMessage(result.getRawCode(), result.getMessage());
+			                errorMsg = ErrorManager.getInstance().getErrorHint(result.getRawCode(), result.getMessage());
 			            }
 					}
 
@@ -369,7 +369,7 @@ public class LoginManager implements LoginService {
                     getDispatcher().notifyUserRemoved(currentUser);
                 } else {
                     // Unlike password login, every failure message comes from ErrorManager.
-                    String errorMsg = ErrorManager.getInstance().getErrorMessage(result.getRawCode(), result.getMessage());
+                    String errorMsg = ErrorManager.getInstance().getErrorHint(result.getRawCode(), result.getMessage());
                     if(listener != null){
                         listener.onFailure(errorMsg);
                     }

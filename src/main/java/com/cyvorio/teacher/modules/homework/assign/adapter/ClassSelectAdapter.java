@@ -10,7 +10,7 @@ import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
-import com.cyvorio.teacher.widgets.ImageLoadOptions;
+import com.solsabex.framework.utils.ImageLoadListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class ClassSelectAdapter extends ListDataAdapter<ClassInfoItem> {
 		holder.gradeText.setText("共" + item.studentCount + "人");
 		holder.classNameText.setText(item.className);
 		if (item.headPhoto != null) {
-			ImageLoader.getInstance().displayImage(item.headPhoto, holder.photoView, R.drawable.icon_class_default, new ImageLoadOptions());
+			ImageLoader.getInstance().displayImage(item.headPhoto, holder.photoView, R.drawable.icon_class_default, new ImageLoadListener());
 		}
 		if (selectedClasses.contains(item)) {
 			holder.gradeText.setSelected(true);

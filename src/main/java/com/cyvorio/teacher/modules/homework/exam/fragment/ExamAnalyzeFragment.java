@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.utils.f;
+import com.solsabex.framework.utils.BroadcastUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.cache.CacheManager;
 import com.cyvorio.teacher.base.player.MusicPlayer;
@@ -95,7 +95,7 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
         IntentFilter resultFilter = new IntentFilter();
         // Must match the action checked in resultReceiver.onReceive.
         resultFilter.addAction("com.cyvorio.teacher_question_selected");
-        f.b(resultReceiver, resultFilter);
+        BroadcastUtils.registerLocalReceiver(resultReceiver, resultFilter);
         // Runs after setupViewPager because buildFragments sets the adapter on the pager.
         readArguments();
     }
@@ -258,7 +258,7 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
         super.f();
         // Views are null after unbind, so no header update may run past this point.
         ButterKnife.unbind(this);
-        f.b(resultReceiver);
+        BroadcastUtils.unregisterLocalReceiver(resultReceiver);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
     PlayerListener playerListener = new PlayerListener() {
 
         @Override
-        public void onPlayStateChanged(com.solsabex.framework.audio.a.a_2 state, int position) {
+        public void onPlayStateChanged(com.solsabex.framework.audio.bean.Song state, int position) {
             onAudioEvent(position);
         }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyvorio.base.device.DisplayUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.util.FormatUtils;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
@@ -37,7 +37,7 @@ public class ExamOptionView extends RelativeLayout {
     private void initView() {
         // On tablets every option is at least 50dp tall.
         if (AssignTaskModel.isTablet(getContext()))
-            setMinimumHeight(DisplayUtils.dp2px(50.0F));
+            setMinimumHeight(DensityUtils.dp2px(50.0F));
         inflate(getContext(), R.layout.view_exam_option, this);
         optionBg = (RelativeLayout) findViewById(R.id.rl_option_bg);
         codeView = (TextView) findViewById(R.id.tv_code);

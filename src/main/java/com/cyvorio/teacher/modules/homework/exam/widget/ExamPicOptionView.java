@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.solsabex.framework.utils.ImageLoader;
-import com.cyvorio.base.device.DisplayUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
 import com.cyvorio.teacher.modules.homework.exam.data.QuestionInfo;
@@ -37,7 +37,7 @@ public class ExamPicOptionView extends RelativeLayout {
 
     private void initView() {
         if (AssignTaskModel.isTablet(getContext()))
-            setMinimumHeight(DisplayUtils.dp2px(50.0F));
+            setMinimumHeight(DensityUtils.dp2px(50.0F));
         inflate(getContext(), R.layout.view_exam_pic_option, this);
         picView = (ImageView) findViewById(R.id.iv_pic);
         resultView = (ImageView) findViewById(R.id.iv_result);

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import com.solsabex.framework.data.DataRequester;
 import com.solsabex.framework.data.DataResult;
-import com.cyvorio.base.device.DisplayUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.StudentInfo;
@@ -89,7 +89,7 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
     }
 
     private void setupContainerPadding() {
-        mRlExamSpeakContainer.setPadding(DisplayUtils.dp2px(5), DisplayUtils.dp2px(15), DisplayUtils.dp2px(5), DisplayUtils.dp2px(15));
+        mRlExamSpeakContainer.setPadding(DensityUtils.dp2px(5), DensityUtils.dp2px(15), DensityUtils.dp2px(5), DensityUtils.dp2px(15));
     }
 
     private void setupSpeakView() {

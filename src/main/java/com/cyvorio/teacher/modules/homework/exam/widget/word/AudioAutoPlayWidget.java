@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.solsabex.framework.audio.player.AudioPlayer;
+import com.solsabex.framework.audio.bean.Song;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.player.MusicPlayer;
@@ -84,7 +84,7 @@ public class AudioAutoPlayWidget extends RelativeLayout {
                 progressBar.setVisibility(VISIBLE);
                 audioPlayer.getController().addListener(new PlayerListener() {
                     @Override
-                    public void onPlayStateChanged(AudioPlayer audioPlayer, int playState) {
+                    public void onPlayStateChanged(Song audioPlayer, int playState) {
                         // States 2, 3 and 4 hide the spinner and switch to the animated image; any
                         // other state restores the static icon.
                         if (playState == 3 || playState == 2 || playState == 4) {

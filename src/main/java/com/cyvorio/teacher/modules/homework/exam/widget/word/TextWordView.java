@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.utils.ImageFetcher;
+import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.modules.homework.exam.data.QuestionInfo;
 import com.cyvorio.teacher.modules.homework.exam.widget.ExamOptionView;
@@ -67,7 +67,7 @@ public class TextWordView extends BaseExamWordView {
         if (title.contains("http:")) {
             titleView.setVisibility(GONE);
             picView.setVisibility(VISIBLE);
-            ImageFetcher.getInstance().displayImage(title, picView, R.drawable.default_image);
+            ImageLoader.getInstance().displayImage(title, picView, R.drawable.default_image);
         } else {
             picView.setVisibility(GONE);
             titleView.setVisibility(VISIBLE);
