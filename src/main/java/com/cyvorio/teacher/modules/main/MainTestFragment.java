@@ -298,20 +298,20 @@ public class MainTestFragment extends BaseUIFragment<AssignTaskModel> {
         Drawable up = getResources().getDrawable(R.drawable.bt_question_link_array_up);
         up.setBounds(0, 0, up.getIntrinsicWidth(), up.getIntrinsicHeight());
         classNameView.setCompoundDrawables(null, null, up, null);
-        List<com.solsabex.framework.app.fragment.bean.PopupItem> messageList = new ArrayList<>();
+        List<com.solsabex.framework.app.fragment.ListDialogFragment.MenuItem> messageList = new ArrayList<>();
         // This stays -1, meaning no row is highlighted, when currentClass is not the same instance
         // as any list entry.
         int selectedItem = -1;
         for (int i = 0; i < classList.size(); i++) {
             ClassInfoItem item = classList.get(i);
-            messageList.add(new com.solsabex.framework.app.fragment.bean.PopupItem(0, R.drawable.icon_assign_word_item_select,
+            messageList.add(new com.solsabex.framework.app.fragment.ListDialogFragment.MenuItem(0, R.drawable.icon_assign_word_item_select,
                     item.className, "" + item.studentCount));
             if (currentClass != null && currentClass == item) {
                 selectedItem = i;
             }
         }
-        messageList.add(new com.solsabex.framework.app.fragment.bean.PopupItem(0, R.drawable.icon_add_class, "新建班群", ""));
-        classPopup = DialogHelper.createListPopup(getActivity(), selectedItem, messageList, new AdapterView.OnItemClickListener() {
+        messageList.add(new com.solsabex.framework.app.fragment.ListDialogFragment.MenuItem(0, R.drawable.icon_add_class, "新建班群", ""));
+        classPopup = DialogHelper.showClassSelectPopup(getActivity(), selectedItem, messageList, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The last row is the extra "new class" entry. Every other position maps directly

@@ -138,7 +138,7 @@ public class LoopWordInfoFragment extends BaseUIFragment<AssignTaskModel> {
             }
             // Pages are nested fragments, so they use the child fragment manager.
             SimplePagerAdapter pagerAdapter = new SimplePagerAdapter(getChildFragmentManager());
-            pagerAdapter.setFragments(fragments);
+            pagerAdapter.setItems(fragments);
             viewPager.setAdapter(pagerAdapter);
             // Keeps half the pages alive on each side, for example 5 dimensions give 2. Below 2
             // dimensions this is 0, which ViewPager raises to 1.
