@@ -549,7 +549,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
         Bundle b = new Bundle();
         if (classItem != null) {
             b.putParcelable("classItem", classItem);
-            showFragment(ShareClassDialog.newDialog(getActivity(), ShareClassDialog.class, b, AnimType.ANIM_NONE));
+            showFragment(ShareClassDialog.newFragment(getActivity(), ShareClassDialog.class, b, AnimType.ANIM_NONE));
         }
     }
 

@@ -180,17 +180,17 @@ public class ClassTransferSelectFragment extends BaseUIFragment<AssignTaskModel>
     }
 
     @Override
-    public void onGet(int what, int max, DataResult result) {
-        super.onGet(what, max, result);
+    public void onGet(int what, int max, DataResult result, Object... params) {
+        super.onGet(what, max, result, params);
         // The cast relies on onProcess being the only source of this result.
         teacherInfo = (TeacherListInfo) result;
         showTeacherLists();
     }
 
     @Override
-    public void onFail(int what, int max, DataResult result) {
+    public void onFail(int what, int max, DataResult result, Object... params) {
         // On failure the lists and sections stay exactly as they were.
-        super.onFail(what, max, result);
+        super.onFail(what, max, result, params);
     }
 
     class TeacherViewHolder {

@@ -72,7 +72,7 @@ public class RemoveStudentFragment extends BaseUIFragment<AssignTaskModel> {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().getTitleView().setTitle("学生列表");
+        getUIFragmentHelper().getTitleBar().setTitle("学生列表");
 
         studentList = (ListView) view.findViewById(R.id.class_remove_student_list);
         studentAdapter = new StudentAdapter(getActivity());
@@ -209,8 +209,8 @@ public class RemoveStudentFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onGetResult(int what, int max, DataResult result, Object... args) {
-        super.onGetResult(what, max, result, args);
+    public void onGet(int what, int max, DataResult result, Object... args) {
+        super.onGet(what, max, result, args);
         if (what == loadStudentsCode) {
             StudentListInfo studentListInfo = (StudentListInfo) result;
             studentAdapter.setItems(studentListInfo.students);

@@ -49,7 +49,7 @@ public class WordLearnInfoFragment extends BaseUIFragment<AssignTaskModel> {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().getTitleView().setTitle("掌握详情");
+        getUIFragmentHelper().getTitleBar().setTitle("掌握详情");
 
         wordList = (ListView) view.findViewById(R.id.word_learn_list);
         wordAdapter = new WordLearnAdapter(this);
@@ -77,9 +77,9 @@ public class WordLearnInfoFragment extends BaseUIFragment<AssignTaskModel> {
         // should enter to join.
         if (wordAdapter.getCount() == 0) {
             String desc = "学生在学生端输入班级部落号\"" + classInfo.classCode + "\"加入";
-            getUIFragmentHelper().getEmptyView().setTopMargin(DisplayUtils.dip2px(171.0F));
+            getUIFragmentHelper().getEmptyView().setEmptyMargin(DisplayUtils.dip2px(171.0F));
             getUIFragmentHelper().getEmptyView().setEmptyBg(getResources().getColor(R.color.white));
-            getUIFragmentHelper().getEmptyView().showEmptyWithImage(R.drawable.icon_empty_nodata, "该班级部落暂无学生", desc, "", null);
+            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_nodata, "该班级部落暂无学生", desc, "", null);
         }
     }
 
@@ -99,8 +99,8 @@ public class WordLearnInfoFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onGetResult(int what, int max, DataResult result, Object... args) {
-        super.onGetResult(what, max, result, args);
+    public void onGet(int what, int max, DataResult result, Object... args) {
+        super.onGet(what, max, result, args);
         learnInfo = (WordLearnInfo) result;
         refreshView();
     }

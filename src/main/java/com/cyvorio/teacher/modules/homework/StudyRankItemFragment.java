@@ -44,7 +44,7 @@ public class StudyRankItemFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setAnimationType(1);
+        setTitleStyle(1);
         matchClassId = getArguments().getString("bundle_match_classid");
         unitInfo = (UnitInfo) getArguments().getSerializable("unitInfo");
         testType = (ExerciseProgress) getArguments().getSerializable("testType");

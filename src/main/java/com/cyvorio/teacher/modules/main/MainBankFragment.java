@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.adapter.SingleTypeAdapter;
+import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.cache.CacheRequest;
 import com.solsabex.framework.error.ErrorManager;
@@ -79,7 +79,7 @@ public class MainBankFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setAnimationType(0);
+        setTitleStyle(0);
         // This listener is removed in onDestroyImpl, so it lives exactly as long as the fragment.
         classInfoManager = (ClassInfoManager) getSystemService("com.cyvorio.wb_updateclasses");
         classInfoManager.getDispatcher().addClassInfoListener(classChangeListener);
@@ -442,7 +442,7 @@ public class MainBankFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
 
-    public class CompetitionAdapter extends SingleTypeAdapter<ExamListResponse.ExamItem> {
+    public class CompetitionAdapter extends ListDataAdapter<ExamListResponse.ExamItem> {
         private RelativeLayout.LayoutParams itemLayoutParams;
         private RelativeLayout.LayoutParams selectLayoutParams;
         private int screenWidth = 0;

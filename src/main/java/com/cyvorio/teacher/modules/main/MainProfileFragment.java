@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.app.fragment.bean.CacheInfo;
+import com.solsabex.framework.app.fragment.cache.CacheRequest;
 import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
@@ -368,19 +368,19 @@ public class MainProfileFragment extends BaseUIFragment<AssignTaskModel> {
      * follows the current token.
      */
     @Override
-    public CacheInfo buildCacheInfo(int taskId, int command, Object... ext) {
-        CacheInfo info = null;
+    public CacheRequest buildCacheRequest(int taskId, int command, Object... ext) {
+        CacheRequest info = null;
         if (taskId == 2) {
-            info = new CacheInfo(ApiUrls.getProfileItemsUrl(UserCache.getToken()),
+            info = new CacheRequest(ApiUrls.getProfileItemsUrl(UserCache.getToken()),
                     new ProfileItemsResponse());
             return info;
         }
-        return super.buildCacheInfo(taskId, command, ext);
+        return super.buildCacheRequest(taskId, command, ext);
     }
 
     @Override
-    public void onGetCache(int taskId, int command, DataResult dataResult) {
-        super.onGetCache(taskId, command, dataResult);
+    public void onCacheLoaded(int taskId, int command, DataResult dataResult) {
+        super.onCacheLoaded(taskId, command, dataResult);
         // Cached items are shown only for command 1. The loads issued in this class all use
         // command 2.
         if (taskId == 2 && command == 1) {

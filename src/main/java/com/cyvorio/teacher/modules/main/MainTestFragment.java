@@ -89,7 +89,7 @@ public class MainTestFragment extends BaseUIFragment<AssignTaskModel> {
         // Requesting the class list leads to onListChanged, which picks the current class and,
         // through onCurrentChanged, loads its units.
         classManager.requestClassList();
-        getUIHelper().getTitleBar().hide();
+        getUIFragmentHelper().getTitleBar().hide();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cyvorio.teacher_match_changed");

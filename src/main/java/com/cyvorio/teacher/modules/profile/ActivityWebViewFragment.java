@@ -42,14 +42,14 @@ public class ActivityWebViewFragment extends BaseWebViewFragment {
     private View.OnClickListener menuClickListener;
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         // The back key is consumed only while the page has history; otherwise it goes to the base
         // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack(); // goBack()表示返回WebView的上一页面
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.handleKeyEvent(keyCode, event);
 
     }
 
@@ -60,7 +60,7 @@ public class ActivityWebViewFragment extends BaseWebViewFragment {
     }
 
     @Override
-    public View onCreateView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         getUIFragmentHelper().getEmptyView().setEmptyMargin(50);
         return View.inflate(getActivity(), R.layout.layout_activity_webview, null);
     }
@@ -153,8 +153,8 @@ public class ActivityWebViewFragment extends BaseWebViewFragment {
     }
 
     @Override
-    public void onUserVisibleChanged(boolean isVisibleToUser) {
-        super.onUserVisibleChanged(isVisibleToUser);
+    public void setVisibleToUser(boolean isVisibleToUser) {
+        super.setVisibleToUser(isVisibleToUser);
         // Each time the fragment becomes visible the page is reloaded and the error flag cleared.
         if (isVisibleToUser && webView != null) {
             webView.reload();

@@ -49,7 +49,7 @@ public class CreateSchoolFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public View onCreateView(Bundle bundle) {
+    public View onCreateViewImpl(Bundle bundle) {
         return View.inflate(getActivity(), R.layout.layout_create_school_new, null);
     }
 
@@ -110,7 +110,7 @@ public class CreateSchoolFragment extends BaseUIFragment<AssignTaskModel> {
         }
 
         // This JSON string arrives in createRequest as objects[0].
-        loadData(2, obj.toString());
+        loadData(2, 0, obj.toString());
     }
 
     private void submitSchool() {
@@ -140,8 +140,8 @@ public class CreateSchoolFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public DataResult createRequest(int type, int taskId, Object... objects) {
-        super.createRequest(type, taskId, objects);
+    public DataResult onProcess(int type, int taskId, Object... objects) {
+        super.onProcess(type, taskId, objects);
 
         String url = ApiUrls.getCreateSchoolUrl();
         DataRequester dataRequester = new DataRequester<>();
@@ -149,8 +149,8 @@ public class CreateSchoolFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onRequestSuccess(int type, int taskId, DataResult dataResult, Object... objects) {
-        super.onRequestSuccess(type, taskId, dataResult, objects);
+    public void onGet(int type, int taskId, DataResult dataResult, Object... objects) {
+        super.onGet(type, taskId, dataResult, objects);
         // The local record changes and the screen closes only after the server accepts the
         // request.
         submitSchool();

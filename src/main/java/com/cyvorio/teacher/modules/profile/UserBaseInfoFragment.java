@@ -192,7 +192,7 @@ public class UserBaseInfoFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         boolean processed = false;
         // In the mandatory flow, back exits the whole app. The key is reported as handled even
         // when the activity is gone.
@@ -203,7 +203,7 @@ public class UserBaseInfoFragment extends BaseUIFragment<AssignTaskModel> {
             }
             processed = true;
         } else
-            processed = super.onKeyDown(keyCode, event);
+            processed = super.handleKeyEvent(keyCode, event);
         return processed;
     }
 

@@ -48,7 +48,7 @@ public class AssignNameFragment extends BaseUIFragment<AssignTaskModel> {
         // 20 characters.
         nameEditText.setMaxLength(20);
         nameEditText.setFocusable(true);
-        getUIFragmentHelper().getTitleBar().setRightText("保存", new View.OnClickListener() {
+        getUIFragmentHelper().getTitleBar().setRightMoreButton("保存", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitName(nameEditText.getText());

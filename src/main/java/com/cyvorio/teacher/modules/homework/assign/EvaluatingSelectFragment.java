@@ -36,7 +36,7 @@ public class EvaluatingSelectFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setLoadType(0);
+        setTitleStyle(0);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class EvaluatingSelectFragment extends BaseUIFragment<AssignTaskModel> {
 
         // Action 1 carries no arguments; onProcess ignores both and always fetches the evaluation
         // list, and the result comes back through onGet.
-        loadData(1, new Object[0]);
+        loadData(1, 0, new Object[0]);
     }
 
     /**

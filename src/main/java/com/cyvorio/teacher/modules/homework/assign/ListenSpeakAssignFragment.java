@@ -64,7 +64,7 @@ public class ListenSpeakAssignFragment extends BaseUIFragment<AssignTaskModel> {
         adapter = new PackageListAdapter(getActivity());
         listView.setAdapter(adapter);
         // The unit id travels as objs[0], which onProcess casts to String.
-        loadData(1, unitInfo.unitId);
+        loadData(1, 0, unitInfo.unitId);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -202,8 +202,8 @@ public class ListenSpeakDetailFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public DataResult createRequest(int requestType, int mode, Object... objects) {
-        super.createRequest(requestType, mode, objects);
+    public DataResult onProcess(int requestType, int mode, Object... objects) {
+        super.onProcess(requestType, mode, objects);
         DataResult result = null;
         // Only request type 1 builds a request, and other types return null. matchItem must have
         // come in the arguments, since its examId forms the URL.
@@ -216,8 +216,8 @@ public class ListenSpeakDetailFragment extends BaseUIFragment<AssignTaskModel> {
     } // end createRequest()
 
     @Override
-    public void onRequestSuccess(int requestType, int mode, DataResult result, Object... objects) {
-        super.onRequestSuccess(requestType, mode, result, objects);
+    public void onGet(int requestType, int mode, DataResult result, Object... objects) {
+        super.onGet(requestType, mode, result, objects);
         if (requestType == 1) {
             // Only request type 1 is handled; its result replaces any earlier detail.
             detailInfo = (ClassReportResponse) result;

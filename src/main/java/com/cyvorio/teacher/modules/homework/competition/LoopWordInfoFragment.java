@@ -130,7 +130,7 @@ public class LoopWordInfoFragment extends BaseUIFragment<AssignTaskModel> {
                 // an ArrayList.
                 bundle.putSerializable("bundle_question_list", (ArrayList) dimItem.questionList);
                 LoopWordDetailItemFragment fragment = (LoopWordDetailItemFragment)
-                        LoopWordDetailItemFragment.newFragmentWithAnim(getActivity(),
+                        LoopWordDetailItemFragment.newFragment(getActivity(),
                                 LoopWordDetailItemFragment.class,
                                 bundle,
                                 BaseUIFragment.AnimType.ANIM_NONE);

@@ -57,14 +57,14 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setAnimationType(1);
+        setTitleStyle(1);
         if (getArguments() != null) {
             examItem = ((ExamListResponse.ExamItem) getArguments().getSerializable("bundle_match_item"));
         }
     }
 
     @Override
-    public View onCreateView(Bundle arguments) {
+    public View onCreateViewImpl(Bundle arguments) {
         return View.inflate(getActivity(), R.layout.layout_nation_cham_detail, null);
     }
 
@@ -334,8 +334,8 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
     }
 
     @Override
-    public DataResult loadInBackground(int loaderId, int mode, Object... params) {
-        super.loadInBackground(loaderId, mode, params);
+    public DataResult onProcess(int loaderId, int mode, Object... params) {
+        super.onProcess(loaderId, mode, params);
         Object obj = null;
         // The URL depends only on loaderId and on examItem's type, not on the loaded detail. Type
         // "7" uses the test endpoints and every other type the match endpoints.
@@ -363,13 +363,13 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
     }
 
     @Override
-    public void onLoadFailed(int loaderId, int mode, DataResult result, Object... parm) {
-        super.onLoadFailed(loaderId, mode, result, parm);
+    public void onFail(int loaderId, int mode, DataResult result, Object... parm) {
+        super.onFail(loaderId, mode, result, parm);
     }
 
     @Override
-    public void onLoadSuccess(int loaderId, int mode, DataResult result, Object... params) {
-        super.onLoadSuccess(loaderId, mode, result, params);
+    public void onGet(int loaderId, int mode, DataResult result, Object... params) {
+        super.onGet(loaderId, mode, result, params);
         if (loaderId == loadTypeDetail) {
             // Both loaders replace matchDetail wholesale, so the class rank response must also
             // carry the header fields (name, status, leftTime, type) that refreshView reads.

@@ -55,24 +55,24 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 	private View mWordTab,mStudentTab;
 
 	@Override
-	public void onCreateFragment(Bundle savedInstanceState) {
-		super.onCreateFragment(savedInstanceState);
+	public void onCreateImpl(Bundle savedInstanceState) {
+		super.onCreateImpl(savedInstanceState);
 
-		setTitleBarEnabled(true);
+		setTitleStyle(0);
 		if (getArguments() != null) {
 			mMatchItem = (ExamListResponse.ExamItem) getArguments().getSerializable("bundle_match_item");
 		}
 	}
 
 	@Override
-	public View onCreateView(Bundle savedInstanceState) {
+	public View onCreateViewImpl(Bundle savedInstanceState) {
 		View view = View.inflate(getActivity(), R.layout.layout_home, null);
 		return view;
 	}
 
 	@Override
-	public void onContentViewCreated(View view, Bundle savedInstanceState) {
-		super.onContentViewCreated(view, savedInstanceState);
+	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+		super.onViewCreatedImpl(view, savedInstanceState);
 
 		getUIFragmentHelper().getTitleBar().setTitle("本次锦标赛结果");
 		mHeaderContainer = (RelativeLayout) view.findViewById(R.id.main_home_layout);
@@ -170,7 +170,7 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 				// errorMsg, and a loaded student fills the header.
 				showContent();
 				if (student == null) {
-					getUIFragmentHelper().getErrorView().showError(errorMsg);
+					getUIFragmentHelper().getEmptyView().showError(errorMsg);
 				} else {
 					mStudent = student;
 					updateHeader();

@@ -86,7 +86,7 @@ public class SingleTestWordInfoFragment extends BaseUIFragment<AssignTaskModel> 
             public void run() {
                 // onProcess ignores the action and arguments, so every load fetches the same word
                 // detail.
-                loadData(1, new Object[0]);
+                loadData(1, 0, new Object[0]);
             }
         }, 200L);
 

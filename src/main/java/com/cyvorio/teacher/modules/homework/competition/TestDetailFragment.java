@@ -70,7 +70,7 @@ public class TestDetailFragment extends BaseUIFragment<AssignTaskModel> {
     @Override
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
-        setShowBack(true);
+        setSlideable(true);
         // The "competitionInfo" argument must be present. Without it, examId, classId and examType
         // stay null, and onViewCreatedImpl and loadTabFragments read them.
         if (getArguments() != null) {
@@ -82,7 +82,7 @@ public class TestDetailFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public View onCreateView(Bundle bundle) {
+    public View onCreateViewImpl(Bundle bundle) {
         return View.inflate(getActivity(), R.layout.layout_home, null);
     }
 
@@ -173,7 +173,7 @@ public class TestDetailFragment extends BaseUIFragment<AssignTaskModel> {
      * detail, not from the list item passed in.
      */
     private void refreshViews() {
-        dismissLoadingView();
+        showContent();
 
         nameView.setText(testDetail.examName);
         classInfoView.setText(testDetail.className +" 提交人数："+testDetail.finishCount+"/"+testDetail.totalCount);
@@ -226,7 +226,7 @@ public class TestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 
         // The delete action is offered for every type except "8".
         if(!examType.equals(String.valueOf(8))){
-            getUIFragmentHelper().getTitleBar().setRightMoreText("删除", new View.OnClickListener() {
+            getUIFragmentHelper().getTitleBar().setRightMoreButton("删除", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     StatisticsHelper.onEvent("b_test_detail_delete",null);
@@ -298,7 +298,7 @@ public class TestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 
             @Override
             public void onExamFailed(String errorMsg) {
-                dismissLoadingView();
+                showContent();
                 getUIFragmentHelper().getEmptyView().showError(errorMsg);
             }
         });
@@ -309,8 +309,8 @@ public class TestDetailFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public DataResult onCreateRequest(int w, int t, Object... objects) {
-        super.onCreateRequest(w, t, objects);
+    public DataResult onProcess(int w, int t, Object... objects) {
+        super.onProcess(w, t, objects);
 
         String url = ApiUrls.getDeleteExamUrl();
         JSONObject jsObject = new JSONObject();
@@ -325,8 +325,8 @@ public class TestDetailFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onRequestSuccess(int w, int t, DataResult response, Object... objects) {
-        super.onRequestSuccess(w, t, response, objects);
+    public void onGet(int w, int t, DataResult response, Object... objects) {
+        super.onGet(w, t, response, objects);
         // The listener is optional. On success the owner gets the original list item, and then
         // this screen closes.
         if (callback != null) {

@@ -32,14 +32,14 @@ public class TestInfoItemFragment extends BaseUIFragment<AssignTaskModel> {
     @Override
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
-        setShowBack(false);
-        setStatusType(1);
+        setSlideable(false);
+        setTitleStyle(1);
         // The "competition" argument is required. getArguments() is not checked for null here.
         competition = (ExamListResponse.ExamItem) getArguments().getSerializable("competition");
     }
 
     @Override
-    public View onCreateView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         View view = View.inflate(getActivity(), R.layout.layout_homework_item, null);
         return view;
     }

@@ -63,8 +63,8 @@ public class TestQuestionFragment extends BaseUIFragment<AssignTaskModel> implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        enableDragToFinish(false);
-        setControlSwtich(1);
+        setSlideable(false);
+        setTitleStyle(1);
         if (getArguments() != null) {
             examId = getArguments().getString("bundle_exam_id");
             examType = getArguments().getString("bundle_exam_type");
@@ -80,7 +80,7 @@ public class TestQuestionFragment extends BaseUIFragment<AssignTaskModel> implem
     }
 
     @Override
-    public View onCreateView(Bundle args) {
+    public View onCreateViewImpl(Bundle args) {
         View view = View.inflate(getActivity(), R.layout.layout_class_item_list, null);
         return view;
     }
@@ -94,7 +94,7 @@ public class TestQuestionFragment extends BaseUIFragment<AssignTaskModel> implem
 
         adapter = new SectionAdapter(getActivity());
         listView.setAdapter(adapter);
-        loadData(2, examId, examType);
+        loadData(2, 0, examId, examType);
     }
 
     public void setMatchStatus(int matchStatus){
@@ -160,8 +160,8 @@ public class TestQuestionFragment extends BaseUIFragment<AssignTaskModel> implem
     }
 
     @Override
-    public DataResult onCreateRequest(int type, int mode, Object... params) {
-        super.onCreateRequest(type, mode, params);
+    public DataResult onProcess(int type, int mode, Object... params) {
+        super.onProcess(type, mode, params);
         // params are the exam id and exam type strings passed by loadData in onViewCreated. For
         // type 8 the exam URL is still built, and then replaced by the match URL.
         String url = ApiUrls.getExamQuestionsUrl((String) params[0], Integer.parseInt((String) params[1]));
@@ -172,8 +172,8 @@ public class TestQuestionFragment extends BaseUIFragment<AssignTaskModel> implem
     }
 
     @Override
-    public void onRequestSuccess(int type, int mode, DataResult result, Object... params) {
-        super.onRequestSuccess(type, mode, result, params);
+    public void onGet(int type, int mode, DataResult result, Object... params) {
+        super.onGet(type, mode, result, params);
         examResult = (WordGroupResult) result;
         showSortedQuestions(examResult);
     }

@@ -79,8 +79,8 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        enableDragToFinish(false);
-        setControlSwtich(1);
+        setSlideable(false);
+        setTitleStyle(1);
         if (getArguments() != null) {
             examId = getArguments().getString("bundle_exam_id");
             examType = getArguments().getString("bundle_exam_type");
@@ -95,7 +95,7 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
     }
 
     @Override
-    public View onCreateView(Bundle args) {
+    public View onCreateViewImpl(Bundle args) {
         View view = View.inflate(getActivity(), R.layout.layout_class_item_list, null);
         return view;
     }
@@ -116,8 +116,8 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
     }
 
     @Override
-    public DataResult onCreateRequest(int type, int mode, Object... params) {
-        super.onCreateRequest(type, mode, params);
+    public DataResult onProcess(int type, int mode, Object... params) {
+        super.onProcess(type, mode, params);
         String url = ApiUrls.getExamStudentsUrl(examId, Integer.parseInt(examType));
         if (8 == Integer.parseInt(examType))
             url = ApiUrls.getMatchStudentsUrl(examId);
@@ -126,8 +126,8 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
     }
 
     @Override
-    public void onRequestSuccess(int type, int mode, DataResult result, Object... params) {
-        super.onRequestSuccess(type, mode, result, params);
+    public void onGet(int type, int mode, DataResult result, Object... params) {
+        super.onGet(type, mode, result, params);
         examInfo = (ExamInfo) result;
         bindExamData();
     }
@@ -138,8 +138,8 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
      * reaches the callback; the list is left as it is.
      */
     @Override
-    public void onRequestFailed(int type, int mode, DataResult result, Object... params) {
-        dismissLoadingView();
+    public void onFail(int type, int mode, DataResult result, Object... params) {
+        showContent();
        String msg = "获取数据失败";
         if(result != null) {
             msg = result.getErrorDescription();
@@ -220,7 +220,7 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
         Bundle args = new Bundle();
         if (classItem != null){
             args.putParcelable("classItem", classItem);
-            ShareClassDialog dlg = (ShareClassDialog) newDialog(getActivity(),
+            ShareClassDialog dlg = (ShareClassDialog) newFragment(getActivity(),
                     ShareClassDialog.class, args, BaseUIFragment.AnimType.ANIM_NONE);
             showFragment(dlg);
         }

@@ -49,7 +49,7 @@ public class TestTypeInfoFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setPageStyle(1);
+        setTitleStyle(1);
         // The arguments must carry "testType" and "unitInfo". Both are used without checks later,
         // for the title and the request URL.
         testType = (ExerciseProgress) getArguments().getSerializable("testType");
@@ -150,8 +150,8 @@ public class TestTypeInfoFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onDataLoaded(int id, int type, DataResult result, Object... params) {
-        super.onDataLoaded(id, type, result, params);
+    public void onGet(int id, int type, DataResult result, Object... params) {
+        super.onGet(id, type, result, params);
         // The result replaces the previous list and the pager is rebuilt, which closes the screen
         // if the list is empty.
         testList = (ExamListResponse) result;

@@ -41,7 +41,7 @@ public class ImagePagerFragment extends BaseUIFragment<AssignTaskModel>
 	@Override
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
-		setTitleBarEnabled(true);
+		setTitleStyle(0);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class ImagePagerFragment extends BaseUIFragment<AssignTaskModel>
 	 * outside it, makes updateIndicator fail.
 	 */
 	@Override
-	public View onCreateContentView(Bundle savedInstanceState) {
+	public View onCreateViewImpl(Bundle savedInstanceState) {
 		viewPager = new ViewPager(getActivity());
 		images = getArguments().getParcelableArrayList("datas");
 		showAll = getArguments().getBoolean("all");
@@ -85,8 +85,8 @@ public class ImagePagerFragment extends BaseUIFragment<AssignTaskModel>
 	}
 
 	@Override
-	public void onClose() {
-		super.onClose();
+	public void finish() {
+		super.finish();
 		// Tells ImageGridFragment to redraw its grid with the selections made here.
 		BroadcastUtils.sendBroadcast(new Intent("com.cyvorio.teacher.ACTION_CLOSED_FOR_CHANGE"));
 	}
@@ -108,7 +108,7 @@ public class ImagePagerFragment extends BaseUIFragment<AssignTaskModel>
 						viewPager.removeAllViews();
 						pagerAdapter.setImages(images);
 					} else {
-						onClose();
+						finish();
 					}
 				}
 			}

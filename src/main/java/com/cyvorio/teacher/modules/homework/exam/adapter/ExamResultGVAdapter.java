@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.solsabex.framework.app.adapter.b;
+import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.modules.homework.exam.QuestionTypeHelper;
 import com.cyvorio.teacher.modules.homework.exam.data.QuestionInfo;
@@ -17,7 +17,7 @@ import com.cyvorio.teacher.modules.homework.exam.data.QuestionInfo;
 /**
  * 试卷结果
  */
-public class ExamResultGVAdapter extends b<QuestionInfo> {
+public class ExamResultGVAdapter extends ListDataAdapter<QuestionInfo> {
     /**
      * Grid of one group's questions, colouring each cell by how often the question was answered
      * correctly.
@@ -35,7 +35,7 @@ public class ExamResultGVAdapter extends b<QuestionInfo> {
         if (convertView == null) {
             // Rows are inflated only when none is recycled; the holder rides in the tag so reused
             // rows skip the view lookups.
-            convertView = View.inflate(a, R.layout.layout_test_detail_question_item, null);
+            convertView = View.inflate(context, R.layout.layout_test_detail_question_item, null);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.solsabex.framework.app.adapter.b;
+import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.widget.AccuracGridView;
 import com.cyvorio.teacher.R;
@@ -21,7 +21,7 @@ import com.cyvorio.teacher.modules.homework.exam.fragment.ExamAnalyzeFragment;
 /**
  * 试卷结果
  */
-public class ExamResultLVAdapter extends b<WordGroupResult.WordGroup> {
+public class ExamResultLVAdapter extends ListDataAdapter<WordGroupResult.WordGroup> {
     /**
      * The fragment is kept so grid taps can open the analysis page from it.
      */
@@ -37,7 +37,7 @@ public class ExamResultLVAdapter extends b<WordGroupResult.WordGroup> {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         if (convertView == null) {
-            convertView = View.inflate(a, R.layout.adapter_exam_result_list, null);
+            convertView = View.inflate(context, R.layout.adapter_exam_result_list, null);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -46,7 +46,7 @@ public class ExamResultLVAdapter extends b<WordGroupResult.WordGroup> {
         WordGroupResult.WordGroup wordGroup = getItem(position);
         // A new grid adapter and listener are made on every bind, recycled rows too, so a tap
         // always reads the current group's questions.
-        final ExamResultGVAdapter adapter = new ExamResultGVAdapter(a, examResult.level);
+        final ExamResultGVAdapter adapter = new ExamResultGVAdapter(context, examResult.level);
         holder.gridView.setAdapter(adapter);
         holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -65,11 +65,11 @@ public class ExamResultLVAdapter extends b<WordGroupResult.WordGroup> {
                 // for some categories.
                 bundle.putBoolean("one_student_speak_detail", true);
 
-                BaseUIFragment fragment = BaseUIFragment.a(ExamResultLVAdapter.this.fragment.getActivity(), ExamAnalyzeFragment.class,bundle);
-                ExamResultLVAdapter.this.fragment.a(fragment);
+                BaseUIFragment fragment = BaseUIFragment.newFragment(ExamResultLVAdapter.this.fragment.getActivity(), ExamAnalyzeFragment.class,bundle);
+                ExamResultLVAdapter.this.fragment.showFragment(fragment);
             }
         });
-        adapter.a(wordGroup.questions);
+        adapter.setItems(wordGroup.questions);
         holder.tvTitle.setText(wordGroup.title);
         return convertView;
     }

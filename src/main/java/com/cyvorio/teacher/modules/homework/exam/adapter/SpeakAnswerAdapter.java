@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.adapter.b;
+import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.StudentInfo;
 import com.cyvorio.teacher.modules.homework.exam.widget.word.AudioAutoPlayWidget;
 
-public class SpeakAnswerAdapter extends b<StudentInfo> {
+public class SpeakAnswerAdapter extends ListDataAdapter<StudentInfo> {
 
     public SpeakAnswerAdapter(Context context) {
         super(context);
@@ -23,7 +23,7 @@ public class SpeakAnswerAdapter extends b<StudentInfo> {
         // Views are looked up once per inflated row and cached in the tag.
         if(convertView == null){
             viewHolder = new ViewHolder();
-            convertView = View.inflate(a, R.layout.adapter_speak_answer_item, null);
+            convertView = View.inflate(context, R.layout.adapter_speak_answer_item, null);
             viewHolder.nameView = (TextView) convertView.findViewById(R.id.student_name);
             viewHolder.rateView = (TextView) convertView.findViewById(R.id.right_rate);
             viewHolder.audioWidget = (AudioAutoPlayWidget)convertView.findViewById(R.id.play_sound);

@@ -76,20 +76,20 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
         }
     };
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        c(true);
+    public void onCreateImpl(Bundle bundle) {
+        super.onCreateImpl(bundle);
+        setSlideable(true);
     }
     @Override
-    public View b(Bundle bundle) {
+    public View onCreateViewImpl(Bundle bundle) {
         View view = View.inflate(getActivity(), R.layout.layout_exam_analyze_fragment, null);
         ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreatedImpl(View view, Bundle bundle) {
+        super.onViewCreatedImpl(view, bundle);
         setupTitle();
         setupViewPager();
         IntentFilter resultFilter = new IntentFilter();
@@ -107,7 +107,7 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     private void setupTitle() {
-        n().e().setTitle("答题情况");
+        getUIFragmentHelper().getTitleBar().setTitle("答题情况");
     }
 
     private void readArguments() {
@@ -136,7 +136,7 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
             switch (category) {
                 case 1:
                     bundle.putSerializable("intent_question_item", question);
-                    fragment = ExamWordFragment.a(getActivity(), ExamWordFragment.class, bundle, BaseUIFragment.a_2.ANIM_NONE);
+                    fragment = ExamWordFragment.newFragment(getActivity(), ExamWordFragment.class, bundle, BaseUIFragment.AnimType.ANIM_NONE);
                     break;
                 case 2:
                     bundle.putSerializable("intent_question_item", question);
@@ -144,7 +144,7 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
                     if (position == i) {
                         bundle.putInt("intent_exam_result_sub_position", subPosition);
                     }
-                    fragment = ExamListenFragment.a(getActivity(),ExamListenFragment.class, bundle, BaseUIFragment.a_2.ANIM_NONE);
+                    fragment = ExamListenFragment.newFragment(getActivity(),ExamListenFragment.class, bundle, BaseUIFragment.AnimType.ANIM_NONE);
                     break;
                 case 3:
                     bundle.putSerializable("intent_question_item", question);
@@ -156,11 +156,11 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
                     if (position == i) {
                         bundle.putInt("intent_exam_result_sub_position", subPosition);
                     }
-                    fragment = ExamAnalyzeSpeakFragment.a(getActivity(), ExamAnalyzeSpeakFragment.class, bundle, BaseUIFragment.a_2.ANIM_NONE);
+                    fragment = ExamAnalyzeSpeakFragment.newFragment(getActivity(), ExamAnalyzeSpeakFragment.class, bundle, BaseUIFragment.AnimType.ANIM_NONE);
                     break;
                 case 4:
                     bundle.putSerializable("intent_question_item", question);
-                    fragment = ExamGrammarFragment.a(getActivity(), ExamGrammarFragment.class,bundle, BaseUIFragment.a_2.ANIM_NONE);
+                    fragment = ExamGrammarFragment.newFragment(getActivity(), ExamGrammarFragment.class,bundle, BaseUIFragment.AnimType.ANIM_NONE);
                     break;
             }
             // One page per question, so page index equals question index; setCurrentItem and
@@ -254,29 +254,29 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
     };
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyViewImpl() {
+        super.onDestroyViewImpl();
         // Views are null after unbind, so no header update may run past this point.
         ButterKnife.unbind(this);
         f.b(resultReceiver);
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void setVisibleToUser(boolean isVisibleToUser) {
+        super.setVisibleToUser(isVisibleToUser);
         // Any visibility change pauses playback.
         pauseAudio();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPauseImpl() {
+        super.onPauseImpl();
         pauseAudio();
     }
 
     private void pauseAudio(){
         // The cast requires the service under this name to be a MusicPlayer.
-        MusicPlayer musicPlayer = (MusicPlayer) a("com.cyvorio.wb_audioPlayerservice");
+        MusicPlayer musicPlayer = (MusicPlayer) getSystemService("com.cyvorio.wb_audioPlayerservice");
         musicPlayer.pause();
     }
 

@@ -17,8 +17,8 @@ public class ExamBaseFragment extends BaseUIFragment<AssignTaskModel> {
     public boolean oneStudentDetail;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreateImpl(Bundle bundle) {
+        super.onCreateImpl(bundle);
         // Keys missing for a category default to null, 0 or false.
         if (getArguments() != null) {
             question = (QuestionInfo) getArguments().getSerializable("intent_question_item");

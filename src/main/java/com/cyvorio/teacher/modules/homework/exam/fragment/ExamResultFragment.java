@@ -43,7 +43,7 @@ public class ExamResultFragment extends BaseUIFragment<AssignTaskModel> {
 	}
 
 	@Override
-	public View onCreateView(Bundle bundle) {
+	public View onCreateViewImpl(Bundle bundle) {
 		View root = View.inflate(getActivity(), R.layout.layout_exam_score_list, null);
 		return root;
 
@@ -53,15 +53,15 @@ public class ExamResultFragment extends BaseUIFragment<AssignTaskModel> {
 	@Override
 	public void onViewCreated(View view, Bundle bundle) {
 		super.onViewCreated(view, bundle);
-		getUiHelper().getTitleBar().setTitle("学生答题情况");
+		getUIFragmentHelper().getTitleBar().setTitle("学生答题情况");
 		rootContainer = (FrameLayout) view.findViewById(R.id.rootView);
 		// Action type 1 starts the request built in onCreateRequest. The result view is added only
 		// from onRequestSuccess.
-		loadData(1, new Object[0]);
+		loadData(1, 0, new Object[0]);
 	}
 
 	@Override
-	public DataResult onCreateRequest(int actionType, int requsetType, Object... params) {
+	public DataResult onProcess(int actionType, int requsetType, Object... params) {
 		// Both studentId and examType must be decimal integer strings, or parseInt throws. This
 		// URL is built even when type 8 replaces it below, so the parsing must still succeed in
 		// that case.
@@ -75,8 +75,8 @@ public class ExamResultFragment extends BaseUIFragment<AssignTaskModel> {
 	}
 
 	@Override
-	public void onRequestSuccess(int actionType, int requsetType, DataResult result) {
-		super.onRequestSuccess(actionType, requsetType, result);
+	public void onGet(int actionType, int requsetType, DataResult result, Object... params) {
+		super.onGet(actionType, requsetType, result, params);
 		// The cast holds because onCreateRequest always requests into a WordGroupResult.
 		resultData = (WordGroupResult) result;
 		setupResultView();

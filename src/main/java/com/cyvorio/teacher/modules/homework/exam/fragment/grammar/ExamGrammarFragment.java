@@ -25,7 +25,7 @@ public class ExamGrammarFragment extends ExamBaseFragment {
 	}
 
 	@Override
-	public View onCreateView(Bundle bundle) {
+	public View onCreateViewImpl(Bundle bundle) {
 		View root = View.inflate(getActivity(), R.layout.fragment_exam_word, null);
 		return root;
 	}

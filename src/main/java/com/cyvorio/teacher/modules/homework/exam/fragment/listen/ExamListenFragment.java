@@ -40,7 +40,7 @@ public class ExamListenFragment extends ExamBaseFragment {
 
 
     @Override
-    public View onCreateView(Bundle bundle) {
+    public View onCreateViewImpl(Bundle bundle) {
         View root = View.inflate(getActivity(), R.layout.fragment_exam_word, null);
         // Binding must come before setupListenView, because that adds the answer view to
         // rlContainer. The view is therefore built, and may start playing, before onViewCreated.

@@ -43,7 +43,7 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
     }
 
     @Override
-    public View onCreateView(Bundle bundle) {
+    public View onCreateViewImpl(Bundle bundle) {
         View root = View.inflate(getActivity(), R.layout.layout_exam_speak_fragment, null);
         ButterKnife.bind(this, root);
         return root;
@@ -70,7 +70,7 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
             }
             setupSpeakView();
         } else if(question.questionDim != 35){
-            loadData(2, new Object[0]);
+            loadData(2, 0, new Object[0]);
         }else{
             setupSpeakView();
         }
@@ -130,8 +130,8 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
     }
 
     @Override
-    public DataResult onCreateRequest(int actionType, int requestType, Object... params) {
-        super.onCreateRequest(actionType, requestType, params);
+    public DataResult onProcess(int actionType, int requestType, Object... params) {
+        super.onProcess(actionType, requestType, params);
         // questionId must parse as an int, even when type 8 replaces this URL below.
         String urls = ApiUrls.getSpeakUrl(examId, Integer.parseInt(question.questionId));
         if (examType.equals(String.valueOf(8))) {
@@ -141,14 +141,14 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
     }
 
     @Override
-    public void onRequestSuccess(int actionType, int requestType, DataResult result, Object... objects) {
-        super.onRequestSuccess(actionType, requestType, result, objects);
+    public void onGet(int actionType, int requestType, DataResult result, Object... objects) {
+        super.onGet(actionType, requestType, result, objects);
         question.answerResult = (AnswerListResult) result;
         setupSpeakView();
     }
 
     @Override
-    public void onRequestFailed(int actionType, int requestType, DataResult result, Object... objects) {
+    public void onFail(int actionType, int requestType, DataResult result, Object... objects) {
         // Even after a failure, the view is built from whatever answerResult the question already
         // held.
         showErrorView();

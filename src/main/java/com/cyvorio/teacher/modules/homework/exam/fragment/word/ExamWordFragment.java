@@ -31,7 +31,7 @@ public class ExamWordFragment extends ExamBaseFragment {
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setPageIndex(1);
+        setTitleStyle(1);
     }
 
     @Override
