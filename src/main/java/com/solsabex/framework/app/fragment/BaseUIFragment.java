@@ -26,6 +26,7 @@ import com.solsabex.framework.error.ErrorManager;
 import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.service.navigate.NavigationStack;
 
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -80,6 +81,7 @@ public class BaseUIFragment<T extends UIFragmentHelper> extends BaseSubFragment 
     private boolean statusBarTint;
     private boolean contentLoaded;
     private boolean destroyed;
+    private boolean enterAnimationPlayed;
 
     /**
      * 创建页面
@@ -217,9 +219,12 @@ public class BaseUIFragment<T extends UIFragmentHelper> extends BaseSubFragment 
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        if (!enter || animType == AnimType.ANIM_NONE) {
+        // Only the first appearance slides in; a page shown again after the one above it closed
+        // stays in place.
+        if (!enter || animType == AnimType.ANIM_NONE || enterAnimationPlayed) {
             return null;
         }
+        enterAnimationPlayed = true;
         Animation animation;
         if (animType == AnimType.BOTTOM_TO_TOP) {
             animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
@@ -268,14 +273,31 @@ public class BaseUIFragment<T extends UIFragmentHelper> extends BaseSubFragment 
         boolean changed = getUserVisibleHint() != isVisibleToUser;
         super.setUserVisibleHint(isVisibleToUser);
         if (changed && isAdded()) {
-            setVisibleToUser(isVisibleToUser);
+            dispatchVisibleToUser(isVisibleToUser);
         }
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        setVisibleToUser(!hidden);
+        dispatchVisibleToUser(!hidden);
+    }
+
+    /**
+     * 页面被盖住或重新露出时，当前显示的子页面（如ViewPager中的当前页）也随之变化
+     */
+    private void dispatchVisibleToUser(boolean visible) {
+        setVisibleToUser(visible);
+        if (!isAdded()) {
+            return;
+        }
+        List<Fragment> children = getChildFragmentManager().getFragments();
+        for (Fragment child : children) {
+            if (child instanceof BaseUIFragment && child.isAdded() && !child.isHidden()
+                    && child.getUserVisibleHint()) {
+                ((BaseUIFragment<?>) child).dispatchVisibleToUser(visible);
+            }
+        }
     }
 
     // ---------------- 导航 ----------------
