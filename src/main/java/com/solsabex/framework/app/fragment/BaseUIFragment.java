@@ -37,7 +37,7 @@ import java.util.concurrent.ThreadFactory;
  * loadData(loaderId, action, params)
  *   → onPreAction            (UI线程，默认显示加载页)
  *   → buildCacheRequest      (UI线程，返回null表示不读缓存)
- *   → onCacheLoaded          (UI线程，读到缓存时)
+ *   → onCacheLoaded          (UI线程，读到缓存时；请求成功后新结果写入缓存)
  *   → onProcess              (后台线程，返回请求结果)
  *   → onGet / onFail         (UI线程，result.isAvailable() 时 onGet，否则 onFail)
  * </pre>
@@ -363,7 +363,7 @@ public class BaseUIFragment<T extends UIFragmentHelper> extends BaseSubFragment 
             @Override
             public void run() {
                 if (cacheRequest != null) {
-                    final DataResult cached = cacheRequest.load();
+                    final DataResult cached = cacheRequest.loadCache();
                     if (cached != null) {
                         MAIN_HANDLER.post(new Runnable() {
                             @Override
@@ -380,6 +380,10 @@ public class BaseUIFragment<T extends UIFragmentHelper> extends BaseSubFragment 
                     result = onProcess(loaderId, action, params);
                 } catch (Throwable t) {
                     onError(t);
+                }
+                if (cacheRequest != null) {
+                    // The fresh answer replaces the cached one for the next load.
+                    cacheRequest.saveCache(result);
                 }
                 final DataResult finalResult = result;
                 MAIN_HANDLER.post(new Runnable() {
