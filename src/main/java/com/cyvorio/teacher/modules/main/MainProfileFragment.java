@@ -354,11 +354,11 @@ public class MainProfileFragment extends BaseUIFragment<AssignTaskModel> {
         if (taskId == 1) {
             String url = ApiUrls.getUserInfoUrl();
             DataRequester<UserInfoResponse> requester = new DataRequester<>();
-            result = requester.request(url, new UserInfoResponse(), -1);
+            result = requester.get(url, new UserInfoResponse(), -1);
         } else if (taskId == 2) {
             String url = ApiUrls.getProfileItemsUrl(UserCache.getToken());
             DataRequester<ProfileItemsResponse> requester = new DataRequester<>();
-            result = requester.request(url, new ProfileItemsResponse(), -1);
+            result = requester.get(url, new ProfileItemsResponse(), -1);
         }
         return result;
     }
