@@ -59,6 +59,8 @@ public class PageConfig {
     private String text = "";
     // Debug flag.
     private boolean debug = false;
+    // Whether the page's blanks take input.
+    private boolean editable = true;
 
     public PageConfig(Context context) {
         this.context = context;
@@ -190,6 +192,22 @@ public class PageConfig {
 
     public boolean isDebug() {
         return debug;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public PageConfig setEditable(boolean editable) {
+        this.editable = editable;
+        return this;
+    }
+
+    /**
+     * The user's font size setting (1 = normal).
+     */
+    public float getFontScale() {
+        return context != null ? context.getResources().getConfiguration().fontScale : 1f;
     }
 
     public enum VerticalAlign {

@@ -75,7 +75,7 @@ public class BlankListLayer extends BaseTextBlock implements ItemContainer {
                 // Text is 9dp times the layer scale, reset on every draw so it follows scale
                 // changes.
                 paint.getTextPaint().setTextSize(Density.dp * 9 * BlankListLayer.this.getScale());
-                paint.refresh();
+                paint.updateFontMetrics();
                 super.draw(canvas);
             }
 

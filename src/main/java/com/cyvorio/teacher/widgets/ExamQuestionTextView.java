@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.solsabex.coretext.CYSinglePageView;
-import com.solsabex.coretext.block.o;
+import com.solsabex.coretext.block.EditableBlank;
 
 /**
  * 考试题目的自定义TextView
@@ -29,9 +29,9 @@ public class ExamQuestionTextView extends CYSinglePageView {
         int result = 0;
         // Every editable block is checked. If several pass x(), the last one in the list wins. An
         // empty list leaves the result at 0.
-        for(o blank : getEditableList()) {
-            if(blank.x()){
-                result = blank.E();
+        for(EditableBlank blank : getEditableList()) {
+            if(blank.isFocus()){
+                result = blank.getIndex();
             }
         }
         return result;

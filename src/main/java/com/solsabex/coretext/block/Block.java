@@ -397,7 +397,7 @@ public abstract class Block<T extends Block> implements Focusable, Cloneable {
             if (this instanceof EditableBlank) {
                 items.add((EditableBlank) this);
             } else if (this instanceof ItemContainer) {
-                List<EditableBlank> cbs = ((ItemContainer) this).getEditableBlanks();
+                List<EditableBlank> cbs = ((ItemContainer) this).getEditableList();
                 if (cbs != null) {
                     items.addAll(cbs);
                 }

@@ -136,6 +136,14 @@ public class CheckableBlock extends FixedSizeBlock implements EditableBlank{
         return highlighted;
     }
 
+    /**
+     * The blanks of a page share its config, so this makes the whole page editable or read-only.
+     */
+    @Override
+    public void setEditable(boolean editable) {
+        getConfig().setEditable(editable);
+    }
+
     @Override
     public String getPlaceholder() {
         return "";

@@ -70,7 +70,7 @@ public class CoreTextFactory extends BlockBuilder {
 
         @Override
         protected void drawUnfocusedBackground(Canvas canvas, Rect location, Rect visible) {
-            if (pageConfig.isEditable()) {
+            if (config.isEditable()) {
                 unfocusedPaint.setStyle(Paint.Style.FILL);
                 bounds.set(location);
                 if (block.isFocus()) {

@@ -132,7 +132,7 @@ public class SpeakBlankAdapter extends QuestionItemAdapter {
 			EditableBlank blank = (EditableBlank) blankList.get(i);
 			// Blanks are read-only here and only display the answer in the app colour.
 			blank.setEditable(false);
-			blank.setTextColor(context.getResources().getColor(R.color.color_main_app));
+			blank.setColor(context.getResources().getColor(R.color.color_main_app));
 			String answer = answers.get(i);
 			blank.setText(answer);
 		}
