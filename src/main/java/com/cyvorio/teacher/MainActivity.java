@@ -33,7 +33,7 @@ import com.solsabex.framework.utils.ToastHelper;
 import com.hyphenate.EMConnectionListener;
 import com.cyvorio.teacher.base.bean.AppVersionResponse;
 import com.cyvorio.teacher.base.database.bean.UserItem;
-import com.cyvorio.teacher.base.net.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.version.VersionListener;
 import com.cyvorio.teacher.base.version.VersionManager;
 import com.cyvorio.teacher.base.util.ChannelUtils;

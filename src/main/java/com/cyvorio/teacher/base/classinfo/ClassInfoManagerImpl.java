@@ -4,7 +4,7 @@ import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.base.bean.ClassListModel;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.List;

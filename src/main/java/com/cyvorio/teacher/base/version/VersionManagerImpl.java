@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.solsabex.framework.network.DataRequester;
 import com.cyvorio.teacher.base.bean.AppVersionResponse;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
 
 public class VersionManagerImpl implements VersionManager {

@@ -10,7 +10,7 @@ import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.UnitListModel;
 import com.cyvorio.teacher.base.database.bean.UserItem;
 import com.cyvorio.teacher.modules.base.DynamicPagerAdapter;

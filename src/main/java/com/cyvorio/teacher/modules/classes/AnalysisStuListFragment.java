@@ -18,7 +18,7 @@ import com.solsabex.framework.utils.HandlerUtils;
 import com.solsabex.framework.utils.ImageLoadListener;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.StudentInfo;
 import com.cyvorio.teacher.base.bean.StudentListModel;
 import com.cyvorio.teacher.base.bean.UnitInfo;

@@ -14,7 +14,7 @@ import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ExamDetailModel;
 import com.cyvorio.teacher.base.bean.UnitInfo;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;

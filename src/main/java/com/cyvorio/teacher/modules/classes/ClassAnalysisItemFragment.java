@@ -14,7 +14,7 @@ import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.ImageLoadListener;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.net.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ExamStatisticsModel;
 import com.cyvorio.teacher.base.cache.CacheManager;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;

@@ -17,7 +17,7 @@ import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.services.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.TeacherListInfo;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
 import com.cyvorio.teacher.modules.common.UserCache;

@@ -19,7 +19,7 @@ import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.ImageLoadListener;
 import com.solsabex.framework.utils.ToastHelper;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.services.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.StudentInfo;
 import com.cyvorio.teacher.base.bean.StudentListInfo;
 import com.cyvorio.teacher.base.classinfo.ClassInfoManager;

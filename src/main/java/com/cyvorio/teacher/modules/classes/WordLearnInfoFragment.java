@@ -10,7 +10,7 @@ import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
 import com.cyvorio.base.utils.DisplayUtils;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.services.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.WordInfo;
 import com.cyvorio.teacher.base.bean.WordLearnInfo;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;

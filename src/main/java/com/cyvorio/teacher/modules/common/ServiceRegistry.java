@@ -3,7 +3,7 @@ package com.cyvorio.teacher.modules.common;
 import com.solsabex.framework.service.BaseServiceManager;
 import com.cyvorio.base.service.share.ShareServiceImpl;
 import com.cyvorio.base.service.upload.QiniuUploadService;
-import com.cyvorio.teacher.base.http.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.player.AudioPlayer;
 import com.cyvorio.teacher.base.classinfo.ClassInfoManagerImpl;
 import com.cyvorio.teacher.base.version.VersionManagerImpl;

@@ -21,7 +21,7 @@ import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.base.device.DisplayUtils;
 import com.cyvorio.base.device.ImageOptions;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.http.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ExerciseProgress;
 import com.cyvorio.teacher.base.bean.RankListResult;
 import com.cyvorio.teacher.base.bean.UnitInfo;

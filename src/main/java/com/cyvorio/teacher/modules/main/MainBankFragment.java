@@ -31,7 +31,7 @@ import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.ExamListResponse;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.classinfo.ClassInfoListener;
 import com.cyvorio.teacher.base.classinfo.ClassInfoManager;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;

@@ -23,7 +23,7 @@ import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.BroadcastUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ProfileItemsResponse;
 import com.cyvorio.teacher.base.bean.UserInfoResponse;
 import com.cyvorio.teacher.base.database.table.SchoolTable;

@@ -15,7 +15,7 @@ import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.ToastHelper;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.http.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.CategoryNode;
 import com.cyvorio.teacher.base.database.table.SchoolTable;
 import com.cyvorio.teacher.base.database.bean.UserItem;

@@ -19,7 +19,7 @@ import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.App;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.AuditStatusModel;
 import com.cyvorio.teacher.base.database.bean.UserItem;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;

@@ -16,7 +16,7 @@ import com.cyvorio.teacher.base.bean.QuestionDimListModel;
 import com.cyvorio.teacher.base.bean.UnitInfo;
 import com.cyvorio.teacher.base.bean.WordInfo;
 import com.cyvorio.teacher.base.bean.WordListResponse;
-import com.cyvorio.teacher.base.net.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.player.MusicPlayer;
 import com.cyvorio.teacher.base.player.PlayerListener;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;

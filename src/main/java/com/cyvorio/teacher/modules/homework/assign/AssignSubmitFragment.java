@@ -14,7 +14,7 @@ import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.ToastHelper;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ChapterItem;
 import com.cyvorio.teacher.base.bean.ExerciseProgress;
 import com.cyvorio.teacher.base.bean.JumpReportModel;

@@ -26,7 +26,7 @@ import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.solsabex.framework.utils.ToastHelper;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.MatchData;
 import com.cyvorio.teacher.base.bean.QuestionDimListModel;
 import com.cyvorio.teacher.base.bean.UnitInfo;

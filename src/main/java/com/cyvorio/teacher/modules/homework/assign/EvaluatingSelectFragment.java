@@ -14,7 +14,7 @@ import com.solsabex.framework.data.DataRequester;
 import com.solsabex.framework.data.DataResult;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.net.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.PaperListResponse;
 import com.cyvorio.teacher.base.bean.PaperListResponse.EvaluationGroup;
 import com.cyvorio.teacher.base.bean.PaperListResponse.PaperItem;

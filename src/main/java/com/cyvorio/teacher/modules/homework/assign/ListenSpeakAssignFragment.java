@@ -13,7 +13,7 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.data.DataRequester;
 import com.solsabex.framework.data.DataResult;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.net.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ChapterItem;
 import com.cyvorio.teacher.base.bean.ExerciseProgress;
 import com.cyvorio.teacher.base.bean.UnitDetailResponse;

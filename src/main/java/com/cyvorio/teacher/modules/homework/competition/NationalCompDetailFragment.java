@@ -20,7 +20,7 @@ import com.solsabex.framework.net.DataResult;
 import com.solsabex.framework.utils.ImageLoadListener;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.services.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ExamListResponse;
 import com.cyvorio.teacher.base.bean.MatchDetail;
 import com.cyvorio.teacher.base.bean.StudentInfo;

@@ -16,7 +16,7 @@ import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.base.utils.DisplayUtils;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.services.online.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.WordDetail;
 import com.cyvorio.teacher.base.bean.WordInfo;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;

@@ -20,7 +20,7 @@ import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ExamInfo;
 import com.cyvorio.teacher.base.bean.ExamListResponse;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
