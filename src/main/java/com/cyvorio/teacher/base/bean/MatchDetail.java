@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * members holds userList entries, then moreList entries flagged isMore, then supplyList entries
- * flagged isSupply, in that order.
+ * flagged isMakeup, in that order.
  */
 public class MatchDetail extends DataResult {
 
@@ -96,7 +96,7 @@ public class MatchDetail extends DataResult {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						StudentInfo studentInfo = new StudentInfo();
 						studentInfo.parseJson(jsonArray.optJSONObject(i));
-						studentInfo.isSupply = true;
+						studentInfo.isMakeup = true;
 						members.add(studentInfo);
 					}
 				}

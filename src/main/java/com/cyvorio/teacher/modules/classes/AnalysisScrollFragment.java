@@ -94,7 +94,7 @@ public class AnalysisScrollFragment extends BaseUIFragment<AssignTaskModel> {
                     View titleView = View.inflate(getActivity(), R.layout.layout_analysis_title_unit, null);
                     TextView classNameView = (TextView) titleView.findViewById(R.id.title_text);
                     UnitInfo unitInfo = units.get(i);
-                    classNameView.setText(unitInfo.unitName);
+                    classNameView.setText(unitInfo.name);
                     titleContainer.addView(titleView);
 
                     // Copies the loop index into a final local so each title's click listener
@@ -135,7 +135,7 @@ public class AnalysisScrollFragment extends BaseUIFragment<AssignTaskModel> {
                     View titleView = View.inflate(getActivity(), R.layout.layout_analysis_title_unit, null);
                     TextView classNameView = (TextView) titleView.findViewById(R.id.title_text);
                     UnitInfo unitInfo = units.get(i);
-                    classNameView.setText(unitInfo.unitName);
+                    classNameView.setText(unitInfo.name);
                     titleContainer.addView(titleView);
 
                     final int finalI = i;

@@ -123,7 +123,7 @@ public class AnalysisStuListFragment extends BaseUIFragment<AssignTaskModel> {
             StatisticsHelper.onEvent("b_analysis_detail_student_detail", null);
             StudentInfo info = (StudentInfo) parent.getAdapter().getItem(position);
             // Rows without a student name open nothing. getView likewise fills only named rows.
-            if (!TextUtils.isEmpty(info.studentName)) {
+            if (!TextUtils.isEmpty(info.userName)) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("Unit", unit);
                 bundle.putInt("type", type);
@@ -132,8 +132,8 @@ public class AnalysisStuListFragment extends BaseUIFragment<AssignTaskModel> {
                 bundle.putString("book_id", bookId);
                 // A non-empty student_id switches AnalysisUnitFragment to the per-student URL and
                 // the student-name title.
-                bundle.putString("student_id", info.studentId);
-                bundle.putString("student_name", info.studentName);
+                bundle.putString("student_id", info.userId);
+                bundle.putString("student_name", info.userName);
 
                 BaseUIFragment fragment = AnalysisUnitFragment
                         .newFragment(getActivity(), AnalysisUnitFragment.class, bundle);
@@ -170,15 +170,15 @@ public class AnalysisStuListFragment extends BaseUIFragment<AssignTaskModel> {
             }
 
             StudentInfo info = (StudentInfo) getItem(position);
-            if (!TextUtils.isEmpty(info.studentName)) {
+            if (!TextUtils.isEmpty(info.userName)) {
                 holder.nextButton.setVisibility(View.VISIBLE);
                 holder.headPhoto.setVisibility(View.VISIBLE);
-                holder.nameView.setText(info.studentName);
+                holder.nameView.setText(info.userName);
                 holder.examCountView.setText(info.examCount + "");
                 // rightRate is a fraction and is truncated, not rounded: 0.876 becomes 87.6, which
                 // prints as "87%".
                 holder.rightRateView.setText((int) (info.rightRate * 100) + "%");
-                ImageLoader.getInstance().loadImage(info.headPhotoUrl,
+                ImageLoader.getInstance().loadImage(info.headPhoto,
                         holder.headPhoto, R.drawable.default_img, new ImageLoadListener());
             }
             return convertView;

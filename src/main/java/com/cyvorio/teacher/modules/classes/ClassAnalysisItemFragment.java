@@ -464,7 +464,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
         TextView classCode = (TextView) view.findViewById(R.id.class_code);
         TextView inviteButton = (TextView) view.findViewById(R.id.btn_invite_student);
 
-        ImageLoader.getInstance().displayImageWithListener(classItem.photoUrl, classPhoto, R.drawable.icon_class_default_gray, new ImageLoadListener());
+        ImageLoader.getInstance().displayImageWithListener(classItem.image, classPhoto, R.drawable.icon_class_default_gray, new ImageLoadListener());
         // The int is concatenated to a string on purpose. setText(int) would treat the number as a
         // string resource id.
         classStudentCount.setText("" + classItem.studentCount);

@@ -155,7 +155,7 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
                 temp.wordScore.setText(item.rightCount + "/" + item.totalCount);
                 temp.wordTimes.setText(item.practiceTimes + "次");
                 // The low-score heading always shows the score and times column titles.
-                if (item.isLowScoreHead) {
+                if (item.isFirstLowScore) {
                     temp.titleLayout.setVisibility(View.VISIBLE);
                     temp.titleScore.setVisibility(View.VISIBLE);
                     temp.titleTimes.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
                             showRuleDialog(listenInfo.lowScoreMessage);
                         }
                     });
-                } else if (item.isOtherHead) {
+                } else if (item.isFirstOther) {
                     temp.titleLayout.setVisibility(View.VISIBLE);
                     // The other heading shows the column titles only when there is no low-score
                     // group to carry them.

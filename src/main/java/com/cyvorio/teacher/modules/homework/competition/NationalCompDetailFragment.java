@@ -421,13 +421,13 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
             if (matchDetail.type.equals("7")) {
                 holder.scoreImage.setVisibility(View.GONE);
                 holder.rewardImage.setVisibility(View.INVISIBLE);
-                holder.scoreText.setText(info.score);
+                holder.scoreText.setText("" + info.score);
                 holder.rewardScoreText.setText(DateUtil.formatDuration(info.usedTime));
             } else {
-                holder.scoreText.setText(info.score);
+                holder.scoreText.setText("" + info.score);
                 holder.scoreImage.setVisibility(View.VISIBLE);
                 holder.rewardImage.setVisibility(View.VISIBLE);
-                holder.scoreText.setText(info.score);
+                holder.scoreText.setText("" + info.score);
                 // A score award shows its points. With no icon the row reads "not awarded". With
                 // an icon the text is cleared and only the image below carries the award.
                 if (info.award.isScoreAward()) {

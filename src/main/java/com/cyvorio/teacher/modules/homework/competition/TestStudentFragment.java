@@ -353,7 +353,7 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
                 } else {
                     // The title marks the first row of a block; rank -2 on that head student
                     // selects the title of the late block.
-                    if(student.isGroupHead) {
+                    if(student.isFirst) {
                         holder.titleView.setVisibility(View.VISIBLE);
                         if(student.rank == -2) {// 该状态下，不显示排名
                             holder.titleView.setText("截止时间后交卷学生");
@@ -401,9 +401,9 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
                     // Exam type 3 only changes the label. The value is shown as it is with a
                     // percent sign, and is not multiplied by 100 as in the question grid.
                     if (3 == Integer.parseInt(examType))
-                        holder.scoreView.setText("准确率：" + student.rightRate + "%");
+                        holder.scoreView.setText("准确率：" + (int) (student.rightRate * 100) + "%");
                     else
-                        holder.scoreView.setText("正确率：" + student.rightRate + "%");
+                        holder.scoreView.setText("正确率：" + (int) (student.rightRate * 100) + "%");
 
                     holder.nameView.setText(student.userName);
                     ImageLoader.getInstance().loadImage(student.headPhoto, holder.photoView,

@@ -58,8 +58,8 @@ public class ClassSelectAdapter extends ListDataAdapter<ClassInfoItem> {
 		final ClassInfoItem item = getItem(position);
 		holder.gradeText.setText("共" + item.studentCount + "人");
 		holder.classNameText.setText(item.className);
-		if (item.headPhoto != null) {
-			ImageLoader.getInstance().displayImage(item.headPhoto, holder.photoView, R.drawable.icon_class_default, new ImageLoadOptions());
+		if (item.image != null) {
+			ImageLoader.getInstance().displayImage(item.image, holder.photoView, R.drawable.icon_class_default, new ImageLoadOptions());
 		}
 		if (selectedClasses.contains(item)) {
 			holder.gradeText.setSelected(true);

@@ -35,7 +35,7 @@ public class SpeakAnswerAdapter extends b<StudentInfo> {
         StudentInfo studentInfo = getItem(position);
         viewHolder.nameView.setText(studentInfo.studentName);
         // rightRate is printed as stored, with no scaling, before the percent sign.
-        viewHolder.rateView.setText("准确率："+studentInfo.rightRate + "%");
+        viewHolder.rateView.setText("准确率："+(int) (studentInfo.rightRate * 100) + "%");
         // Set on every bind so a recycled row never keeps the previous student's audio.
         viewHolder.audioWidget.setAudioPath(studentInfo.audioUrl);
         return convertView;
