@@ -332,13 +332,13 @@ public class MainActivity extends NavigateActivity {
 
         // 初始化登录服务并监听登录事件
         loginService = (LoginService) getSystemService("com.knownbox.wb.teacher_login_service");
-        loginService.getLoginObserver().addUserChangeListener(loginListener);
-        loginService.getLoginObserver().addLoginStateListener(loginStatusListener);
+        loginService.getDispatcher().addUserChangeListener(loginListener);
+        loginService.getDispatcher().addLoginStateListener(loginStatusListener);
 
         // 初始化更新服务并监听版本更新
         updateService = (VersionManager) getSystemService("com.cyvorio.wb_update");
-        updateService.getVersionObserver().addVersionListener(updateListener);
-        updateService.checkVersion(true);
+        updateService.getDispatcher().addListener(updateListener);
+        updateService.refresh(true);
 
         // 初始化消息服务
         messageService = (EMChatService) getSystemService("com.cyvorio.wb.student_emchatservice");
@@ -434,11 +434,11 @@ public class MainActivity extends NavigateActivity {
             debugService.getObserver().removeDebugListener(debugListener);
         }
         if (loginService != null) {
-            loginService.getLoginObserver().removeUserChangeListener(loginListener);
-            loginService.getLoginObserver().removeLoginStateListener(loginStatusListener);
+            loginService.getDispatcher().removeUserChangeListener(loginListener);
+            loginService.getDispatcher().removeLoginStateListener(loginStatusListener);
         }
         if (updateService != null) {
-            updateService.getVersionObserver().removeVersionListener(updateListener);
+            updateService.getDispatcher().removeListener(updateListener);
         }
         if (messageService != null) {
             messageService.getEMChatObserver().removeEMChatLoginListener(messageListener);
@@ -554,10 +554,10 @@ public class MainActivity extends NavigateActivity {
         fragment.setSplashListener(new SplashFragment.SplashListener() {
             @Override
             public void onSplashFinished() {
-                if (TextUtils.isEmpty(UserCache.getCurrentUser().grade)) {
+                if (TextUtils.isEmpty(UserCache.getUser().grade)) {
                     showPage(PAGE_ID_USER_INFO_GRADE);
-                } else if (TextUtils.isEmpty(UserCache.getCurrentUser().subject)
-                        || TextUtils.isEmpty(UserCache.getCurrentUser().textbook)) {
+                } else if (TextUtils.isEmpty(UserCache.getUser().subject)
+                        || TextUtils.isEmpty(UserCache.getUser().textbook)) {
                     showPage(PAGE_ID_USER_INFO_PAPER);
                 } else {
                     showPage(PAGE_ID_MAIN);

@@ -12,7 +12,7 @@ public class ClassInfoDispatcher {
 
 	private List<ClassInfoListener> listeners = new ArrayList<ClassInfoListener>();
 
-	public void addListener(ClassInfoListener listener) {
+	public void addClassInfoListener(ClassInfoListener listener) {
 		if (listeners == null) {
 			listeners = new ArrayList<ClassInfoListener>();
 		}
@@ -22,7 +22,7 @@ public class ClassInfoDispatcher {
 		}
 	}
 
-	public void removeListener(ClassInfoListener listener) {
+	public void removeClassInfoListener(ClassInfoListener listener) {
 		if(listeners != null){
 			listeners.remove(listener);
 		}

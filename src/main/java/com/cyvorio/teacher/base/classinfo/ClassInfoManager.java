@@ -25,6 +25,8 @@ public interface ClassInfoManager {
 
 	ClassInfoItem getClassByCode(String classCode);
 
+	ClassInfoItem getClassById(String classId);
+
 	void setClassList(List<ClassInfoItem> classList);
 
 	List<ClassInfoItem> getClassList();

@@ -163,4 +163,16 @@ public class ClassInfoManagerImpl implements ClassInfoManager {
 		return null;
 	}
 
+	@Override
+	public ClassInfoItem getClassById(String classId) {
+		if (classList != null) {
+			for (ClassInfoItem item : classList) {
+				if (item.classId != null && item.classId.equals(classId)) {
+					return item;
+				}
+			}
+		}
+		return null;
+	}
+
 }

@@ -86,7 +86,7 @@ public class AnalysisDetailFragment extends BaseUIFragment<AssignTaskModel> impl
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
         setTitleStyle(1);
-        bookInfo = UserCache.getUserItem();
+        bookInfo = UserCache.getUser();
         classId = getArguments().getString("class_id");
         title = getArguments().getString("title");
         type = getArguments().getInt("type");

@@ -124,7 +124,7 @@ public class ClassTransferSelectFragment extends BaseUIFragment<AssignTaskModel>
         Bundle args = new Bundle();
         // This writes to the same TeacherInfo instance the adapter holds, so the list item itself
         // now carries the current user. That happens before it is serialized into the arguments.
-        teacher.currentUser = UserCache.getInstance().userItem;
+        teacher.currentUser = UserCache.getUser();
         args.putSerializable("teacherInfo", teacher);
         args.putParcelable("class", getArguments().getParcelable("class"));
         showFragment((ClassTransferProcessFragment) Fragment.instantiate(getActivity(),
@@ -173,7 +173,7 @@ public class ClassTransferSelectFragment extends BaseUIFragment<AssignTaskModel>
     public DataResult onProcess(int what, int max, Object... args) {
         // what and args are ignored, so every load issues this same request built from the current
         // user token.
-        String url = ApiUrls.getTeacherListUrl(UserCache.getUserToken());
+        String url = ApiUrls.getTeacherListUrl(UserCache.getToken());
         TeacherListInfo teacherInfo = (TeacherListInfo) new DataRequester<>()
                 .get(url, new TeacherListInfo(), -1L);
         return teacherInfo;

@@ -118,8 +118,8 @@ public class CreateSchoolFragment extends BaseUIFragment<AssignTaskModel> {
         // The name is read from the field again at success time, not taken from the request that
         // was sent.
         String school = nameInput.getText().toString();
-        ((LoginService) getSystemService("com.knownbox.wb.teacher_login_service")).getDispatcher().dispatchSchoolChanged(school);
-        UserItem userItem = UserCache.getUserItem();
+        ((LoginService) getSystemService("com.knownbox.wb.teacher_login_service")).getDispatcher().notifySyncError(school);
+        UserItem userItem = UserCache.getUser();
         userItem.schoolName = school;
         // The new school's server id is not read from the response, so -1 is stored in its place.
         userItem.schoolId = "-1";

@@ -138,7 +138,7 @@ public class UserBaseInfoFragment extends BaseUIFragment<AssignTaskModel> {
         // button, and back exits the app.
         if (subjectFrom != FROM_SETTING) {
             setSlideable(false);
-            if (mLoginService.hasCurrentUser()) {
+            if (mLoginService.isLoggedIn()) {
                 mUser = mLoginService.getCurrentUser();
             }
         } else {

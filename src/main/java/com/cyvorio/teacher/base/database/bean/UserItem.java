@@ -1,9 +1,13 @@
 package com.cyvorio.teacher.base.database.bean;
 
+import org.json.JSONObject;
+
+import java.io.Serializable;
+
 /**
  * 用户信息item
  */
-public class UserItem extends BaseBean {
+public class UserItem extends BaseBean implements Serializable {
 	/** 用户Id */
 	public String userId;
 	/** 用户账号 */
@@ -56,6 +60,77 @@ public class UserItem extends BaseBean {
 	public  String authAuditing;
 	/**是否为认证老师，true 为认证老师， false 为未认证老师*/
 	public  boolean isCertified;
+	/** 用户手机号 */
+	public String mobile;
+	/** 用户昵称 */
+	public String nickName;
+	/** 会话token */
+	public String sessionToken;
+	/** 会话key */
+	public String sessionKey;
+	/** 用户所属学校id(服务器) */
+	public String schoolId;
+	/** 年级 */
+	public String grade;
+	/** 年级id */
+	public String gradeId;
+	/** 年级名 */
+	public String gradeName;
+	/** 学段 */
+	public String section;
+	/** 教材 */
+	public String textbook;
+	/** 教材id */
+	public String bookId;
+	/** 教材名 */
+	public String bookName;
+	/** 版本id */
+	public String editionId;
+	/** 版本名 */
+	public String editionName;
+	/** 出版社id */
+	public String publisherId;
+	/** 出版社名 */
+	public String publisherName;
+
+	/**
+	 * Reads the user object the server returns after login and in user info. Every value is read
+	 * with optString, so absent keys become "" and callers may call isEmpty on any of them.
+	 */
+	public void parse(JSONObject json) {
+		if (json == null) {
+			return;
+		}
+		userId = json.optString("userID");
+		mobile = json.optString("mobile");
+		loginName = json.optString("loginName", mobile);
+		userName = json.optString("userName");
+		nickName = json.optString("nickName");
+		headPhoto = json.optString("headPhoto");
+		sex = json.optString("sex");
+		schoolId = json.optString("schoolID");
+		school = schoolId;
+		schoolName = json.optString("schoolName");
+		city = json.optString("city");
+		gradePart = json.optString("gradePart");
+		grade = json.optString("grade");
+		gradeId = json.optString("gradeID");
+		gradeName = json.optString("gradeName");
+		section = json.optString("section");
+		subject = json.optString("subject");
+		textbook = json.optString("textbook");
+		editionId = json.optString("editionID");
+		editionName = json.optString("editionName");
+		bookId = json.optString("bookID");
+		bookName = json.optString("bookName");
+		publisherId = json.optString("publisherID");
+		publisherName = json.optString("publisherName");
+		token = json.optString("token");
+		sessionToken = json.optString("sessionToken");
+		sessionKey = json.optString("sessionKey");
+		authenticationStatus = json.optString("authenticationStatus", authenticationStatus);
+		isCertified = json.optBoolean("isCertified");
+	}
 	/**
 	 * Only the fields up to authenticationStatus are printed. Fields from sexCode onward,
 	 * including isCertified, never appear in the output. subjectCode and authenticationStatus

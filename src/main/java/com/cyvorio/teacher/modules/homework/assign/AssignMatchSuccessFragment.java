@@ -166,7 +166,7 @@ public class AssignMatchSuccessFragment extends BaseUIFragment<AssignTaskModel> 
     private Dialog dialog;
 
     private void showProfileIncompleteDialog() {
-        UserItem userItem = UserCache.getLoginUser();
+        UserItem userItem = UserCache.getUser();
         // 个人信息完整时不提示
         if (!TextUtils.isEmpty(userItem.mobile)
                 && !TextUtils.isEmpty(userItem.subject)

@@ -61,7 +61,7 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
         super.onCreateImpl(bundle);
         this.enableStatusBarTint(true);
         loginService = (LoginService) getSystemService("com.knownbox.wb.teacher_login_service");
-        loginService.getObserver().addLoginStateListener(loginCallback);
+        loginService.getDispatcher().addLoginStateListener(loginCallback);
         if (getArguments() != null) {
             matchType = getArguments().getString("assign_matches_type");
         }
@@ -665,7 +665,7 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
         // Removes the listener added in onCreateImpl, so the login service no longer calls into a
         // destroyed fragment.
         if (loginService != null) {
-            loginService.getObserver().removeLoginStateListener(loginCallback);
+            loginService.getDispatcher().removeLoginStateListener(loginCallback);
         }
     }
 

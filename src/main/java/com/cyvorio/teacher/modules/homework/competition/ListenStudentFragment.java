@@ -432,7 +432,7 @@ public class ListenStudentFragment extends BaseUIFragment<AssignTaskModel> imple
      * onCreateImpl.
      */
     private void showInviteDialog() {
-        StatisticsHelper.logEvent("b_match_common_invite", null);
+        StatisticsHelper.onEvent("b_match_common_invite", null);
         Bundle args = new Bundle();
         if (classInfo != null) {
             args.putParcelable("classItem", classInfo);

@@ -163,7 +163,7 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
                     temp.titleName.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            StatisticsHelper.logEvent("b_match_listen_word_low", null);
+                            StatisticsHelper.onEvent("b_match_listen_word_low", null);
                             showRuleDialog(listenInfo.lowScoreMessage);
                         }
                     });
@@ -189,7 +189,7 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
                     temp.titleName.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            StatisticsHelper.logEvent("b_match_listen_word_other", null);
+                            StatisticsHelper.onEvent("b_match_listen_word_other", null);
                             showRuleDialog(listenInfo.otherMessage);
                         }
                     });

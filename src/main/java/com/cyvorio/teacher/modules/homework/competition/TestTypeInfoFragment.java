@@ -94,7 +94,7 @@ public class TestTypeInfoFragment extends BaseUIFragment<AssignTaskModel> {
             fragment.setCallback(new TestDetailFragment.CompetitionChangeListener() {
                 @Override
                 public void onCompetitionChanged(ExamListResponse.ExamItem competition) {
-                    StatisticsHelper.recordEvent("b_test_list_card_click", null);
+                    StatisticsHelper.onEvent("b_test_list_card_click", null);
                     // The shared list is changed in place before the rebuild, so the removed exam
                     // is left out of the next pager.
                     testList.examList.remove(competition);
@@ -122,7 +122,7 @@ public class TestTypeInfoFragment extends BaseUIFragment<AssignTaskModel> {
                     finish();
                     break;
                 case R.id.test_assign:
-                    StatisticsHelper.recordEvent("b_test_list_make_new_test", null);
+                    StatisticsHelper.onEvent("b_test_list_make_new_test", null);
                     openAssignFragment();
                     break;
             }

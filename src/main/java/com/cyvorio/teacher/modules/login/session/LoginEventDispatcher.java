@@ -21,23 +21,23 @@ public class LoginEventDispatcher {
 		syncListeners = new ArrayList<>();
 	}
 
-	public void addUserListener(UserChangeListener listener) {
+	public void addUserChangeListener(UserChangeListener listener) {
 		if (!userListeners.contains(listener)) {
 			userListeners.add(listener);
 		}
 	}
 	
-	public void removeUserListener(UserChangeListener listener) {
+	public void removeUserChangeListener(UserChangeListener listener) {
 		userListeners.remove(listener);
 	}
 	
-	public void addStateListener(LoginStateListener listener) {
+	public void addLoginStateListener(LoginStateListener listener) {
 		if (!stateListeners.contains(listener)) {
 			stateListeners.add(listener);
 		}
 	}
 	
-	public void removeStateListener(LoginStateListener listener) {
+	public void removeLoginStateListener(LoginStateListener listener) {
 		stateListeners.remove(listener);
 	}
 	

@@ -138,7 +138,7 @@ public class LoginManager implements LoginService {
                 if(result.isSuccess()){
                     // The fields are updated on the UserCache item, while the grade part check
                     // below still reads this manager's field.
-                    UserItem currentUser = UserCache.getCurrentUser();
+                    UserItem currentUser = UserCache.getUser();
                     currentUser.schoolName = result.data.schoolName;
                     currentUser.nickName = result.data.nickName;
                     currentUser.sessionToken = result.data.sessionToken;
@@ -195,7 +195,7 @@ public class LoginManager implements LoginService {
                 DataRequester<ApiResult> requester = new DataRequester<>();
                 ApiResult result = requester.post(url, jsonStr, new ApiResult());
                 if(result.isSuccess()){
-                    UserItem currentUser = UserCache.getCurrentUser();
+                    UserItem currentUser = UserCache.getUser();
                     currentUser.bookId = bookId;
                     currentUser.editionId = editionId;
                     currentUser.bookName = bookName;
@@ -217,7 +217,7 @@ public class LoginManager implements LoginService {
     }
 
 	@Override
-	public boolean hasCurrentUser() {
+	public boolean isLoggedIn() {
 		// Triggers the lazy load, so a user stored in SchoolTable counts even if getCurrentUser
 		// was never called.
 		getCurrentUser();

@@ -28,7 +28,7 @@ public interface LoginService {
 
 	public void syncTextbook(String nickName);
 
-	public boolean hasCurrentUser();
+	public boolean isLoggedIn();
 
 	public UserItem getCurrentUser();
 	
