@@ -16,7 +16,7 @@ import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.net.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ExamStatisticsModel;
-import com.cyvorio.teacher.base.cache.CacheManager;
+import com.cyvorio.teacher.base.util.CacheManager;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
 import com.cyvorio.teacher.modules.common.DateUtil;

@@ -38,7 +38,7 @@ import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.UserItem;
-import com.cyvorio.teacher.base.utils.FormatUtils;
+import com.cyvorio.teacher.base.util.FormatUtils;
 import com.cyvorio.teacher.base.utils.ImageUtils;
 import com.cyvorio.teacher.widgets.numberpicker.NumberPicker;
 

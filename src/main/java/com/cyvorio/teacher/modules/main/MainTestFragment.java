@@ -24,7 +24,7 @@ import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.online.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.BookUnitsResponse;
 import com.cyvorio.teacher.base.bean.UnitInfo;
-import com.cyvorio.teacher.base.utils.PreferenceUtils;
+import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.base.classinfo.ClassInfoListener;
 import com.cyvorio.teacher.base.classinfo.ClassInfoManager;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;

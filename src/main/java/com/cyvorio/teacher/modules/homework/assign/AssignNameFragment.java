@@ -10,7 +10,7 @@ import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.base.device.DisplayUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
-import com.cyvorio.teacher.modules.common.ToastHelper;
+import com.solsabex.framework.utils.ToastHelper;
 import com.cyvorio.teacher.widgets.CleanableEditText;
 
 /**

@@ -13,7 +13,7 @@ import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.ExamListResponse;
 import com.cyvorio.teacher.base.bean.ExerciseProgress;
 import com.cyvorio.teacher.base.bean.UnitInfo;
-import com.cyvorio.teacher.base.cache.CacheManager;
+import com.cyvorio.teacher.base.util.CacheManager;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.classinfo.ClassInfoManager;
 import com.cyvorio.teacher.modules.base.DynamicPagerAdapter;

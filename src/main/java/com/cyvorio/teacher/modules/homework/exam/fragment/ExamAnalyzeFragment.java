@@ -19,7 +19,7 @@ import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.utils.f;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.cache.CacheManager;
+import com.cyvorio.teacher.base.util.CacheManager;
 import com.cyvorio.teacher.base.player.MusicPlayer;
 import com.cyvorio.teacher.base.player.PlayerListener;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
