@@ -69,6 +69,10 @@ public class ExamListResponse extends DataResult {
         public double rightRate;
         public boolean enabled;
         public String packageName;
+        /** 最多可获得金币 (a just-published competition) */
+        public int maxCoin;
+        /** 评测名称 (a just-published evaluation) */
+        public String evaluationName;
 
         /**
          * For each key pair, the first key is used whenever it exists, even with an empty value.
@@ -109,6 +113,8 @@ public class ExamListResponse extends DataResult {
             // optDouble yields NaN, not 0, when rightRate is missing.
             rightRate = item.optDouble("rightRate");
             packageName = item.optString("packageName");
+            maxCoin = item.optInt("maxCoin");
+            evaluationName = item.optString("evaluationName");
             // The text fields are built last, so a parse failure here leaves every field above
             // already set. A non-numeric beginTime or stopTime leaves dateText and dateRangeText
             // null.

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import com.solsabex.framework.data.DataResult;
 
 public class JumpReportModel extends DataResult {
-    public ReportModel.ReportInfo reportInfo = new ReportModel.ReportInfo();
+    public ExamListResponse.ExamItem reportInfo = new ExamListResponse.ExamItem();
     public String jumpUrl;
 
     @Override
@@ -13,7 +13,9 @@ public class JumpReportModel extends DataResult {
         super.parse(jsonObject);
 
         JSONObject reportJson = jsonObject.optJSONObject("data");
-        reportInfo.parse(reportJson);
+        if (reportJson != null) {
+            reportInfo.parse(reportJson);
+        }
         // jumpUrl is read from the top-level object, not from the data object that feeds
         // reportInfo.
         jumpUrl = jsonObject.optString("jumpUrl");

@@ -21,7 +21,7 @@ import com.solsabex.framework.utils.ToastHelper;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.online.services.ApiUrls;
 import com.cyvorio.teacher.base.bean.StudentInfo;
-import com.cyvorio.teacher.base.bean.StudentListInfo;
+import com.cyvorio.teacher.base.bean.StudentListModel;
 import com.cyvorio.teacher.base.classinfo.ClassInfoManager;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
@@ -134,7 +134,7 @@ public class RemoveStudentFragment extends BaseUIFragment<AssignTaskModel> {
             } else {
                 sb.append("吗");
             }
-            confirmDialog = DialogHelper.createMessageDialog(getActivity(), "", Gravity.CENTER, "确定", "取消", sb.toString(), Gravity.CENTER, new DialogHelper.ButtonCallback() {
+            confirmDialog = DialogHelper.showMessageDialogWithGravity(getActivity(), "", Gravity.CENTER, "确定", "取消", sb.toString(), Gravity.CENTER, new DialogHelper.ButtonCallback() {
                 @Override
                 public void onButtonClick(Dialog dialog, int which) {
                     // Only which == 0 submits. The dialog is dismissed whichever button was
@@ -197,7 +197,7 @@ public class RemoveStudentFragment extends BaseUIFragment<AssignTaskModel> {
             String url = ApiUrls.getClassStudentsUrl((String) args[0]);
             // Loading uses fetch while removal uses post. Any other request code falls through to
             // the base class.
-            result = (StudentListInfo) new DataRequester<>().fetch(url, new StudentListInfo());
+            result = (StudentListModel) new DataRequester<>().fetch(url, new StudentListModel());
         } else if (what == removeStudentsCode) {
             String url = ApiUrls.getRemoveStudentsUrl();
             result = new DataRequester<>()
@@ -212,7 +212,7 @@ public class RemoveStudentFragment extends BaseUIFragment<AssignTaskModel> {
     public void onGetResult(int what, int max, DataResult result, Object... args) {
         super.onGetResult(what, max, result, args);
         if (what == loadStudentsCode) {
-            StudentListInfo studentListInfo = (StudentListInfo) result;
+            StudentListModel studentListInfo = (StudentListModel) result;
             studentAdapter.setItems(studentListInfo.students);
             // An empty class shows the empty view instead of a blank list.
             if (studentAdapter.getCount() == 0) {

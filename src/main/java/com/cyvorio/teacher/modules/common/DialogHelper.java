@@ -36,6 +36,7 @@ import com.solsabex.framework.app.fragment.ListDialogFragment.MenuItem;
 import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.ImageLoader;
+import com.solsabex.framework.utils.ToastHelper;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.UserItem;
 import com.cyvorio.teacher.base.util.FormatUtils;
@@ -444,7 +445,7 @@ public class DialogHelper {
 							// Otherwise the milliseconds are divided down to seconds, e.g. 123456
 							// ms → 123 s, and the dialog is still not dismissed.
 							if (calendar.getTime().getTime()<System.currentTimeMillis()){
-								ToastUtils.showToast(context,"无法选择过去的时间");
+								ToastHelper.showToast(context,"无法选择过去的时间");
 							}else {
 								long time =calendar.getTime().getTime()/1000;
 								if (callback != null) {

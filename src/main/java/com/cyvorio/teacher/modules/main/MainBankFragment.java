@@ -191,7 +191,7 @@ public class MainBankFragment extends BaseUIFragment<AssignTaskModel> {
         if (deleteDialog != null && deleteDialog.isShowing()) {
             deleteDialog.dismiss();
         }
-        deleteDialog = DialogHelper.createMessageDialog(this.getActivity(),
+        deleteDialog = DialogHelper.showMessageDialogFull(this.getActivity(),
                 R.drawable.icon_competition_create, "", 0, "删除", "取消",
                 "删除比赛同时会删除所有比赛数据\n您确定吗?", Gravity.CENTER,
                 new DialogHelper.ButtonCallback() {

@@ -311,7 +311,7 @@ public class MainTestFragment extends BaseUIFragment<AssignTaskModel> {
             }
         }
         messageList.add(new com.solsabex.framework.app.fragment.bean.PopupItem(0, R.drawable.icon_add_class, "新建班群", ""));
-        classPopup = DialogHelper.createListPopup(getActivity(), selectedItem, messageList, new AdapterView.OnItemClickListener() {
+        classPopup = DialogHelper.showClassSelectPopup(getActivity(), selectedItem, messageList, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The last row is the extra "new class" entry. Every other position maps directly

@@ -178,7 +178,7 @@ public class AssignMatchSuccessFragment extends BaseUIFragment<AssignTaskModel> 
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogHelper.createMessageDialog(getActivity(), R.drawable.icon_dialog_message, "一切为了学生",
+        dialog = DialogHelper.showMessageDialogWithIcon(getActivity(), R.drawable.icon_dialog_message, "一切为了学生",
                 "在”我的“页面点击头像完善个人信息,有助于学生加入班群。", "取消", "去设置", new DialogHelper.ButtonCallback() {
                     @Override
                     public void onButtonClick(Dialog dialog, int which) {

@@ -330,7 +330,7 @@ public class AssignSubmitFragment extends BaseUIFragment<AssignTaskModel> {
         }
         datePickerDialog = DialogHelper.showDateTimePicker(getActivity(),startTime, new DialogHelper.DateCallback() {
             @Override
-            public void onDateSelected(long selectedTimes) {
+            public void onDateSet(long selectedTimes) {
 
                 // The chosen time arrives in seconds and replaces the calendar object outright
                 // instead of changing the old one.

@@ -225,7 +225,7 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
         if (ruleDialog != null && ruleDialog.isShowing()) {
             ruleDialog.dismiss();
         }
-        ruleDialog = DialogHelper.createDialog(getActivity(),
+        ruleDialog = DialogHelper.showMessageDialogFull(getActivity(),
                 R.drawable.icon_dialog_rule, "", 0,
                 "知道了", "", text,
                 Gravity.CENTER,

@@ -115,7 +115,7 @@ public class SingleTestWordInfoFragment extends BaseUIFragment<AssignTaskModel> 
                 TextView dimItemCount = (TextView) dimItemView.findViewById(R.id.loop_word_detail_dim_count);
                 ImageView dimItemImage = (ImageView) dimItemView.findViewById(R.id.loop_word_detail_dim_image);
 
-                dimItemImage.setImageResource(QuestionTypeUtil.getTypeIcon(dimItem.type));
+                dimItemImage.setImageResource(QuestionTypeUtil.getTypeIcon(dimItem.dimType));
                 dimItemTitle.setText(dimItem.title);
                 dimItemCount.setText("(" + dimItem.count + "次)");
                 // Tabs are added in the same order as the page fragments, so a tab's child index
