@@ -4,7 +4,7 @@ import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.base.bean.ClassListModel;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,6 +158,18 @@ public class ClassInfoManagerImpl implements ClassInfoManager {
 			int index = indexOfCode(classCode);
 			if (index >= 0) {
 				return classList.get(index);
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public ClassInfoItem getClassById(String classId) {
+		if (classList != null) {
+			for (ClassInfoItem item : classList) {
+				if (item.classId != null && item.classId.equals(classId)) {
+					return item;
+				}
 			}
 		}
 		return null;

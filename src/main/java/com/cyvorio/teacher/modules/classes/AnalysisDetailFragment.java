@@ -10,7 +10,7 @@ import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.UnitListModel;
 import com.cyvorio.teacher.base.database.bean.UserItem;
 import com.cyvorio.teacher.modules.base.DynamicPagerAdapter;
@@ -86,7 +86,7 @@ public class AnalysisDetailFragment extends BaseUIFragment<AssignTaskModel> impl
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
         setTitleStyle(1);
-        bookInfo = UserCache.getUserItem();
+        bookInfo = UserCache.getUser();
         classId = getArguments().getString("class_id");
         title = getArguments().getString("title");
         type = getArguments().getInt("type");
@@ -278,7 +278,7 @@ public class AnalysisDetailFragment extends BaseUIFragment<AssignTaskModel> impl
     LoginStateListener loginListener = new LoginStateListener() {
         @Override
         public void onUserLoggedIn(final UserItem userItem, final String from) {
-            HandlerUtils.runOnUiThread(new Runnable() {
+            HandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     // Back is pressed twice only for login events tagged with this class name,

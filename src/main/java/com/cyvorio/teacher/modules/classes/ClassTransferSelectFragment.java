@@ -17,11 +17,11 @@ import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.services.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.TeacherListInfo;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
 import com.cyvorio.teacher.modules.common.UserCache;
-import com.cyvorio.teacher.widgets.ImageLoadOptions;
+import com.solsabex.framework.utils.ImageLoadListener;
 
 /**
  * Screen for choosing which teacher a class is transferred to, with teachers grouped as high,
@@ -124,7 +124,7 @@ public class ClassTransferSelectFragment extends BaseUIFragment<AssignTaskModel>
         Bundle args = new Bundle();
         // This writes to the same TeacherInfo instance the adapter holds, so the list item itself
         // now carries the current user. That happens before it is serialized into the arguments.
-        teacher.currentUser = UserCache.getInstance().userItem;
+        teacher.currentUser = UserCache.getUser();
         args.putSerializable("teacherInfo", teacher);
         args.putParcelable("class", getArguments().getParcelable("class"));
         showFragment((ClassTransferProcessFragment) Fragment.instantiate(getActivity(),
@@ -173,24 +173,24 @@ public class ClassTransferSelectFragment extends BaseUIFragment<AssignTaskModel>
     public DataResult onProcess(int what, int max, Object... args) {
         // what and args are ignored, so every load issues this same request built from the current
         // user token.
-        String url = ApiUrls.getTeacherListUrl(UserCache.getUserToken());
+        String url = ApiUrls.getTeacherListUrl(UserCache.getToken());
         TeacherListInfo teacherInfo = (TeacherListInfo) new DataRequester<>()
                 .get(url, new TeacherListInfo(), -1L);
         return teacherInfo;
     }
 
     @Override
-    public void onGet(int what, int max, DataResult result) {
-        super.onGet(what, max, result);
+    public void onGet(int what, int max, DataResult result, Object... params) {
+        super.onGet(what, max, result, params);
         // The cast relies on onProcess being the only source of this result.
         teacherInfo = (TeacherListInfo) result;
         showTeacherLists();
     }
 
     @Override
-    public void onFail(int what, int max, DataResult result) {
+    public void onFail(int what, int max, DataResult result, Object... params) {
         // On failure the lists and sections stay exactly as they were.
-        super.onFail(what, max, result);
+        super.onFail(what, max, result, params);
     }
 
     class TeacherViewHolder {
@@ -223,7 +223,7 @@ public class ClassTransferSelectFragment extends BaseUIFragment<AssignTaskModel>
             } else {
                 viewHolder = (TeacherViewHolder) convertView.getTag();
             }
-            ImageLoader.getInstance().displayImage(teacher.headPhoto, viewHolder.icon, R.drawable.bt_chat_teacher_default, new ImageLoadOptions());
+            ImageLoader.getInstance().displayImage(teacher.headPhoto, viewHolder.icon, R.drawable.bt_chat_teacher_default, new ImageLoadListener());
             viewHolder.nameText.setText(teacher.userName);
             viewHolder.phoneText.setText(teacher.mobile);
             // Only the exact string "1" maps to 男. Anything else, including null, shows 女.

@@ -20,18 +20,18 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.adapter.SingleTypeAdapter;
+import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.cache.CacheRequest;
 import com.solsabex.framework.error.ErrorManager;
 import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
-import com.solsabex.framework.utils.BroadcastHelper;
+import com.solsabex.framework.utils.BroadcastUtils;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.ExamListResponse;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.classinfo.ClassInfoListener;
 import com.cyvorio.teacher.base.classinfo.ClassInfoManager;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
@@ -79,7 +79,7 @@ public class MainBankFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setAnimationType(0);
+        setTitleStyle(0);
         // This listener is removed in onDestroyImpl, so it lives exactly as long as the fragment.
         classInfoManager = (ClassInfoManager) getSystemService("com.cyvorio.wb_updateclasses");
         classInfoManager.getDispatcher().addClassInfoListener(classChangeListener);
@@ -149,7 +149,7 @@ public class MainBankFragment extends BaseUIFragment<AssignTaskModel> {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.cyvorio.teacher_match_changed");
         // This local receiver is unregistered in onDestroyImpl.
-        BroadcastHelper.registerLocalReceiver(matchChangedReceiver, intentFilter);
+        BroadcastUtils.registerLocalReceiver(matchChangedReceiver, intentFilter);
     }
 
     private void initRightMenu() {
@@ -191,7 +191,7 @@ public class MainBankFragment extends BaseUIFragment<AssignTaskModel> {
         if (deleteDialog != null && deleteDialog.isShowing()) {
             deleteDialog.dismiss();
         }
-        deleteDialog = DialogHelper.createMessageDialog(this.getActivity(),
+        deleteDialog = DialogHelper.showMessageDialogFull(this.getActivity(),
                 R.drawable.icon_competition_create, "", 0, "删除", "取消",
                 "删除比赛同时会删除所有比赛数据\n您确定吗?", Gravity.CENTER,
                 new DialogHelper.ButtonCallback() {
@@ -442,7 +442,7 @@ public class MainBankFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
 
-    public class CompetitionAdapter extends SingleTypeAdapter<ExamListResponse.ExamItem> {
+    public class CompetitionAdapter extends ListDataAdapter<ExamListResponse.ExamItem> {
         private RelativeLayout.LayoutParams itemLayoutParams;
         private RelativeLayout.LayoutParams selectLayoutParams;
         private int screenWidth = 0;
@@ -800,7 +800,7 @@ public class MainBankFragment extends BaseUIFragment<AssignTaskModel> {
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if (matchChangedReceiver != null) {
-            BroadcastHelper.unregisterLocalReceiver(matchChangedReceiver);
+            BroadcastUtils.unregisterLocalReceiver(matchChangedReceiver);
         }
         if (classInfoManager != null) {
             classInfoManager.getDispatcher().removeClassInfoListener(classChangeListener);

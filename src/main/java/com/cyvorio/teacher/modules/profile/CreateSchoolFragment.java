@@ -15,7 +15,7 @@ import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.ToastHelper;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.http.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.CategoryNode;
 import com.cyvorio.teacher.base.database.table.SchoolTable;
 import com.cyvorio.teacher.base.database.bean.UserItem;
@@ -49,7 +49,7 @@ public class CreateSchoolFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public View onCreateView(Bundle bundle) {
+    public View onCreateViewImpl(Bundle bundle) {
         return View.inflate(getActivity(), R.layout.layout_create_school_new, null);
     }
 
@@ -110,7 +110,7 @@ public class CreateSchoolFragment extends BaseUIFragment<AssignTaskModel> {
         }
 
         // This JSON string arrives in createRequest as objects[0].
-        loadData(2, obj.toString());
+        loadData(2, 0, obj.toString());
     }
 
     private void submitSchool() {
@@ -118,8 +118,8 @@ public class CreateSchoolFragment extends BaseUIFragment<AssignTaskModel> {
         // The name is read from the field again at success time, not taken from the request that
         // was sent.
         String school = nameInput.getText().toString();
-        ((LoginService) getSystemService("com.knownbox.wb.teacher_login_service")).getDispatcher().dispatchSchoolChanged(school);
-        UserItem userItem = UserCache.getUserItem();
+        ((LoginService) getSystemService("com.knownbox.wb.teacher_login_service")).getDispatcher().notifySyncError(school);
+        UserItem userItem = UserCache.getUser();
         userItem.schoolName = school;
         // The new school's server id is not read from the response, so -1 is stored in its place.
         userItem.schoolId = "-1";
@@ -140,8 +140,8 @@ public class CreateSchoolFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public DataResult createRequest(int type, int taskId, Object... objects) {
-        super.createRequest(type, taskId, objects);
+    public DataResult onProcess(int type, int taskId, Object... objects) {
+        super.onProcess(type, taskId, objects);
 
         String url = ApiUrls.getCreateSchoolUrl();
         DataRequester dataRequester = new DataRequester<>();
@@ -149,8 +149,8 @@ public class CreateSchoolFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onRequestSuccess(int type, int taskId, DataResult dataResult, Object... objects) {
-        super.onRequestSuccess(type, taskId, dataResult, objects);
+    public void onGet(int type, int taskId, DataResult dataResult, Object... objects) {
+        super.onGet(type, taskId, dataResult, objects);
         // The local record changes and the screen closes only after the server accepts the
         // request.
         submitSchool();

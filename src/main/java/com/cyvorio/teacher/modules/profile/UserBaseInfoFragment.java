@@ -19,7 +19,7 @@ import com.solsabex.framework.utils.BaseApp;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.App;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.AuditStatusModel;
 import com.cyvorio.teacher.base.database.bean.UserItem;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
@@ -138,7 +138,7 @@ public class UserBaseInfoFragment extends BaseUIFragment<AssignTaskModel> {
         // button, and back exits the app.
         if (subjectFrom != FROM_SETTING) {
             setSlideable(false);
-            if (mLoginService.hasCurrentUser()) {
+            if (mLoginService.isLoggedIn()) {
                 mUser = mLoginService.getCurrentUser();
             }
         } else {
@@ -192,7 +192,7 @@ public class UserBaseInfoFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
         boolean processed = false;
         // In the mandatory flow, back exits the whole app. The key is reported as handled even
         // when the activity is gone.
@@ -203,7 +203,7 @@ public class UserBaseInfoFragment extends BaseUIFragment<AssignTaskModel> {
             }
             processed = true;
         } else
-            processed = super.onKeyDown(keyCode, event);
+            processed = super.handleKeyEvent(keyCode, event);
         return processed;
     }
 

@@ -6,7 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.audio.player.PlayState;
+import com.solsabex.framework.audio.bean.Song;
 import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
 import com.cyvorio.teacher.R;
@@ -16,7 +16,7 @@ import com.cyvorio.teacher.base.bean.QuestionDimListModel;
 import com.cyvorio.teacher.base.bean.UnitInfo;
 import com.cyvorio.teacher.base.bean.WordInfo;
 import com.cyvorio.teacher.base.bean.WordListResponse;
-import com.cyvorio.teacher.base.net.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.player.MusicPlayer;
 import com.cyvorio.teacher.base.player.PlayerListener;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
@@ -192,7 +192,7 @@ public class AssignQuestionListFragment extends BaseUIFragment<AssignTaskModel> 
      */
     PlayerListener audioListener = new PlayerListener() {
         @Override
-        public void onPlayStateChanged(PlayState playState, int playingMode) {
+        public void onPlayStateChanged(Song playState, int playingMode) {
             if (adapter == null) return;
             adapter.notifyDataSetChanged();
         }

@@ -13,7 +13,7 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.net.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ChapterItem;
 import com.cyvorio.teacher.base.bean.ExerciseProgress;
 import com.cyvorio.teacher.base.bean.UnitDetailResponse;
@@ -64,7 +64,7 @@ public class ListenSpeakAssignFragment extends BaseUIFragment<AssignTaskModel> {
         adapter = new PackageListAdapter(getActivity());
         listView.setAdapter(adapter);
         // The unit id travels as objs[0], which onProcess casts to String.
-        loadData(1, unitInfo.unitId);
+        loadData(1, 0, unitInfo.unitId);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

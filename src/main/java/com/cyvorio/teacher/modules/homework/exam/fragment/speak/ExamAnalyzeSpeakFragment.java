@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
-import com.cyvorio.base.device.DisplayUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.StudentInfo;
@@ -43,7 +43,7 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
     }
 
     @Override
-    public View onCreateView(Bundle bundle) {
+    public View onCreateViewImpl(Bundle bundle) {
         View root = View.inflate(getActivity(), R.layout.layout_exam_speak_fragment, null);
         ButterKnife.bind(this, root);
         return root;
@@ -70,7 +70,7 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
             }
             setupSpeakView();
         } else if(question.questionDim != 35){
-            loadData(2, new Object[0]);
+            loadData(2, 0, new Object[0]);
         }else{
             setupSpeakView();
         }
@@ -89,7 +89,7 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
     }
 
     private void setupContainerPadding() {
-        mRlExamSpeakContainer.setPadding(DisplayUtils.dp2px(5), DisplayUtils.dp2px(15), DisplayUtils.dp2px(5), DisplayUtils.dp2px(15));
+        mRlExamSpeakContainer.setPadding(DensityUtils.dp2px(5), DensityUtils.dp2px(15), DensityUtils.dp2px(5), DensityUtils.dp2px(15));
     }
 
     private void setupSpeakView() {
@@ -130,8 +130,8 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
     }
 
     @Override
-    public DataResult onCreateRequest(int actionType, int requestType, Object... params) {
-        super.onCreateRequest(actionType, requestType, params);
+    public DataResult onProcess(int actionType, int requestType, Object... params) {
+        super.onProcess(actionType, requestType, params);
         // questionId must parse as an int, even when type 8 replaces this URL below.
         String urls = ApiUrls.getSpeakUrl(examId, Integer.parseInt(question.questionId));
         if (examType.equals(String.valueOf(8))) {
@@ -141,14 +141,14 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
     }
 
     @Override
-    public void onRequestSuccess(int actionType, int requestType, DataResult result, Object... objects) {
-        super.onRequestSuccess(actionType, requestType, result, objects);
+    public void onGet(int actionType, int requestType, DataResult result, Object... objects) {
+        super.onGet(actionType, requestType, result, objects);
         question.answerResult = (AnswerListResult) result;
         setupSpeakView();
     }
 
     @Override
-    public void onRequestFailed(int actionType, int requestType, DataResult result, Object... objects) {
+    public void onFail(int actionType, int requestType, DataResult result, Object... objects) {
         // Even after a failure, the view is built from whatever answerResult the question already
         // held.
         showErrorView();
