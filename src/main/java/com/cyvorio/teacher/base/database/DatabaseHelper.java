@@ -5,7 +5,6 @@ import com.solsabex.framework.database.Database;
 import com.solsabex.framework.utils.BaseApp;
 import com.cyvorio.teacher.base.database.table.CorrectFailureDao;
 import com.cyvorio.teacher.base.database.table.SchoolTable;
-import com.cyvorio.teacher.base.database.table.TaskDao;
 
 public class DatabaseHelper extends BaseDatabaseHelper {
     Database mDatabase;
@@ -19,7 +18,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
     @Override
     public void initTables(Database database) {
         mDatabase = database;
-        addTable(CorrectFailureDao.class, new TaskDao(database));
+        addTable(CorrectFailureDao.class, new CorrectFailureDao());
         addTable(SchoolTable.class, new SchoolTable(database));
     }
 }

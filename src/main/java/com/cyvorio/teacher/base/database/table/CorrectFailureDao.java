@@ -7,7 +7,7 @@ import com.solsabex.framework.database.BaseTable;
 import com.cyvorio.teacher.base.database.bean.CorrectFailureBean;
 
 public class CorrectFailureDao extends BaseTable {
-    protected CorrectFailureDao() {
+    public CorrectFailureDao() {
         super(null, null);
     }
 
