@@ -33,7 +33,7 @@ import com.solsabex.framework.utils.ToastHelper;
 import com.hyphenate.EMConnectionListener;
 import com.cyvorio.teacher.base.bean.AppVersionResponse;
 import com.cyvorio.teacher.base.database.bean.UserItem;
-import com.cyvorio.teacher.base.net.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.version.VersionListener;
 import com.cyvorio.teacher.base.version.VersionManager;
 import com.cyvorio.teacher.base.util.ChannelUtils;
@@ -697,7 +697,7 @@ public class MainActivity extends NavigateActivity {
         protected DataResult requestConfig(Object... args) {
             String url = ApiUrls.getConfigUrl();
             DataRequester<DataResult> requester = new DataRequester<>();
-            DataResult dataResult = requester.loadData(url, new DataResult(), -1);
+            DataResult dataResult = requester.get(url, new DataResult(), -1);
             return dataResult;
         }
 

@@ -4,7 +4,7 @@ import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.base.bean.ClassListModel;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +139,7 @@ public class ClassInfoManagerImpl implements ClassInfoManager {
 				String url = ApiUrls.getClassListUrl();
 				DataRequester dataRequester = new DataRequester();
 				ClassListModel classListModel = (ClassListModel) dataRequester
-						.requestCachedData(url, new ClassListModel(), -1);
+						.get(url, new ClassListModel(), -1);
 				if (classListModel.isAvailable()) {
 					setClassList(classListModel.classes);
 				}

@@ -18,7 +18,7 @@ import com.solsabex.framework.utils.HandlerUtils;
 import com.solsabex.framework.utils.ImageLoadListener;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.StudentInfo;
 import com.cyvorio.teacher.base.bean.StudentListModel;
 import com.cyvorio.teacher.base.bean.UnitInfo;
@@ -178,7 +178,7 @@ public class AnalysisStuListFragment extends BaseUIFragment<AssignTaskModel> {
                 // rightRate is a fraction and is truncated, not rounded: 0.876 becomes 87.6, which
                 // prints as "87%".
                 holder.rightRateView.setText((int) (info.rightRate * 100) + "%");
-                ImageLoader.getInstance().loadImage(info.headPhoto,
+                ImageLoader.getInstance().displayImage(info.headPhoto,
                         holder.headPhoto, R.drawable.default_img, new ImageLoadListener());
             }
             return convertView;

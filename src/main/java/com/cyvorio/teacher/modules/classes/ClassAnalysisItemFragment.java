@@ -14,7 +14,7 @@ import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.ImageLoadListener;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.net.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ExamStatisticsModel;
 import com.cyvorio.teacher.base.util.CacheManager;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
@@ -351,7 +351,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
         // Uses the classId of the class passed in the arguments. The cast in onGet depends on the
         // ExamStatisticsModel passed here.
         String url = ApiUrls.getClassAnalysisUrl(classItem.classId);
-        return new DataRequester<>().request(url, new ExamStatisticsModel(), -1L);
+        return new DataRequester<>().get(url, new ExamStatisticsModel(), -1L);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
         TextView classCode = (TextView) view.findViewById(R.id.class_code);
         TextView inviteButton = (TextView) view.findViewById(R.id.btn_invite_student);
 
-        ImageLoader.getInstance().displayImageWithListener(classItem.image, classPhoto, R.drawable.icon_class_default_gray, new ImageLoadListener());
+        ImageLoader.getInstance().displayImage(classItem.image, classPhoto, R.drawable.icon_class_default_gray, new ImageLoadListener());
         // The int is concatenated to a string on purpose. setText(int) would treat the number as a
         // string resource id.
         classStudentCount.setText("" + classItem.studentCount);

@@ -19,7 +19,7 @@ import com.solsabex.framework.utils.ImageLoader;
 import com.solsabex.framework.utils.ImageLoadListener;
 import com.solsabex.framework.utils.ToastHelper;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.services.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.StudentInfo;
 import com.cyvorio.teacher.base.bean.StudentListModel;
 import com.cyvorio.teacher.base.classinfo.ClassInfoManager;
@@ -197,7 +197,7 @@ public class RemoveStudentFragment extends BaseUIFragment<AssignTaskModel> {
             String url = ApiUrls.getClassStudentsUrl((String) args[0]);
             // Loading uses fetch while removal uses post. Any other request code falls through to
             // the base class.
-            result = (StudentListModel) new DataRequester<>().fetch(url, new StudentListModel());
+            result = (StudentListModel) new DataRequester<>().get(url, new StudentListModel());
         } else if (what == removeStudentsCode) {
             String url = ApiUrls.getRemoveStudentsUrl();
             result = new DataRequester<>()

@@ -23,7 +23,7 @@ import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.BroadcastUtils;
 import com.solsabex.framework.utils.ImageLoader;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ProfileItemsResponse;
 import com.cyvorio.teacher.base.bean.UserInfoResponse;
 import com.cyvorio.teacher.base.database.table.SchoolTable;
@@ -38,7 +38,7 @@ import com.cyvorio.teacher.modules.profile.ActivityWebViewFragment;
 import com.cyvorio.teacher.modules.profile.SettingsFragment;
 import com.cyvorio.teacher.modules.profile.UserInfoEditFragment;
 import com.cyvorio.teacher.widgets.CountdownTimer;
-import com.cyvorio.teacher.widgets.ImageLoadOptions;
+import com.solsabex.framework.utils.ImageLoadListener;
 
 /**
  * 主界面的个人中心
@@ -136,8 +136,8 @@ public class MainProfileFragment extends BaseUIFragment<AssignTaskModel> {
             }
 
             if (iconView != null) {
-                ImageLoader.getInstance().loadImage(userInfo.headPhoto, iconView,
-                        R.drawable.profile_icon_default, new ImageLoadOptions());
+                ImageLoader.getInstance().displayImage(userInfo.headPhoto, iconView,
+                        R.drawable.profile_icon_default, new ImageLoadListener());
             }
         }
     }
@@ -205,7 +205,7 @@ public class MainProfileFragment extends BaseUIFragment<AssignTaskModel> {
                 viewHolder.desc.setText(item.desc);
                 viewHolder.desc.setVisibility(View.VISIBLE);
             }
-            ImageLoader.getInstance().loadImage(item.iconUrl, viewHolder.icon, R.drawable.icon_profile_shopping);
+            ImageLoader.getInstance().displayImage(item.iconUrl, viewHolder.icon, R.drawable.icon_profile_shopping);
 
             // Only the value 1 shows the tip image. Any other value hides it.
             if (item.tip == 1) {
@@ -354,11 +354,11 @@ public class MainProfileFragment extends BaseUIFragment<AssignTaskModel> {
         if (taskId == 1) {
             String url = ApiUrls.getUserInfoUrl();
             DataRequester<UserInfoResponse> requester = new DataRequester<>();
-            result = requester.request(url, new UserInfoResponse(), -1);
+            result = requester.get(url, new UserInfoResponse(), -1);
         } else if (taskId == 2) {
             String url = ApiUrls.getProfileItemsUrl(UserCache.getToken());
             DataRequester<ProfileItemsResponse> requester = new DataRequester<>();
-            result = requester.request(url, new ProfileItemsResponse(), -1);
+            result = requester.get(url, new ProfileItemsResponse(), -1);
         }
         return result;
     }

@@ -21,7 +21,7 @@ import com.solsabex.framework.utils.BroadcastUtils;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.BookUnitsResponse;
 import com.cyvorio.teacher.base.bean.UnitInfo;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
@@ -375,7 +375,7 @@ public class MainTestFragment extends BaseUIFragment<AssignTaskModel> {
         if (taskId == 1) {
             String url = ApiUrls.getClassUnitsUrl((String) params[0]);
             DataRequester<BookUnitsResponse> requester = new DataRequester<>();
-            result = requester.request(url, new BookUnitsResponse(), -1);
+            result = requester.get(url, new BookUnitsResponse(), -1);
         }
         return result;
     }

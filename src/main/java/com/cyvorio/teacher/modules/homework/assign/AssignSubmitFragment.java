@@ -14,7 +14,7 @@ import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.ToastHelper;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ChapterItem;
 import com.cyvorio.teacher.base.bean.ExerciseProgress;
 import com.cyvorio.teacher.base.bean.JumpReportModel;
@@ -378,7 +378,7 @@ public class AssignSubmitFragment extends BaseUIFragment<AssignTaskModel> {
             String submitUrl = ApiUrls.getSubmitExamUrl();
             DataRequester dataRequester = new DataRequester();
             // objects[0] is the JSON request body as a string. Any other type returns null.
-            dataResult = dataRequester.requestData(submitUrl, (String) objects[0], new JumpReportModel());
+            dataResult = dataRequester.post(submitUrl, (String) objects[0], new JumpReportModel());
         }
         return dataResult;
     }

@@ -20,13 +20,13 @@ import android.widget.TextView;
 import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.widget.AccuracGridView;
-import com.solsabex.framework.data.DataRequester;
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataRequester;
+import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.solsabex.framework.utils.ToastHelper;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.MatchData;
 import com.cyvorio.teacher.base.bean.QuestionDimListModel;
 import com.cyvorio.teacher.base.bean.UnitInfo;
@@ -185,11 +185,11 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
                     if (matchType.equals("1")) {
                         // Mode 1 limits the word count itself; both bounds are inclusive.
                         if (words.size() < matchData.minCount) {
-                            ToastHelper.show(getActivity(), "最少选择" + matchData.minCount + "个单词");
+                            ToastHelper.showToast(getActivity(), "最少选择" + matchData.minCount + "个单词");
                             break;
                         }
                         if (words.size() > matchData.maxCount) {
-                            ToastHelper.show(getActivity(), "最多选择" + matchData.maxCount + "个单词");
+                            ToastHelper.showToast(getActivity(), "最多选择" + matchData.maxCount + "个单词");
                             break;
                         }
                     } else if (matchType.equals("6") || matchType.equals("4")) {
@@ -198,11 +198,11 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
                         // checked against maxCount first and then minCount. Any other matchType
                         // skips validation.
                         if (words.size() * questionTypes.size() > matchData.maxCount) {
-                            ToastHelper.show(getActivity(), "最多选择" + matchData.maxCount + "题发布");
+                            ToastHelper.showToast(getActivity(), "最多选择" + matchData.maxCount + "题发布");
                             break;
                         }
                         if (words.size() * questionTypes.size() < matchData.minCount) {
-                            ToastHelper.show(getActivity(), "至少选择" + matchData.minCount + "题发布");
+                            ToastHelper.showToast(getActivity(), "至少选择" + matchData.minCount + "题发布");
                             break;
                         }
                     }
@@ -455,7 +455,7 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
                     // dropping to zero.
                     if (questionTypes.contains(typeItem)) {
                         if (questionTypes.size() == 1) {
-                            ToastHelper.show(getActivity(), "至少选择一种题型");
+                            ToastHelper.showToast(getActivity(), "至少选择一种题型");
                             return;
                         }
                         questionTypes.remove(typeItem);
@@ -647,7 +647,7 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
         super.onProcess(type, what, arrayOfObject);
         String url = ApiUrls.getMatchUrl(matchType);
         DataRequester<MatchData> requester = new DataRequester<>();
-        return (MatchData) requester.request(url, new MatchData(), -1L);
+        return (MatchData) requester.get(url, new MatchData(), -1L);
     }
 
     @Override

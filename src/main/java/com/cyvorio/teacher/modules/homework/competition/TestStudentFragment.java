@@ -122,7 +122,7 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
         if (8 == Integer.parseInt(examType))
             url = ApiUrls.getMatchStudentsUrl(examId);
         DataRequester requester = new DataRequester();
-        return requester.request(url, new ExamInfo(), -1);
+        return requester.get(url, new ExamInfo(), -1);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
                         holder.scoreView.setText("正确率：" + (int) (student.rightRate * 100) + "%");
 
                     holder.nameView.setText(student.userName);
-                    ImageLoader.getInstance().loadImage(student.headPhoto, holder.photoView,
+                    ImageLoader.getInstance().displayImage(student.headPhoto, holder.photoView,
                             R.drawable.default_img, new ImageLoadListener());
                     // The listener is replaced on every bind and captures this row's student.
                     holder.rankingView.setOnClickListener(new View.OnClickListener() {

@@ -9,9 +9,9 @@ import android.widget.RelativeLayout.LayoutParams;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.solsabex.framework.data.DataRequester;
-import com.solsabex.framework.data.DataResult;
-import com.cyvorio.base.device.DisplayUtils;
+import com.solsabex.framework.network.DataRequester;
+import com.solsabex.framework.network.DataResult;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.StudentInfo;
@@ -89,7 +89,7 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
     }
 
     private void setupContainerPadding() {
-        mRlExamSpeakContainer.setPadding(DisplayUtils.dp2px(5), DisplayUtils.dp2px(15), DisplayUtils.dp2px(5), DisplayUtils.dp2px(15));
+        mRlExamSpeakContainer.setPadding(DensityUtils.dp2px(5), DensityUtils.dp2px(15), DensityUtils.dp2px(5), DensityUtils.dp2px(15));
     }
 
     private void setupSpeakView() {
@@ -137,7 +137,7 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
         if (examType.equals(String.valueOf(8))) {
             urls = ApiUrls.getOneStudentSpeakUrl(String.valueOf(examId), question.questionId);
         }
-        return new DataRequester<AnswerListResult>().requestWithCacheTime(urls, new AnswerListResult(), -1L);
+        return new DataRequester<AnswerListResult>().get(urls, new AnswerListResult(), -1L);
     }
 
     @Override
