@@ -924,7 +924,7 @@ public final class TeacherServer {
         return new JSONArray(groups.values());
     }
 
-    /** C10: one test per class; the unit's test type turns "assigned" for those classes */
+    /** C10: one test per class (the unit's test type turns "assigned" for them); answers the first one's list item */
     private Object submitExam(Call c) throws Exception {
         List<String> classIds = strings(array(c.body.opt("class_ids")));
         if (classIds.isEmpty()) {
@@ -957,7 +957,7 @@ public final class TeacherServer {
                     "unitID", c.q("unit_id"), "packageID", packageId, "begin", begin, "end", end, "switch", c.q("switch"), "questionIDs", qids));
             ids.put(id);
         }
-        return o("examIDs", ids, "examName", c.q("exam_name"), "beginTime", begin, "endTime", end, "classCount", classIds.size());
+        return store.listItem(store.test(ids.getString(0)), false).put("examIDs", ids).put("classCount", classIds.size());
     }
 
     /** D2/D3: the test's header and its students: on time (ranked), late, not taken */

@@ -212,7 +212,10 @@ final class TeacherStore {
         }
         String photo = t.optString("headPhoto");
         u.put("headPhoto", photo.startsWith("/") ? base + photo : photo);
-        u.put("schoolName", school == null ? "" : school.optString("schoolName"));
+        u.put("schoolName", school == null ? "" : school.optString("schoolName")).put("city", school == null ? "" : school.optString("cityID"));
+        u.put("loginName", t.optString("mobile"));
+        String part = t.optString("gradePart");
+        u.put("section", part.equals("10") ? "小学" : part.equals("20") ? "初中" : part.equals("30") ? "高中" : "");
         u.put("textbook", book == null ? "" : book.optString("bookID"));
         u.put("bookName", book == null ? "" : book.optString("bookName"));
         u.put("editionName", book == null ? "" : book.optString("editionName"));
