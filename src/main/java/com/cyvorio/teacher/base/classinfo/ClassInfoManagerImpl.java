@@ -139,7 +139,7 @@ public class ClassInfoManagerImpl implements ClassInfoManager {
 				String url = ApiUrls.getClassListUrl();
 				DataRequester dataRequester = new DataRequester();
 				ClassListModel classListModel = (ClassListModel) dataRequester
-						.requestCachedData(url, new ClassListModel(), -1);
+						.get(url, new ClassListModel(), -1);
 				if (classListModel.isAvailable()) {
 					setClassList(classListModel.classes);
 				}
@@ -158,6 +158,18 @@ public class ClassInfoManagerImpl implements ClassInfoManager {
 			int index = indexOfCode(classCode);
 			if (index >= 0) {
 				return classList.get(index);
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public ClassInfoItem getClassById(String classId) {
+		if (classList != null) {
+			for (ClassInfoItem item : classList) {
+				if (item.classId != null && item.classId.equals(classId)) {
+					return item;
+				}
 			}
 		}
 		return null;

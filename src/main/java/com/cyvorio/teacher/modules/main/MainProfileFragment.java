@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.app.fragment.bean.CacheInfo;
+import com.solsabex.framework.app.fragment.cache.CacheRequest;
 import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
@@ -38,7 +38,7 @@ import com.cyvorio.teacher.modules.profile.ActivityWebViewFragment;
 import com.cyvorio.teacher.modules.profile.SettingsFragment;
 import com.cyvorio.teacher.modules.profile.UserInfoEditFragment;
 import com.cyvorio.teacher.widgets.CountdownTimer;
-import com.cyvorio.teacher.widgets.ImageLoadOptions;
+import com.solsabex.framework.utils.ImageLoadListener;
 
 /**
  * 主界面的个人中心
@@ -136,8 +136,8 @@ public class MainProfileFragment extends BaseUIFragment<AssignTaskModel> {
             }
 
             if (iconView != null) {
-                ImageLoader.getInstance().loadImage(userInfo.headPhoto, iconView,
-                        R.drawable.profile_icon_default, new ImageLoadOptions());
+                ImageLoader.getInstance().displayImage(userInfo.headPhoto, iconView,
+                        R.drawable.profile_icon_default, new ImageLoadListener());
             }
         }
     }
@@ -205,7 +205,7 @@ public class MainProfileFragment extends BaseUIFragment<AssignTaskModel> {
                 viewHolder.desc.setText(item.desc);
                 viewHolder.desc.setVisibility(View.VISIBLE);
             }
-            ImageLoader.getInstance().loadImage(item.iconUrl, viewHolder.icon, R.drawable.icon_profile_shopping);
+            ImageLoader.getInstance().displayImage(item.iconUrl, viewHolder.icon, R.drawable.icon_profile_shopping);
 
             // Only the value 1 shows the tip image. Any other value hides it.
             if (item.tip == 1) {
@@ -354,11 +354,11 @@ public class MainProfileFragment extends BaseUIFragment<AssignTaskModel> {
         if (taskId == 1) {
             String url = ApiUrls.getUserInfoUrl();
             DataRequester<UserInfoResponse> requester = new DataRequester<>();
-            result = requester.request(url, new UserInfoResponse(), -1);
+            result = requester.get(url, new UserInfoResponse(), -1);
         } else if (taskId == 2) {
             String url = ApiUrls.getProfileItemsUrl(UserCache.getToken());
             DataRequester<ProfileItemsResponse> requester = new DataRequester<>();
-            result = requester.request(url, new ProfileItemsResponse(), -1);
+            result = requester.get(url, new ProfileItemsResponse(), -1);
         }
         return result;
     }
@@ -368,19 +368,19 @@ public class MainProfileFragment extends BaseUIFragment<AssignTaskModel> {
      * follows the current token.
      */
     @Override
-    public CacheInfo buildCacheInfo(int taskId, int command, Object... ext) {
-        CacheInfo info = null;
+    public CacheRequest buildCacheRequest(int taskId, int command, Object... ext) {
+        CacheRequest info = null;
         if (taskId == 2) {
-            info = new CacheInfo(ApiUrls.getProfileItemsUrl(UserCache.getToken()),
+            info = new CacheRequest(ApiUrls.getProfileItemsUrl(UserCache.getToken()),
                     new ProfileItemsResponse());
             return info;
         }
-        return super.buildCacheInfo(taskId, command, ext);
+        return super.buildCacheRequest(taskId, command, ext);
     }
 
     @Override
-    public void onGetCache(int taskId, int command, DataResult dataResult) {
-        super.onGetCache(taskId, command, dataResult);
+    public void onCacheLoaded(int taskId, int command, DataResult dataResult) {
+        super.onCacheLoaded(taskId, command, dataResult);
         // Cached items are shown only for command 1. The loads issued in this class all use
         // command 2.
         if (taskId == 2 && command == 1) {

@@ -24,7 +24,7 @@ import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.BookUnitsResponse;
 import com.cyvorio.teacher.base.bean.UnitInfo;
-import com.cyvorio.teacher.base.utils.PreferenceUtils;
+import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.base.classinfo.ClassInfoListener;
 import com.cyvorio.teacher.base.classinfo.ClassInfoManager;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
@@ -89,7 +89,7 @@ public class MainTestFragment extends BaseUIFragment<AssignTaskModel> {
         // Requesting the class list leads to onListChanged, which picks the current class and,
         // through onCurrentChanged, loads its units.
         classManager.requestClassList();
-        getUIHelper().getTitleBar().hide();
+        getUIFragmentHelper().getTitleBar().hide();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cyvorio.teacher_match_changed");
@@ -298,20 +298,20 @@ public class MainTestFragment extends BaseUIFragment<AssignTaskModel> {
         Drawable up = getResources().getDrawable(R.drawable.bt_question_link_array_up);
         up.setBounds(0, 0, up.getIntrinsicWidth(), up.getIntrinsicHeight());
         classNameView.setCompoundDrawables(null, null, up, null);
-        List<com.solsabex.framework.app.fragment.bean.PopupItem> messageList = new ArrayList<>();
+        List<com.solsabex.framework.app.fragment.ListDialogFragment.MenuItem> messageList = new ArrayList<>();
         // This stays -1, meaning no row is highlighted, when currentClass is not the same instance
         // as any list entry.
         int selectedItem = -1;
         for (int i = 0; i < classList.size(); i++) {
             ClassInfoItem item = classList.get(i);
-            messageList.add(new com.solsabex.framework.app.fragment.bean.PopupItem(0, R.drawable.icon_assign_word_item_select,
+            messageList.add(new com.solsabex.framework.app.fragment.ListDialogFragment.MenuItem(0, R.drawable.icon_assign_word_item_select,
                     item.className, "" + item.studentCount));
             if (currentClass != null && currentClass == item) {
                 selectedItem = i;
             }
         }
-        messageList.add(new com.solsabex.framework.app.fragment.bean.PopupItem(0, R.drawable.icon_add_class, "新建班群", ""));
-        classPopup = DialogHelper.createListPopup(getActivity(), selectedItem, messageList, new AdapterView.OnItemClickListener() {
+        messageList.add(new com.solsabex.framework.app.fragment.ListDialogFragment.MenuItem(0, R.drawable.icon_add_class, "新建班群", ""));
+        classPopup = DialogHelper.showClassSelectPopup(getActivity(), selectedItem, messageList, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The last row is the extra "new class" entry. Every other position maps directly
@@ -375,7 +375,7 @@ public class MainTestFragment extends BaseUIFragment<AssignTaskModel> {
         if (taskId == 1) {
             String url = ApiUrls.getClassUnitsUrl((String) params[0]);
             DataRequester<BookUnitsResponse> requester = new DataRequester<>();
-            result = requester.request(url, new BookUnitsResponse(), -1);
+            result = requester.get(url, new BookUnitsResponse(), -1);
         }
         return result;
     }

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.widget.AccuracGridView;
-import com.solsabex.framework.data.DataRequester;
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataRequester;
+import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.solsabex.framework.utils.ToastHelper;
@@ -61,7 +61,7 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
         super.onCreateImpl(bundle);
         this.enableStatusBarTint(true);
         loginService = (LoginService) getSystemService("com.knownbox.wb.teacher_login_service");
-        loginService.getObserver().addLoginStateListener(loginCallback);
+        loginService.getDispatcher().addLoginStateListener(loginCallback);
         if (getArguments() != null) {
             matchType = getArguments().getString("assign_matches_type");
         }
@@ -94,9 +94,9 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
                     // the submit text.
                     selectUnit(null, false);
                     if (UserCache.getUser() == null) {
-                        getUIFragmentHelper().getTitleBar().setRightText(userItem.userId + userItem.sessionKey, clickListener);
+                        getUIFragmentHelper().getTitleBar().setRightMoreButton(userItem.userId + userItem.sessionKey, clickListener);
                     } else {
-                        getUIFragmentHelper().getTitleBar().setRightText(UserCache.getUser().userId + UserCache.getUser().sessionKey, clickListener);
+                        getUIFragmentHelper().getTitleBar().setRightMoreButton(UserCache.getUser().userId + UserCache.getUser().sessionKey, clickListener);
                     }
                     // Reloads the match data for the newly chosen textbook.
                     loadDefaultData(1, new Object[0]);
@@ -113,7 +113,7 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().getTitleBar().setRightText(UserCache.getUser().userId + UserCache.getUser().sessionKey, clickListener);
+        getUIFragmentHelper().getTitleBar().setRightMoreButton(UserCache.getUser().userId + UserCache.getUser().sessionKey, clickListener);
         wordListLayout = ((LinearLayout) view.findViewById(R.id.assign_unit_word_list));
         recommendPkgView = view.findViewById(R.id.assign_recommend_pkg);
         unitLayout = view.findViewById(R.id.assign_unit_layout);
@@ -185,11 +185,11 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
                     if (matchType.equals("1")) {
                         // Mode 1 limits the word count itself; both bounds are inclusive.
                         if (words.size() < matchData.minCount) {
-                            ToastHelper.show(getActivity(), "最少选择" + matchData.minCount + "个单词");
+                            ToastHelper.showToast(getActivity(), "最少选择" + matchData.minCount + "个单词");
                             break;
                         }
                         if (words.size() > matchData.maxCount) {
-                            ToastHelper.show(getActivity(), "最多选择" + matchData.maxCount + "个单词");
+                            ToastHelper.showToast(getActivity(), "最多选择" + matchData.maxCount + "个单词");
                             break;
                         }
                     } else if (matchType.equals("6") || matchType.equals("4")) {
@@ -198,11 +198,11 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
                         // checked against maxCount first and then minCount. Any other matchType
                         // skips validation.
                         if (words.size() * questionTypes.size() > matchData.maxCount) {
-                            ToastHelper.show(getActivity(), "最多选择" + matchData.maxCount + "题发布");
+                            ToastHelper.showToast(getActivity(), "最多选择" + matchData.maxCount + "题发布");
                             break;
                         }
                         if (words.size() * questionTypes.size() < matchData.minCount) {
-                            ToastHelper.show(getActivity(), "至少选择" + matchData.minCount + "题发布");
+                            ToastHelper.showToast(getActivity(), "至少选择" + matchData.minCount + "题发布");
                             break;
                         }
                     }
@@ -455,7 +455,7 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
                     // dropping to zero.
                     if (questionTypes.contains(typeItem)) {
                         if (questionTypes.size() == 1) {
-                            ToastHelper.show(getActivity(), "至少选择一种题型");
+                            ToastHelper.showToast(getActivity(), "至少选择一种题型");
                             return;
                         }
                         questionTypes.remove(typeItem);
@@ -647,7 +647,7 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
         super.onProcess(type, what, arrayOfObject);
         String url = ApiUrls.getMatchUrl(matchType);
         DataRequester<MatchData> requester = new DataRequester<>();
-        return (MatchData) requester.request(url, new MatchData(), -1L);
+        return (MatchData) requester.get(url, new MatchData(), -1L);
     }
 
     @Override
@@ -665,7 +665,7 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
         // Removes the listener added in onCreateImpl, so the login service no longer calls into a
         // destroyed fragment.
         if (loginService != null) {
-            loginService.getObserver().removeLoginStateListener(loginCallback);
+            loginService.getDispatcher().removeLoginStateListener(loginCallback);
         }
     }
 

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.data.DataRequester;
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataRequester;
+import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
@@ -36,7 +36,7 @@ public class EvaluatingSelectFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setLoadType(0);
+        setTitleStyle(0);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class EvaluatingSelectFragment extends BaseUIFragment<AssignTaskModel> {
 
         // Action 1 carries no arguments; onProcess ignores both and always fetches the evaluation
         // list, and the result comes back through onGet.
-        loadData(1, new Object[0]);
+        loadData(1, 0, new Object[0]);
     }
 
     /**
@@ -115,7 +115,7 @@ public class EvaluatingSelectFragment extends BaseUIFragment<AssignTaskModel> {
         String url = ApiUrls.getEvaluationListUrl();
 
         DataRequester requester = new DataRequester();
-        PaperListResponse dataResult = (PaperListResponse) requester.request(url,
+        PaperListResponse dataResult = (PaperListResponse) requester.get(url,
                 new PaperListResponse(), -1L);
 
         return dataResult;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.data.DataRequester;
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataRequester;
+import com.solsabex.framework.network.DataResult;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ChapterItem;
@@ -64,7 +64,7 @@ public class ListenSpeakAssignFragment extends BaseUIFragment<AssignTaskModel> {
         adapter = new PackageListAdapter(getActivity());
         listView.setAdapter(adapter);
         // The unit id travels as objs[0], which onProcess casts to String.
-        loadData(1, unitInfo.unitId);
+        loadData(1, 0, unitInfo.unitId);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class ListenSpeakAssignFragment extends BaseUIFragment<AssignTaskModel> {
         }
 
         DataRequester requester = new DataRequester();
-        UnitDetailResponse dataResult = (UnitDetailResponse) requester.request(url,
+        UnitDetailResponse dataResult = (UnitDetailResponse) requester.get(url,
                 new UnitDetailResponse(), -1L);
 
         return dataResult;

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.SimplePagerAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.datasource.DataRequester;
-import com.solsabex.framework.datasource.DataResult;
+import com.solsabex.framework.network.DataRequester;
+import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.HandlerUtils;
-import com.cyvorio.base.utils.DisplayUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.WordDetail;
@@ -130,7 +130,7 @@ public class LoopWordInfoFragment extends BaseUIFragment<AssignTaskModel> {
                 // an ArrayList.
                 bundle.putSerializable("bundle_question_list", (ArrayList) dimItem.questionList);
                 LoopWordDetailItemFragment fragment = (LoopWordDetailItemFragment)
-                        LoopWordDetailItemFragment.newFragmentWithAnim(getActivity(),
+                        LoopWordDetailItemFragment.newFragment(getActivity(),
                                 LoopWordDetailItemFragment.class,
                                 bundle,
                                 BaseUIFragment.AnimType.ANIM_NONE);
@@ -138,7 +138,7 @@ public class LoopWordInfoFragment extends BaseUIFragment<AssignTaskModel> {
             }
             // Pages are nested fragments, so they use the child fragment manager.
             SimplePagerAdapter pagerAdapter = new SimplePagerAdapter(getChildFragmentManager());
-            pagerAdapter.setFragments(fragments);
+            pagerAdapter.setItems(fragments);
             viewPager.setAdapter(pagerAdapter);
             // Keeps half the pages alive on each side, for example 5 dimensions give 2. Below 2
             // dimensions this is 0, which ViewPager raises to 1.
@@ -162,7 +162,7 @@ public class LoopWordInfoFragment extends BaseUIFragment<AssignTaskModel> {
         int offsetLeft = view.getLeft();
         // Centres the tab on screen. With left 400, width 200 and screen width 1080, this gives
         // 400 + 100 - 540 = -40, which the scroll view clamps to 0.
-        int horizontalMiddle = offsetLeft + view.getMeasuredWidth() / 2 - DisplayUtils.getScreenWidth(getActivity()) / 2;
+        int horizontalMiddle = offsetLeft + view.getMeasuredWidth() / 2 - DensityUtils.getScreenWidth(getActivity()) / 2;
         dimScroll.smoothScrollTo(horizontalMiddle, 0);
     }
 
@@ -175,7 +175,7 @@ public class LoopWordInfoFragment extends BaseUIFragment<AssignTaskModel> {
     public DataResult onProcess(int i, int i1, Object... objects) {
         String url = ApiUrls.getWordDetailUrl(matchId, wordInfo.wordId);
         DataRequester dr = new DataRequester<WordDetail>();
-        WordDetail result = (WordDetail) dr.getWithCache(url, new WordDetail(), -1L);
+        WordDetail result = (WordDetail) dr.get(url, new WordDetail(), -1L);
         return result;
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.utils.BroadcastUtils;
-import com.cyvorio.base.utils.DisplayUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -41,7 +41,7 @@ public class ImagePagerFragment extends BaseUIFragment<AssignTaskModel>
 	@Override
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
-		setTitleBarEnabled(true);
+		setTitleStyle(0);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class ImagePagerFragment extends BaseUIFragment<AssignTaskModel>
 	 * outside it, makes updateIndicator fail.
 	 */
 	@Override
-	public View onCreateContentView(Bundle savedInstanceState) {
+	public View onCreateViewImpl(Bundle savedInstanceState) {
 		viewPager = new ViewPager(getActivity());
 		images = getArguments().getParcelableArrayList("datas");
 		showAll = getArguments().getBoolean("all");
@@ -68,7 +68,7 @@ public class ImagePagerFragment extends BaseUIFragment<AssignTaskModel>
 		// The title bar menu becomes the select toggle, with its default background removed and 14
 		// dp padding added.
 		menuView = (ImageView) view.findViewById(R.id.title_bar_menu);
-		int padding = DisplayUtils.dp2px(getActivity(), 14);
+		int padding = DensityUtils.dp2px(getActivity(), 14);
 		menuView.setPadding(padding, padding, padding, padding);
 		menuView.setBackgroundResource(0);
 		menuView.setVisibility(View.VISIBLE);
@@ -85,8 +85,8 @@ public class ImagePagerFragment extends BaseUIFragment<AssignTaskModel>
 	}
 
 	@Override
-	public void onClose() {
-		super.onClose();
+	public void finish() {
+		super.finish();
 		// Tells ImageGridFragment to redraw its grid with the selections made here.
 		BroadcastUtils.sendBroadcast(new Intent("com.cyvorio.teacher.ACTION_CLOSED_FOR_CHANGE"));
 	}
@@ -108,7 +108,7 @@ public class ImagePagerFragment extends BaseUIFragment<AssignTaskModel>
 						viewPager.removeAllViews();
 						pagerAdapter.setImages(images);
 					} else {
-						onClose();
+						finish();
 					}
 				}
 			}

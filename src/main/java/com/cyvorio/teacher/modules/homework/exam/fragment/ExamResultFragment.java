@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.data.DataRequester;
-import com.solsabex.framework.data.DataResult;
+import com.solsabex.framework.network.DataRequester;
+import com.solsabex.framework.network.DataResult;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.StudentInfo;
@@ -43,7 +43,7 @@ public class ExamResultFragment extends BaseUIFragment<AssignTaskModel> {
 	}
 
 	@Override
-	public View onCreateView(Bundle bundle) {
+	public View onCreateViewImpl(Bundle bundle) {
 		View root = View.inflate(getActivity(), R.layout.layout_exam_score_list, null);
 		return root;
 
@@ -53,15 +53,15 @@ public class ExamResultFragment extends BaseUIFragment<AssignTaskModel> {
 	@Override
 	public void onViewCreated(View view, Bundle bundle) {
 		super.onViewCreated(view, bundle);
-		getUiHelper().getTitleBar().setTitle("学生答题情况");
+		getUIFragmentHelper().getTitleBar().setTitle("学生答题情况");
 		rootContainer = (FrameLayout) view.findViewById(R.id.rootView);
 		// Action type 1 starts the request built in onCreateRequest. The result view is added only
 		// from onRequestSuccess.
-		loadData(1, new Object[0]);
+		loadData(1, 0, new Object[0]);
 	}
 
 	@Override
-	public DataResult onCreateRequest(int actionType, int requsetType, Object... params) {
+	public DataResult onProcess(int actionType, int requsetType, Object... params) {
 		// Both studentId and examType must be decimal integer strings, or parseInt throws. This
 		// URL is built even when type 8 replaces it below, so the parsing must still succeed in
 		// that case.
@@ -71,12 +71,12 @@ public class ExamResultFragment extends BaseUIFragment<AssignTaskModel> {
 		if (examType.equals(String.valueOf(8))) {
 			requestUrl = ApiUrls.getOneStudentResultUrl(String.valueOf(examId), studentInfo.studentId);
 		}
-		return new DataRequester<WordGroupResult>().request(requestUrl, new WordGroupResult());
+		return new DataRequester<WordGroupResult>().get(requestUrl, new WordGroupResult());
 	}
 
 	@Override
-	public void onRequestSuccess(int actionType, int requsetType, DataResult result) {
-		super.onRequestSuccess(actionType, requsetType, result);
+	public void onGet(int actionType, int requsetType, DataResult result, Object... params) {
+		super.onGet(actionType, requsetType, result, params);
 		// The cast holds because onCreateRequest always requests into a WordGroupResult.
 		resultData = (WordGroupResult) result;
 		setupResultView();
