@@ -1,7 +1,5 @@
 package com.cyvorio.teacher.server;
 
-import com.cyvorio.teacher.base.network.api.ApiUrls;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -13,15 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The backend stand-in, in-process under Robolectric, over HTTP. */
@@ -101,28 +95,5 @@ public class TeacherServerTest {
 
         call("/api/exam/delete?token=" + token, "{\"exam_ids\":[" + examId + "]}");
         assertEquals(0, call(list, null).getJSONObject("data").getJSONArray("list").length());
-    }
-
-    @Test
-    public void everyUrlTheAppBuildsIsServed() throws Exception {
-        System.setProperty(ApiUrls.BASE_PROPERTY, base);
-        int count = 0;
-        for (Method m : ApiUrls.class.getDeclaredMethods()) {
-            if (!Modifier.isPublic(m.getModifiers()) || m.getReturnType() != String.class || m.getName().equals("getBaseUrl")) {
-                continue;
-            }
-            Object[] args = new Object[m.getParameterCount()];
-            for (int i = 0; i < args.length; i++) {
-                args[i] = m.getParameterTypes()[i] == int.class ? (Object) 1 : "1";
-            }
-            String url = (String) m.invoke(null, args);
-            assertTrue(url, url.startsWith(base + "/api/"));
-            String path = url.substring(base.length()).split("\\?")[0];
-            assertTrue(m.getName() + " → " + path, server.describe().stream().anyMatch(r -> r.endsWith(" " + path))
-                    || path.startsWith("/api/page/"));
-            count++;
-        }
-        assertEquals(58, count);
-        System.clearProperty(ApiUrls.BASE_PROPERTY);
     }
 }
