@@ -82,7 +82,7 @@ public class AudioAutoPlayWidget extends RelativeLayout {
             @Override
             public void run() {
                 progressBar.setVisibility(VISIBLE);
-                audioPlayer.getController().addListener(new PlayerListener() {
+                audioPlayer.getController().setListener(new PlayerListener() {
                     @Override
                     public void onPlayStateChanged(Song audioPlayer, int playState) {
                         // States 2, 3 and 4 hide the spinner and switch to the animated image; any
