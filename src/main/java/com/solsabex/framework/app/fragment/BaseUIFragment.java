@@ -187,12 +187,10 @@ public class BaseUIFragment<T extends UIFragmentHelper> extends BaseSubFragment 
         }
         EmptyView emptyView = helper.getEmptyView();
         detach(emptyView);
-        emptyView.setVisibility(View.GONE);
         body.addView(emptyView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         LoadingView loadingView = helper.getLoadingView();
         detach(loadingView);
-        loadingView.setVisibility(View.GONE);
         body.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         if (statusBarTint && Build.VERSION.SDK_INT >= 21 && getActivity() != null
@@ -362,18 +360,24 @@ public class BaseUIFragment<T extends UIFragmentHelper> extends BaseSubFragment 
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
+                DataResult cachedResult = null;
                 if (cacheRequest != null) {
-                    final DataResult cached = cacheRequest.loadCache();
-                    if (cached != null) {
-                        MAIN_HANDLER.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (isAlive()) {
-                                    onCacheLoaded(loaderId, action, cached);
-                                }
-                            }
-                        });
+                    try {
+                        cachedResult = cacheRequest.loadCache();
+                    } catch (Throwable t) {
+                        onError(t);
                     }
+                }
+                final DataResult cached = cachedResult;
+                if (cached != null) {
+                    MAIN_HANDLER.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAlive()) {
+                                onCacheLoaded(loaderId, action, cached);
+                            }
+                        }
+                    });
                 }
                 DataResult result = null;
                 try {
@@ -383,7 +387,11 @@ public class BaseUIFragment<T extends UIFragmentHelper> extends BaseSubFragment 
                 }
                 if (cacheRequest != null) {
                     // The fresh answer replaces the cached one for the next load.
-                    cacheRequest.saveCache(result);
+                    try {
+                        cacheRequest.saveCache(result);
+                    } catch (Throwable t) {
+                        onError(t);
+                    }
                 }
                 final DataResult finalResult = result;
                 MAIN_HANDLER.post(new Runnable() {

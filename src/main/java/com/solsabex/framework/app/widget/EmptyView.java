@@ -29,6 +29,8 @@ public class EmptyView extends FrameLayout {
         float dp = context.getResources().getDisplayMetrics().density;
         setBackgroundColor(Color.WHITE);
         setClickable(true);
+        // Hidden until a show method is called.
+        setVisibility(GONE);
         panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -22,6 +22,8 @@ public class LoadingView extends FrameLayout {
         super(context);
         setBackgroundColor(Color.WHITE);
         setClickable(true);
+        // Hidden until a show method is called.
+        setVisibility(GONE);
         LinearLayout panel = new LinearLayout(context);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setGravity(Gravity.CENTER_HORIZONTAL);
