@@ -31,7 +31,7 @@ import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.ExamListResponse;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.classinfo.ClassInfoListener;
 import com.cyvorio.teacher.base.classinfo.ClassInfoManager;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
@@ -191,7 +191,7 @@ public class MainBankFragment extends BaseUIFragment<AssignTaskModel> {
         if (deleteDialog != null && deleteDialog.isShowing()) {
             deleteDialog.dismiss();
         }
-        deleteDialog = DialogHelper.createMessageDialog(this.getActivity(),
+        deleteDialog = DialogHelper.showMessageDialogFull(this.getActivity(),
                 R.drawable.icon_competition_create, "", 0, "删除", "取消",
                 "删除比赛同时会删除所有比赛数据\n您确定吗?", Gravity.CENTER,
                 new DialogHelper.ButtonCallback() {

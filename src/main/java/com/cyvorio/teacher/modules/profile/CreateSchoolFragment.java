@@ -15,7 +15,7 @@ import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.ToastHelper;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.http.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.CategoryNode;
 import com.cyvorio.teacher.base.database.table.SchoolTable;
 import com.cyvorio.teacher.base.database.bean.UserItem;
@@ -118,8 +118,8 @@ public class CreateSchoolFragment extends BaseUIFragment<AssignTaskModel> {
         // The name is read from the field again at success time, not taken from the request that
         // was sent.
         String school = nameInput.getText().toString();
-        ((LoginService) getSystemService("com.knownbox.wb.teacher_login_service")).getDispatcher().dispatchSchoolChanged(school);
-        UserItem userItem = UserCache.getUserItem();
+        ((LoginService) getSystemService("com.knownbox.wb.teacher_login_service")).getDispatcher().notifySyncError(school);
+        UserItem userItem = UserCache.getUser();
         userItem.schoolName = school;
         // The new school's server id is not read from the response, so -1 is stored in its place.
         userItem.schoolId = "-1";

@@ -16,7 +16,7 @@ import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.services.online.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.WordDetail;
 import com.cyvorio.teacher.base.bean.WordInfo;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
@@ -115,7 +115,7 @@ public class SingleTestWordInfoFragment extends BaseUIFragment<AssignTaskModel> 
                 TextView dimItemCount = (TextView) dimItemView.findViewById(R.id.loop_word_detail_dim_count);
                 ImageView dimItemImage = (ImageView) dimItemView.findViewById(R.id.loop_word_detail_dim_image);
 
-                dimItemImage.setImageResource(QuestionTypeUtil.getTypeIcon(dimItem.type));
+                dimItemImage.setImageResource(QuestionTypeUtil.getTypeIcon(dimItem.dimType));
                 dimItemTitle.setText(dimItem.title);
                 dimItemCount.setText("(" + dimItem.count + "次)");
                 // Tabs are added in the same order as the page fragments, so a tab's child index
