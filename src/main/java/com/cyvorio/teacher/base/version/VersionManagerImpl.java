@@ -54,9 +54,12 @@ public class VersionManagerImpl implements VersionManager {
 			// keeps the old info.
 			if (appVersionResponse.type == 0) {
 				versionInfo = null;
+				PreferenceUtils.putString("versionInfo", null);
 				getDispatcher().notifyError(isEnforce, 1);
 			} else {
 				versionInfo = appVersionResponse;
+				// Kept for load() on the next start.
+				PreferenceUtils.putString("versionInfo", appVersionResponse.getJsonString());
 				getDispatcher().notifyLoaded(isEnforce, appVersionResponse);
 			}
 		} else {
