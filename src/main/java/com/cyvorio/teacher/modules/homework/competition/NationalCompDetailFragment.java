@@ -115,7 +115,7 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
 
         // examItem must have been passed as "bundle_match_item", since its matchId is read here
         // without a null check.
-        loadData(1, loadTypeDetail, examItem.matchId);
+        loadData(1, loadTypeDetail, examItem.examId);
 
     }
 
@@ -320,14 +320,14 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
 
     private void openNationTopPage() {
         Bundle pageArgs = new Bundle();
-        pageArgs.putString("bundle_match_id", examItem.matchId);
+        pageArgs.putString("bundle_match_id", examItem.examId);
         pageArgs.putString("bundle_match_studentcount", matchDetail.totalWord);
         showFragment((NationCompWordFragment) NationCompWordFragment.newFragment(getActivity(), NationCompWordFragment.class, pageArgs));
     }
 
     private void showShareDialog() {
         Bundle args = new Bundle();
-        args.putString("bundle_match_id", examItem.matchId);
+        args.putString("bundle_match_id", examItem.examId);
         args.putInt("bundle_share_type", 2);
         showFragment((ShareClassDialog) ShareClassDialog.newFragment(getActivity(), ShareClassDialog.class, args,
                 BaseUIFragment.AnimType.ANIM_NONE));
@@ -342,9 +342,9 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
         if (loaderId == loadTypeDetail) {
             String url = null;
             if (examItem.type.equals("7")) {
-                url = ApiUrls.getTestRankUrl(examItem.matchId);
+                url = ApiUrls.getTestRankUrl(examItem.examId);
             } else {
-                url = ApiUrls.getMatchRankUrl(examItem.matchId);
+                url = ApiUrls.getMatchRankUrl(examItem.examId);
             }
 
             DataRequester<MatchDetail> requester = new DataRequester<>();
@@ -352,9 +352,9 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
         } else if (loaderId == loadTypeRank) {
             String url = null;
             if (examItem.type.equals("7")) {
-                url = ApiUrls.getTestClassRankUrl(examItem.matchId);
+                url = ApiUrls.getTestClassRankUrl(examItem.examId);
             } else {
-                url = ApiUrls.getMatchClassRankUrl(examItem.matchId);
+                url = ApiUrls.getMatchClassRankUrl(examItem.examId);
             }
             DataRequester<MatchDetail> requester = new DataRequester<>();
             obj = requester.get(url, new MatchDetail(), -1L);

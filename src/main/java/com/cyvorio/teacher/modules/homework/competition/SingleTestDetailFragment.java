@@ -81,7 +81,7 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 		Bundle args = new Bundle();
 		// Needs the "bundle_match_item" argument, since mMatchItem is only read from the arguments
 		// in onCreateFragment; both child pages get the same match id.
-		args.putString("bundle_match_id", mMatchItem.matchId);
+		args.putString("bundle_match_id", mMatchItem.examId);
 		SingleTestStudentFragment stuFragment = (SingleTestStudentFragment) BaseUIFragment
 				.newFragment(getActivity(), SingleTestStudentFragment.class, args, BaseUIFragment.AnimType.ANIM_NONE);
 		SingleTestWordFragment wordFragment = (SingleTestWordFragment) BaseUIFragment
