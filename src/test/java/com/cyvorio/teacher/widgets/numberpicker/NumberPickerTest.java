@@ -28,6 +28,7 @@ public class NumberPickerTest {
     @Test
     public void tapPastTheLastValueWrapsAndReports() {
         NumberPicker picker = new NumberPicker(RuntimeEnvironment.getApplication());
+        new android.widget.FrameLayout(RuntimeEnvironment.getApplication()).addView(picker);
         picker.setMinValue(0);
         picker.setMaxValue(11);
         picker.setDisplayedValues(new String[]{"01月", "02月", "03月", "04月", "05月", "06月",
