@@ -195,7 +195,7 @@ public class RemoveStudentFragment extends BaseUIFragment<AssignTaskModel> {
         DataResult result = null;
         if (what == loadStudentsCode) {
             String url = ApiUrls.getClassStudentsUrl((String) args[0]);
-            // Loading uses fetch while removal uses post. Any other request code falls through to
+            // Loading uses get while removal uses post. Any other request code falls through to
             // the base class.
             result = (StudentListModel) new DataRequester<>().get(url, new StudentListModel());
         } else if (what == removeStudentsCode) {
