@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.cyvorio.base.utils.DisplayUtils;
+import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.UnitInfo;
 import com.cyvorio.teacher.base.bean.UnitListModel;
@@ -94,7 +94,7 @@ public class AnalysisScrollFragment extends BaseUIFragment<AssignTaskModel> {
                     View titleView = View.inflate(getActivity(), R.layout.layout_analysis_title_unit, null);
                     TextView classNameView = (TextView) titleView.findViewById(R.id.title_text);
                     UnitInfo unitInfo = units.get(i);
-                    classNameView.setText(unitInfo.unitName);
+                    classNameView.setText(unitInfo.name);
                     titleContainer.addView(titleView);
 
                     // Copies the loop index into a final local so each title's click listener
@@ -135,7 +135,7 @@ public class AnalysisScrollFragment extends BaseUIFragment<AssignTaskModel> {
                     View titleView = View.inflate(getActivity(), R.layout.layout_analysis_title_unit, null);
                     TextView classNameView = (TextView) titleView.findViewById(R.id.title_text);
                     UnitInfo unitInfo = units.get(i);
-                    classNameView.setText(unitInfo.unitName);
+                    classNameView.setText(unitInfo.name);
                     titleContainer.addView(titleView);
 
                     final int finalI = i;
@@ -181,7 +181,7 @@ public class AnalysisScrollFragment extends BaseUIFragment<AssignTaskModel> {
         int left = titleView.getLeft();
         // Centres the title on screen. Example: left 600, width 200, screen 1080 gives 600 + 100 -
         // 540 = 160. Values below zero or past the end are clamped by the scroll view.
-        int offset = left + titleView.getMeasuredWidth() / 2 - DisplayUtils.getScreenWidth(getActivity()) / 2;
+        int offset = left + titleView.getMeasuredWidth() / 2 - DensityUtils.getScreenWidth(getActivity()) / 2;
         scrollView.smoothScrollTo(offset, 0);
     }
 

@@ -3,7 +3,7 @@ package com.cyvorio.teacher.modules.common;
 import com.solsabex.framework.service.BaseServiceManager;
 import com.cyvorio.base.service.share.ShareServiceImpl;
 import com.cyvorio.base.service.upload.QiniuUploadService;
-import com.cyvorio.teacher.base.http.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.player.AudioPlayer;
 import com.cyvorio.teacher.base.classinfo.ClassInfoManagerImpl;
 import com.cyvorio.teacher.base.version.VersionManagerImpl;
@@ -30,7 +30,7 @@ public class ServiceRegistry extends BaseServiceManager {
     }
 
     private void registerServices() {
-        this.registerService("com.cyvorio.wb.teacher_login_service", new LoginManager());
+        this.registerService("com.knownbox.wb.teacher_login_service", new LoginManager());
         this.registerService("com.cyvorio.wb.student_emchatservice", new ChatServiceImpl());
         this.registerService("debug_service", new com.solsabex.framework.service.debug.DebugServiceImpl());
         this.registerService("service_share", new ShareServiceImpl());

@@ -14,7 +14,7 @@ import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
 import com.solsabex.framework.utils.ToastHelper;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ChapterItem;
 import com.cyvorio.teacher.base.bean.ExerciseProgress;
 import com.cyvorio.teacher.base.bean.JumpReportModel;
@@ -330,7 +330,7 @@ public class AssignSubmitFragment extends BaseUIFragment<AssignTaskModel> {
         }
         datePickerDialog = DialogHelper.showDateTimePicker(getActivity(),startTime, new DialogHelper.DateCallback() {
             @Override
-            public void onDateSelected(long selectedTimes) {
+            public void onDateSet(long selectedTimes) {
 
                 // The chosen time arrives in seconds and replaces the calendar object outright
                 // instead of changing the old one.

@@ -155,7 +155,7 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
                 temp.wordScore.setText(item.rightCount + "/" + item.totalCount);
                 temp.wordTimes.setText(item.practiceTimes + "次");
                 // The low-score heading always shows the score and times column titles.
-                if (item.isLowScoreHead) {
+                if (item.isFirstLowScore) {
                     temp.titleLayout.setVisibility(View.VISIBLE);
                     temp.titleScore.setVisibility(View.VISIBLE);
                     temp.titleTimes.setVisibility(View.VISIBLE);
@@ -163,11 +163,11 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
                     temp.titleName.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            StatisticsHelper.logEvent("b_match_listen_word_low", null);
+                            StatisticsHelper.onEvent("b_match_listen_word_low", null);
                             showRuleDialog(listenInfo.lowScoreMessage);
                         }
                     });
-                } else if (item.isOtherHead) {
+                } else if (item.isFirstOther) {
                     temp.titleLayout.setVisibility(View.VISIBLE);
                     // The other heading shows the column titles only when there is no low-score
                     // group to carry them.
@@ -189,7 +189,7 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
                     temp.titleName.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            StatisticsHelper.logEvent("b_match_listen_word_other", null);
+                            StatisticsHelper.onEvent("b_match_listen_word_other", null);
                             showRuleDialog(listenInfo.otherMessage);
                         }
                     });
@@ -225,7 +225,7 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
         if (ruleDialog != null && ruleDialog.isShowing()) {
             ruleDialog.dismiss();
         }
-        ruleDialog = DialogHelper.createDialog(getActivity(),
+        ruleDialog = DialogHelper.showMessageDialogFull(getActivity(),
                 R.drawable.icon_dialog_rule, "", 0,
                 "知道了", "", text,
                 Gravity.CENTER,

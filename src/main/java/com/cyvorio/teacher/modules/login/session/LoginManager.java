@@ -138,7 +138,7 @@ public class LoginManager implements LoginService {
                 if(result.isSuccess()){
                     // The fields are updated on the UserCache item, while the grade part check
                     // below still reads this manager's field.
-                    UserItem currentUser = UserCache.getCurrentUser();
+                    UserItem currentUser = UserCache.getUser();
                     currentUser.schoolName = result.data.schoolName;
                     currentUser.nickName = result.data.nickName;
                     currentUser.sessionToken = result.data.sessionToken;
@@ -195,7 +195,7 @@ public class LoginManager implements LoginService {
                 DataRequester<ApiResult> requester = new DataRequester<>();
                 ApiResult result = requester.post(url, jsonStr, new ApiResult());
                 if(result.isSuccess()){
-                    UserItem currentUser = UserCache.getCurrentUser();
+                    UserItem currentUser = UserCache.getUser();
                     currentUser.bookId = bookId;
                     currentUser.editionId = editionId;
                     currentUser.bookName = bookName;
@@ -217,7 +217,7 @@ public class LoginManager implements LoginService {
     }
 
 	@Override
-	public boolean hasCurrentUser() {
+	public boolean isLoggedIn() {
 		// Triggers the lazy load, so a user stored in SchoolTable counts even if getCurrentUser
 		// was never called.
 		getCurrentUser();
@@ -298,7 +298,7 @@ public class LoginManager implements LoginService {
 						if ("20201".equals(result.getRawCode())) {
 			                errorMsg = "\u7528\u6237\u540d\u6216\u5bc6\u7801\u9519\u8bef";
 			            } else {
-			                errorMsg = ErrorManager.getInstance().getErrorMessage(result.getRawCode(), result.getMessage());
+			                errorMsg = ErrorManager.getInstance().getErrorHint(result.getRawCode(), result.getMessage());
 			            }
 					}
 
@@ -369,7 +369,7 @@ public class LoginManager implements LoginService {
                     getDispatcher().notifyUserRemoved(currentUser);
                 } else {
                     // Unlike password login, every failure message comes from ErrorManager.
-                    String errorMsg = ErrorManager.getInstance().getErrorMessage(result.getRawCode(), result.getMessage());
+                    String errorMsg = ErrorManager.getInstance().getErrorHint(result.getRawCode(), result.getMessage());
                     if(listener != null){
                         listener.onFailure(errorMsg);
                     }
