@@ -328,6 +328,30 @@ public class BaseUIFragment<T extends UIFragmentHelper> extends BaseSubFragment 
         }
     }
 
+    /**
+     * 拖动时露出下面的页面
+     */
+    @Override
+    public void onPanelSlide(View contentView, float slideOffset) {
+        super.onPanelSlide(contentView, slideOffset);
+        setBelowPageVisible(true);
+    }
+
+    @Override
+    public void onPanelSettled(View contentView) {
+        super.onPanelSettled(contentView);
+        setBelowPageVisible(false);
+    }
+
+    private void setBelowPageVisible(boolean visible) {
+        NavigationStack stack = (NavigationStack) getService("navigate_svs");
+        BaseSubFragment below = stack == null ? null : stack.getBelow(this);
+        // Only a page the stack hid is touched; its hidden state stays with the stack.
+        if (below != null && below.isHidden() && below.getView() != null) {
+            below.getView().setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     @Override
     public void onPanelClosed(View contentView) {
         super.onPanelClosed(contentView);

@@ -101,6 +101,14 @@ public class NavigationStack {
         }
     }
 
+    /**
+     * 紧挨在给定页面之下的页面，没有时返回null
+     */
+    public BaseSubFragment getBelow(BaseSubFragment fragment) {
+        int index = pages.indexOf(fragment);
+        return index > 0 ? pages.get(index - 1) : null;
+    }
+
     public BaseSubFragment getTop() {
         return pages.isEmpty() ? null : pages.get(pages.size() - 1);
     }
