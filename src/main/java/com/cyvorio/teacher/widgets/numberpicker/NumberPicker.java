@@ -212,7 +212,10 @@ public class NumberPicker extends LinearLayout {
                 lastTouchY = event.getY();
                 dragDistance = 0;
                 dragged = false;
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    // A scrolling parent must not take the drag away.
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 return true;
             case MotionEvent.ACTION_MOVE:
                 dragDistance += event.getY() - lastTouchY;
