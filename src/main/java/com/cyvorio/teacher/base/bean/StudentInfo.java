@@ -23,7 +23,6 @@ public class StudentInfo implements Serializable {
     public String name;
     /** 头像 */
     public String headPhoto;
-    public String headPhotoUrl;
     public int examCount;
     /** 正确率 (0..1) */
     public float rightRate;
@@ -68,7 +67,6 @@ public class StudentInfo implements Serializable {
         userName = studentName;
         name = studentName;
         headPhoto = json.optString("headPhoto");
-        headPhotoUrl = headPhoto;
         examCount = json.optInt("examCount");
         rightRate = (float) json.optDouble("rightRate", 0);
         score = json.optInt("score");
