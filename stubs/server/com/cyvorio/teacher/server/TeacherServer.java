@@ -323,6 +323,10 @@ public final class TeacherServer {
                     c.teacher.put(field, c.body.optString(k));
                 }
             }
+            JSONObject book = store.books.get(c.body.optString("book_id"));
+            for (String k : book == null ? new String[0] : new String[]{"editionID", "subject", "grade", "gradeID", "gradeName"}) {
+                c.teacher.put(k, book.optString(k));
+            }
             return store.userItem(c.teacher, c.token, c.base);
         });
         route("GET", "/api/user/info", c -> store.userItem(c.teacher, c.token, c.base));
@@ -347,6 +351,29 @@ public final class TeacherServer {
             store.add("schools", s);
             c.teacher.put("schoolID", s.optString("schoolID"));
             return s;
+        });
+        // ---- the basic-info pickers: city → school, edition → book
+        route("GET", "/api/city/version", c -> o("cityVersion", 1, "cityDataUrl", c.base + "/api/city/data"));
+        openRoute("GET", "/api/city/data", c -> o("list", store.db.optJSONArray("cities")));
+        route("GET", "/api/school/list", c -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject s : list(store.db, "schools")) {
+                if (s.optString("cityID").equals(c.q("city_id")) && s.optInt("auditState") == 1) {
+                    out.put(o("schoolID", s.optString("schoolID"), "schoolName", s.optString("schoolName")));
+                }
+            }
+            return o("list", out);
+        });
+        route("GET", "/api/textbook/editions", c -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject ed : list(store.db, "editions")) {
+                JSONArray books = new JSONArray();
+                for (JSONObject b : list(ed, "books")) {
+                    books.put(o("bookID", b.optString("bookID"), "bookName", b.optString("bookName")));
+                }
+                out.put(o("editionID", ed.optString("editionID"), "editionName", ed.optString("editionName"), "list", books));
+            }
+            return o("list", out);
         });
         openRoute("GET", "/api/app/config", c -> o("serverTime", store.now()));
         openRoute("GET", "/api/app/version", c -> {

@@ -200,6 +200,14 @@ public class LoginManager implements LoginService {
                     currentUser.editionId = editionId;
                     currentUser.bookName = bookName;
                     currentUser.editionName = editionName;
+                    // The book decides the grade; the screens read the textbook as publisher + grade.
+                    currentUser.publisherId = result.data.publisherId;
+                    currentUser.publisherName = result.data.publisherName;
+                    currentUser.grade = result.data.grade;
+                    currentUser.gradeId = result.data.gradeId;
+                    currentUser.gradeName = result.data.gradeName;
+                    currentUser.textbook = result.data.textbook;
+                    currentUser.subject = result.data.subject;
 
                     if (TextUtils.isEmpty(LoginManager.this.currentUser.gradePart)) {
                         currentUser.gradePart = subjectCode;
