@@ -66,7 +66,7 @@ public class ExamWordFragment extends ExamBaseFragment {
                 break;
             default:
 
-                if(question.content != null && !TextUtils.isEmpty(question.content.audioPath)) {
+                if(question.content != null && !TextUtils.isEmpty(question.content.audio)) {
                     wordView = new ListenWordView(this);
                 }else {
                     wordView = new TextWordView(this);

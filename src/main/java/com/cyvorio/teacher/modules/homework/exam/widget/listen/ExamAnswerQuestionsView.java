@@ -60,7 +60,7 @@ public class ExamAnswerQuestionsView extends BaseExamListenView {
 
     public void playAudio() {
         if (data != null) {
-            audioWidget.setAudioPath(data.content.audioPath);
+            audioWidget.setAudioPath(data.content.audio);
         }
     }
 
@@ -258,7 +258,7 @@ public class ExamAnswerQuestionsView extends BaseExamListenView {
 
             // Without a title, the title view keeps its space but is invisible when there are
             // fewer than four options, and is removed otherwise.
-            if (TextUtils.isEmpty(questionInfo.content.title)) {
+            if (TextUtils.isEmpty(questionInfo.content.text)) {
                 if (questionInfo.itemList.size() < 4) {
                     questonView.setVisibility(View.INVISIBLE);
                 } else {
@@ -266,7 +266,7 @@ public class ExamAnswerQuestionsView extends BaseExamListenView {
 
                 }
             } else
-                questonView.setText(questionInfo.content.title);
+                questonView.setText(questionInfo.content.text);
 
             addOptions(position, layout, questionInfo);
 

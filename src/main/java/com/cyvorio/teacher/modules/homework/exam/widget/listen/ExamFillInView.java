@@ -53,7 +53,7 @@ public class ExamFillInView extends BaseExamListenView {
     @Override
     public void playAudio() {
         if (data != null) {
-            audioWidget.setAudioPath(data.content.audioPath);
+            audioWidget.setAudioPath(data.content.audio);
         }
     }
 
@@ -62,7 +62,7 @@ public class ExamFillInView extends BaseExamListenView {
         formatter = BlankParser.getInstance();
         // Blank markers in the title are parsed before the text is shown, so the text view can
         // expose them as editable blanks.
-        String title = formatter.parseBlanks(data.content.title);
+        String title = formatter.parseBlanks(data.content.text);
         questionView.setText(title).setTextColor(getResources()
                 .getColor(R.color.color_text_main)).setTextSize(56).show();
 
@@ -108,7 +108,7 @@ public class ExamFillInView extends BaseExamListenView {
      */
     private String getBlankText(int index) {
         String answer = data.rightAnswers.get(index);
-        String userAnswer = data.userAnswer.blankAnswers.get(index);
+        String userAnswer = data.userAnswer.answerMap.get(index);
 
         if (TextUtils.isEmpty(userAnswer))
             return stripHint(answer);

@@ -50,8 +50,8 @@ public class ExamSelectPicView extends BaseExamListenView {
         this.data = data;
         // The title is filled and shown only when non-empty. Otherwise it keeps the layout's
         // state.
-        if (!TextUtils.isEmpty(this.data.content.title)) {
-            titleView.setText(this.data.content.title);
+        if (!TextUtils.isEmpty(this.data.content.text)) {
+            titleView.setText(this.data.content.text);
             titleView.setVisibility(View.VISIBLE);
         }
         initContent();
@@ -60,7 +60,7 @@ public class ExamSelectPicView extends BaseExamListenView {
     @Override
     public void playAudio() {
         if (data != null) {
-            audioWidget.setAudioPath(data.content.audioPath);
+            audioWidget.setAudioPath(data.content.audio);
         }
     }
 

@@ -83,7 +83,7 @@ public class ExamAnalyzeSpeakSceneAnswerView extends ExamAnalyzeSpeakBaseView {
 			mTvContent.setText(question.content.text);
 		}
 
-		mIvContentPlaySound.setAudioPath(question.content.audioPath);
+		mIvContentPlaySound.setAudioPath(question.content.audio);
 		if (TextUtils.isEmpty(question.answerExplain)) {
 			mOriginal.setVisibility(GONE);
 		} else {

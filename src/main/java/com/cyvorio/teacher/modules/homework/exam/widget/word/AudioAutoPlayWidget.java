@@ -29,6 +29,8 @@ public class AudioAutoPlayWidget extends RelativeLayout {
     GifImageView gifView;
 
     private ProgressBar progressBar;
+    // this widget's audio is the one playing
+    private boolean playing;
 
     public AudioAutoPlayWidget(Context context) {
         super(context);
@@ -76,7 +78,10 @@ public class AudioAutoPlayWidget extends RelativeLayout {
      */
     private void playAudio() {
         if (audioPlayer.isPlaying()) {
+            boolean own = playing;
             audioPlayer.pause();
+            // the player would resume its own paused url, so a tap on the playing widget only pauses
+            if (own) return;
         }
         HandlerUtils.postDelayed(new Runnable() {
             @Override
@@ -85,6 +90,7 @@ public class AudioAutoPlayWidget extends RelativeLayout {
                 audioPlayer.getController().setListener(new PlayerListener() {
                     @Override
                     public void onPlayStateChanged(Song audioPlayer, int playState) {
+                        playing = playState == 3 || playState == 2 || playState == 4;
                         // States 2, 3 and 4 hide the spinner and switch to the animated image; any
                         // other state restores the static icon.
                         if (playState == 3 || playState == 2 || playState == 4) {

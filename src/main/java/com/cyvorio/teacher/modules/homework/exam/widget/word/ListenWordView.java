@@ -40,7 +40,7 @@ public class ListenWordView extends BaseExamWordView {
     @Override
     public void prepare() {
         if (question != null) {
-            audioWidget.setAudioPath(question.content.audioPath);
+            audioWidget.setAudioPath(question.content.audio);
         }
     }
 
