@@ -108,6 +108,21 @@ public class ApiUrls {
         return url("/school/create");
     }
 
+    /** the city data's version and download address (CityDataVersionModel) */
+    public static String getCityVersionUrl() {
+        return url("/city/version");
+    }
+
+    /** the listed schools of a city */
+    public static String getSchoolListUrl(String cityId) {
+        return url("/school/list", "city_id", cityId);
+    }
+
+    /** editions and their books (EditionListResponse) */
+    public static String getEditionListUrl() {
+        return url("/textbook/editions");
+    }
+
     public static String getVersionUrl() {
         return url("/app/version");
     }
