@@ -638,6 +638,23 @@ public final class TeacherServer {
             }
             return TeacherStore.copy(rules).put("units", units).put("wordPackages", new JSONArray()).put("questionTypes", dims).put("classes", classes);
         });
+        route("POST", "/api/match/submit", this::submitMatch);
+        route("GET", "/api/evaluation/detail", c -> {
+            JSONObject[] found = paper(c.q("paper_id"));
+            JSONArray classes = new JSONArray();
+            for (JSONObject k : store.classesOf(c.teacher)) {
+                boolean has = false;
+                for (JSONObject e : store.exams(k.optString("classID"), null, 8)) {
+                    has |= e.optString("paperID").equals(c.q("paper_id"));
+                }
+                if (!has) {
+                    classes.put(store.classItem(k));
+                }
+            }
+            return o("paperID", found[1].optString("paperID"), "evaluationName", found[0].optString("evaluationName"),
+                    "packageID", found[1].optString("paperID"), "packageName", found[1].optString("packageName"),
+                    "grade", found[1].optString("grade"), "classList", classes);
+        });
         route("GET", "/api/match/report", c -> classReport(ownTest(c)));
         route("GET", "/api/match/loop-words", c -> o("wordList", new JSONArray(store.wordStats(ownTest(c), null))));
         route("GET", "/api/match/word-detail", c -> {
@@ -985,6 +1002,79 @@ public final class TeacherServer {
             ids.put(id);
         }
         return store.listItem(store.test(ids.getString(0)), false).put("examIDs", ids).put("classCount", classIds.size());
+    }
+
+    /** an evaluation paper by id: {evaluation, paper} */
+    private JSONObject[] paper(String paperId) throws ApiError {
+        for (JSONObject ev : list(store.db, "evaluations")) {
+            for (JSONObject p : list(ev, "paperList")) {
+                if (p.optString("paperID").equals(paperId)) {
+                    return new JSONObject[]{ev, p};
+                }
+            }
+        }
+        throw new ApiError("40410", "评测不存在");
+    }
+
+    /**
+     * Match publish: one match (types 1, 4, 6: words × dims, daily clock window) or one type-8 evaluation
+     * (the paper's questions) per class; answers the first one's list item with its coin reward
+     */
+    private Object submitMatch(Call c) throws Exception {
+        List<String> classIds = strings(array(c.body.opt("class_ids")));
+        if (classIds.isEmpty()) {
+            throw new ApiError("40001", "请选择班级");
+        }
+        long begin = c.body.optLong("begin_time"), end = c.body.optLong("end_time");
+        if (end <= begin) {
+            throw new ApiError("40002", "请设置合适的时间");
+        }
+        for (String classId : classIds) {
+            ownClass(c, classId);
+        }
+        int type = c.body.optInt("type");
+        List<String> ids = new ArrayList<>();
+        if (type == 8) {
+            JSONObject[] found = paper(c.q("paper_id"));
+            for (String classId : classIds) {
+                String id = store.newId();
+                store.add("exams", o("examID", id, "type", 8, "examName", found[0].optString("evaluationName"), "classID", classId,
+                        "evaluationID", found[0].optString("evaluationID"), "paperID", found[1].optString("paperID"),
+                        "packageName", found[1].optString("packageName"), "begin", begin, "end", end,
+                        "questionIDs", new JSONArray(strings(found[1].optJSONArray("questions")))));
+                ids.add(id);
+            }
+            return store.listItem(store.test(ids.get(0)), true).put("evaluationName", found[0].optString("evaluationName"))
+                    .put("maxCoin", 0);
+        }
+        JSONObject rules = store.db.optJSONObject("matchRules").optJSONObject(String.valueOf(type));
+        if (rules == null) {
+            throw new ApiError("40404", "不支持的比赛类型");
+        }
+        JSONArray words = new JSONArray(), dims = new JSONArray();
+        for (String w : strings(array(c.body.opt("word_ids")))) {
+            if (store.words.containsKey(w)) {
+                words.put(w);
+            }
+        }
+        for (String d : strings(array(c.body.opt("question_dims")))) {
+            dims.put(Integer.parseInt(d));
+        }
+        int count = type == 1 ? words.length() : words.length() * dims.length();
+        if (dims.length() == 0 || count < rules.optInt("minCount") || count > rules.optInt("maxCount")) {
+            throw new ApiError("40005", "题目数量不符合要求");
+        }
+        // the coins a student can win: one per question, 10 a day for a loop PK
+        long days = Math.max(1, (end - begin + 86399) / 86400);
+        int coin = type == 1 ? (int) (words.length() * dims.length() + 10 * days) : words.length() * dims.length();
+        for (String classId : classIds) {
+            String id = store.newId();
+            store.add("matches", o("matchID", id, "type", type, "name", c.q("match_name"), "classID", classId, "begin", begin,
+                    "end", end, "startClock", c.body.optInt("start_clock"), "endClock", c.body.optInt("end_clock"),
+                    "rewardCoin", coin, "wordIDs", words, "dims", dims));
+            ids.add(id);
+        }
+        return store.listItem(store.test(ids.get(0)), true).put("maxCoin", coin);
     }
 
     /** D2/D3: the test's header and its students: on time (ranked), late, not taken */

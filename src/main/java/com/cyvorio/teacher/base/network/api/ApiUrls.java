@@ -304,6 +304,15 @@ public class ApiUrls {
         return url("/match/setup", "type", matchType);
     }
 
+    /** POST {type, match_name, class_ids, begin_time, end_time, start_clock, end_clock, word_ids, question_dims} or, type 8, {type, paper_id, class_ids, begin_time, end_time} */
+    public static String getSubmitMatchUrl() {
+        return url("/match/submit");
+    }
+
+    public static String getEvaluationDetailUrl(String paperId) {
+        return url("/evaluation/detail", "paper_id", paperId);
+    }
+
     public static String getMatchDetailUrl(String examId) {
         return url("/match/report", "match_id", examId);
     }
