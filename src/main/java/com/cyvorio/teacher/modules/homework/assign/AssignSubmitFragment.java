@@ -1,6 +1,7 @@
 package com.cyvorio.teacher.modules.homework.assign;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -12,6 +13,7 @@ import android.widget.ToggleButton;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
+import com.solsabex.framework.utils.BroadcastUtils;
 import com.solsabex.framework.utils.ToastHelper;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
@@ -252,8 +254,8 @@ public class AssignSubmitFragment extends BaseUIFragment<AssignTaskModel> {
     /**班级列表设置*/
     private void setupGradeList() {
         gradeAdapter = new ClassSelectAdapter(getActivity());
-        gradeAdapter.setCurrentClass(classManager.getCurrentClass());
-        gradeAdapter.setClassList(getClassList());
+        gradeAdapter.selectItem(classManager.getCurrentClass());
+        gradeAdapter.setItems(getClassList());
         gradeListView.setAdapter(gradeAdapter);
     }
 
@@ -406,15 +408,18 @@ public class AssignSubmitFragment extends BaseUIFragment<AssignTaskModel> {
         arg.putLong("submit_start_date", startCalendar.getTimeInMillis());
         arg.putLong("submit_end_date", endCalendar.getTimeInMillis());
         arg.putString("submit_jump_url", jumpReportModel.jumpUrl);
-        arg.putSerializable("assign_matches_type", testType.type);
+        // The success page reads a match type string: a word test shows as "4" (单词测试), the others as "6" (听说测试).
+        arg.putString("assign_matches_type", testType.type == 1 ? "4" : "6");
         arg.putSerializable("submit_class_names", getClassNamesText());
         arg.putSerializable("unitInfo", unitInfo);
         arg.putSerializable("testType", testType);
 
-        AssignSuccessFragment matchesSuccessFragment = (AssignSuccessFragment) AssignSuccessFragment.newFragment(getActivity(), AssignSuccessFragment.class, arg, BaseUIFragment.AnimType.BOTTOM_TO_TOP);
+        AssignMatchSuccessFragment matchesSuccessFragment = (AssignMatchSuccessFragment) AssignMatchSuccessFragment.newFragment(getActivity(), AssignMatchSuccessFragment.class, arg, BaseUIFragment.AnimType.BOTTOM_TO_TOP);
         showFragment(matchesSuccessFragment);
         // The cache is cleared only after the success page is shown.
         CacheManager.clearCache();
+        // The homework tab reloads its units, so the given test type shows its new state.
+        BroadcastUtils.sendBroadcast(new Intent("com.cyvorio.teacher_match_changed"));
     }
 
     private String getClassNamesText() {

@@ -89,9 +89,9 @@ public class ComplexQuestionAdapter extends QuestionItemAdapter {
             viewHolder.subContentView.setText(question.parentIndex + 1 + ".听录音回答问题");
             // The player is hidden when there is no audio url, since a recycled row may still hold
             // the previous one.
-            if(question.content != null && !TextUtils.isEmpty(question.content.audioUrl)) {
+            if(question.content != null && !TextUtils.isEmpty(question.content.audio)) {
                 viewHolder.audioWidget.setVisibility(View.VISIBLE);
-                viewHolder.audioWidget.setAudioPath(question.content.audioUrl);
+                viewHolder.audioWidget.setAudioPath(question.content.audio);
             } else {
                 viewHolder.audioWidget.setVisibility(View.GONE);
             }
