@@ -396,6 +396,17 @@ public final class TeacherServer {
             }
             return o("gradePart", c.teacher.optString("gradePart"), "classList", classes);
         });
+        route("POST", "/api/class/create", c -> {
+            String name = c.q("class_name").trim();
+            if (name.isEmpty()) {
+                throw new ApiError("30003", "请输入班级名称");
+            }
+            String id = store.newId();
+            JSONObject k = o("classID", id, "className", name, "classCode", "1" + id, "grade", c.q("grade"), "image", "",
+                    "teacherID", c.teacher.optString("userID"), "isValid", 1, "students", new JSONArray());
+            store.add("classes", k);
+            return store.classItem(k);
+        });
         route("GET", "/api/class/students", c -> {
             JSONObject k = ownClass(c, c.q("class_id"));
             return o("studentList", studentRows(k, store.exams(k.optString("classID"), null, 0)));
