@@ -84,7 +84,7 @@ public class ListenSpeakDetailFragment extends BaseUIFragment<AssignTaskModel> {
         headerViewPager = new MagicHeaderViewPager(getActivity()) {
 
             @Override
-            protected void initHeaderViews(LinearLayout headerLayout) {
+            protected void initTabs(LinearLayout headerLayout) {
                 LinearLayout tabsLayout = new LinearLayout(getActivity());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DensityUtils.dip2px(50.0F));
                 LinearLayout tabView = (LinearLayout) View.inflate(getActivity(), R.layout.layout_loop_info_tab,
@@ -297,7 +297,7 @@ public class ListenSpeakDetailFragment extends BaseUIFragment<AssignTaskModel> {
             // Pages made before setOuterScroller was called are not attached.
             HeaderPage headerPage = (HeaderPage) super.instantiateItem(container, position);
             if (outerScroller != null) {
-                headerPage.attachOuterScroller(outerScroller, position);
+                headerPage.setOuterScroller(outerScroller, position);
             }
             return headerPage;
         }

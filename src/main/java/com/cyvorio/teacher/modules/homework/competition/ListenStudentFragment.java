@@ -85,7 +85,7 @@ public class ListenStudentFragment extends BaseUIFragment<AssignTaskModel> imple
 
         // scroller and headerOffset may already have been stored by setOuterScroller before the
         // view existed; this applies them now that listView is available.
-        listView.attachOuterScroller(scroller, headerOffset);
+        listView.setOuterScroller(scroller, headerOffset);
         listView.setDividerHeight(0);
 
         // The name column is 300/750 of the screen width, e.g. 1080 px wide gives 1080 * 300 / 750
@@ -456,7 +456,7 @@ public class ListenStudentFragment extends BaseUIFragment<AssignTaskModel> imple
         this.scroller = scroller;
         this.headerOffset = offset;
         if (getInnerScroller() != null) {
-            getInnerScroller().attachOuterScroller(this.scroller, this.headerOffset);
+            getInnerScroller().setOuterScroller(this.scroller, this.headerOffset);
         }
     }
 

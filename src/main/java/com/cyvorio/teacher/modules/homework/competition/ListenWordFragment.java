@@ -59,7 +59,7 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
         listView = (InnerListView) view.findViewById(R.id.listView);
 
         // Applies any scroller and offset stored by setOuterScroller before the view existed.
-        listView.attachOuterScroller(scroller, headerOffset);
+        listView.setOuterScroller(scroller, headerOffset);
         listView.setDividerHeight(0);
 
         adapter = new WordAdapter(getActivity());
@@ -253,7 +253,7 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
         this.scroller = scroller;
         this.headerOffset = offset;
         if (getInnerScroller() != null) {
-            getInnerScroller().attachOuterScroller(this.scroller, this.headerOffset);
+            getInnerScroller().setOuterScroller(this.scroller, this.headerOffset);
         }
     }
 

@@ -65,7 +65,7 @@ public class LoopWordFragment extends BaseUIFragment<AssignTaskModel> implements
         super.onViewCreatedImpl(view, bundle);
         listView = (InnerListView) view.findViewById(R.id.listView);
         // Applies any scroller and offset stored by an earlier setScroller call.
-        listView.setScroller(scroller, headerOffset);
+        listView.setOuterScroller(scroller, headerOffset);
         listView.setDividerHeight(0);
         adapter = new WordAdapter(getActivity());
         // A 15dp spacer row in the background colour sits above the first word.
@@ -223,14 +223,14 @@ public class LoopWordFragment extends BaseUIFragment<AssignTaskModel> implements
     }
 
     @Override
-    public void setScroller(OuterScroller scroller, int headerOffset) {
+    public void setOuterScroller(OuterScroller scroller, int headerOffset) {
         // Only pushes to the list when the scroller or offset changed. Before view creation the
         // list is null, so the values are just stored.
         if (scroller != this.scroller || headerOffset != this.headerOffset) {
             this.scroller = scroller;
             this.headerOffset = headerOffset;
             if (getInnerListView() != null) {
-                getInnerListView().setScroller(this.scroller, this.headerOffset);
+                getInnerListView().setOuterScroller(this.scroller, this.headerOffset);
             }
         }
     }

@@ -96,7 +96,7 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 
 		mHeaderPager = new MagicHeaderViewPager(getActivity()) {
 			@Override
-			protected void initTabsArea(LinearLayout linearLayout) {
+			protected void initTabs(LinearLayout linearLayout) {
 				LinearLayout tab = new LinearLayout(getActivity());
 				LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(-1, DensityUtils.dip2px(50.0F));
 				LinearLayout layout = (LinearLayout) View.inflate(getActivity(), R.layout.layout_loop_info_tab, null);

@@ -390,16 +390,16 @@ public class TestDetailFragment extends BaseUIFragment<AssignTaskModel> {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // Every page fragment must implement HeaderPage, or this cast throws. A page created
-            // before setScroller is called does not get the scroller here.
+            // before setOuterScroller is called does not get the scroller here.
             HeaderPage page = (HeaderPage) super.instantiateItem(container, position);
             if (scroller != null) {
-                page.onScrollerChanged(scroller, position);
+                page.setOuterScroller(scroller, position);
             }
             return page;
         }
 
         @Override
-        public void setScroller(OuterScroller scroller) {
+        public void setOuterScroller(OuterScroller scroller) {
             this.scroller = scroller;
         }
 

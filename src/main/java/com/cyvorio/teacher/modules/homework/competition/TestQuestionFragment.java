@@ -281,7 +281,7 @@ public class TestQuestionFragment extends BaseUIFragment<AssignTaskModel> implem
     }
 
     @Override
-    public void onScrollerChanged(OuterScroller scroller, int scrollPosition) {
+    public void setOuterScroller(OuterScroller scroller, int scrollPosition) {
         if (scroller == this.scroller && scrollPosition == this.scrollPosition)
             return;
         this.scroller = scroller;

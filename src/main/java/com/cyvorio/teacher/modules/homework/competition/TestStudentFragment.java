@@ -165,9 +165,9 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
             }
             // The empty state is shown only when all three lists are null or empty; a null result
             // also ends there.
-            if ((examInfo.onTimeStudents == null || examInfo.onTimeStudents.size() == 0)
-                    && (examInfo.untestedStudents == null || examInfo.untestedStudents.size() == 0)
-                    && (examInfo.lateStudents == null || examInfo.lateStudents.size() == 0)) {
+            if ((examInfo.participants == null || examInfo.participants.size() == 0)
+                    && (examInfo.unjoined == null || examInfo.unjoined.size() == 0)
+                    && (examInfo.supplements == null || examInfo.supplements.size() == 0)) {
                 showEmptyState();
             } else {
                 // A new adapter is created on each successful load, replacing the one an earlier
@@ -176,20 +176,20 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
                 listView.setAdapter(adapter);
 
                 List<StudentInfo> studentInfoList = new ArrayList<StudentInfo>();
-                if (examInfo.onTimeStudents != null && examInfo.onTimeStudents.size() > 0) {
-                    studentInfoList.addAll(examInfo.onTimeStudents);
+                if (examInfo.participants != null && examInfo.participants.size() > 0) {
+                    studentInfoList.addAll(examInfo.participants);
                 }
 
-                if (examInfo.lateStudents != null && examInfo.lateStudents.size() > 0) {
-                    studentInfoList.addAll(examInfo.lateStudents);
+                if (examInfo.supplements != null && examInfo.supplements.size() > 0) {
+                    studentInfoList.addAll(examInfo.supplements);
                 }
 
                 // Untested students become one synthetic row flagged isUntestedGroup, which
                 // getView renders as a grid with its own title instead of a ranked row.
-                if (examInfo.untestedStudents != null && examInfo.untestedStudents.size() > 0) {
+                if (examInfo.unjoined != null && examInfo.unjoined.size() > 0) {
                     StudentInfo tmp = new StudentInfo();
                     tmp.isUntestedGroup = true;
-                    tmp.untestedStudents = examInfo.untestedStudents;
+                    tmp.untestedStudents = examInfo.unjoined;
                     studentInfoList.add(tmp);
                 }
                 adapter.setItems(studentInfoList);
@@ -230,10 +230,10 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
         // For exam type 8, match statuses 1 and 2 from the loaded info block the result page with
         // a toast. This reads examInfo, which rows only exist after a successful load.
         if (examType.equals(String.valueOf(8))) {
-            if (examInfo.matchStatus == 1){
+            if (examInfo.status == 1){
                 ToastHelper.showToast(getActivity(), "还没开始测验，请赛后查看情况");
                 return;
-            }else if(examInfo.matchStatus == 2){
+            }else if(examInfo.status == 2){
                 ToastHelper.showToast(getActivity(), "评测结束后才能查看答题情况哦~");
                 return;
             }
@@ -459,7 +459,7 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
     }
 
     @Override
-    public void onScrollerChanged(OuterScroller scroller, int scrollPosition) {
+    public void setOuterScroller(OuterScroller scroller, int scrollPosition) {
         if (scroller == this.scroller && scrollPosition == this.scrollPosition)
             return;
         this.scroller = scroller;

@@ -1,0 +1,9 @@
+package com.cyvorio.teacher.widgets.headerviewpager;
+
+/**
+ * A pager adapter that hands the outer scroller on to the pages it creates.
+ */
+public interface OuterScrollable {
+
+    void setOuterScroller(OuterScroller scroller);
+}
