@@ -427,6 +427,18 @@ public final class TeacherServer {
             }
             return out;
         });
+        route("POST", "/api/class/transfer", c -> {
+            JSONObject k = ownClass(c, c.q("class_id"));
+            JSONObject to = store.find("teachers", "mobile", c.q("mobile"));
+            if (to == null) {
+                throw new ApiError("30003", "该手机号未注册");
+            }
+            if (to == c.teacher) {
+                throw new ApiError("30004", "不能转让给自己");
+            }
+            k.put("teacherID", to.optString("userID"));
+            return store.classItem(k);
+        });
         route("GET", "/api/class/word-learn", c -> wordLearn(ownClass(c, c.q("class_id")), c.q("word_id")));
         route("GET", "/api/class/units", c -> classUnits(c, ownClass(c, c.q("class_id"))));
         route("GET", "/api/class/analysis", c -> {

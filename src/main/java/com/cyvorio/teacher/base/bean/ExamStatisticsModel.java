@@ -34,11 +34,11 @@ public class ExamStatisticsModel extends DataResult implements Serializable {
                 JSONObject wordExamsection = jsonData.optJSONObject("wordExam");
                 this.wordExam.title = wordExamsection.optString("title");
                 this.wordExam.type = wordExamsection.optInt("type");
-                this.wordExam.icon = wordExamsection.optString("icon");
-                this.wordExam.subTitle = wordExamsection.optString("subTitle");
+                this.wordExam.iconUrl = wordExamsection.optString("icon");
+                this.wordExam.subtitle = wordExamsection.optString("subTitle");
                 // This is set even when the response has no resultList, so a present section
                 // always has a non-null list, which may be empty.
-                this.wordExam.resultList = new ArrayList<>();
+                this.wordExam.records = new ArrayList<>();
                 JSONArray resultList = wordExamsection.optJSONArray("resultList");
 
                 if (resultList != null && resultList.length() > 0) {
@@ -49,7 +49,7 @@ public class ExamStatisticsModel extends DataResult implements Serializable {
                         // missing rate.
                         item.date = examResult.optLong("date");
                         item.rate = examResult.optDouble("rate");
-                        this.wordExam.resultList.add(item);
+                        this.wordExam.records.add(item);
                     }
                 }
             }
@@ -57,9 +57,9 @@ public class ExamStatisticsModel extends DataResult implements Serializable {
                 JSONObject auditionExamSection = jsonData.optJSONObject("auditionExam");
                 this.auditionExam.title = auditionExamSection.optString("title");
                 this.auditionExam.type = auditionExamSection.optInt("type");
-                this.auditionExam.icon = auditionExamSection.optString("icon");
-                this.auditionExam.subTitle = auditionExamSection.optString("subTitle");
-                this.auditionExam.resultList = new ArrayList<>();
+                this.auditionExam.iconUrl = auditionExamSection.optString("icon");
+                this.auditionExam.subtitle = auditionExamSection.optString("subTitle");
+                this.auditionExam.records = new ArrayList<>();
                 JSONArray resultList = auditionExamSection.optJSONArray("resultList");
 
                 if (resultList != null && resultList.length() > 0) {
@@ -68,7 +68,7 @@ public class ExamStatisticsModel extends DataResult implements Serializable {
                         JSONObject examResult = resultList.optJSONObject(i);
                         item.date = examResult.optLong("date");
                         item.rate = examResult.optDouble("rate");
-                        this.auditionExam.resultList.add(item);
+                        this.auditionExam.records.add(item);
                     }
                 }
             }
@@ -76,9 +76,9 @@ public class ExamStatisticsModel extends DataResult implements Serializable {
                 JSONObject spokenExamSection = jsonData.optJSONObject("spokenExam");
                 this.spokenExam.title = spokenExamSection.optString("title");
                 this.spokenExam.type = spokenExamSection.optInt("type");
-                this.spokenExam.icon = spokenExamSection.optString("icon");
-                this.spokenExam.subTitle = spokenExamSection.optString("subTitle");
-                this.spokenExam.resultList = new ArrayList<>();
+                this.spokenExam.iconUrl = spokenExamSection.optString("icon");
+                this.spokenExam.subtitle = spokenExamSection.optString("subTitle");
+                this.spokenExam.records = new ArrayList<>();
                 JSONArray resultList = spokenExamSection.optJSONArray("resultList");
 
                 if (resultList != null && resultList.length() > 0) {
@@ -87,7 +87,7 @@ public class ExamStatisticsModel extends DataResult implements Serializable {
                         JSONObject examResult = resultList.optJSONObject(i);
                         item.date = examResult.optLong("date");
                         item.rate = examResult.optDouble("rate");
-                        this.spokenExam.resultList.add(item);
+                        this.spokenExam.records.add(item);
                     }
                 }
             }
@@ -95,9 +95,9 @@ public class ExamStatisticsModel extends DataResult implements Serializable {
                 JSONObject grammarExamSection = jsonData.optJSONObject("grammarExam");
                 this.grammarExam.title = grammarExamSection.optString("title");
                 this.grammarExam.type = grammarExamSection.optInt("type");
-                this.grammarExam.icon = grammarExamSection.optString("icon");
-                this.grammarExam.subTitle = grammarExamSection.optString("subTitle");
-                this.grammarExam.resultList = new ArrayList<>();
+                this.grammarExam.iconUrl = grammarExamSection.optString("icon");
+                this.grammarExam.subtitle = grammarExamSection.optString("subTitle");
+                this.grammarExam.records = new ArrayList<>();
                 JSONArray resultList = grammarExamSection.optJSONArray("resultList");
 
                 if (resultList != null && resultList.length() > 0) {
@@ -106,7 +106,7 @@ public class ExamStatisticsModel extends DataResult implements Serializable {
                         JSONObject examResult = resultList.optJSONObject(i);
                         item.date = examResult.optLong("date");
                         item.rate = examResult.optDouble("rate");
-                        this.grammarExam.resultList.add(item);
+                        this.grammarExam.records.add(item);
                     }
                 }
             }
@@ -120,9 +120,9 @@ public class ExamStatisticsModel extends DataResult implements Serializable {
     public static class ExamSection {
         public String title;
         public int type;
-        public String icon;
-        public String subTitle;
-        public List<ExamRecord> resultList;
+        public String iconUrl;
+        public String subtitle;
+        public List<ExamRecord> records;
     }
 
     /**

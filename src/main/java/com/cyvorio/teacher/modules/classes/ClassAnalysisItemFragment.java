@@ -203,8 +203,8 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
                         Color.parseColor("#39B6ED"));
                 subcolumnValues.add(subcolumnValue);
                 Column column = new Column(subcolumnValues);
-                column.a(false);
-                column.b(false);
+                column.setHasLabels(false);
+                column.setHasLabelsOnlyForSelected(false);
                 columns.add(column);
 
                 // The x value is the record index, so bars sit at 0, 1, 2 … in list order. Only
@@ -223,7 +223,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
             Viewport viewport = wordChart.getMaximumViewport();
             // The maximum viewport still holds the 7 set in setupChart. This overwrites that field
             // with the record count on every load.
-            viewport.c = count;
+            viewport.right = count;
             wordChart.setMaximumViewport(viewport);
         } else {
             wordButton.setOnClickListener(this);
@@ -243,8 +243,8 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
                         Color.parseColor("#7ECB63"));
                 subcolumnValues.add(subcolumnValue);
                 Column column = new Column(subcolumnValues);
-                column.a(false);
-                column.b(false);
+                column.setHasLabels(false);
+                column.setHasLabelsOnlyForSelected(false);
                 columns.add(column);
 
                 AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(ExamRecord.date, "MM.dd"));
@@ -256,7 +256,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
             listenChart.setColumnChartData(listenChartData);
 
             Viewport viewport = listenChart.getMaximumViewport();
-            viewport.c = count;
+            viewport.right = count;
             listenChart.setMaximumViewport(viewport);
         } else {
             listenButton.setOnClickListener(this);
@@ -276,8 +276,8 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
                         Color.parseColor("#FDCC28"));
                 subcolumnValues.add(subcolumnValue);
                 Column column = new Column(subcolumnValues);
-                column.a(false);
-                column.b(false);
+                column.setHasLabels(false);
+                column.setHasLabelsOnlyForSelected(false);
                 columns.add(column);
 
                 AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(ExamRecord.date, "MM.dd"));
@@ -289,7 +289,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
             spokenChart.setColumnChartData(spokenChartData);
 
             Viewport viewport = spokenChart.getMaximumViewport();
-            viewport.c = count;
+            viewport.right = count;
             spokenChart.setMaximumViewport(viewport);
         } else {
             speakButton.setOnClickListener(this);
@@ -310,8 +310,8 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
                         Color.parseColor("#A480FF"));
                 subcolumnValues.add(subcolumnValue);
                 Column column = new Column(subcolumnValues);
-                column.a(false);
-                column.b(false);
+                column.setHasLabels(false);
+                column.setHasLabelsOnlyForSelected(false);
                 columns.add(column);
 
                 AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(ExamRecord.date, "MM.dd"));
@@ -323,7 +323,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
             grammarChart.setColumnChartData(grammarChartData);
 
             Viewport viewport = grammarChart.getMaximumViewport();
-            viewport.c = count;
+            viewport.right = count;
             grammarChart.setMaximumViewport(viewport);
         } else {
             grammarButton.setOnClickListener(this);
@@ -403,10 +403,10 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
         setupChartData(spokenChartData);
         setupChartData(grammarChartData);
 
-        wordChartData.a(wordAxisX);
-        listenChartData.a(listenAxisX);
-        spokenChartData.a(spokenAxisX);
-        grammarChartData.a(grammarAxisX);
+        wordChartData.setAxisXBottom(wordAxisX);
+        listenChartData.setAxisXBottom(listenAxisX);
+        spokenChartData.setAxisXBottom(spokenAxisX);
+        grammarChartData.setAxisXBottom(grammarAxisX);
 
     }
 
@@ -476,32 +476,32 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
 
     private void styleAxis(Axis axisX) {
 
-        axisX.a(ContextCompat.getColor(getActivity(), R.color.color_4d4d4d));
-        axisX.c(11);
-        axisX.b(ContextCompat.getColor(getActivity(), R.color.color_ffe6e6e6));
-        axisX.c(true);
+        axisX.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_4d4d4d));
+        axisX.setTextSize(11);
+        axisX.setLineColor(ContextCompat.getColor(getActivity(), R.color.color_ffe6e6e6));
+        axisX.setInside(true);
     }
 
     // 百分比表示的垂直方向坐标
     private void buildPercentAxis() {
         // Grid lines at 25, 50, 75 and 100, labelled as percentages to match the rate × 100 bar
         // heights in fillData.
-        percentAxis = new Axis().a(true);
+        percentAxis = new Axis().setAutoGenerated(true);
         List<AxisValue> values = new ArrayList<>();
         values.add(new AxisValue(25).setLabel("25%"));
         values.add(new AxisValue(50).setLabel("50%"));
         values.add(new AxisValue(75).setLabel("75%"));
         values.add(new AxisValue(100).setLabel("100%"));
         percentAxis.setValues(values);
-        percentAxis.b(true);
-        percentAxis.a(ContextCompat.getColor(getActivity(), R.color.color_b4b4b4));
-        percentAxis.c(10);
-        percentAxis.b(ContextCompat.getColor(getActivity(), R.color.color_ffe6e6e6));
+        percentAxis.setHasLines(true);
+        percentAxis.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_b4b4b4));
+        percentAxis.setTextSize(10);
+        percentAxis.setLineColor(ContextCompat.getColor(getActivity(), R.color.color_ffe6e6e6));
     }
 
     private void setupChartData(ColumnChartData chartData) {
-        chartData.b(0.32f);
-        chartData.b(percentAxis);
+        chartData.setFillRatio(0.32f);
+        chartData.setAxisYLeft(percentAxis);
     }
 
     private void setupChart(ColumnChartView chart) {
@@ -517,10 +517,10 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
         // Copies the current maximum viewport and applies the same values as both the maximum and
         // the current viewport.
         Viewport viewport = new Viewport(chart.getMaximumViewport());
-        viewport.d = 1;
-        viewport.b = 105;
-        viewport.a = -1;
-        viewport.c = 7;
+        viewport.bottom = 1;
+        viewport.top = 105;
+        viewport.left = -1;
+        viewport.right = 7;
         chart.setMaximumViewport(viewport);
         chart.setCurrentViewport(viewport);
         chart.setValueTouchEnabled(false);

@@ -158,7 +158,7 @@ public class RemoveStudentFragment extends BaseUIFragment<AssignTaskModel> {
             param.put("class_id", classInfo.classId);
             JSONArray studentIds = new JSONArray();
             for (int i = 0; i < selectedStudents.size(); i++) {
-                studentIds.put(selectedStudents.get(i).studentId);
+                studentIds.put(selectedStudents.get(i).userId);
             }
             param.put("student_ids", studentIds);
             loadData(removeStudentsCode, 2, param.toString());
