@@ -2,63 +2,60 @@ package com.cyvorio.teacher.modules.base;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 页面可替换的ViewPager适配器: setFragments replaces the pages (null clears them). The old pages
- * are removed from the fragment manager first, and every page reports POSITION_NONE, so the pager
- * rebuilds its pages from the new list.
+ * 页面列表可整体替换的ViewPager适配器：替换时移除旧页面，新页面重新创建
  */
-public class DynamicPagerAdapter extends FragmentPagerAdapter {
+public class DynamicPagerAdapter extends FragmentStatePagerAdapter {
 
-    private FragmentManager mFragmentManager;
+    private final FragmentManager fragmentManager;
 
-    private List<BaseUIFragment> mFragments;
+    private List<BaseUIFragment> fragments = new ArrayList<BaseUIFragment>();
 
     public DynamicPagerAdapter(FragmentManager fm) {
         super(fm);
-        mFragmentManager = fm;
+        fragmentManager = fm;
     }
 
+    /**
+     * 替换全部页面；null表示没有页面
+     */
     public void setFragments(List<BaseUIFragment> fragments) {
-        if (mFragments != null && !mFragments.isEmpty()) {
-            FragmentTransaction ft = mFragmentManager.beginTransaction();
-            for (BaseUIFragment f : mFragments) {
-                ft.remove(f);
+        // Old pages are removed at once, so no saved state of theirs is handed to the new pages.
+        if (!this.fragments.isEmpty()) {
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            for (BaseUIFragment f : this.fragments) {
+                if (f.isAdded()) {
+                    ft.remove(f);
+                }
             }
             ft.commitAllowingStateLoss();
-            if (!mFragmentManager.isDestroyed()) {
-                mFragmentManager.executePendingTransactions();
-            }
+            fragmentManager.executePendingTransactions();
         }
-        mFragments = fragments;
+        this.fragments = fragments == null ? new ArrayList<BaseUIFragment>() : new ArrayList<BaseUIFragment>(fragments);
         notifyDataSetChanged();
     }
 
     @Override
     public Fragment getItem(int position) {
-        return mFragments.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        // Pages are tagged by identity, so a new page at an old position is not mistaken for the
-        // removed one.
-        return System.identityHashCode(mFragments.get(position));
+        return fragments.get(position);
     }
 
     @Override
     public int getCount() {
-        return mFragments == null ? 0 : mFragments.size();
+        return fragments.size();
     }
 
     @Override
     public int getItemPosition(Object object) {
-        return POSITION_NONE;
+        int index = fragments.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
     }
 }
