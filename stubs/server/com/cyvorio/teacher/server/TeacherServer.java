@@ -691,6 +691,21 @@ public final class TeacherServer {
         });
         route("GET", "/_test/sms-code", c -> o("mobileCode", store.smsCodes.containsKey(c.q("mobile"))
                 ? store.smsCodes.get(c.q("mobile")) : issueSms(c.q("mobile"))));
+        // publishes a new app version: the body's fields (type, version, newFeature, …) over the current ones,
+        // and a package of "size" bytes (default 100 KB) served at /files/apk/<version>.apk
+        route("POST", "/_test/app-version", c -> {
+            JSONObject v = store.db.optJSONObject("appVersion");
+            for (String k : strings(c.body.names())) {
+                v.put(k, c.body.get(k));
+            }
+            byte[] apk = new byte[c.body.optInt("size", 100 * 1024)];
+            for (int i = 0; i < apk.length; i++) {
+                apk[i] = (byte) i;
+            }
+            String key = "apk/" + v.optString("version") + ".apk";
+            store.files.put(key, apk);
+            return v.put("downloadUrl", "/files/" + key);
+        });
         route("POST", "/_test/clock", c -> {
             store.clockOffset = c.body.optLong("offset");
             return o("now", store.now());

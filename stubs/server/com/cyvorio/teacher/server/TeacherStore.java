@@ -206,7 +206,7 @@ final class TeacherStore {
         JSONObject school = find("schools", "schoolID", t.optString("schoolID"));
         JSONObject book = books.get(t.optString("bookID"));
         JSONObject u = new JSONObject();
-        for (String k : new String[]{"userID", "mobile", "userName", "nickName", "sex", "schoolID", "gradePart", "grade",
+        for (String k : new String[]{"userID", "mobile", "userName", "nickName", "sex", "birthday", "schoolID", "gradePart", "grade",
                 "gradeID", "gradeName", "subject", "editionID", "bookID"}) {
             u.put(k, t.optString(k));
         }

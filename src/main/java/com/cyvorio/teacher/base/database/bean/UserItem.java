@@ -108,6 +108,7 @@ public class UserItem extends BaseBean implements Serializable {
 		nickName = json.optString("nickName");
 		headPhoto = json.optString("headPhoto");
 		sex = json.optString("sex");
+		birthday = json.optString("birthday");
 		schoolId = json.optString("schoolID");
 		school = schoolId;
 		schoolName = json.optString("schoolName");
