@@ -438,6 +438,18 @@ public final class TeacherServer {
             }
             return out;
         });
+        route("POST", "/api/class/transfer", c -> {
+            JSONObject k = ownClass(c, c.q("class_id"));
+            JSONObject to = store.find("teachers", "mobile", c.q("mobile"));
+            if (to == null) {
+                throw new ApiError("30003", "该手机号未注册");
+            }
+            if (to == c.teacher) {
+                throw new ApiError("30004", "不能转让给自己");
+            }
+            k.put("teacherID", to.optString("userID"));
+            return store.classItem(k);
+        });
         route("GET", "/api/class/word-learn", c -> wordLearn(ownClass(c, c.q("class_id")), c.q("word_id")));
         route("GET", "/api/class/units", c -> classUnits(c, ownClass(c, c.q("class_id"))));
         route("GET", "/api/class/analysis", c -> {
@@ -702,6 +714,21 @@ public final class TeacherServer {
         });
         route("GET", "/_test/sms-code", c -> o("mobileCode", store.smsCodes.containsKey(c.q("mobile"))
                 ? store.smsCodes.get(c.q("mobile")) : issueSms(c.q("mobile"))));
+        // publishes a new app version: the body's fields (type, version, newFeature, …) over the current ones,
+        // and a package of "size" bytes (default 100 KB) served at /files/apk/<version>.apk
+        route("POST", "/_test/app-version", c -> {
+            JSONObject v = store.db.optJSONObject("appVersion");
+            for (String k : strings(c.body.names())) {
+                v.put(k, c.body.get(k));
+            }
+            byte[] apk = new byte[c.body.optInt("size", 100 * 1024)];
+            for (int i = 0; i < apk.length; i++) {
+                apk[i] = (byte) i;
+            }
+            String key = "apk/" + v.optString("version") + ".apk";
+            store.files.put(key, apk);
+            return v.put("downloadUrl", "/files/" + key);
+        });
         route("POST", "/_test/clock", c -> {
             store.clockOffset = c.body.optLong("offset");
             return o("now", store.now());
