@@ -1,6 +1,9 @@
 package com.cyvorio.teacher.base.util;
 
+import android.content.Intent;
 import android.text.TextUtils;
+
+import com.solsabex.framework.utils.BroadcastUtils;
 
 import com.solsabex.framework.encoding.FileNameEncoder;
 import com.cyvorio.teacher.modules.homework.exam.data.QuestionInfo;
@@ -36,10 +39,17 @@ public class CacheManager {
     }
 
     /**
-     * The question now on screen (null when the page shows none).
+     * The question now on screen (null when the page shows none). A question put on screen is
+     * announced with the broadcast com.cyvorio.teacher_question_selected (extra
+     * "intent_question_item"), on which the analysis header shows its type and rate.
      */
     public static void setCurrentQuestion(QuestionInfo question) {
         currentQuestion = question;
+        if (question != null) {
+            Intent intent = new Intent("com.cyvorio.teacher_question_selected");
+            intent.putExtra("intent_question_item", question);
+            BroadcastUtils.sendBroadcast(intent);
+        }
     }
 
     /**

@@ -78,7 +78,7 @@ public class ExamListenFragment extends ExamBaseFragment {
     /**
      * Only ExamAnswerQuestionsView tracks a sub-question index; every other view reports 0.
      */
-    public int getCurrentIndex2() {
+    public int getCurrentSubIndex() {
         return currentView instanceof ExamAnswerQuestionsView ? ((ExamAnswerQuestionsView)currentView).getCurrentIndex() : 0;
     }
 

@@ -57,7 +57,7 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
         // answerResult before the view is built. An empty top-level answerText inserts nothing,
         // even for dimension 35, whose sub-questions each get their own entry.
         if (oneStudentDetail) {
-            if (!TextUtils.isEmpty(question.userAnswer.answerText)) {
+            if (!TextUtils.isEmpty(question.userAnswer.answer)) {
                 if (question.questionDim == 35) {
                     if (question.subQuestions != null && question.subQuestions.size() > 0) {
                         for (int i = 0; i < question.subQuestions.size(); i++) {
@@ -78,7 +78,7 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
 
     private void addStudentAnswer(QuestionInfo questionInfo) {
         StudentInfo studentInfo = new StudentInfo();
-        studentInfo.answerText = questionInfo.userAnswer.answerText;
+        studentInfo.audioUrl = questionInfo.userAnswer.answer;
         studentInfo.studentName = getArguments().getString("student_name");
         // rightRate is a fraction turned into a truncated percent, e.g. 0.876 gives 87.
         studentInfo.score = (int) (questionInfo.rightRate*100.0);
@@ -110,7 +110,7 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
                 break;
         }
         // Copies this fragment's questionIndex into the question handed to the view.
-        question.dimIndex = questionIndex;
+        question.questionIndex = questionIndex;
         currentView.setExamType(examType);
         currentView.setFromOneStudent(oneStudentDetail);
         currentView.setData(question);
@@ -121,7 +121,7 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
     /**
      * Only the dimension 35 view tracks a sub-question index; the others report 0.
      */
-    public int getCurrentIndex3() {
+    public int getCurrentSubIndex() {
         return currentView instanceof ExamAnalyzeSpeakQuestionsView ? ((ExamAnalyzeSpeakQuestionsView) currentView).getCurrentIndex() : 0;
     }
 
