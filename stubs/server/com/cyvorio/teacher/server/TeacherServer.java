@@ -201,6 +201,9 @@ public final class TeacherServer {
         Route r = routes.get(c.path);
         if (r == null && c.path.startsWith("/files/")) {
             byte[] f = store.files.get(c.path.substring("/files/".length()));
+            if (f == null && c.path.matches("/files/(audio|answers)/[0-9-]+\\.mp3")) {
+                f = silentMp3();
+            }
             return f == null ? new Page(404, "text/plain", new byte[0]) : new Page(200, "application/octet-stream", f);
         }
         if (r == null && c.path.startsWith("/api/page/")) {
@@ -219,7 +222,7 @@ public final class TeacherServer {
                     throw new ApiError(BAD_TOKEN, "登录已失效，请重新登录");
                 }
             }
-            Object data = r.handle(c);
+            Object data = absolute(r.handle(c), c.base);
             return data instanceof Page ? (Page) data : json(200, envelope("0", "", data));
         } catch (ApiError e) {
             return json(200, envelope(e.code, e.getMessage(), null));
@@ -271,6 +274,36 @@ public final class TeacherServer {
 
     private static JSONArray array(Object v) throws JSONException {
         return v instanceof JSONArray ? (JSONArray) v : v == null || String.valueOf(v).isEmpty() ? new JSONArray() : new JSONArray(String.valueOf(v));
+    }
+
+    /** every "/files/..." value in an answer made absolute, so the app can fetch it as it is */
+    private static Object absolute(Object v, String base) throws JSONException {
+        if (v instanceof JSONObject) {
+            JSONObject o = (JSONObject) v;
+            for (String k : strings(o.names())) {
+                o.put(k, absolute(o.get(k), base));
+            }
+        } else if (v instanceof JSONArray) {
+            JSONArray a = (JSONArray) v;
+            for (int i = 0; i < a.length(); i++) {
+                a.put(i, absolute(a.get(i), base));
+            }
+        } else if (v instanceof String && ((String) v).startsWith("/files/")) {
+            return base + v;
+        }
+        return v;
+    }
+
+    /** the audio of a word or a spoken answer: a second of silent MPEG frames (128 kbit/s, 44.1 kHz) */
+    private static byte[] silentMp3() {
+        byte[] f = new byte[417 * 38];
+        for (int i = 0; i < f.length; i += 417) {
+            f[i] = (byte) 0xFF;
+            f[i + 1] = (byte) 0xFB;
+            f[i + 2] = (byte) 0x90;
+            f[i + 3] = (byte) 0x64;
+        }
+        return f;
     }
 
     private static String abs(String base, String url) {
@@ -550,7 +583,7 @@ public final class TeacherServer {
                 double r = ranked.get(i).getValue();
                 JSONObject s = store.student(ranked.get(i).getKey());
                 rows.put(o("studentID", s.optString("studentID"), "headPhoto", s.optString("headPhoto"), "studentName", s.optString("studentName"),
-                        "rightRate", r, "rank", i + 1, "star", r >= 0.9 ? 3 : r >= 0.75 ? 2 : r >= 0.6 ? 1 : 0));
+                        "rightRate", r, "rank", i + 1, "star", (int) Math.round(r * 10)));
             }
             return o("list", rows);
         });
