@@ -145,6 +145,11 @@ public class ApiUrls {
         return url("/class/transfer/teachers", "token", token);
     }
 
+    /** hands a class over to another teacher: POST {class_id, mobile} (ClassTransferProcess/PhoneFragment) */
+    public static String getClassTransferUrl() {
+        return url("/class/transfer");
+    }
+
     public static String getWordLearnInfoUrl(String classId, String wordId) {
         return url("/class/word-learn", "class_id", classId, "word_id", wordId);
     }
