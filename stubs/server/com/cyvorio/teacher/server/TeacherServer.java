@@ -201,6 +201,9 @@ public final class TeacherServer {
         Route r = routes.get(c.path);
         if (r == null && c.path.startsWith("/files/")) {
             byte[] f = store.files.get(c.path.substring("/files/".length()));
+            if (f == null && c.path.matches("/files/(audio|answers)/[0-9-]+\\.mp3")) {
+                f = silentMp3();
+            }
             return f == null ? new Page(404, "text/plain", new byte[0]) : new Page(200, "application/octet-stream", f);
         }
         if (r == null && c.path.startsWith("/api/page/")) {
@@ -219,7 +222,7 @@ public final class TeacherServer {
                     throw new ApiError(BAD_TOKEN, "登录已失效，请重新登录");
                 }
             }
-            Object data = r.handle(c);
+            Object data = absolute(r.handle(c), c.base);
             return data instanceof Page ? (Page) data : json(200, envelope("0", "", data));
         } catch (ApiError e) {
             return json(200, envelope(e.code, e.getMessage(), null));
@@ -271,6 +274,36 @@ public final class TeacherServer {
 
     private static JSONArray array(Object v) throws JSONException {
         return v instanceof JSONArray ? (JSONArray) v : v == null || String.valueOf(v).isEmpty() ? new JSONArray() : new JSONArray(String.valueOf(v));
+    }
+
+    /** every "/files/..." value in an answer made absolute, so the app can fetch it as it is */
+    private static Object absolute(Object v, String base) throws JSONException {
+        if (v instanceof JSONObject) {
+            JSONObject o = (JSONObject) v;
+            for (String k : strings(o.names())) {
+                o.put(k, absolute(o.get(k), base));
+            }
+        } else if (v instanceof JSONArray) {
+            JSONArray a = (JSONArray) v;
+            for (int i = 0; i < a.length(); i++) {
+                a.put(i, absolute(a.get(i), base));
+            }
+        } else if (v instanceof String && ((String) v).startsWith("/files/")) {
+            return base + v;
+        }
+        return v;
+    }
+
+    /** the audio of a word or a spoken answer: a second of silent MPEG frames (128 kbit/s, 44.1 kHz) */
+    private static byte[] silentMp3() {
+        byte[] f = new byte[417 * 38];
+        for (int i = 0; i < f.length; i += 417) {
+            f[i] = (byte) 0xFF;
+            f[i + 1] = (byte) 0xFB;
+            f[i + 2] = (byte) 0x90;
+            f[i + 3] = (byte) 0x64;
+        }
+        return f;
     }
 
     private static String abs(String base, String url) {
@@ -396,6 +429,17 @@ public final class TeacherServer {
             }
             return o("gradePart", c.teacher.optString("gradePart"), "classList", classes);
         });
+        route("POST", "/api/class/create", c -> {
+            String name = c.q("class_name").trim();
+            if (name.isEmpty()) {
+                throw new ApiError("30003", "请输入班级名称");
+            }
+            String id = store.newId();
+            JSONObject k = o("classID", id, "className", name, "classCode", "1" + id, "grade", c.q("grade"), "image", "",
+                    "teacherID", c.teacher.optString("userID"), "isValid", 1, "students", new JSONArray());
+            store.add("classes", k);
+            return store.classItem(k);
+        });
         route("GET", "/api/class/students", c -> {
             JSONObject k = ownClass(c, c.q("class_id"));
             return o("studentList", studentRows(k, store.exams(k.optString("classID"), null, 0)));
@@ -426,6 +470,18 @@ public final class TeacherServer {
                 }
             }
             return out;
+        });
+        route("POST", "/api/class/transfer", c -> {
+            JSONObject k = ownClass(c, c.q("class_id"));
+            JSONObject to = store.find("teachers", "mobile", c.q("mobile"));
+            if (to == null) {
+                throw new ApiError("30003", "该手机号未注册");
+            }
+            if (to == c.teacher) {
+                throw new ApiError("30004", "不能转让给自己");
+            }
+            k.put("teacherID", to.optString("userID"));
+            return store.classItem(k);
         });
         route("GET", "/api/class/word-learn", c -> wordLearn(ownClass(c, c.q("class_id")), c.q("word_id")));
         route("GET", "/api/class/units", c -> classUnits(c, ownClass(c, c.q("class_id"))));
@@ -527,7 +583,7 @@ public final class TeacherServer {
                 double r = ranked.get(i).getValue();
                 JSONObject s = store.student(ranked.get(i).getKey());
                 rows.put(o("studentID", s.optString("studentID"), "headPhoto", s.optString("headPhoto"), "studentName", s.optString("studentName"),
-                        "rightRate", r, "rank", i + 1, "star", r >= 0.9 ? 3 : r >= 0.75 ? 2 : r >= 0.6 ? 1 : 0));
+                        "rightRate", r, "rank", i + 1, "star", (int) Math.round(r * 10)));
             }
             return o("list", rows);
         });
@@ -708,6 +764,21 @@ public final class TeacherServer {
         });
         route("GET", "/_test/sms-code", c -> o("mobileCode", store.smsCodes.containsKey(c.q("mobile"))
                 ? store.smsCodes.get(c.q("mobile")) : issueSms(c.q("mobile"))));
+        // publishes a new app version: the body's fields (type, version, newFeature, …) over the current ones,
+        // and a package of "size" bytes (default 100 KB) served at /files/apk/<version>.apk
+        route("POST", "/_test/app-version", c -> {
+            JSONObject v = store.db.optJSONObject("appVersion");
+            for (String k : strings(c.body.names())) {
+                v.put(k, c.body.get(k));
+            }
+            byte[] apk = new byte[c.body.optInt("size", 100 * 1024)];
+            for (int i = 0; i < apk.length; i++) {
+                apk[i] = (byte) i;
+            }
+            String key = "apk/" + v.optString("version") + ".apk";
+            store.files.put(key, apk);
+            return v.put("downloadUrl", "/files/" + key);
+        });
         route("POST", "/_test/clock", c -> {
             store.clockOffset = c.body.optLong("offset");
             return o("now", store.now());

@@ -146,6 +146,11 @@ public class ApiUrls {
         return url("/class/students", "class_id", classId);
     }
 
+    /** POST {grade, class_name} */
+    public static String getCreateClassUrl() {
+        return url("/class/create");
+    }
+
     /** POST {class_id, student_ids} */
     public static String getRemoveStudentsUrl() {
         return url("/class/students/remove");
@@ -153,6 +158,11 @@ public class ApiUrls {
 
     public static String getTeacherListUrl(String token) {
         return url("/class/transfer/teachers", "token", token);
+    }
+
+    /** hands a class over to another teacher: POST {class_id, mobile} (ClassTransferProcess/PhoneFragment) */
+    public static String getClassTransferUrl() {
+        return url("/class/transfer");
     }
 
     public static String getWordLearnInfoUrl(String classId, String wordId) {
