@@ -136,7 +136,7 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
         // The countdown restarts from the server's leftTime on every successful load, so switching
         // the checkbox also resyncs the clock. This must stay before updateCountdown below.
         countdownSeconds = matchDetail.leftTime;
-        rankAdapter.setData(matchDetail.members);
+        rankAdapter.setItems(matchDetail.members);
         updateStatusStyle();
         updateCountdown();
         if (rankAdapter.getCount() == 0) {
