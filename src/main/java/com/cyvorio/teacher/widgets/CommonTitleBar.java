@@ -15,6 +15,8 @@ public class CommonTitleBar extends TitleBar {
         super(context);
         // Pages look the menu icon up by this id (ImagePagerFragment).
         menuView.setId(R.id.title_bar_menu);
+        // AssignUnitFragment tells its right-text button by this id.
+        rightMoreView.setId(R.id.title_bar_rightText);
         int textColor = ContextCompat.getColor(context, R.color.color_text_main);
         titleView.setTextColor(textColor);
         backView.setTextColor(ContextCompat.getColor(context, R.color.color_main_app));

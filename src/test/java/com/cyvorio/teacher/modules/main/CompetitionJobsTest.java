@@ -35,6 +35,7 @@ import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Jobs 17–23: the competitions tab, creating matches and evaluations, each kind's result. */
+@Config(qualifiers = "w360dp-h900dp")
 public class CompetitionJobsTest extends AppTestBase {
 
     /** logs in; the competitions tab shows its first page */
@@ -172,18 +174,18 @@ public class CompetitionJobsTest extends AppTestBase {
         assertTrue(states.contains("未开始") && states.contains("进行中") && states.contains("已结束"));
 
         // 删除 with nothing selected just leaves edit mode
-        tap("删除");
+        press("title_bar_rightText");
         assertEquals("取消", text("title_bar_rightText"));
-        tap("取消");
+        press("title_bar_rightText");
         assertEquals("删除", text("title_bar_rightText"));
 
         int before = items().size();
-        tap("删除");
+        press("title_bar_rightText");
         openCard("全国七年级单词排位赛");
         assertEquals("a national match cannot be selected", "取消", text("title_bar_rightText"));
         openCard("Unit 1 循环PK赛");
         assertEquals("确认删除(1)", text("title_bar_rightText"));
-        tap("确认删除(1)");
+        press("title_bar_rightText");
         tapInDialog("删除");
         waitFor("the card to go", new Callable<Boolean>() {
             @Override
@@ -253,7 +255,7 @@ public class CompetitionJobsTest extends AppTestBase {
         tap("七年级上学期摸底评测");
         press(paper);
         waitForTop(AssignMatchSubmitFragment.class);
-        waitFor("the classes", shown(classes[0]));
+        waitFor("the classes", shown("confirm_makequestion_class"));
         for (String name : classes) {
             press(name);
         }
@@ -270,7 +272,7 @@ public class CompetitionJobsTest extends AppTestBase {
         bank();
         publishEvaluation("摸底评测 B 卷", "七年级1班", "七年级2班");
         // paper A is only left for class 2, which the submit page preselects
-        publishEvaluation("摸底评测 A 卷", "七年级2班");
+        publishEvaluation("摸底评测 A 卷");
         assertEquals(4, count("8"));
         assertTrue(find("evaluating_submit") == null);
 
@@ -353,7 +355,7 @@ public class CompetitionJobsTest extends AppTestBase {
         waitForTop(ListenSpeakDetailFragment.class);
         waitFor("the ranking", shown("listen_student_header_sort"));
         assertEquals("分数从高到低", text("listen_student_header_sort"));
-        tap("listen_student_header_sort");
+        press("listen_student_header_sort");
         assertEquals("分数从低到高", text("listen_student_header_sort"));
     }
 
