@@ -257,8 +257,8 @@ public class MainTestFragment extends BaseUIFragment<AssignTaskModel> {
 
         @Override
         public void onCurrentChanged(ClassInfoItem clazzInfo) {
-            selectClass(clazzInfo, true);
             if (clazzInfo != null) {
+                selectClass(clazzInfo, true);
                 classManager.setCurrentClass(clazzInfo);
             }
         }
