@@ -118,7 +118,11 @@ public class ReportJobsTest extends AppTestBase {
         confirm.performClick();
         // the unit had this one word test: its list is empty now and closes too
         waitForTop(MainFragment.class);
-        assertNull(find("68%"));
+        // opened again, the unit's word tests are an empty list now, which closes the screen
+        click("68%");
+        idle(2000);
+        assertTrue(top() instanceof MainFragment);
+        assertNull(find("Unit 1 Section A 单词测验"));
     }
 
     @Test
