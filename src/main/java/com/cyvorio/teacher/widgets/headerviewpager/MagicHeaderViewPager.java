@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.cyvorio.teacher.R;
+
 /**
  * A header view above a row of tabs and a ViewPager. The lists of the pages (HeaderPage fragments
  * with an InnerListView) report their scrolling; while the list of the visible page scrolls up the
@@ -40,7 +42,7 @@ public class MagicHeaderViewPager extends LinearLayout implements OuterScroller 
         addView(tabsContent, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         viewPager = new ViewPager(context);
         // FragmentPagerAdapter places its pages in the container with this id.
-        viewPager.setId(View.generateViewId());
+        viewPager.setId(R.id.header_view_pager);
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
