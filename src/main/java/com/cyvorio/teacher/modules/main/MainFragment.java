@@ -100,7 +100,7 @@ public class MainFragment extends BaseUIFragment<AssignTaskModel> {
         mClassPager = (ViewPager) view.findViewById(R.id.main_class_pager);
         // 每个首页标签一行；页面编译通过后在这里加入
         addTab("作业", MainTestFragment.class, false);
-        // addTab("班级", ClassAnalysisItemFragment.class, true);
+        addTab("班级", com.cyvorio.teacher.modules.classes.ClassAnalysisItemFragment.class, true);
         // addTab("锦标赛", MainBankFragment.class, false);
         // addTab("我", MainProfileFragment.class, false);
         if (!mTabs.isEmpty()) {
