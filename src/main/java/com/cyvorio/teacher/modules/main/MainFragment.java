@@ -102,7 +102,7 @@ public class MainFragment extends BaseUIFragment<AssignTaskModel> {
         addTab("作业", MainTestFragment.class, false);
         // addTab("班级", ClassAnalysisItemFragment.class, true);
         // addTab("锦标赛", MainBankFragment.class, false);
-        // addTab("我", MainProfileFragment.class, false);
+        addTab("我", MainProfileFragment.class, false);
         if (!mTabs.isEmpty()) {
             selectTab(0);
         }
