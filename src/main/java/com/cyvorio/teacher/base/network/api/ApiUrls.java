@@ -108,6 +108,21 @@ public class ApiUrls {
         return url("/school/create");
     }
 
+    /** the city data's version and download address (CityDataVersionModel) */
+    public static String getCityVersionUrl() {
+        return url("/city/version");
+    }
+
+    /** the listed schools of a city */
+    public static String getSchoolListUrl(String cityId) {
+        return url("/school/list", "city_id", cityId);
+    }
+
+    /** editions and their books (EditionListResponse) */
+    public static String getEditionListUrl() {
+        return url("/textbook/editions");
+    }
+
     public static String getVersionUrl() {
         return url("/app/version");
     }
@@ -143,6 +158,11 @@ public class ApiUrls {
 
     public static String getTeacherListUrl(String token) {
         return url("/class/transfer/teachers", "token", token);
+    }
+
+    /** hands a class over to another teacher: POST {class_id, mobile} (ClassTransferProcess/PhoneFragment) */
+    public static String getClassTransferUrl() {
+        return url("/class/transfer");
     }
 
     public static String getWordLearnInfoUrl(String classId, String wordId) {
