@@ -153,6 +153,8 @@ public class MainFragment extends BaseUIFragment<AssignTaskModel> {
                 mClassPager.setVisibility(selected ? View.VISIBLE : View.GONE);
             } else if (selected && tab.page == null) {
                 tab.page = newFragment(getActivity(), tab.pageClass, null, AnimType.ANIM_NONE);
+                // shown once added (below), so the page hears setVisibleToUser(true) as on a later show
+                tab.page.setUserVisibleHint(false);
                 transaction.add(R.id.main_content, tab.page);
             } else if (tab.page != null) {
                 if (selected) {
@@ -164,6 +166,11 @@ public class MainFragment extends BaseUIFragment<AssignTaskModel> {
         }
         transaction.commitAllowingStateLoss();
         mCurrentTab = index;
+        Tab shown = mTabs.get(index);
+        if (shown.page != null && !shown.page.getUserVisibleHint()) {
+            getChildFragmentManager().executePendingTransactions();
+            shown.page.setUserVisibleHint(true);
+        }
     }
 
     /** 班级标签：ClassInfoManager中的每个班级一页（参数 classItem） */

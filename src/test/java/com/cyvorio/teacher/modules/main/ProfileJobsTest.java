@@ -1,0 +1,203 @@
+package com.cyvorio.teacher.modules.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyvorio.teacher.AppTestBase;
+import com.cyvorio.teacher.R;
+import com.cyvorio.teacher.base.util.StoragePaths;
+import com.cyvorio.teacher.modules.common.UserCache;
+import com.cyvorio.teacher.modules.debugs.DebugFragment;
+import com.cyvorio.teacher.modules.homework.imagepicker.ImagePagerFragment;
+import com.cyvorio.teacher.modules.homework.imagepicker.ImagePickerFragment;
+import com.cyvorio.teacher.modules.login.IntroduceFragment;
+import com.cyvorio.teacher.modules.login.LoginFragment;
+import com.cyvorio.teacher.modules.profile.ActivityWebViewFragment;
+import com.cyvorio.teacher.modules.profile.SettingsFragment;
+import com.cyvorio.teacher.modules.profile.UserInfoEditFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Jobs 30–34 and N8: the me tab, profile edit, settings and logout, app update, image picker, debug page. */
+public class ProfileJobsTest extends AppTestBase {
+
+    private void openMeTab(String mobile) throws Exception {
+        start();
+        waitForTop(IntroduceFragment.class);
+        tap("introduce_login");
+        waitForTop(LoginFragment.class);
+        type("login_mobile", mobile);
+        type("login_password", "123456");
+        tap("login_submit");
+        waitForTop(MainFragment.class);
+        tap("我");
+        waitFor("the me tab", () -> find("profile_name") != null);
+    }
+
+    private String text(String id) {
+        return ((TextView) find(id)).getText().toString();
+    }
+
+    private Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** the view in the tree of root that has this text, or this id name */
+    private static View in(View root, String textOrId) {
+        if (root instanceof TextView && textOrId.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root.getId() > 0 && textOrId.equals(root.getResources().getResourceEntryName(root.getId()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = in(((ViewGroup) root).getChildAt(i), textOrId);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void tapInDialog(String text) {
+        in(dialog().getWindow().getDecorView(), text).performClick();
+        idle(300);
+    }
+
+    private int checkIcon() {
+        return shadowOf(((ImageView) find("title_bar_menu")).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void job30_meTabFallsBackToTheMobileAndOpensTheServersItems() throws Exception {
+        String token = api("/api/user/login/password", "{\"mobile\":\"13800000001\",\"password\":\"123456\"}").getString("token");
+        api("/api/user/update?token=" + token, "{\"user_name\":\"\"}");
+        openMeTab("13800000001");
+        waitFor("the fallback name", () -> text("profile_name").equals("尾号为0001的老师"));
+
+        waitFor("the server's items", () -> find("使用帮助") != null);
+        tap("使用帮助");
+        waitForTop(ActivityWebViewFragment.class);
+        WebView web = (WebView) find("activity_webview");
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/api/page/help"));
+    }
+
+    @Test
+    public void job30_offlineTheHelpCentreShowsNoNetworkAndLoadsNothing() throws Exception {
+        openMeTab("13800000001");
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tap("profile_help_layout");
+        waitForTop(ActivityWebViewFragment.class);
+        assertTrue(find("网络连接不可用，请检查网络设置") != null);
+        assertNull(shadowOf((WebView) find("activity_webview")).getLastLoadedUrl());
+    }
+
+    @Test
+    public void job31_job34_editedNameAndPickedAvatarAreSavedOnTheServerAndShownOnTheTab() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(pictures, name))) {
+                out.write(name.getBytes());
+            }
+        }
+        openMeTab("13800000001");
+        assertEquals("李明", text("profile_name"));
+        tap("profile_edit");
+        waitForTop(UserInfoEditFragment.class);
+
+        tap("user_info_edit_name_layout");
+        ((EditText) in(dialog().getWindow().getDecorView(), "result_text")).setText("李明华");
+        tapInDialog("确定");
+        waitFor("saved", () -> "李明华".equals(text("user_info_edit_name")));
+
+        // the picker takes one image: a second is refused, in the grid and in the preview
+        tap("user_info_edit_head_layout");
+        waitForTop(ImagePickerFragment.class);
+        waitFor("the images", () -> find("multi_images_picker_item_check") != null);
+        in(top().getView(), "multi_images_picker_item_check").performClick();
+        tap("multi_images_picker_item_check");
+        assertEquals("最多只能选择1张图片", lastToast());
+        tap("multi_images_picker_item_image");
+        waitForTop(ImagePagerFragment.class);
+        assertEquals(R.drawable.multi_images_picker_title_check_off, checkIcon());
+        ShadowToast.reset();
+        tap("title_bar_menu");
+        assertEquals("最多只能选择1张图片", lastToast());
+        assertEquals(R.drawable.multi_images_picker_title_check_off, checkIcon());
+        back();
+        waitForTop(ImagePickerFragment.class);
+        tap("完成");
+        waitForTop(UserInfoEditFragment.class);
+        waitFor("the uploaded avatar", () -> UserCache.getUser().headPhoto.contains("/files/u"));
+
+        back();
+        waitForTop(MainFragment.class);
+        assertEquals("李明华", text("profile_name"));
+        assertEquals("李明华", api("/api/user/info?token=" + UserCache.getToken(), null).getString("userName"));
+        assertEquals(UserCache.getUser().headPhoto, api("/api/user/info?token=" + UserCache.getToken(), null).getString("headPhoto"));
+    }
+
+    @Test
+    public void job32_logoutReturnsToLoginAndForgetsTheTeacher() throws Exception {
+        openMeTab("13800000001");
+        tap("profile_settings_layout");
+        waitForTop(SettingsFragment.class);
+        tap("settings_logout");
+        tapInDialog("退出");
+        waitForTop(LoginFragment.class);
+        assertNull(UserCache.getUser());
+    }
+
+    @Test
+    public void job33_aForcedUpdateCannotBeDismissedAndDownloadsThePackage() throws Exception {
+        api("/_test/app-version", "{\"type\":\"2\",\"version\":\"9.9.9\",\"newFeature\":\"必须更新\"}");
+        File apk = new File(Environment.getExternalStorageDirectory(), "9.9.9.apk");
+        apk.delete();
+        start();
+        waitFor("the update dialog", () -> dialog() != null && dialog().isShowing()
+                && in(dialog().getWindow().getDecorView(), "必须更新") != null);
+        Dialog update = dialog();
+        update.onBackPressed();
+        assertTrue(update.isShowing());
+
+        tapInDialog("下载安装");
+        waitFor("the package", () -> apk.length() == 100 * 1024);
+    }
+
+    @Test
+    public void n8_fiveAvatarTapsShowTheDebugEntryWhichTurnsTheDebugPanelOn() throws Exception {
+        openMeTab("13800000001");
+        assertTrue(find("profile_debug_layout") == null);
+        for (int i = 0; i < 5; i++) {
+            find("profile_icon").performClick();
+        }
+        idle(100);
+        tap("profile_debug_layout");
+        waitForTop(DebugFragment.class);
+        tap("debug_switch_layout");
+        assertTrue(new File(StoragePaths.getRootDir(), ".debugkey").exists());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_debug_panel).getVisibility());
+    }
+}
