@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /** Jobs 30–34 and N8: the me tab, profile edit, settings and logout, app update, image picker, debug page. */
 public class ProfileJobsTest extends AppTestBase {
@@ -65,8 +66,12 @@ public class ProfileJobsTest extends AppTestBase {
         if (root instanceof TextView && textOrId.contentEquals(((TextView) root).getText())) {
             return root;
         }
-        if (root.getId() > 0 && textOrId.equals(root.getResources().getResourceEntryName(root.getId()))) {
-            return root;
+        try {
+            if (root.getId() > 0 && textOrId.equals(root.getResources().getResourceEntryName(root.getId()))) {
+                return root;
+            }
+        } catch (RuntimeException e) {
+            // an id made in code has no name
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -136,8 +141,12 @@ public class ProfileJobsTest extends AppTestBase {
         tap("user_info_edit_head_layout");
         waitForTop(ImagePickerFragment.class);
         waitFor("the images", () -> find("multi_images_picker_item_check") != null);
-        in(top().getView(), "multi_images_picker_item_check").performClick();
-        tap("multi_images_picker_item_check");
+        View grid = find("gridGallery");
+        ArrayList<View> checks = new ArrayList<>();
+        grid.findViewsWithText(checks, "check", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(2, checks.size());
+        checks.get(0).performClick();
+        checks.get(1).performClick();
         assertEquals("最多只能选择1张图片", lastToast());
         tap("multi_images_picker_item_image");
         waitForTop(ImagePagerFragment.class);

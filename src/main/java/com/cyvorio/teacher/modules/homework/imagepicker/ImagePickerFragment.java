@@ -28,8 +28,6 @@ public class ImagePickerFragment extends BaseUIFragment<AssignTaskModel>
 		void onImagesPicked(ArrayList<String> paths);
 	}
 
-	private static final int ID_CONTAINER = 0x7f0f1001;
-
 	private ImageGridFragment gridFragment;
 	private ArrayList<ImageBean> images = new ArrayList<ImageBean>();
 	private int maxCount;
@@ -48,7 +46,7 @@ public class ImagePickerFragment extends BaseUIFragment<AssignTaskModel>
 	@Override
 	public View onCreateViewImpl(Bundle savedInstanceState) {
 		FrameLayout container = new FrameLayout(getActivity());
-		container.setId(ID_CONTAINER);
+		container.setId(R.id.image_picker_container);
 		return container;
 	}
 
@@ -78,7 +76,7 @@ public class ImagePickerFragment extends BaseUIFragment<AssignTaskModel>
 		gridFragment = new ImageGridFragment();
 		gridFragment.setSlideable(false);
 		gridFragment.setItemClickListener(this);
-		getChildFragmentManager().beginTransaction().add(ID_CONTAINER, gridFragment).commitNow();
+		getChildFragmentManager().beginTransaction().add(R.id.image_picker_container, gridFragment).commitNow();
 		loadData(1);
 	}
 
