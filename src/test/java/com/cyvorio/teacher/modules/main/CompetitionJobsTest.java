@@ -197,6 +197,16 @@ public class CompetitionJobsTest extends AppTestBase {
         assertEquals("删除", text("title_bar_rightText"));
     }
 
+    private Callable<Boolean> unitsLoaded() {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AdapterView<?> grid = (AdapterView<?>) find("assign_unit_grdiview");
+                return grid != null && grid.getAdapter() != null && grid.getChildCount() > 0;
+            }
+        };
+    }
+
     @Test
     public void job18_loopPkAndWordMatchesAreCreatedAndListed() throws Exception {
         bank();
@@ -204,7 +214,7 @@ public class CompetitionJobsTest extends AppTestBase {
         waitForTop(CompetitionTypeFragment.class);
         tap("循环PK赛");
         waitForTop(AssignUnitFragment.class);
-        waitFor("the units", shown("assign_unit_grdiview"));
+        waitFor("the units", unitsLoaded());
         itemClick("assign_unit_grdiview", 0);
         tap("assign_unit_all_select");
         tap("assign_unit_make");
@@ -230,7 +240,7 @@ public class CompetitionJobsTest extends AppTestBase {
         waitForTop(CompetitionTypeFragment.class);
         tap("单词锦标赛");
         waitForTop(AssignUnitFragment.class);
-        waitFor("the units", shown("assign_unit_grdiview"));
+        waitFor("the units", unitsLoaded());
         itemClick("assign_unit_grdiview", 0);
         itemClick("assign_type_gridview", 0);
         assertEquals("the last question type stays", "至少选择一种题型", lastToast());
