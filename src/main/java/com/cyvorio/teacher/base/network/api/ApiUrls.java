@@ -146,6 +146,11 @@ public class ApiUrls {
         return url("/class/students", "class_id", classId);
     }
 
+    /** POST {grade, class_name} */
+    public static String getCreateClassUrl() {
+        return url("/class/create");
+    }
+
     /** POST {class_id, student_ids} */
     public static String getRemoveStudentsUrl() {
         return url("/class/students/remove");
