@@ -1,0 +1,204 @@
+package com.cyvorio.teacher.modules.classes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvorio.teacher.AppTestBase;
+import com.cyvorio.teacher.base.bean.WordInfo;
+import com.cyvorio.teacher.base.classinfo.ClassInfoManager;
+import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
+import com.cyvorio.teacher.modules.login.IntroduceFragment;
+import com.cyvorio.teacher.modules.login.LoginFragment;
+import com.cyvorio.teacher.modules.main.MainFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import lecho.lib.hellocharts.view.ColumnChartView;
+
+/** Jobs 25–29: a class's charts and card, per-unit analysis, students, transfer, one word's mastery. */
+public class ClassJobsTest extends AppTestBase {
+
+    /** logs in as the seed teacher and opens the class tab (class 七年级1班 first) */
+    private void openClassTab() throws Exception {
+        start();
+        waitForTop(IntroduceFragment.class);
+        tap("introduce_login");
+        waitForTop(LoginFragment.class);
+        type("login_mobile", "13800000001");
+        type("login_password", "123456");
+        tap("login_submit");
+        waitForTop(MainFragment.class);
+        tap("班级");
+        waitFor("the class charts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View chart = find("word_chart");
+                return chart != null && ((ColumnChartView) chart).getColumnChartData().getColumns().size() > 0;
+            }
+        });
+    }
+
+    private float bar(String chart, int i) {
+        return ((ColumnChartView) find(chart)).getColumnChartData().getColumns().get(i).getValues().get(0).getValue();
+    }
+
+    private String text(String id) {
+        return ((TextView) find(id)).getText().toString();
+    }
+
+    private ClassInfoManager classes() {
+        return (ClassInfoManager) activity.getSystemService("com.cyvorio.wb_updateclasses");
+    }
+
+    @Test
+    public void job25_theFourChartsComeFromRecordedAnswersAndOnlyACardWithRecordsOpens() throws Exception {
+        // a third student answers the grammar test: (100% + 25% + 100%) / 3
+        api("/_test/answer", "{\"id\":\"3004\",\"studentID\":\"7001\",\"answers\":{\"630001\":\"A\",\"630002\":{\"1\":\"Are\",\"2\":\"am\"}}}");
+        openClassTab();
+        assertEquals(75f, bar("grammar_chart", 0), 0.01f);
+        assertEquals(1, ((ColumnChartView) find("listen_chart")).getColumnChartData().getColumns().size());
+        // no spoken test in this class: its chart is hidden and the card opens nothing
+        assertTrue(find("spoken_chart") == null);
+        tap("spoken_chart_layout");
+        assertTrue(top() instanceof MainFragment);
+        tap("word_chart_layout");
+        waitForTop(AnalysisDetailFragment.class);
+        back();
+        tap("class_info_card");
+        waitForTop(ClassInfoFragment.class);
+        assertEquals("学生：5人", text("class_info_count"));
+    }
+
+    @Test
+    public void job26_aUnitsClassAndStudentAnalysis() throws Exception {
+        openClassTab();
+        tap("grammar_chart_layout");
+        waitForTop(AnalysisDetailFragment.class);
+        waitFor("the unit's test table", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find("test_data_info_list") != null && ((ListView) find("test_data_info_list")).getCount() > 0;
+            }
+        });
+        idle(500);
+        // the grammar test: 2 questions, 2 students, (100% + 25%) / 2
+        assertTrue(screen(), find("63%") != null);
+        assertTrue(screen(), find("完形填空") != null || find("题型") != null);
+        tap("tab_student");
+        waitFor("the student list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find("王静") != null;
+            }
+        });
+        tap("王静");
+        waitForTop(AnalysisUnitFragment.class);
+        waitFor("王静's table", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find("100%") != null;
+            }
+        });
+    }
+
+    @Test
+    public void job27_removingTwoStudentsAfterTheEmptySelectionIsRefused() throws Exception {
+        openClassTab();
+        tap("class_info_card");
+        waitForTop(ClassInfoFragment.class);
+        tap("class_info_students");
+        waitForTop(RemoveStudentFragment.class);
+        waitFor("the students", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find("张伟") != null;
+            }
+        });
+        tap("class_remove_student");
+        assertEquals("请选择要移除的学生", lastToast());
+        tap("张伟");
+        tap("王静");
+        tap("class_remove_student");
+        assertTrue(screen(), find("确定移除张伟,王静吗") != null);
+        tap("确定");
+        waitFor("the removal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "移除成功".equals(lastToast());
+            }
+        });
+        assertEquals(3, ((ListView) find("class_remove_student_list")).getCount());
+        waitFor("the class list's new count", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return classes().getClassById("601").studentCount == 3;
+            }
+        });
+        back();
+        assertEquals("学生：3人", text("class_info_count"));
+    }
+
+    @Test
+    public void job28_transferringAClassToAnotherTeacher() throws Exception {
+        openClassTab();
+        tap("class_info_card");
+        waitForTop(ClassInfoFragment.class);
+        tap("class_info_transfer");
+        waitForTop(ClassTransferSelectFragment.class);
+        waitFor("the school's teachers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find("王芳") != null;
+            }
+        });
+        tap("王芳");
+        waitForTop(ClassTransferProcessFragment.class);
+        tap("class_transfer_process_submit");
+        tap("确定");
+        waitForTop(MainFragment.class);
+        assertEquals("转让成功", lastToast());
+        waitFor("the class list without the class", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return classes().getClassById("601") == null && classes().getClassList().size() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void job29_oneWordsMasteryInAClass() throws Exception {
+        // 杨帆 answers both questions on "name" in the word test, rightly
+        api("/_test/answer", "{\"id\":\"3001\",\"studentID\":\"7005\",\"answers\":{\"2000101\":\"C\",\"2000104\":\"name\"}}");
+        openClassTab();
+        tap("class_info_card");
+        waitForTop(ClassInfoFragment.class);
+        WordInfo word = new WordInfo();
+        word.wordId = "20001";
+        word.word = "name";
+        Bundle args = new Bundle();
+        args.putSerializable("wordInfo", word);
+        args.putParcelable("classItem", (ClassInfoItem) classes().getClassById("601"));
+        ((BaseUIFragment<?>) top()).showFragment(WordLearnInfoFragment.newFragment(activity, WordLearnInfoFragment.class, args));
+        waitForTop(WordLearnInfoFragment.class);
+        waitFor("the students' rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find("杨帆") != null;
+            }
+        });
+        assertEquals("名字", text("word_learn_info_explain"));
+        assertTrue(text("word_learn_info_desc").endsWith("/5人已掌握"));
+        View row = (View) find("杨帆").getParent();
+        assertEquals("作答2次", ((TextView) row.findViewById(com.cyvorio.teacher.R.id.word_learn_item_count)).getText().toString());
+        assertFalse(find("正确率100%") == null);
+    }
+}
