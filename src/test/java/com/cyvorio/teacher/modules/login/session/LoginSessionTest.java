@@ -94,6 +94,10 @@ public class LoginSessionTest {
         login.logout(null);
         assertTrue(logoutDone.await(10, TimeUnit.SECONDS));
         assertEquals(teacher.userId, switched.get().userId);
+        // The switch is told on the logout thread just before the user is cleared there.
+        for (int i = 0; i < 100 && UserCache.getUser() != null; i++) {
+            Thread.sleep(20);
+        }
         assertNull(UserCache.getUser());
         assertFalse(new LoginManager().isLoggedIn());
     }
