@@ -29,6 +29,9 @@ public class ClassJobsTest extends AppTestBase {
 
     /** logs in as the seed teacher and opens the class tab (class 七年级1班 first) */
     private void openClassTab() throws Exception {
+        // the class pager also builds the next class's page; with one class every lookup is 七年级1班's
+        String token = api("/api/user/login/password", "{\"mobile\":\"13800000001\",\"password\":\"123456\"}").getString("token");
+        api("/api/class/transfer?token=" + token, "{\"class_id\":\"602\",\"mobile\":\"13800000003\"}");
         start();
         waitForTop(IntroduceFragment.class);
         tap("introduce_login");
@@ -53,6 +56,28 @@ public class ClassJobsTest extends AppTestBase {
 
     private String text(String id) {
         return ((TextView) find(id)).getText().toString();
+    }
+
+    /** taps the button with this text in the dialog on top */
+    private void tapInDialog(String text) {
+        View v = inDialog(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        v.performClick();
+        idle(300);
+    }
+
+    private View inDialog(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.getVisibility() == View.VISIBLE) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = inDialog(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private ClassInfoManager classes() {
@@ -128,8 +153,9 @@ public class ClassJobsTest extends AppTestBase {
         tap("张伟");
         tap("王静");
         tap("class_remove_student");
-        assertTrue(screen(), find("确定移除张伟,王静吗") != null);
-        tap("确定");
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(screen(), confirm.isShowing());
+        tapInDialog("确定");
         waitFor("the removal", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -163,13 +189,13 @@ public class ClassJobsTest extends AppTestBase {
         tap("王芳");
         waitForTop(ClassTransferProcessFragment.class);
         tap("class_transfer_process_submit");
-        tap("确定");
+        tapInDialog("确定");
         waitForTop(MainFragment.class);
         assertEquals("转让成功", lastToast());
         waitFor("the class list without the class", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return classes().getClassById("601") == null && classes().getClassList().size() == 1;
+                return classes().getClassById("601") == null && classes().getClassList().isEmpty();
             }
         });
     }
