@@ -188,6 +188,9 @@ public class ClassJobsTest extends AppTestBase {
         });
         tap("王芳");
         waitForTop(ClassTransferProcessFragment.class);
+        // 七年级2班 comes back from 赵老师 (so the list is not left empty)
+        String token = api("/api/user/login/password", "{\"mobile\":\"13800000003\",\"password\":\"123456\"}").getString("token");
+        api("/api/class/transfer?token=" + token, "{\"class_id\":\"602\",\"mobile\":\"13800000001\"}");
         tap("class_transfer_process_submit");
         tapInDialog("确定");
         waitForTop(MainFragment.class);
@@ -195,7 +198,7 @@ public class ClassJobsTest extends AppTestBase {
         waitFor("the class list without the class", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return classes().getClassById("601") == null && classes().getClassList().isEmpty();
+                return classes().getClassById("601") == null && classes().getClassById("602") != null;
             }
         });
     }
