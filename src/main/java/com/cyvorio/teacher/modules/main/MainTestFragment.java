@@ -217,7 +217,7 @@ public class MainTestFragment extends BaseUIFragment<AssignTaskModel> {
                     ClassInfoItem classInfo = classList.get(index);
                     classManager.getDispatcher().notifyCurrentChanged(classInfo);
                 } else {
-                    ClassInfoItem classInfo = classManager.getClassById(currentClass.classId);
+                    ClassInfoItem classInfo = classManager.getClassById(currentClass.classId) != null ? classManager.getClassById(currentClass.classId) : classList.get(0);
                     classManager.getDispatcher().notifyCurrentChanged(classInfo);
                 }
             } else {
