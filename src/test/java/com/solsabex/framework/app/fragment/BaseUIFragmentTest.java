@@ -106,4 +106,35 @@ public class BaseUIFragmentTest {
         assertFalse(first.isHidden());
         assertNull(second.getView());
     }
+
+    public static class FailingPage extends Page {
+        @Override
+        public DataResult onProcess(int loaderId, int action, Object... params) {
+            return new DataResult() {
+                @Override
+                public boolean isAvailable() {
+                    return false;
+                }
+            };
+        }
+    }
+
+    @Test
+    public void aFailedFirstLoadShowsTheEmptyView() throws Exception {
+        NavigateActivity activity = Robolectric.buildActivity(NavigateActivity.class).setup().get();
+        final FailingPage page = (FailingPage) BaseUIFragment.newFragment(activity, FailingPage.class, null,
+                BaseUIFragment.AnimType.ANIM_NONE);
+        activity.showFragment(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.loadData(1, 0);
+        idleUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.getUIFragmentHelper().getEmptyView().getVisibility() == View.VISIBLE;
+            }
+        });
+        assertNull(page.got);
+        assertEquals(View.VISIBLE, page.getUIFragmentHelper().getEmptyView().getVisibility());
+        assertEquals(View.GONE, page.getUIFragmentHelper().getLoadingView().getVisibility());
+    }
 }
