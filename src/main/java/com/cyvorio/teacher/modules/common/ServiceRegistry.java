@@ -30,7 +30,7 @@ public class ServiceRegistry extends BaseServiceManager {
     }
 
     private void registerServices() {
-        this.registerService("com.knownbox.wb.teacher_login_service", new LoginManager());
+        this.registerService(UserCache.LOGIN_SERVICE, new LoginManager());
         this.registerService("com.cyvorio.wb.student_emchatservice", new ChatServiceImpl());
         this.registerService("debug_service", new com.solsabex.framework.service.debug.DebugServiceImpl());
         this.registerService("service_share", new ShareServiceImpl());

@@ -1,5 +1,6 @@
 package com.cyvorio.teacher.modules.debugs;
 
+import com.cyvorio.teacher.modules.common.UserCache;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -53,7 +54,7 @@ public class DebugFragment extends BaseUIFragment<AssignTaskModel> {
                 System.getProperty("teacher.api.base", "http://127.0.0.1:8089"));
         ((TextView) view.findViewById(R.id.debug_version)).setText(VersionUtils.getVersionName(getActivity())
                 + " / " + ChannelUtils.getChannel(getActivity()));
-        LoginService loginService = (LoginService) getSystemService("com.knownbox.wb.teacher_login_service");
+        LoginService loginService = (LoginService) getSystemService(UserCache.LOGIN_SERVICE);
         UserItem user = loginService == null ? null : loginService.getCurrentUser();
         ((TextView) view.findViewById(R.id.debug_user)).setText(user == null ? "" : user.userId + " " + user.mobile);
         File crash = latestCrashLog();

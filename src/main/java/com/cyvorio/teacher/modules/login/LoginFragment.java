@@ -1,5 +1,6 @@
 package com.cyvorio.teacher.modules.login;
 
+import com.cyvorio.teacher.modules.common.UserCache;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -52,7 +53,7 @@ public class LoginFragment extends BaseUIFragment<AssignTaskModel>
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        mLoginService = (LoginService) getSystemService("com.knownbox.wb.teacher_login_service");
+        mLoginService = (LoginService) getSystemService(UserCache.LOGIN_SERVICE);
     }
 
     @Override

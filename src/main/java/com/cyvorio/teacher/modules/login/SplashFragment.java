@@ -1,5 +1,6 @@
 package com.cyvorio.teacher.modules.login;
 
+import com.cyvorio.teacher.modules.common.UserCache;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,7 +30,7 @@ public class SplashFragment extends BaseUIFragment<AssignTaskModel> {
             if (mSplashListener == null || getActivity() == null) {
                 return;
             }
-            LoginService loginService = (LoginService) getSystemService("com.knownbox.wb.teacher_login_service");
+            LoginService loginService = (LoginService) getSystemService(UserCache.LOGIN_SERVICE);
             boolean introduced = PreferenceUtils.getBoolean(IntroduceFragment.PREF_INTRODUCED, false);
             if (introduced && loginService != null && loginService.isLoggedIn()) {
                 mSplashListener.onSplashFinished();

@@ -1,5 +1,6 @@
 package com.cyvorio.teacher.modules.profile;
 
+import com.cyvorio.teacher.modules.common.UserCache;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -76,7 +77,7 @@ public class CitySelectFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        mLoginService = (LoginService) getSystemService("com.knownbox.wb.teacher_login_service");
+        mLoginService = (LoginService) getSystemService(UserCache.LOGIN_SERVICE);
         mLoginService.getDispatcher().addSyncListener(mSyncListener);
     }
 

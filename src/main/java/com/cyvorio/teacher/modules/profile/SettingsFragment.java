@@ -1,5 +1,6 @@
 package com.cyvorio.teacher.modules.profile;
 
+import com.cyvorio.teacher.modules.common.UserCache;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -31,7 +32,7 @@ public class SettingsFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        loginService = (LoginService) getSystemService("com.knownbox.wb.teacher_login_service");
+        loginService = (LoginService) getSystemService(UserCache.LOGIN_SERVICE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.cyvorio.teacher.modules.profile;
 
+import com.cyvorio.teacher.modules.common.UserCache;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class UserInfoEditFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        loginService = (LoginService) getSystemService("com.knownbox.wb.teacher_login_service");
+        loginService = (LoginService) getSystemService(UserCache.LOGIN_SERVICE);
         loginService.getDispatcher().addSyncListener(syncListener);
         // updateProfile reads the service's own user, so it is loaded here.
         user = loginService.getCurrentUser();

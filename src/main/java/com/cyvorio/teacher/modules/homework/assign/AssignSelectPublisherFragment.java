@@ -1,5 +1,6 @@
 package com.cyvorio.teacher.modules.homework.assign;
 
+import com.cyvorio.teacher.modules.common.UserCache;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -76,7 +77,7 @@ public class AssignSelectPublisherFragment extends BaseUIFragment<AssignTaskMode
         PreferenceUtils.putString("requirebookValue", book.getValue());
         PreferenceUtils.putString("requirebookName", book.getName());
         String clazzName = getArguments() == null ? null : getArguments().getString("com_cyvorio_wordteacher_clazzname");
-        ((LoginService) getSystemService("com.knownbox.wb.teacher_login_service")).syncTextbook(clazzName);
+        ((LoginService) getSystemService(UserCache.LOGIN_SERVICE)).syncTextbook(clazzName);
     }
 
     private void show(List<EditionListResponse.EditionNode> nodes) {

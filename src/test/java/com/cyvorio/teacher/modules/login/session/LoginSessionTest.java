@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @Config(sdk = 35, application = App.class)
 public class LoginSessionTest {
 
-    private static final String LOGIN_KEY = "com.knownbox.wb.teacher_login_service";
+    private static final String LOGIN_KEY = UserCache.LOGIN_SERVICE;
 
     private TeacherServer server;
     private App app;
