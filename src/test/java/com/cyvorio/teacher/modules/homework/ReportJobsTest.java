@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.teacher.AppTestBase;
+import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
 import com.cyvorio.teacher.modules.homework.competition.TestDetailFragment;
 import com.cyvorio.teacher.modules.homework.competition.TestTypeInfoFragment;
@@ -25,9 +27,11 @@ import com.cyvorio.teacher.modules.main.MainFragment;
 import com.cyvorio.teacher.widgets.ShareClassDialog;
 import com.cyvorio.teacher.widgets.headerviewpager.InnerListView;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.solsabex.framework.service.audio.PlayerBusService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Jobs 12–16 and 24 from the home tab of teacher 13800000001 (class 七年级1班, unit 1 "My name's
@@ -154,5 +158,56 @@ public class ReportJobsTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("100601"));
+    }
+
+    @Test
+    public void job16_aSpokenQuestionsAnswersPlayAStudentsRecording() throws Exception {
+        home();
+        tap("class_layout");   // 七年级2班 took the speaking test 3003
+        ListView classes = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.dialog_popup_list);
+        for (int i = 0; i < classes.getAdapter().getCount(); i++) {
+            View row = classes.getAdapter().getView(i, null, classes);
+            if ("七年级2班".contentEquals(((TextView) row.findViewById(R.id.item_text)).getText())) {
+                classes.performItemClick(row, i, i);
+            }
+        }
+        waitFor("七年级2班's units", () -> find("1人参加，平均掌握度66%") != null);
+        View types = find("1人参加，平均掌握度66%");
+        while (!(types instanceof ListView)) {
+            types = (View) types.getParent();
+        }
+        ((ListView) types).setSelection(2);   // unit 1's third type, 口语
+        idle(300);
+        for (int i = 0; i < ((ListView) types).getChildCount(); i++) {
+            View row = ((ListView) types).getChildAt(i);
+            if ("口语".contentEquals(((TextView) row.findViewById(R.id.type_name)).getText())) {
+                View operate = row.findViewById(R.id.type_operate);
+                while (!operate.hasOnClickListeners()) {
+                    operate = (View) operate.getParent();
+                }
+                operate.performClick();
+            }
+        }
+        waitForTop(TestTypeInfoFragment.class);
+        waitFor("the test card", () -> find("Unit 1 口语测验") != null);
+        click("Unit 1 口语测验");
+        waitForTop(TestDetailFragment.class);
+        click("答题情况");
+        waitFor("the questions", () -> find("1") != null);
+        click("1");
+        waitForTop(ExamAnalyzeFragment.class);
+        waitFor("the answers", () -> find("赵磊") != null);
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final StringBuilder states = new StringBuilder();
+        ((PlayerBusService) activity.getApplication().getSystemService("player_bus")).getObserver()
+                .addStatusListener((song, state) -> states.append(song.getUrl()).append(' ').append(state).append('\n'));
+        View row = find("准确率：86%");   // 赵磊's row on question 1 (the pager holds question 2 too)
+        while (row.findViewById(R.id.play_sound) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.play_sound).performClick();
+        waitFor("赵磊's recording playing", () -> states.toString().contains("/files/answers/3003-7006-620001.mp3 4\n"));
     }
 }
