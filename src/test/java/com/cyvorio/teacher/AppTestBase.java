@@ -184,6 +184,23 @@ public abstract class AppTestBase {
         idle(50);
     }
 
+    /** starts the app and logs in with the password from the introduction's login button */
+    protected void login(String mobile, String password) throws Exception {
+        start();
+        waitForTop(com.cyvorio.teacher.modules.login.IntroduceFragment.class);
+        tap("introduce_login");
+        waitForTop(com.cyvorio.teacher.modules.login.LoginFragment.class);
+        type("login_mobile", mobile);
+        type("login_password", password);
+        tap("login_submit");
+    }
+
+    /** the text of a shown TextView by id, "" when there is none */
+    protected String text(String id) {
+        View v = find(id);
+        return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
     protected void back() {
         activity.onBackPressed();
         idle(500);

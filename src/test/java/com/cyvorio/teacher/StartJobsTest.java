@@ -23,15 +23,6 @@ import java.util.concurrent.Callable;
 /** Jobs 1–5 from the start: MainActivity, splash, introduction, login, basic info, home. */
 public class StartJobsTest extends AppTestBase {
 
-    private void login(String mobile, String password) throws Exception {
-        start();
-        waitForTop(IntroduceFragment.class);
-        tap("introduce_login");
-        waitForTop(LoginFragment.class);
-        type("login_mobile", mobile);
-        type("login_password", password);
-        tap("login_submit");
-    }
 
     private Callable<Boolean> toastIs(final String text) {
         return new Callable<Boolean>() {

@@ -13,8 +13,6 @@ import com.cyvorio.teacher.AppTestBase;
 import com.cyvorio.teacher.base.bean.WordInfo;
 import com.cyvorio.teacher.base.classinfo.ClassInfoManager;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
-import com.cyvorio.teacher.modules.login.IntroduceFragment;
-import com.cyvorio.teacher.modules.login.LoginFragment;
 import com.cyvorio.teacher.modules.main.MainFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 
@@ -32,13 +30,7 @@ public class ClassJobsTest extends AppTestBase {
         // the class pager also builds the next class's page; with one class every lookup is 七年级1班's
         String token = api("/api/user/login/password", "{\"mobile\":\"13800000001\",\"password\":\"123456\"}").getString("token");
         api("/api/class/transfer?token=" + token, "{\"class_id\":\"602\",\"mobile\":\"13800000003\"}");
-        start();
-        waitForTop(IntroduceFragment.class);
-        tap("introduce_login");
-        waitForTop(LoginFragment.class);
-        type("login_mobile", "13800000001");
-        type("login_password", "123456");
-        tap("login_submit");
+        login("13800000001", "123456");
         waitForTop(MainFragment.class);
         tap("班级");
         waitFor("the class charts", new Callable<Boolean>() {
@@ -54,9 +46,6 @@ public class ClassJobsTest extends AppTestBase {
         return ((ColumnChartView) find(chart)).getColumnChartData().getColumns().get(i).getValues().get(0).getValue();
     }
 
-    private String text(String id) {
-        return ((TextView) find(id)).getText().toString();
-    }
 
     /** taps the button with this text in the dialog on top */
     private void tapInDialog(String text) {

@@ -17,8 +17,6 @@ import com.cyvorio.teacher.modules.homework.assign.AssignQuestionListFragment;
 import com.cyvorio.teacher.modules.homework.assign.AssignSubmitFragment;
 import com.cyvorio.teacher.modules.homework.assign.ListenSpeakAssignFragment;
 import com.cyvorio.teacher.modules.homework.assign.WordTestAssignFragment;
-import com.cyvorio.teacher.modules.login.IntroduceFragment;
-import com.cyvorio.teacher.modules.login.LoginFragment;
 import com.cyvorio.teacher.modules.main.MainFragment;
 import com.cyvorio.teacher.modules.main.MainTestFragment;
 
@@ -31,21 +29,11 @@ public class HomeworkJobsTest extends AppTestBase {
 
     /** logs in as the seeded teacher (classes 七年级1班 and 七年级2班) and waits for the homework tab */
     private void home() throws Exception {
-        start();
-        waitForTop(IntroduceFragment.class);
-        tap("introduce_login");
-        waitForTop(LoginFragment.class);
-        type("login_mobile", "13800000001");
-        type("login_password", "123456");
-        tap("login_submit");
+        login("13800000001", "123456");
         waitForTop(MainFragment.class);
         waitFor("the units", () -> unitPage() != null && text("class_name").length() > 0);
     }
 
-    private String text(String id) {
-        View v = find(id);
-        return v == null ? "" : ((TextView) v).getText().toString();
-    }
 
     private MainTestFragment homework() {
         for (android.support.v4.app.Fragment f : top().getChildFragmentManager().getFragments()) {

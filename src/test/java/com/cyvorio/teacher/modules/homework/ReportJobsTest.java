@@ -21,8 +21,6 @@ import com.cyvorio.teacher.modules.homework.competition.TestDetailFragment;
 import com.cyvorio.teacher.modules.homework.competition.TestTypeInfoFragment;
 import com.cyvorio.teacher.modules.homework.exam.fragment.ExamAnalyzeFragment;
 import com.cyvorio.teacher.modules.homework.exam.fragment.ExamResultFragment;
-import com.cyvorio.teacher.modules.login.IntroduceFragment;
-import com.cyvorio.teacher.modules.login.LoginFragment;
 import com.cyvorio.teacher.modules.main.MainFragment;
 import com.cyvorio.teacher.widgets.ShareClassDialog;
 import com.cyvorio.teacher.widgets.headerviewpager.InnerListView;
@@ -40,13 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class ReportJobsTest extends AppTestBase {
 
     private void home() throws Exception {
-        start();
-        waitForTop(IntroduceFragment.class);
-        tap("introduce_login");
-        waitForTop(LoginFragment.class);
-        type("login_mobile", "13800000001");
-        type("login_password", "123456");
-        tap("login_submit");
+        login("13800000001", "123456");
         waitForTop(MainFragment.class);
         waitFor("the units", () -> find("68%") != null);
     }

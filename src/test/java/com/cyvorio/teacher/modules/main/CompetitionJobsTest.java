@@ -29,8 +29,6 @@ import com.cyvorio.teacher.modules.homework.competition.NationCompWordFragment;
 import com.cyvorio.teacher.modules.homework.competition.NationalCompDetailFragment;
 import com.cyvorio.teacher.modules.homework.competition.SingleTestDetailFragment;
 import com.cyvorio.teacher.modules.homework.competition.SingleTestWordInfoFragment;
-import com.cyvorio.teacher.modules.login.IntroduceFragment;
-import com.cyvorio.teacher.modules.login.LoginFragment;
 import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 
@@ -48,13 +46,7 @@ public class CompetitionJobsTest extends AppTestBase {
 
     /** logs in; the competitions tab shows its first page */
     private void bank() throws Exception {
-        start();
-        waitForTop(IntroduceFragment.class);
-        tap("introduce_login");
-        waitForTop(LoginFragment.class);
-        type("login_mobile", "13800000001");
-        type("login_password", "123456");
-        tap("login_submit");
+        login("13800000001", "123456");
         waitForTop(MainFragment.class);
         View tab = find("锦标赛");
         if (tab != null && tab.hasOnClickListeners()) {
@@ -138,9 +130,6 @@ public class CompetitionJobsTest extends AppTestBase {
         return null;
     }
 
-    private String text(String id) {
-        return ((TextView) find(id)).getText().toString();
-    }
 
     private Callable<Boolean> shown(final String idOrText) {
         return new Callable<Boolean>() {

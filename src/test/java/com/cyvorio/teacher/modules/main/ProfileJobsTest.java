@@ -23,7 +23,6 @@ import com.cyvorio.teacher.modules.common.UserCache;
 import com.cyvorio.teacher.modules.debugs.DebugFragment;
 import com.cyvorio.teacher.modules.homework.imagepicker.ImagePagerFragment;
 import com.cyvorio.teacher.modules.homework.imagepicker.ImagePickerFragment;
-import com.cyvorio.teacher.modules.login.IntroduceFragment;
 import com.cyvorio.teacher.modules.login.LoginFragment;
 import com.cyvorio.teacher.modules.profile.ActivityWebViewFragment;
 import com.cyvorio.teacher.modules.profile.SettingsFragment;
@@ -41,21 +40,12 @@ import java.util.ArrayList;
 public class ProfileJobsTest extends AppTestBase {
 
     private void openMeTab(String mobile) throws Exception {
-        start();
-        waitForTop(IntroduceFragment.class);
-        tap("introduce_login");
-        waitForTop(LoginFragment.class);
-        type("login_mobile", mobile);
-        type("login_password", "123456");
-        tap("login_submit");
+        login(mobile, "123456");
         waitForTop(MainFragment.class);
         tap("我");
         waitFor("the me tab", () -> find("profile_name") != null);
     }
 
-    private String text(String id) {
-        return ((TextView) find(id)).getText().toString();
-    }
 
     private Dialog dialog() {
         return ShadowDialog.getLatestDialog();
