@@ -12,7 +12,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A competition word from the server's envelope: its question groups by dimension, read under
- * "dimType" or else "type", each with its questions (a spelling blank here).
+ * "dimType" or else "type", each with its questions (a spelling blank here: the server sends the
+ * whole word, the blank row fills in its letters at the blanks).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WordDetailTest {
@@ -22,7 +23,7 @@ public class WordDetailTest {
         WordDetail detail = new WordDetail();
         detail.parseJsonString("{\"code\":\"0\",\"message\":\"\",\"data\":{\"translation\":\"苹果\","
                 + "\"dimItems\":[{\"type\":5,\"title\":\"单词拼写\",\"count\":2,\"questionList\":"
-                + "[{\"content\":{\"wordBlank\":\"a__le\"},\"rightAnswer\":\"pp\",\"wrongCount\":1}]}]}}");
+                + "[{\"content\":{\"wordBlank\":\"a__le\"},\"rightAnswer\":\"apple\",\"wrongCount\":1}]}]}}");
 
         assertEquals("苹果", detail.translation);
         assertEquals(5, detail.dimItems.get(0).dimType);

@@ -24,7 +24,7 @@ public class QuestionBlankBean implements Serializable {
 	public String contentText;
 	public String contentImage;
 	public String contentAudio;
-	/** 正确答案 (an option code, or the letters of a blank) */
+	/** 正确答案 (an option code, or the whole word of a blank) */
 	public String correctAnswer;
 	/** 学生答案 */
 	public String userAnswer;
@@ -52,7 +52,13 @@ public class QuestionBlankBean implements Serializable {
 			content = jsonContent.optString("wordBlank");
 		}
 		correctAnswer = json.optString("rightAnswer");
-		answer = correctAnswer;
+		// rightAnswer is the whole word; answer keeps its letters at the blanks of content.
+		answer = "";
+		for (int i = 0; isBlankType() && i < content.length(); i++) {
+			if (content.charAt(i) == '_') {
+				answer += correctAnswer.charAt(i);
+			}
+		}
 		JSONObject jsonUserAnswer = json.optJSONObject("userAnswer");
 		userAnswer = jsonUserAnswer != null ? jsonUserAnswer.optString("answer") : "";
 		wrongCount = json.optInt("wrongCount");
