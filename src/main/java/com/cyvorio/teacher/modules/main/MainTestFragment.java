@@ -148,7 +148,10 @@ public class MainTestFragment extends BaseUIFragment<AssignTaskModel> {
                     } else {
                         textbookNameView.setText(UserCache.getUser().editionName + "\n" + UserCache.getUser().bookName);
                     }
-                    loadData(1, 2, currentClass.classId);
+                    // A teacher without a class has no units to load.
+                    if (currentClass != null) {
+                        loadData(1, 2, currentClass.classId);
+                    }
                 }
             });
         }
