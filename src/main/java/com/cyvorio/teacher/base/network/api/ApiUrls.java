@@ -77,8 +77,9 @@ public class ApiUrls {
         return build("/user/sms/send", false, "mobile", mobile);
     }
 
-    public static String logoutUrl() {
-        return url("/user/logout");
+    /** the session's token is given, since the user is gone from UserCache by then */
+    public static String logoutUrl(String token) {
+        return url("/user/logout", "token", token);
     }
 
     /** POST the profile fields to change, snake_case names */

@@ -420,7 +420,7 @@ public class LoginManager implements LoginService {
                 }
 
                 if(!TextUtils.isEmpty(token)){
-                    String url = ApiUrls.logoutUrl();
+                    String url = ApiUrls.logoutUrl(token);
                     DataRequester<DataResult> requester = new DataRequester<>();
                     requester.get(url, new DataResult(), -1L);
                 }
