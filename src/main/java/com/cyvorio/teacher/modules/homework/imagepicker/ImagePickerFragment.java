@@ -3,7 +3,6 @@ package com.cyvorio.teacher.modules.homework.imagepicker;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.network.DataResult;
@@ -19,7 +18,8 @@ import java.util.Comparator;
 
 /**
  * 选图页：承载 ImageGridFragment（手机相册 DCIM、Pictures 下的图片），点图打开 ImagePagerFragment 大图。
- * 两页的选择都经本页的规则：最多选 "max" 张（默认1），超出时拒绝并提示。"完成" 把选中的路径交给监听。
+ * 两页的选择都经本页的规则：最多选 "max" 张（默认1），超出时拒绝并提示。"预览" 只翻看选中的图片。
+ * "完成" 把选中的路径交给监听。
  */
 public class ImagePickerFragment extends BaseUIFragment<AssignTaskModel>
 		implements ImageGridFragment.ImageClickListener {
@@ -45,9 +45,7 @@ public class ImagePickerFragment extends BaseUIFragment<AssignTaskModel>
 
 	@Override
 	public View onCreateViewImpl(Bundle savedInstanceState) {
-		FrameLayout container = new FrameLayout(getActivity());
-		container.setId(R.id.image_picker_container);
-		return container;
+		return View.inflate(getActivity(), R.layout.layout_image_picker, null);
 	}
 
 	@Override
@@ -71,6 +69,22 @@ public class ImagePickerFragment extends BaseUIFragment<AssignTaskModel>
 				if (pickedListener != null) {
 					pickedListener.onImagesPicked(paths);
 				}
+			}
+		});
+		view.findViewById(R.id.image_picker_preview).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ArrayList<ImageBean> chosen = new ArrayList<ImageBean>();
+				for (ImageBean image : images) {
+					if (image.isSelected()) {
+						chosen.add(image);
+					}
+				}
+				if (chosen.isEmpty()) {
+					ToastHelper.showToast(getActivity(), "请选择图片");
+					return;
+				}
+				openPager(chosen, false, 0);
 			}
 		});
 		gridFragment = new ImageGridFragment();
@@ -165,10 +179,15 @@ public class ImagePickerFragment extends BaseUIFragment<AssignTaskModel>
 		if (index < 0 || index >= images.size()) {
 			return;
 		}
+		openPager(images, true, index);
+	}
+
+	/** all: every image (a grid tap); else the chosen ones only (预览), and deselecting drops a page */
+	private void openPager(ArrayList<ImageBean> datas, boolean all, int position) {
 		Bundle bundle = new Bundle();
-		bundle.putParcelableArrayList("datas", images);
-		bundle.putBoolean("all", true);
-		bundle.putInt("position", index);
+		bundle.putParcelableArrayList("datas", datas);
+		bundle.putBoolean("all", all);
+		bundle.putInt("position", position);
 		ImagePagerFragment pager = (ImagePagerFragment) newFragment(getActivity(), ImagePagerFragment.class, bundle);
 		pager.setSelectionListener(this);
 		showFragment(pager);
