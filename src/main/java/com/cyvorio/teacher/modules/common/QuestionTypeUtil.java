@@ -144,4 +144,17 @@ public class QuestionTypeUtil {
         }
         return section;
     }
+
+    /**
+     * 科目名 of a subject id: its place in DialogHelper's subject picker (0 数学 … 9 信息技术); "" for any other.
+     */
+    public static String getSubjectName(String subject) {
+        String[] names = {"数学", "语文", "英语", "物理", "化学", "生物", "历史", "地理", "政治", "信息技术"};
+        for (int i = 0; i < names.length; i++) {
+            if (String.valueOf(i).equals(subject)) {
+                return names[i];
+            }
+        }
+        return "";
+    }
 }

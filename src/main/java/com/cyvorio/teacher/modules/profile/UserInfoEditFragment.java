@@ -23,6 +23,7 @@ import com.cyvorio.teacher.base.database.bean.UserItem;
 import com.cyvorio.teacher.base.database.table.SchoolTable;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
 import com.cyvorio.teacher.modules.common.DialogHelper;
+import com.cyvorio.teacher.modules.common.QuestionTypeUtil;
 import com.cyvorio.teacher.modules.homework.imagepicker.ImagePickerFragment;
 import com.cyvorio.teacher.modules.login.session.LoginService;
 import com.cyvorio.teacher.modules.login.session.SyncListener;
@@ -86,7 +87,7 @@ public class UserInfoEditFragment extends BaseUIFragment<AssignTaskModel> {
         view.findViewById(R.id.user_info_edit_birthday_layout).setOnClickListener(clickListener);
         if (user != null) {
             ((TextView) view.findViewById(R.id.user_info_edit_mobile)).setText(user.mobile);
-            teachingView.setText(user.section);
+            teachingView.setText(user.section + " " + QuestionTypeUtil.getSubjectName(user.subject));
         }
         showUser();
     }
