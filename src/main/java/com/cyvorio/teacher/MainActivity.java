@@ -338,6 +338,7 @@ public class MainActivity extends NavigateActivity {
         // 初始化更新服务并监听版本更新
         updateService = (VersionManager) getSystemService("com.cyvorio.wb_update");
         updateService.getDispatcher().addListener(updateListener);
+        updateService.load();
         updateService.refresh(true);
 
         // 初始化消息服务
