@@ -1401,6 +1401,7 @@ public class DialogHelper {
 				MenuItem item = getItem(position);
 
 				textView.setText(item.title);
+				((TextView) itemView.findViewById(R.id.item_desc)).setText(item.desc);
 
 				if(position == selectPosition){
 					textView.setTextColor(context.getResources().getColor(R.color.color_main_app));

@@ -77,8 +77,8 @@ public class HomeworkJobsTest extends AppTestBase {
         idle(500);
     }
 
-    /** opens the class popup and taps its row with this text */
-    private void pickClass(String name) throws Exception {
+    /** opens the class popup and taps its row with this text; answers the row's student count */
+    private String pickClass(String name) throws Exception {
         tap("class_layout");
         Field f = MainTestFragment.class.getDeclaredField("classPopup");
         f.setAccessible(true);
@@ -89,16 +89,17 @@ public class HomeworkJobsTest extends AppTestBase {
             if (name.contentEquals(((TextView) row.findViewById(com.cyvorio.teacher.R.id.item_text)).getText())) {
                 list.performItemClick(row, i, i);
                 idle(500);
-                return;
+                return ((TextView) row.findViewById(com.cyvorio.teacher.R.id.item_desc)).getText().toString();
             }
         }
         throw new AssertionError("no class row " + name);
     }
 
-    private void switchTo(final String className) throws Exception {
-        pickClass(className);
+    private String switchTo(final String className) throws Exception {
+        String count = pickClass(className);
         waitFor("class " + className, () -> className.equals(text("class_name")) && unitPage() != null);
         idle(500);
+        return count;
     }
 
     @Test
@@ -108,7 +109,7 @@ public class HomeworkJobsTest extends AppTestBase {
         assertEquals("共5人", text("class_count"));
         assertTrue(typeRow("单词").getText().toString().endsWith("%"));
 
-        switchTo("七年级2班");
+        assertEquals("4", switchTo("七年级2班"));
         assertEquals("共4人", text("class_count"));
         assertEquals("布置", typeRow("单词").getText().toString());
     }
