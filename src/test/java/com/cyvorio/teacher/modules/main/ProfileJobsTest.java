@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.cyvorio.teacher.AppTestBase;
 import com.cyvorio.teacher.R;
+import com.cyvorio.teacher.base.util.PreferenceUtils;
+import com.cyvorio.teacher.base.version.VersionManager;
 import com.cyvorio.teacher.base.util.StoragePaths;
 import com.cyvorio.teacher.modules.common.UserCache;
 import com.cyvorio.teacher.modules.debugs.DebugFragment;
@@ -26,8 +28,10 @@ import com.cyvorio.teacher.modules.homework.imagepicker.ImagePickerFragment;
 import com.cyvorio.teacher.modules.login.LoginFragment;
 import com.cyvorio.teacher.modules.profile.ActivityWebViewFragment;
 import com.cyvorio.teacher.modules.profile.SettingsFragment;
+import com.cyvorio.teacher.modules.profile.UserBaseInfoFragment;
 import com.cyvorio.teacher.modules.profile.UserInfoEditFragment;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +125,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals("李明", text("profile_name"));
         tap("profile_edit");
         waitForTop(UserInfoEditFragment.class);
+        assertEquals("初中 英语", text("user_info_edit_teaching"));
 
         tap("user_info_edit_name_layout");
         ((EditText) in(dialog().getWindow().getDecorView(), "result_text")).setText("李明华");
@@ -147,6 +152,13 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals(R.drawable.multi_images_picker_title_check_off, checkIcon());
         back();
         waitForTop(ImagePickerFragment.class);
+        // 预览 shows the chosen image alone; deselecting it there closes the preview
+        tap("预览");
+        waitForTop(ImagePagerFragment.class);
+        assertTrue(find("1 / 1") != null);
+        tap("title_bar_menu");
+        waitForTop(ImagePickerFragment.class);
+        find("multi_images_picker_item_check").performClick();
         tap("完成");
         waitForTop(UserInfoEditFragment.class);
         waitFor("the uploaded avatar", () -> UserCache.getUser().headPhoto.contains("/files/u"));
@@ -159,14 +171,36 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job32_logoutReturnsToLoginAndForgetsTheTeacher() throws Exception {
-        openMeTab("13800000001");
+    public void job32_aTeacherWithoutClassSwitchesTextbookThenLogoutEndsTheSession() throws Exception {
+        String token = api("/api/user/login/password", "{\"mobile\":\"13800000004\",\"password\":\"123456\"}").getString("token");
+        api("/api/user/update?token=" + token, "{\"book_id\":\"111\",\"head_photo\":\"/files/seed/head-1001.png\"}");
+        openMeTab("13800000004");
         tap("profile_settings_layout");
         waitForTop(SettingsFragment.class);
+        tap("settings_textbook_layout");
+        waitForTop(UserBaseInfoFragment.class);
+        tap("rl_jc");
+        waitFor("the editions", () -> find("人教版") != null);
+        tap("人教版");
+        waitFor("the books", () -> find("七年级上册") != null);
+        tap("七年级上册");
+        waitForTop(UserBaseInfoFragment.class);
+        back();
+        waitForTop(SettingsFragment.class);
+
+        String sessionToken = UserCache.getToken();
         tap("settings_logout");
         tapInDialog("退出");
         waitForTop(LoginFragment.class);
         assertNull(UserCache.getUser());
+        waitFor("the server to end the session", () -> {
+            try {
+                api("/api/user/info?token=" + sessionToken, null);
+                return false;
+            } catch (JSONException e) {
+                return true;
+            }
+        });
     }
 
     @Test
@@ -183,6 +217,15 @@ public class ProfileJobsTest extends AppTestBase {
 
         tapInDialog("下载安装");
         waitFor("the package", () -> apk.length() == 100 * 1024);
+    }
+
+    @Test
+    public void job33_theSavedUpdateIsReadAtStartWhenTheCheckFails() throws Exception {
+        PreferenceUtils.putString("versionInfo", "{\"code\":\"0\",\"data\":{\"type\":\"1\",\"version\":\"9.9.8\"}}");
+        System.setProperty("teacher.api.base", "http://127.0.0.1:1");
+        start();
+        VersionManager versions = (VersionManager) activity.getSystemService("com.cyvorio.wb_update");
+        assertEquals("9.9.8", versions.getVersionInfo().version);
     }
 
     @Test
