@@ -12,7 +12,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.b.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * 水平滑动，内部元素是单行布局
@@ -46,10 +46,10 @@ public class HScrollLinearLayout extends HorizontalScrollView {
 	/**
 	 * 返回一个属性动画，该动画用于组件退出屏幕时显示
 	 */
-	public n getOutAnimator() {
-		n animator = n.b(1, 0);
-		animator.a(new AccelerateInterpolator());
-		animator.c(200);
+	public ValueAnimator getOutAnimator() {
+		ValueAnimator animator = ValueAnimator.ofFloat(1, 0);
+		animator.setInterpolator(new AccelerateInterpolator());
+		animator.setDuration(200);
 		return animator;
 	}
 
