@@ -137,6 +137,9 @@ public class StartJobsTest extends AppTestBase {
         loginNewTeacher();
         pickTextbook();
         waitFor("the label", () -> ((TextView) find("tv_publisherName")).getText().toString().contains("人教版"));
+        // no school and none requested: the page shows none, and Finish waits for one
+        assertEquals("", text("tv_school_name"));
+        assertFalse(find("tv_finish").isEnabled());
         assertEquals("111", UserCache.getUser().bookId);
         assertEquals("七年级", UserCache.getUser().gradeName);
         String token = api("/api/user/login/password", "{\"mobile\":\"13800000004\",\"password\":\"123456\"}").getString("token");

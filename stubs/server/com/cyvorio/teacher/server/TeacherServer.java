@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -28,6 +29,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 import static com.cyvorio.teacher.server.TeacherStore.list;
 import static com.cyvorio.teacher.server.TeacherStore.mean;
@@ -201,13 +204,20 @@ public final class TeacherServer {
         Route r = routes.get(c.path);
         if (r == null && c.path.startsWith("/files/")) {
             byte[] f = store.files.get(c.path.substring("/files/".length()));
-            if (f == null && c.path.matches("/files/(audio|answers)/[0-9-]+\\.mp3")) {
+            if (f == null && c.path.matches("/files/(audio|answers|seed)/[0-9-]+\\.mp3")) {
                 f = silentMp3();
+            }
+            if (f == null && c.path.matches("/files/seed/[0-9]+-[A-Z]\\.png")) {
+                f = placeholderPng(c.path.charAt(c.path.length() - 5));
             }
             return f == null ? new Page(404, "text/plain", new byte[0]) : new Page(200, "application/octet-stream", f);
         }
         if (r == null && c.path.startsWith("/api/page/")) {
             String text = store.db.optJSONObject("pages").optString(c.path.substring("/api/page/".length()), null);
+            JSONObject reader = store.teacherByToken(c.token);
+            if (text != null && reader != null) {
+                store.readPages.computeIfAbsent(reader.optString("userID"), k -> new HashSet<>()).add(c.path);
+            }
             return text == null ? new Page(404, "text/plain", new byte[0]) : new Page(200, "text/html; charset=utf-8",
                     ("<html><head><meta charset=\"utf-8\"><title>" + text.split("：")[0] + "</title></head><body><p>" + text
                             + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
@@ -306,6 +316,18 @@ public final class TeacherServer {
         return f;
     }
 
+    /** a picture option: a plain 120×90 PNG, one colour per option code */
+    private static byte[] placeholderPng(char code) throws IOException {
+        int[] colours = {0xE57373, 0x81C784, 0x64B5F6, 0xFFD54F};
+        BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 120 * 90; i++) {
+            image.setRGB(i % 120, i / 120, colours[(code - 'A') % colours.length]);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     private static String abs(String base, String url) {
         return url.startsWith("/") ? base + url : url;
     }
@@ -365,14 +387,19 @@ public final class TeacherServer {
         route("GET", "/api/user/info", c -> store.userItem(c.teacher, c.token, c.base));
         route("GET", "/api/user/profile-items", c -> {
             JSONArray items = new JSONArray();
+            Set<String> read = store.readPages.getOrDefault(c.teacher.optString("userID"), new HashSet<String>());
             for (JSONObject i : list(store.db, "profileItems")) {
-                items.put(TeacherStore.copy(i).put("url", abs(c.base, i.optString("url"))).put("iconUrl", abs(c.base, i.optString("iconUrl"))));
+                // the page URL names the teacher, so that opening the page clears the item's tip for them
+                String url = i.optString("url").startsWith("/") ? abs(c.base, i.optString("url")) + "?token=" + c.token : i.optString("url");
+                items.put(TeacherStore.copy(i).put("url", url).put("iconUrl", abs(c.base, i.optString("iconUrl")))
+                        .put("tip", read.contains(i.optString("url")) ? 0 : i.optInt("tip")));
             }
             return o("items", items);
         });
         route("GET", "/api/school/audit", c -> {
             JSONObject s = store.find("schools", "schoolID", c.teacher.optString("schoolID"));
-            return s == null ? o("auditID", "", "auditState", 0, "schoolName", "")
+            // no school and none requested: no audit, so the page shows no school
+            return s == null ? null
                     : o("auditID", s.optString("schoolID"), "auditState", s.optInt("auditState"), "schoolName", s.optString("schoolName"));
         });
         route("POST", "/api/school/create", c -> {
@@ -771,12 +798,8 @@ public final class TeacherServer {
             for (String k : strings(c.body.names())) {
                 v.put(k, c.body.get(k));
             }
-            byte[] apk = new byte[c.body.optInt("size", 100 * 1024)];
-            for (int i = 0; i < apk.length; i++) {
-                apk[i] = (byte) i;
-            }
             String key = "apk/" + v.optString("version") + ".apk";
-            store.files.put(key, apk);
+            store.files.put(key, TeacherStore.appPackage(c.body.optInt("size", 100 * 1024)));
             return v.put("downloadUrl", "/files/" + key);
         });
         route("POST", "/_test/clock", c -> {
@@ -821,7 +844,7 @@ public final class TeacherServer {
 
     private int rankOf(JSONObject t) {
         int s = store.status(t);
-        return s == 2 ? 0 : s == 1 ? 1 : 2;
+        return s == 1 ? 1 : s == 3 || s == 5 ? 2 : 0;
     }
 
     private String bookOf(Call c) {
@@ -1034,6 +1057,10 @@ public final class TeacherServer {
                 g.put("questionList", new JSONArray());
                 groups.put(key, g);
             }
+            if (q.optInt("questionDim") == 23 || q.optInt("questionDim") == 24) {
+                // a choice group (MultiChoiceAdapter, ExamAnswerQuestionsView) shows its subQuestions: here the question itself
+                q.put("subQuestions", new JSONArray().put(TeacherStore.copy(q)));
+            }
             g.getJSONArray("questionList").put(q);
         }
         return new JSONArray(groups.values());
@@ -1170,7 +1197,9 @@ public final class TeacherServer {
             highError += w.optInt("wrongCount") * 10 > w.optInt("totalCount") * 4 ? 1 : 0;
         }
         double r = store.testRate(t);
-        return o("classID", t.optString("classID"), "className", k == null ? "" : k.optString("className"), "status", store.status(t),
+        // a match not started yet is closed (status 0, SingleTestDetailFragment)
+        int status = store.isMatch(t) && store.status(t) == 1 ? 0 : store.status(t);
+        return o("classID", t.optString("classID"), "className", k == null ? "" : k.optString("className"), "status", status,
                 "examID", store.idOf(t), "examName", t.optString(store.isMatch(t) ? "name" : "examName"), "type", t.optInt("type"),
                 "avgScore", Math.round(r * 100), "beginTime", t.optLong("begin"), "endTime", t.optLong("end"),
                 "totalCount", store.takers(t).size(), "finishCount", subs.size(), "rightRate", r, "highErrorWordCount", highError,

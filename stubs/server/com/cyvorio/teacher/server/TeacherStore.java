@@ -54,6 +54,8 @@ final class TeacherStore {
     final Map<String, String> tokens = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** per teacher (userID): the paths of the pages (profile items) the teacher opened */
+    final Map<String, Set<String>> readPages = new HashMap<>();
 
     /* catalogue indexes, built once from the seed */
     final Map<String, JSONObject> units = new LinkedHashMap<>();
@@ -88,6 +90,11 @@ final class TeacherStore {
                 }
             }
         }
+        // the seeded app version's package
+        String apk = db.optJSONObject("appVersion").optString("downloadUrl");
+        if (apk.startsWith("/files/")) {
+            files.put(apk.substring("/files/".length()), appPackage(100 * 1024));
+        }
         // seed times are relative to the start
         for (String coll : new String[]{"exams", "matches", "answers"}) {
             for (JSONObject o : list(db, coll)) {
@@ -98,6 +105,15 @@ final class TeacherStore {
                 }
             }
         }
+    }
+
+    /** an app package of size bytes */
+    static byte[] appPackage(int size) {
+        byte[] apk = new byte[size];
+        for (int i = 0; i < apk.length; i++) {
+            apk[i] = (byte) i;
+        }
+        return apk;
     }
 
     long now() {
@@ -288,9 +304,21 @@ final class TeacherStore {
         }
         JSONArray items = q.optJSONArray("itemList");
         for (int i = 0; items != null && i < items.length(); i++) {
+            String item = items.optJSONObject(i).optString("questionItem");
             if (items.optJSONObject(i).optString("itemCode").equals(String.valueOf(right))) {
-                return "正确答案：" + right + ". " + items.optJSONObject(i).optString("questionItem");
+                // a picture option is named by its code alone
+                return "正确答案：" + right + (item.startsWith("/files/") ? "" : ". " + item);
             }
+        }
+        if (right instanceof JSONObject) {
+            // a cloze's answers by blank: "1. Are  2. am"
+            List<String> blanks = strings(((JSONObject) right).names());
+            blanks.sort(Comparator.comparingInt(Integer::parseInt));
+            StringBuilder sb = new StringBuilder("正确答案：");
+            for (String b : blanks) {
+                sb.append(b.equals(blanks.get(0)) ? "" : "  ").append(b).append(". ").append(((JSONObject) right).optString(b));
+            }
+            return sb.toString();
         }
         return "正确答案：" + right;
     }
@@ -394,10 +422,16 @@ final class TeacherStore {
         return out;
     }
 
-    /** 1 not started, 2 running, 3 ended (tests); matches answer 1, 2 or 5 */
+    /**
+     * 1 not started, 2 running, 3 ended (tests); matches answer 1, 2 or 5, but a running national
+     * match (types 3 and 7) 4, whose countdown (NationalCompDetailFragment) runs to the match's end
+     */
     int status(JSONObject t) {
         long now = now();
         int s = now < t.optLong("begin") ? 1 : now <= t.optLong("end") ? 2 : 3;
+        if (isMatch(t) && s == 2 && (t.optInt("type") == 3 || t.optInt("type") == 7)) {
+            return 4;
+        }
         return isMatch(t) && s == 3 ? 5 : s;
     }
 
@@ -452,11 +486,12 @@ final class TeacherStore {
         return ids;
     }
 
-    /** a ranked student row of one submission */
+    /** a ranked student row of one submission; totalCount is its time used in ms (答题用时) */
     JSONObject studentResult(JSONObject sub, int rank, boolean late) throws JSONException {
         double r = sub.optDouble("_rate");
         return student(sub.optString("studentID")).put("rightRate", r).put("score", (int) Math.round(r * 100))
                 .put("timeUsed", sub.optLong("timeUsed")).put("usedTime", sub.optLong("timeUsed")).put("rank", rank)
+                .put("totalCount", sub.optLong("timeUsed") * 1000)
                 .put("isMakeup", late ? 1 : 0).put("level", r >= 0.9 ? 3 : r >= 0.75 ? 2 : r >= 0.6 ? 1 : 0);
     }
 

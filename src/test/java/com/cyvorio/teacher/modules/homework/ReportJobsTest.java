@@ -127,6 +127,7 @@ public class ReportJobsTest extends AppTestBase {
         click("张伟");
         waitForTop(ExamResultFragment.class);
         waitFor("the answer cells", () -> find("张伟") != null);
+        assertEquals("答题用时：4分0秒", text("time_use"));   // 张伟's 240 s on test 3001
         tap("1");
         waitForTop(ExamAnalyzeFragment.class);
         waitFor("the header of the question", () -> find("question_rate") != null

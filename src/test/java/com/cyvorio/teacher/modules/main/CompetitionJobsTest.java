@@ -369,6 +369,7 @@ public class CompetitionJobsTest extends AppTestBase {
                 return ((ListView) find("lv_cham_detail")).getAdapter().getCount() > 0;
             }
         });
+        assertTrue(text("tv_cham_detail_last_time").startsWith("距本轮结束还有"));   // running: counts down to its end
         int all = ((ListView) find("lv_cham_detail")).getAdapter().getCount();
         tap("rl_cham_detail_checkbox");
         idle(1500);

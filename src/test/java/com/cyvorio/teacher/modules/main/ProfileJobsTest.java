@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 
 /** Jobs 30–34 and N8: the me tab, profile edit, settings and logout, app update, image picker, debug page. */
@@ -94,7 +95,13 @@ public class ProfileJobsTest extends AppTestBase {
         tap("使用帮助");
         waitForTop(ActivityWebViewFragment.class);
         WebView web = (WebView) find("activity_webview");
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/api/page/help"));
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page.contains("/api/page/help?token="));
+        // the page opened (as a phone's WebView fetches it) clears the item's tip for this teacher
+        String items = "/api/user/profile-items?token=" + UserCache.getToken();
+        assertEquals(1, api(items, null).getJSONArray("items").getJSONObject(0).getInt("tip"));
+        new URL(page).openStream().close();
+        assertEquals(0, api(items, null).getJSONArray("items").getJSONObject(0).getInt("tip"));
     }
 
     @Test
