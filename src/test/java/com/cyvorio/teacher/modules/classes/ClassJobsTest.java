@@ -79,6 +79,7 @@ public class ClassJobsTest extends AppTestBase {
         api("/_test/answer", "{\"id\":\"3004\",\"studentID\":\"7001\",\"answers\":{\"630001\":\"A\",\"630002\":{\"1\":\"Are\",\"2\":\"am\"}}}");
         openClassTab();
         assertEquals(75f, bar("grammar_chart", 0), 0.01f);
+        assertTrue("the chart is drawn", find("grammar_chart").getHeight() > 0);
         assertEquals(1, ((ColumnChartView) find("listen_chart")).getColumnChartData().getColumns().size());
         // no spoken test in this class: its chart is hidden and the card opens nothing
         assertTrue(find("spoken_chart") == null);
@@ -107,6 +108,7 @@ public class ClassJobsTest extends AppTestBase {
         // the grammar test: 2 questions, 2 students, (100% + 25%) / 2
         assertTrue(screen(), find("63%") != null);
         assertTrue(screen(), find("完形填空") != null || find("题型") != null);
+        assertEquals("Unit 1 My name's Gina.", text("title_text"));
         tap("tab_student");
         waitFor("the student list", new Callable<Boolean>() {
             @Override
@@ -114,6 +116,9 @@ public class ClassJobsTest extends AppTestBase {
                 return find("王静") != null;
             }
         });
+        assertEquals("正确率", text("rate"));
+        assertFalse("the selected tab looks different", ((TextView) find("tab_student")).getCurrentTextColor()
+                == ((TextView) find("tab_class")).getCurrentTextColor());
         tap("王静");
         waitForTop(AnalysisUnitFragment.class);
         waitFor("王静's table", new Callable<Boolean>() {
@@ -175,6 +180,8 @@ public class ClassJobsTest extends AppTestBase {
                 return find("王芳") != null;
             }
         });
+        // the school has no primary-school teacher: that empty group takes no room
+        assertEquals(0, find("class_transfer_gradeschool_list").getHeight());
         tap("王芳");
         waitForTop(ClassTransferProcessFragment.class);
         // 七年级2班 comes back from 赵老师 (so the list is not left empty)

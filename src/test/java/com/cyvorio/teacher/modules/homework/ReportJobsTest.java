@@ -28,6 +28,7 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.service.audio.PlayerBusService;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -78,6 +79,7 @@ public class ReportJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // text measured as drawn
     public void job12_studyRankOfAUnitTypeFromRecordedPractice() throws Exception {
         home();
         click("3人参加，平均掌握度75%");
@@ -86,6 +88,13 @@ public class ReportJobsTest extends AppTestBase {
         waitFor("the rank list", () -> find("张伟") != null && find("刘洋") != null);
         assertNotNull(find("92%"));
         assertNotNull(find("58%"));
+        // the 4th type's tab stands whole on the screen, as wide as the first
+        int[] at = new int[2];
+        find("语法").getLocationOnScreen(at);
+        assertTrue(at[0] + find("语法").getWidth() <= root().getWidth());
+        assertEquals(find("单词").getWidth(), find("语法").getWidth());
+        assertTrue("the selected tab looks different",
+                ((TextView) find("单词")).getCurrentTextColor() != ((TextView) find("语法")).getCurrentTextColor());
     }
 
     @Test
@@ -105,6 +114,7 @@ public class ReportJobsTest extends AppTestBase {
         assertEquals("未参与测验学生，不能查看详情", lastToast());
 
         click("答题情况");
+        assertTrue("the questions tab is the one selected", find("tab_word").isSelected());
         waitFor("the question rates", () -> find("正确率：") != null || find("1") != null);
 
         tap("删除");
@@ -127,6 +137,7 @@ public class ReportJobsTest extends AppTestBase {
         click("张伟");
         waitForTop(ExamResultFragment.class);
         waitFor("the answer cells", () -> find("张伟") != null);
+        assertEquals("正确率：", text("score_desc"));
         tap("1");
         waitForTop(ExamAnalyzeFragment.class);
         waitFor("the header of the question", () -> find("question_rate") != null
@@ -153,6 +164,7 @@ public class ReportJobsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // text measured as drawn
     public void job16_aSpokenQuestionsAnswersPlayAStudentsRecording() throws Exception {
         home();
         tap("class_layout");   // 七年级2班 took the speaking test 3003
@@ -190,6 +202,8 @@ public class ReportJobsTest extends AppTestBase {
         click("1");
         waitForTop(ExamAnalyzeFragment.class);
         waitFor("the answers", () -> find("赵磊") != null);
+        assertNull("no supply answers, no heading", find("补充作答"));
+        assertEquals(1, ((TextView) find("准确率：86%")).getLineCount());
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         final StringBuilder states = new StringBuilder();
