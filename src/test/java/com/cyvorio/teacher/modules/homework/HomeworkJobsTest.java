@@ -133,9 +133,14 @@ public class HomeworkJobsTest extends AppTestBase {
         openType("单词");
         waitForTop(WordTestAssignFragment.class);
         waitFor("the sections", () -> find("Section A") != null);
+        assertEquals("the first press clears", "全部取消", text("assign_unit_all_select"));
         tap("assign_unit_make");
         assertEquals("至少选择一个Section", lastToast());
         tap("Section A");
+        android.widget.ImageView check = (android.widget.ImageView) ((View) find("Section A").getParent())
+                .findViewById(com.cyvorio.teacher.R.id.assign_word_item_select);
+        assertTrue("the chosen section shows its check", check.isShown() && check.getDrawable() != null);
+        assertEquals("word chips flow in a row", ((View) find("name").getParent()).getTop(), ((View) find("nice").getParent()).getTop());
         tap("assign_unit_make");
         assertEquals("至少选择一种题型", lastToast());
         tap(((TextView) ((android.widget.AdapterView<?>) find("assign_type_gridview")).getChildAt(0)
@@ -183,6 +188,8 @@ public class HomeworkJobsTest extends AppTestBase {
         openType("听力");
         waitForTop(ListenSpeakAssignFragment.class);
         waitFor("the packages", () -> find("Unit 1 听力训练") != null);
+        View pkg = (View) find("Unit 1 听力训练").getParent();
+        assertEquals("given to 七年级1班", "已布置", ((TextView) pkg.findViewById(com.cyvorio.teacher.R.id.package_label)).getText().toString());
         tap("Unit 1 听力训练");
         waitForTop(AssignQuestionListFragment.class);
         waitFor("the questions", () -> text("assign_count").startsWith("(已选"));
