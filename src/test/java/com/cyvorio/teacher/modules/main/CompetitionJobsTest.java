@@ -155,6 +155,11 @@ public class CompetitionJobsTest extends AppTestBase {
         for (int i = 0; i < items().size(); i++) {
             View row = adapter.getView(i, null, list);
             String state = ((TextView) row.findViewById(R.id.state)).getText().toString();
+            if (((TextView) row.findViewById(R.id.join_count)).getVisibility() == View.VISIBLE) {
+                String count = ((TextView) row.findViewById(R.id.join_count)).getText() + ""
+                        + ((TextView) row.findViewById(R.id.student_text)).getText() + ((TextView) row.findViewById(R.id.student_count)).getText();
+                assertTrue("joined / students: " + count, count.matches("\\d+/\\d+"));
+            }
             if (states.isEmpty() || !states.get(states.size() - 1).equals(state)) {
                 assertFalse("groups are contiguous: " + states + " " + state, states.contains(state));
                 states.add(state);
@@ -205,6 +210,8 @@ public class CompetitionJobsTest extends AppTestBase {
         waitForTop(AssignUnitFragment.class);
         waitFor("the units", unitsLoaded());
         itemClick("assign_unit_grdiview", 0);
+        assertTrue("an unchosen unit shows its name", ((AdapterView<?>) find("assign_unit_grdiview")).getChildAt(1)
+                .findViewById(R.id.assign_unit_item_name).isShown());
         tap("assign_unit_all_select");
         tap("assign_unit_make");
         assertEquals("最少选择5个单词", lastToast());
@@ -338,7 +345,9 @@ public class CompetitionJobsTest extends AppTestBase {
         });
         int joined = Integer.parseInt(text("singletest_detail_header_count"));
         assertTrue(joined > 0);
+        assertTrue(find("参赛人数") != null && find("平均分") != null);
         assertTrue(screen(), find("student_score") != null);
+        assertTrue("the rank leaves the time on screen", find("student_time_used").getGlobalVisibleRect(new android.graphics.Rect()));
         press("tab_word");
         idle(1000);
         View wrong = findStartingWith(top().getView(), "答错");
@@ -353,6 +362,7 @@ public class CompetitionJobsTest extends AppTestBase {
         openCard("Unit 1 视听说比赛");
         waitForTop(ListenSpeakDetailFragment.class);
         waitFor("the ranking", shown("listen_student_header_sort"));
+        assertTrue(find("低分单词") != null && find("平均分") != null);
         assertEquals("分数从高到低", text("listen_student_header_sort"));
         press("listen_student_header_sort");
         assertEquals("分数从低到高", text("listen_student_header_sort"));
