@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.connectivity.NetworkProvider;
+import com.solsabex.framework.utils.DensityUtils;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.modules.base.BaseWebViewFragment;
@@ -61,7 +62,8 @@ public class ActivityWebViewFragment extends BaseWebViewFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        getUIFragmentHelper().getEmptyView().setEmptyMargin(50);
+        // The no-network view starts below the page's own 50dp title bar, so back and close stay.
+        getUIFragmentHelper().getEmptyView().setEmptyMargin(DensityUtils.dip2px(50f));
         return View.inflate(getActivity(), R.layout.layout_activity_webview, null);
     }
 

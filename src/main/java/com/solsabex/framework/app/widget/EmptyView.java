@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,6 +24,7 @@ public class EmptyView extends FrameLayout {
     protected TextView descView;
     protected TextView buttonView;
     private BaseUIFragment<?> fragment;
+    private int topMargin;
 
     public EmptyView(Context context) {
         super(context);
@@ -116,13 +118,22 @@ public class EmptyView extends FrameLayout {
     }
 
     /**
-     * 提示内容距顶部的距离（像素）；不设置时居中
+     * 空白页距页面内容顶部的距离（像素）：上面这一段（如页面自己的标题栏）不被遮住；不设置时盖满
      */
     public void setEmptyMargin(int topMargin) {
-        LayoutParams params = (LayoutParams) panel.getLayoutParams();
-        params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        params.topMargin = topMargin;
-        panel.setLayoutParams(params);
+        this.topMargin = topMargin;
+        if (getLayoutParams() != null) {
+            setLayoutParams(getLayoutParams());
+        }
+    }
+
+    @Override
+    public void setLayoutParams(ViewGroup.LayoutParams params) {
+        // The page adds this view with its own params after the margin was set.
+        if (params instanceof MarginLayoutParams) {
+            ((MarginLayoutParams) params).topMargin = topMargin;
+        }
+        super.setLayoutParams(params);
     }
 
     public void setEmptyBg(int color) {

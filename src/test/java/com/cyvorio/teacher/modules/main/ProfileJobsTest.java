@@ -91,6 +91,8 @@ public class ProfileJobsTest extends AppTestBase {
         waitFor("the fallback name", () -> text("profile_name").equals("尾号为0001的老师"));
 
         waitFor("the server's items", () -> find("使用帮助") != null);
+        ImageView tip = (ImageView) ((View) find("使用帮助").getParent()).findViewById(R.id.profile_item_tip);
+        assertTrue("the tip 1 item shows its badge", tip.isShown() && tip.getDrawable() != null);
         tap("使用帮助");
         waitForTop(ActivityWebViewFragment.class);
         WebView web = (WebView) find("activity_webview");
@@ -105,6 +107,8 @@ public class ProfileJobsTest extends AppTestBase {
         tap("profile_help_layout");
         waitForTop(ActivityWebViewFragment.class);
         assertTrue(find("网络连接不可用，请检查网络设置") != null);
+        View empty = (View) find("网络连接不可用，请检查网络设置").getParent().getParent();
+        assertTrue("back and close stay above the no-network view", top(empty) >= bottom(find("activity_title_close")));
         assertNull(shadowOf((WebView) find("activity_webview")).getLastLoadedUrl());
     }
 
@@ -198,5 +202,18 @@ public class ProfileJobsTest extends AppTestBase {
         tap("debug_switch_layout");
         assertTrue(new File(StoragePaths.getRootDir(), ".debugkey").exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_debug_panel).getVisibility());
+        back();
+        waitForTop(MainFragment.class);
+        assertTrue("the panel leaves the tabs uncovered", top(activity.findViewById(R.id.main_debug_panel)) >= bottom(find("我")));
+    }
+
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[1];
+    }
+
+    private static int bottom(View v) {
+        return top(v) + v.getHeight();
     }
 }
