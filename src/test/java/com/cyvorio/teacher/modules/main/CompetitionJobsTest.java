@@ -29,9 +29,11 @@ import com.cyvorio.teacher.modules.homework.competition.NationCompWordFragment;
 import com.cyvorio.teacher.modules.homework.competition.NationalCompDetailFragment;
 import com.cyvorio.teacher.modules.homework.competition.SingleTestDetailFragment;
 import com.cyvorio.teacher.modules.homework.competition.SingleTestWordInfoFragment;
+import com.cyvorio.teacher.modules.homework.competition.TestDetailFragment;
 import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -356,6 +358,27 @@ public class CompetitionJobsTest extends AppTestBase {
         assertEquals("分数从高到低", text("listen_student_header_sort"));
         press("listen_student_header_sort");
         assertEquals("分数从低到高", text("listen_student_header_sort"));
+    }
+
+    @Test
+    public void aClassWithNoStudentShowsItsCodeOnItsMatchAndEvaluation() throws Exception {
+        String token = api("/api/user/login/password", "{\"mobile\":\"13800000001\",\"password\":\"123456\"}").getString("token");
+        JSONObject k = api("/api/class/create?token=" + token, "{\"class_name\":\"七年级3班\",\"grade\":\"7\"}");
+        String id = k.getString("classID");
+        long now = System.currentTimeMillis() / 1000;
+        api("/api/match/submit?token=" + token, "{\"type\":6,\"match_name\":\"空班视听说\",\"class_ids\":[\"" + id + "\"],\"begin_time\":"
+                + now + ",\"end_time\":" + (now + 86400) + ",\"word_ids\":[\"20001\",\"20002\",\"20005\"],\"question_dims\":[\"10\",\"12\"]}");
+        api("/api/match/submit?token=" + token, "{\"type\":8,\"paper_id\":\"812\",\"class_ids\":[\"" + id + "\"],\"begin_time\":"
+                + now + ",\"end_time\":" + (now + 86400) + "}");
+        String code = "学生可通过群号\"" + k.getString("classCode") + "\"加入";
+        bank();
+        openCard("空班视听说");
+        waitForTop(ListenSpeakDetailFragment.class);
+        waitFor("the class code", shown(code));
+        back();
+        openCard("七年级上学期摸底评测");   // the new one: running, listed before the seed's ended one
+        waitForTop(TestDetailFragment.class);
+        waitFor("the class code", shown(code));
     }
 
     @Test

@@ -69,7 +69,7 @@ public class ListenStudentFragment extends BaseUIFragment<AssignTaskModel> imple
         if (listenInfo != null) {
             // The class is looked up by listenInfo.classId; a null result keeps the invite dialog
             // from opening.
-            classInfo = ((ClassInfoManager) getSystemService("com.cyvorio.wb_updateclasses")).getClassByName(listenInfo.classId);
+            classInfo = ((ClassInfoManager) getSystemService("com.cyvorio.wb_updateclasses")).getClassById(listenInfo.classId);
         }
     }
 

@@ -89,7 +89,7 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
             String strClassId = getArguments().getString("bundle_match_classid");
             if(!TextUtils.isEmpty(strClassId)) {
                 classItem = ((ClassInfoManager) getSystemService("com.cyvorio.wb_updateclasses"))
-                        .getClassByName(strClassId);
+                        .getClassById(strClassId);
             }
         }
     }
@@ -161,7 +161,7 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
         if (examInfo != null) {
             if (classItem == null){
                 classItem = ((ClassInfoManager) getSystemService("com.cyvorio.wb_updateclasses"))
-                        .getClassByName(examInfo.classId);
+                        .getClassById(examInfo.classId);
             }
             // The empty state is shown only when all three lists are null or empty; a null result
             // also ends there.
