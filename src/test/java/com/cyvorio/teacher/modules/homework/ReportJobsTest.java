@@ -2,7 +2,6 @@ package com.cyvorio.teacher.modules.homework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,8 +103,8 @@ public class ReportJobsTest extends AppTestBase {
         tap("杨帆");
         assertEquals("未参与测验学生，不能查看详情", lastToast());
 
-        click("答题情况");
-        waitFor("the question rates", () -> find("正确率：") != null || find("1") != null);
+        click("tab_word");   // the questions page (its tab's label is the layout's 单词)
+        waitFor("the questions page", () -> find("tab_word").isSelected() && find("question_rate") != null);
 
         tap("删除");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -114,11 +113,8 @@ public class ReportJobsTest extends AppTestBase {
         confirm.performClick();
         // the unit had this one word test: its list is empty now and closes too
         waitForTop(MainFragment.class);
-        // opened again, the unit's word tests are an empty list now, which closes the screen
-        click("68%");
-        idle(2000);
-        assertTrue(top() instanceof MainFragment);
-        assertNull(find("Unit 1 Section A 单词测验"));
+        // the home tab reloads: the unit's word type has no test to open, only 布置
+        waitFor("the reloaded units", () -> find("68%") == null);
     }
 
     @Test
@@ -185,11 +181,12 @@ public class ReportJobsTest extends AppTestBase {
         waitFor("the test card", () -> find("Unit 1 口语测验") != null);
         click("Unit 1 口语测验");
         waitForTop(TestDetailFragment.class);
-        click("答题情况");
-        waitFor("the questions", () -> find("1") != null);
+        click("tab_word");
+        waitFor("the questions page", () -> find("tab_word").isSelected() && find("question_rate") != null);
         click("1");
         waitForTop(ExamAnalyzeFragment.class);
         waitFor("the answers", () -> find("赵磊") != null);
+        assertEquals("the speaking pages show no title bar of their own", 1, screen().split("\"返回\"").length - 1);
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         final StringBuilder states = new StringBuilder();
@@ -201,5 +198,15 @@ public class ReportJobsTest extends AppTestBase {
         }
         row.findViewById(R.id.play_sound).performClick();
         waitFor("赵磊's recording playing", () -> states.toString().contains("/files/answers/3003-7006-620001.mp3 4\n"));
+
+        // 赵磊's own answers: question 1 shows his rate
+        back();
+        click("tab_student");
+        click("赵磊");
+        waitForTop(ExamResultFragment.class);
+        waitFor("the answer cells", () -> find("question_rate") != null);
+        tap("1");
+        waitForTop(ExamAnalyzeFragment.class);
+        waitFor("his answer's rate", () -> find("准确率：86%") != null);
     }
 }

@@ -1,6 +1,7 @@
 package com.cyvorio.teacher.modules.homework.competition;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -18,6 +19,7 @@ import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
+import com.solsabex.framework.utils.BroadcastUtils;
 import com.solsabex.framework.utils.DensityUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
@@ -332,6 +334,8 @@ public class TestDetailFragment extends BaseUIFragment<AssignTaskModel> {
         if (callback != null) {
             callback.onCompetitionChanged(competitionInfo);
         }
+        // The homework tab reloads its units, so the deleted test's type shows its new state.
+        BroadcastUtils.sendBroadcast(new Intent("com.cyvorio.teacher_match_changed"));
         finish();
     }
 

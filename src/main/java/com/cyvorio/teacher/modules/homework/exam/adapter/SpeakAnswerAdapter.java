@@ -34,7 +34,7 @@ public class SpeakAnswerAdapter extends ListDataAdapter<StudentInfo> {
         }
         StudentInfo studentInfo = getItem(position);
         viewHolder.nameView.setText(studentInfo.studentName);
-        // rightRate is printed as stored, with no scaling, before the percent sign.
+        // rightRate is a 0..1 fraction, shown as a truncated percent (0.876 shows 87%).
         viewHolder.rateView.setText("准确率："+(int) (studentInfo.rightRate * 100) + "%");
         // Set on every bind so a recycled row never keeps the previous student's audio.
         viewHolder.audioWidget.setAudioPath(studentInfo.audioUrl);

@@ -37,6 +37,7 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        setTitleStyle(1);
         // getInt returns 0 when the key is absent. The value is passed only to the dimension 35
         // view.
         subPosition = getArguments().getInt("intent_exam_result_sub_position");
@@ -80,8 +81,8 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
         StudentInfo studentInfo = new StudentInfo();
         studentInfo.audioUrl = questionInfo.userAnswer.answer;
         studentInfo.studentName = getArguments().getString("student_name");
-        // rightRate is a fraction turned into a truncated percent, e.g. 0.876 gives 87.
-        studentInfo.score = (int) (questionInfo.rightRate*100.0);
+        // The student's rate on this question, a fraction as in the loaded answer list.
+        studentInfo.rightRate = (float) questionInfo.rightRate;
         // Clearing first leaves exactly one entry, this student. answerResult and normalAnswers
         // must already be non-null.
         questionInfo.answerResult.normalAnswers.clear();
