@@ -17,6 +17,7 @@ import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
 import com.cyvorio.teacher.base.classinfo.ClassInfoListener;
 import com.cyvorio.teacher.base.classinfo.ClassInfoManager;
+import com.cyvorio.teacher.base.util.CacheManager;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
 
 import java.util.ArrayList;
@@ -63,6 +64,14 @@ public class MainFragment extends BaseUIFragment<AssignTaskModel> {
         }
     };
 
+    /** CacheManager.notifyChange(what)：换到第 what 个标签（班级分析无数据时的“详情”给 0，作业） */
+    private CacheManager.OnCacheChangeListener mCacheChangeListener = new CacheManager.OnCacheChangeListener() {
+        @Override
+        public void onCacheChange(int what, Object data) {
+            selectTab(what);
+        }
+    };
+
     /** 一个首页标签：一个页面，或（班级）每个班级一页的翻页 */
     private static class Tab {
         String title;
@@ -86,6 +95,7 @@ public class MainFragment extends BaseUIFragment<AssignTaskModel> {
             mClassInfoManager.getDispatcher().addClassInfoListener(mClassInfoListener);
             mClassInfoManager.requestClassList();
         }
+        CacheManager.addOnCacheChangeListener(mCacheChangeListener);
     }
 
     @Override
@@ -220,6 +230,7 @@ public class MainFragment extends BaseUIFragment<AssignTaskModel> {
         if (mClassInfoManager != null) {
             mClassInfoManager.getDispatcher().removeClassInfoListener(mClassInfoListener);
         }
+        CacheManager.removeOnCacheChangeListener(mCacheChangeListener);
     }
 
     public interface OnMainLoadListener {

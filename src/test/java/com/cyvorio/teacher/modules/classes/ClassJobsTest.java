@@ -4,19 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.teacher.AppTestBase;
-import com.cyvorio.teacher.base.bean.WordInfo;
 import com.cyvorio.teacher.base.classinfo.ClassInfoManager;
-import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
+import com.cyvorio.teacher.modules.common.UserCache;
+import com.cyvorio.teacher.modules.homework.assign.AssignSelectPublisherFragment;
+import com.cyvorio.teacher.modules.homework.competition.ListenSpeakDetailFragment;
 import com.cyvorio.teacher.modules.main.MainFragment;
-import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -46,6 +46,16 @@ public class ClassJobsTest extends AppTestBase {
         return ((ColumnChartView) find(chart)).getColumnChartData().getColumns().get(i).getValues().get(0).getValue();
     }
 
+
+    /** clicks the nearest view with a click listener (rows whose own views take the click) */
+    private void press(String text) {
+        View v = find(text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle(300);
+    }
 
     /** taps the button with this text in the dialog on top */
     private void tapInDialog(String text) {
@@ -90,6 +100,10 @@ public class ClassJobsTest extends AppTestBase {
         tap("class_info_card");
         waitForTop(ClassInfoFragment.class);
         assertEquals("学生：5人", text("class_info_count"));
+        back();
+        // the spoken chart's 详情 (no records) brings up the 作业 tab, where a test is given
+        tap("btn_speak");
+        assertTrue(screen(), find("jiaocai_name") != null);
     }
 
     @Test
@@ -122,6 +136,22 @@ public class ClassJobsTest extends AppTestBase {
                 return find("100%") != null;
             }
         });
+        // another book for this analysis only: the teacher's own textbook stays, here and on the server
+        back();
+        tap("book_layout");
+        waitForTop(AssignSelectPublisherFragment.class);
+        waitFor("the editions", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find("人教版") != null;
+            }
+        });
+        tap("人教版");
+        tap("七年级下册");
+        waitForTop(AnalysisDetailFragment.class);
+        assertEquals("人教版七年级下册", text("book_name"));
+        assertEquals("七年级上册", UserCache.getUser().bookName);
+        assertEquals("111", api("/api/user/info?token=" + UserCache.getToken(), null).getString("bookID"));
     }
 
     @Test
@@ -193,19 +223,26 @@ public class ClassJobsTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h900dp")   // the match's last word row in sight
     public void job29_oneWordsMasteryInAClass() throws Exception {
         // 杨帆 answers both questions on "name" in the word test, rightly
         api("/_test/answer", "{\"id\":\"3001\",\"studentID\":\"7005\",\"answers\":{\"2000101\":\"C\",\"2000104\":\"name\"}}");
-        openClassTab();
-        tap("class_info_card");
-        waitForTop(ClassInfoFragment.class);
-        WordInfo word = new WordInfo();
-        word.wordId = "20001";
-        word.word = "name";
-        Bundle args = new Bundle();
-        args.putSerializable("wordInfo", word);
-        args.putParcelable("classItem", (ClassInfoItem) classes().getClassById("601"));
-        ((BaseUIFragment<?>) top()).showFragment(WordLearnInfoFragment.newFragment(activity, WordLearnInfoFragment.class, args));
+        // a word of 七年级1班's listen-speak match (the fourth card) opens its mastery in the class
+        login("13800000001", "123456");
+        waitForTop(MainFragment.class);
+        tap("锦标赛");
+        waitFor("the match list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find("competition_list") != null && ((ListView) find("competition_list")).getCount() > 3;
+            }
+        });
+        ((ListView) find("competition_list")).setSelection(3);
+        idle(300);
+        press("Unit 1 视听说比赛");
+        waitForTop(ListenSpeakDetailFragment.class);
+        press("tab_word");
+        press("name");
         waitForTop(WordLearnInfoFragment.class);
         waitFor("the students' rows", new Callable<Boolean>() {
             @Override

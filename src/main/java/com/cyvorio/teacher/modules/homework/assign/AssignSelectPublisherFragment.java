@@ -8,10 +8,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.network.DataRequester;
 import com.solsabex.framework.network.DataResult;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.EditionListResponse;
+import com.cyvorio.teacher.base.database.bean.UserItem;
+import com.cyvorio.teacher.base.database.table.SchoolTable;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
@@ -22,7 +25,8 @@ import java.util.List;
 
 /**
  * 选择教材：第一页选版本，第二页（本类，参数 edition）选册。选定后保存到偏好并调用
- * LoginService.syncTextbook(打开者类名)；打开者收到 onUserLoggedIn(user, 类名) 后连按两次返回关闭这两页
+ * LoginService.syncTextbook(打开者类名)；打开者收到 onUserLoggedIn(user, 类名) 后连按两次返回关闭这两页。
+ * 参数 is_temp_select 为 true 时选择只给打开者：不保存，onUserLoggedIn 收到的是带所选版本和册的用户副本
  */
 public class AssignSelectPublisherFragment extends BaseUIFragment<AssignTaskModel> {
 
@@ -72,6 +76,17 @@ public class AssignSelectPublisherFragment extends BaseUIFragment<AssignTaskMode
     }
 
     private void selectBook(EditionListResponse.EditionNode book) {
+        if (getArguments() != null && getArguments().getBoolean("is_temp_select")) {
+            // a copy of the stored teacher: the current user keeps its own textbook
+            UserItem user = DataBaseManager.getInstance().getTable(SchoolTable.class).queryAll().get(0);
+            user.editionId = mEdition.getValue();
+            user.editionName = mEdition.getName();
+            user.bookId = book.getValue();
+            user.bookName = book.getName();
+            ((LoginService) getSystemService(UserCache.LOGIN_SERVICE)).getDispatcher()
+                    .notifyUserLoggedIn(user, getArguments().getString("com_cyvorio_wordteacher_clazzname"));
+            return;
+        }
         PreferenceUtils.putString("publisherValue", mEdition.getValue());
         PreferenceUtils.putString("publisherName", mEdition.getName());
         PreferenceUtils.putString("requirebookValue", book.getValue());

@@ -17,6 +17,8 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.ClassReportResponse;
 import com.cyvorio.teacher.base.bean.WordInfo;
+import com.cyvorio.teacher.base.classinfo.ClassInfoManager;
+import com.cyvorio.teacher.modules.classes.WordLearnInfoFragment;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
 import com.cyvorio.teacher.modules.common.DialogHelper;
 import com.cyvorio.teacher.modules.common.StatisticsHelper;
@@ -150,10 +152,16 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
             } else {
                 temp.itemContent.setVisibility(View.VISIBLE);
                 temp.emptyView.setVisibility(View.GONE);
-                WordInfo item = getItem(position);
+                final WordInfo item = getItem(position);
                 temp.wordName.setText(item.word);
                 temp.wordScore.setText(item.rightCount + "/" + item.totalCount);
                 temp.wordTimes.setText(item.practiceTimes + "次");
+                temp.itemContent.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        showWordLearnInfo(item);
+                    }
+                });
                 // The low-score heading always shows the score and times column titles.
                 if (item.isFirstLowScore) {
                     temp.titleLayout.setVisibility(View.VISIBLE);
@@ -216,6 +224,17 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
                 text.indexOf("(") + 1, text.indexOf("个"),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return titleSpan;
+    }
+
+    /**
+     * One word's mastery in the report's class: WordLearnInfoFragment reads "wordInfo" and
+     * "classItem".
+     */
+    private void showWordLearnInfo(WordInfo wordInfo) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("wordInfo", wordInfo);
+        bundle.putParcelable("classItem", ((ClassInfoManager) getSystemService("com.cyvorio.wb_updateclasses")).getClassById(listenInfo.classId));
+        showFragment(WordLearnInfoFragment.newFragment(getActivity(), WordLearnInfoFragment.class, bundle));
     }
 
     /**
