@@ -2,10 +2,15 @@ package com.cyvorio.teacher;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,7 +22,8 @@ import java.util.List;
 /**
  * Runs the app (Robolectric is the only Android host here) against the backend stand-in, and plays
  * the commands of {@code -Dscript=FILE}, one a line: {@code tap ID-or-TEXT}, {@code type ID TEXT},
- * {@code back}, {@code wait MS}, {@code screen}, {@code shot FILE.png}; {@code #} starts a comment.
+ * {@code scroll ID}, {@code sms ID MOBILE}, {@code back}, {@code wait MS}, {@code screen},
+ * {@code shot FILE.png}; {@code #} starts a comment.
  * Without a script it prints the first screen. Not a *Test, so {@code mvn test} skips it:
  * <pre>mvn -q test -Dtest=AppLauncher -Dscript=FILE</pre>
  */
@@ -26,6 +32,8 @@ public class AppLauncher extends AppTestBase {
 
     @Test
     public void run() throws Exception {
+        // the host's part: every audio source is a playable clip of 3 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         start();
         String script = System.getProperty("script", "");
         List<String> lines = script.isEmpty() ? Collections.singletonList("screen")
@@ -45,6 +53,12 @@ public class AppLauncher extends AppTestBase {
                     break;
                 case "type":
                     type(cmd[1], cmd.length > 2 ? cmd[2] : "");
+                    break;
+                case "scroll":
+                    scroll(arg);
+                    break;
+                case "sms":   // the code the stand-in's SMS carried to that mobile
+                    type(cmd[1], api("/_test/sms-code?mobile=" + cmd[2], null).getString("mobileCode"));
                     break;
                 case "back":
                     back();
@@ -67,7 +81,19 @@ public class AppLauncher extends AppTestBase {
     private void shot(File out) throws Exception {
         View root = root();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        View window = window();
+        if (window != null) {   // the top dialog or popup, placed as the window manager places it
+            WindowManager.LayoutParams p = (WindowManager.LayoutParams) window.getLayoutParams();
+            if ((p.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (255 * p.dimAmount), 0, 0, 0));
+            }
+            Rect at = new Rect();
+            Gravity.apply(p.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), p.x, p.y, at);
+            canvas.translate(at.left, at.top);
+            window.draw(canvas);
+        }
         if (out.getAbsoluteFile().getParentFile() != null) {
             out.getAbsoluteFile().getParentFile().mkdirs();
         }

@@ -6,8 +6,10 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cyvorio.teacher.server.TeacherServer;
@@ -33,7 +35,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Starts the backend stand-in in-process ({@code teacher.api.base} points at it) and the app as the
- * phone does (App, then MainActivity), and drives it: taps, typing, back, waiting.
+ * phone does (App, then MainActivity), and drives it: taps, typing, scrolling, back, waiting.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -121,9 +123,20 @@ public abstract class AppTestBase {
         return activity.getWindow().getDecorView();
     }
 
-    /** the shown view with this id name (e.g. "login_mobile") or this text */
+    /** the top showing dialog's or popup window's view, null when none shows */
+    protected View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView().getRootView() : null;
+    }
+
+    /** the shown view with this id name (e.g. "login_mobile") or this text, in the top dialog or popup first */
     protected View find(String idOrText) {
-        View v = find(top() != null && top().getView() != null ? top().getView() : root(), idOrText);
+        View v = window() == null ? null : find(window(), idOrText);
+        v = v != null ? v : find(top() != null && top().getView() != null ? top().getView() : root(), idOrText);
         return v != null ? v : find(root(), idOrText);
     }
 
@@ -162,12 +175,20 @@ public abstract class AppTestBase {
         if (v == null) {
             throw new AssertionError("nothing to tap: " + idOrText + "; screen:\n" + screen());
         }
-        // a row of a list: the list's item click
+        // a row of a list: the click listener of the view or of a parent in the row, else the list's item click
         for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
             if (child.getParent() instanceof AdapterView) {
+                View own = v;
+                while (own != child && !own.hasOnClickListeners()) {
+                    own = (View) own.getParent();
+                }
                 AdapterView<?> list = (AdapterView<?>) child.getParent();
                 int pos = list.getPositionForView(child);
-                list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
+                if (own.hasOnClickListeners()) {
+                    own.performClick();
+                } else {
+                    list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
+                }
                 idle(300);
                 return;
             }
@@ -176,6 +197,19 @@ public abstract class AppTestBase {
             v = (View) v.getParent();
         }
         v.performClick();
+        idle(300);
+    }
+
+    /** scrolls a list or scroll view to its end, as a swipe does (a list tells its scroll listener) */
+    protected void scroll(String id) {
+        View v = find(id);
+        if (v instanceof AbsListView) {
+            while (((AbsListView) v).canScrollList(1)) {
+                ((AbsListView) v).scrollListBy(v.getHeight() / 2);
+            }
+        } else {
+            v.scrollTo(0, ((ViewGroup) v).getChildAt(0).getHeight());   // a scroll view stops at its content's end
+        }
         idle(300);
     }
 
@@ -215,10 +249,9 @@ public abstract class AppTestBase {
         StringBuilder sb = new StringBuilder();
         sb.append("page: ").append(top() == null ? "-" : top().getClass().getSimpleName()).append('\n');
         dump(top() != null && top().getView() != null ? top().getView() : root(), "", sb);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (window() != null) {
             sb.append("dialog:\n");
-            dump(dialog.getWindow().getDecorView(), "  ", sb);
+            dump(window(), "  ", sb);
         }
         sb.append("toast: ").append(lastToast()).append('\n');
         return sb.toString();

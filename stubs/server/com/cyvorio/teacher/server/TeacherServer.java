@@ -201,7 +201,7 @@ public final class TeacherServer {
         Route r = routes.get(c.path);
         if (r == null && c.path.startsWith("/files/")) {
             byte[] f = store.files.get(c.path.substring("/files/".length()));
-            if (f == null && c.path.matches("/files/(audio|answers)/[0-9-]+\\.mp3")) {
+            if (f == null && c.path.matches("/files/(audio|answers|seed)/[0-9-]+\\.mp3")) {
                 f = silentMp3();
             }
             return f == null ? new Page(404, "text/plain", new byte[0]) : new Page(200, "application/octet-stream", f);
