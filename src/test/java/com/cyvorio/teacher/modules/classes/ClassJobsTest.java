@@ -46,29 +46,6 @@ public class ClassJobsTest extends AppTestBase {
         return ((ColumnChartView) find(chart)).getColumnChartData().getColumns().get(i).getValues().get(0).getValue();
     }
 
-
-    /** taps the button with this text in the dialog on top */
-    private void tapInDialog(String text) {
-        View v = inDialog(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        v.performClick();
-        idle(300);
-    }
-
-    private View inDialog(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.getVisibility() == View.VISIBLE) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = inDialog(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private ClassInfoManager classes() {
         return (ClassInfoManager) activity.getSystemService("com.cyvorio.wb_updateclasses");
     }
@@ -144,7 +121,7 @@ public class ClassJobsTest extends AppTestBase {
         tap("class_remove_student");
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(screen(), confirm.isShowing());
-        tapInDialog("确定");
+        tap("确定");
         waitFor("the removal", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -181,7 +158,7 @@ public class ClassJobsTest extends AppTestBase {
         String token = api("/api/user/login/password", "{\"mobile\":\"13800000003\",\"password\":\"123456\"}").getString("token");
         api("/api/class/transfer?token=" + token, "{\"class_id\":\"602\",\"mobile\":\"13800000001\"}");
         tap("class_transfer_process_submit");
-        tapInDialog("确定");
+        tap("确定");
         waitForTop(MainFragment.class);
         assertEquals("转让成功", lastToast());
         waitFor("the class list without the class", new Callable<Boolean>() {

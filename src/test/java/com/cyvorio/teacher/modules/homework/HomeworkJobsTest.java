@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cyvorio.teacher.AppTestBase;
@@ -21,8 +20,6 @@ import com.cyvorio.teacher.modules.main.MainFragment;
 import com.cyvorio.teacher.modules.main.MainTestFragment;
 
 import org.junit.Test;
-
-import java.lang.reflect.Field;
 
 /** Jobs 6–11: the homework tab, a new class, a word or listening test picked, previewed and published. */
 public class HomeworkJobsTest extends AppTestBase {
@@ -78,21 +75,9 @@ public class HomeworkJobsTest extends AppTestBase {
     }
 
     /** opens the class popup and taps its row with this text */
-    private void pickClass(String name) throws Exception {
+    private void pickClass(String name) {
         tap("class_layout");
-        Field f = MainTestFragment.class.getDeclaredField("classPopup");
-        f.setAccessible(true);
-        PopupWindow popup = (PopupWindow) f.get(homework());
-        ListView list = (ListView) popup.getContentView().findViewById(com.cyvorio.teacher.R.id.dialog_popup_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (name.contentEquals(((TextView) row.findViewById(com.cyvorio.teacher.R.id.item_text)).getText())) {
-                list.performItemClick(row, i, i);
-                idle(500);
-                return;
-            }
-        }
-        throw new AssertionError("no class row " + name);
+        tap(name);
     }
 
     private void switchTo(final String className) throws Exception {

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +26,6 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.service.audio.PlayerBusService;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -43,36 +40,12 @@ public class ReportJobsTest extends AppTestBase {
         waitFor("the units", () -> find("68%") != null);
     }
 
-    /** a click on the clickable view holding this text (rows whose own listener opens a page) */
-    private void click(String text) {
-        View v = find(text);
-        assertNotNull("no " + text + " in\n" + screen(), v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        idle(300);
-    }
-
-    private View inDialog(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = inDialog(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private void openTest() throws Exception {
         home();
-        click("68%");
+        tap("68%");
         waitForTop(TestTypeInfoFragment.class);
         waitFor("the test card", () -> find("Unit 1 Section A 单词测验") != null);
-        click("Unit 1 Section A 单词测验");
+        tap("Unit 1 Section A 单词测验");
         waitForTop(TestDetailFragment.class);
         waitFor("the students", () -> find("张伟") != null);
     }
@@ -80,7 +53,7 @@ public class ReportJobsTest extends AppTestBase {
     @Test
     public void job12_studyRankOfAUnitTypeFromRecordedPractice() throws Exception {
         home();
-        click("3人参加，平均掌握度75%");
+        tap("3人参加，平均掌握度75%");
         waitForTop(StudyRankFragment.class);
         // practice rates 0.92, 0.75, 0.58 in class 601: 张伟 first, 刘洋 third
         waitFor("the rank list", () -> find("张伟") != null && find("刘洋") != null);
@@ -104,18 +77,16 @@ public class ReportJobsTest extends AppTestBase {
         tap("杨帆");
         assertEquals("未参与测验学生，不能查看详情", lastToast());
 
-        click("答题情况");
+        tap("答题情况");
         waitFor("the question rates", () -> find("正确率：") != null || find("1") != null);
 
         tap("删除");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View confirm = inDialog(dialog.getWindow().getDecorView(), "确定");
-        assertNotNull("确认删除测验吗？", inDialog(dialog.getWindow().getDecorView(), "确认删除测验吗？删除后不可恢复"));
-        confirm.performClick();
+        assertNotNull("确认删除测验吗？", find("确认删除测验吗？删除后不可恢复"));
+        tap("确定");
         // the unit had this one word test: its list is empty now and closes too
         waitForTop(MainFragment.class);
         // opened again, the unit's word tests are an empty list now, which closes the screen
-        click("68%");
+        tap("68%");
         idle(2000);
         assertTrue(top() instanceof MainFragment);
         assertNull(find("Unit 1 Section A 单词测验"));
@@ -124,7 +95,7 @@ public class ReportJobsTest extends AppTestBase {
     @Test
     public void job15and16_oneStudentsAnswersAndAQuestionsAnalysis() throws Exception {
         openTest();
-        click("张伟");
+        tap("张伟");
         waitForTop(ExamResultFragment.class);
         waitFor("the answer cells", () -> find("张伟") != null);
         tap("1");
@@ -156,14 +127,7 @@ public class ReportJobsTest extends AppTestBase {
     public void job16_aSpokenQuestionsAnswersPlayAStudentsRecording() throws Exception {
         home();
         tap("class_layout");   // 七年级2班 took the speaking test 3003
-        ListView classes = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.dialog_popup_list);
-        for (int i = 0; i < classes.getAdapter().getCount(); i++) {
-            View row = classes.getAdapter().getView(i, null, classes);
-            if ("七年级2班".contentEquals(((TextView) row.findViewById(R.id.item_text)).getText())) {
-                classes.performItemClick(row, i, i);
-            }
-        }
+        tap("七年级2班");
         waitFor("七年级2班's units", () -> find("1人参加，平均掌握度66%") != null);
         View types = find("1人参加，平均掌握度66%");
         while (!(types instanceof ListView)) {
@@ -183,11 +147,11 @@ public class ReportJobsTest extends AppTestBase {
         }
         waitForTop(TestTypeInfoFragment.class);
         waitFor("the test card", () -> find("Unit 1 口语测验") != null);
-        click("Unit 1 口语测验");
+        tap("Unit 1 口语测验");
         waitForTop(TestDetailFragment.class);
-        click("答题情况");
+        tap("答题情况");
         waitFor("the questions", () -> find("1") != null);
-        click("1");
+        tap("1");
         waitForTop(ExamAnalyzeFragment.class);
         waitFor("the answers", () -> find("赵磊") != null);
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,6 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,14 +84,6 @@ public class CompetitionJobsTest extends AppTestBase {
         idle(500);
     }
 
-    private void press(String idOrText) {
-        View v = find(idOrText);
-        if (v == null) {
-            throw new AssertionError("nothing to press: " + idOrText + "; screen:\n" + screen());
-        }
-        press(v);
-    }
-
     /** scrolls the match list to the card and opens it */
     private void openCard(String name) {
         ListView list = (ListView) find("competition_list");
@@ -102,34 +92,12 @@ public class CompetitionJobsTest extends AppTestBase {
             if (name.equals(items.get(i).name)) {
                 list.setSelection(i);
                 idle(300);
-                press(name);
+                tap(name);
                 return;
             }
         }
         throw new AssertionError("no card " + name);
     }
-
-    private void tapInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = findText(dialog.getWindow().getDecorView(), text);
-        press(v);
-    }
-
-    private View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
 
     private Callable<Boolean> shown(final String idOrText) {
         return new Callable<Boolean>() {
@@ -163,19 +131,19 @@ public class CompetitionJobsTest extends AppTestBase {
         assertTrue(states.contains("未开始") && states.contains("进行中") && states.contains("已结束"));
 
         // 删除 with nothing selected just leaves edit mode
-        press("title_bar_rightText");
+        tap("title_bar_rightText");
         assertEquals("取消", text("title_bar_rightText"));
-        press("title_bar_rightText");
+        tap("title_bar_rightText");
         assertEquals("删除", text("title_bar_rightText"));
 
         int before = items().size();
-        press("title_bar_rightText");
+        tap("title_bar_rightText");
         openCard("全国七年级单词排位赛");
         assertEquals("a national match cannot be selected", "取消", text("title_bar_rightText"));
         openCard("Unit 1 循环PK赛");
         assertEquals("确认删除(1)", text("title_bar_rightText"));
-        press("title_bar_rightText");
-        tapInDialog("删除");
+        tap("title_bar_rightText");
+        tap("删除");
         waitFor("the card to go", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -199,7 +167,7 @@ public class CompetitionJobsTest extends AppTestBase {
     @Test
     public void job18_loopPkAndWordMatchesAreCreatedAndListed() throws Exception {
         bank();
-        press("competition_submit");
+        tap("competition_submit");
         waitForTop(CompetitionTypeFragment.class);
         tap("循环PK赛");
         waitForTop(AssignUnitFragment.class);
@@ -211,10 +179,10 @@ public class CompetitionJobsTest extends AppTestBase {
         tap("assign_unit_all_select");
         tap("assign_unit_make");
         waitForTop(AssignMatchSubmitFragment.class);
-        press("match_submit_ok");
+        tap("match_submit_ok");
         assertEquals("请选择班级", lastToast());
-        press("七年级1班");
-        press("match_submit_ok");
+        tap("七年级1班");
+        tap("match_submit_ok");
         waitForTop(AssignMatchSuccessFragment.class);
         tap("success_confirm");
         waitForTop(MainFragment.class);
@@ -225,7 +193,7 @@ public class CompetitionJobsTest extends AppTestBase {
             }
         });
 
-        press("competition_submit");
+        tap("competition_submit");
         waitForTop(CompetitionTypeFragment.class);
         tap("单词锦标赛");
         waitForTop(AssignUnitFragment.class);
@@ -235,8 +203,8 @@ public class CompetitionJobsTest extends AppTestBase {
         assertEquals("the last question type stays", "至少选择一种题型", lastToast());
         tap("assign_unit_make");
         waitForTop(AssignMatchSubmitFragment.class);
-        press("七年级2班");
-        press("match_submit_ok");
+        tap("七年级2班");
+        tap("match_submit_ok");
         waitForTop(AssignMatchSuccessFragment.class);
         tap("success_confirm");
         waitFor("the new word match in the list", new Callable<Boolean>() {
@@ -248,17 +216,17 @@ public class CompetitionJobsTest extends AppTestBase {
     }
 
     private void publishEvaluation(String paper, String... classes) throws Exception {
-        press("evaluating_submit");
+        tap("evaluating_submit");
         waitForTop(EvaluatingSelectFragment.class);
         waitFor("the papers", shown("七年级上学期摸底评测"));
         tap("七年级上学期摸底评测");
-        press(paper);
+        tap(paper);
         waitForTop(AssignMatchSubmitFragment.class);
         waitFor("the classes", shown("confirm_makequestion_class"));
         for (String name : classes) {
-            press(name);
+            tap(name);
         }
-        press("match_submit_ok");
+        tap("match_submit_ok");
         waitForTop(AssignMatchSuccessFragment.class);
         assertEquals("发布评测成功！", text("success_notice"));
         tap("success_confirm");
@@ -339,7 +307,7 @@ public class CompetitionJobsTest extends AppTestBase {
         int joined = Integer.parseInt(text("singletest_detail_header_count"));
         assertTrue(joined > 0);
         assertTrue(screen(), find("student_score") != null);
-        press("tab_word");
+        tap("tab_word");
         idle(1000);
         View wrong = findStartingWith(top().getView(), "答错");
         assertTrue(screen(), wrong != null);
@@ -354,7 +322,7 @@ public class CompetitionJobsTest extends AppTestBase {
         waitForTop(ListenSpeakDetailFragment.class);
         waitFor("the ranking", shown("listen_student_header_sort"));
         assertEquals("分数从高到低", text("listen_student_header_sort"));
-        press("listen_student_header_sort");
+        tap("listen_student_header_sort");
         assertEquals("分数从低到高", text("listen_student_header_sort"));
     }
 
@@ -374,7 +342,7 @@ public class CompetitionJobsTest extends AppTestBase {
         idle(1500);
         int mine = ((ListView) find("lv_cham_detail")).getAdapter().getCount();
         assertTrue(mine <= all);
-        press("tv_cham_detail_nation_top");
+        tap("tv_cham_detail_nation_top");
         waitForTop(NationCompWordFragment.class);
         waitFor("the words", new Callable<Boolean>() {
             @Override

@@ -11,10 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cyvorio.teacher.AppTestBase;
 import com.cyvorio.teacher.R;
@@ -49,34 +46,6 @@ public class ProfileJobsTest extends AppTestBase {
 
     private Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** the view in the tree of root that has this text, or this id name */
-    private static View in(View root, String textOrId) {
-        if (root instanceof TextView && textOrId.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        try {
-            if (root.getId() > 0 && textOrId.equals(root.getResources().getResourceEntryName(root.getId()))) {
-                return root;
-            }
-        } catch (RuntimeException e) {
-            // an id made in code has no name
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = in(((ViewGroup) root).getChildAt(i), textOrId);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void tapInDialog(String text) {
-        in(dialog().getWindow().getDecorView(), text).performClick();
-        idle(300);
     }
 
     private int checkIcon() {
@@ -123,8 +92,8 @@ public class ProfileJobsTest extends AppTestBase {
         waitForTop(UserInfoEditFragment.class);
 
         tap("user_info_edit_name_layout");
-        ((EditText) in(dialog().getWindow().getDecorView(), "result_text")).setText("李明华");
-        tapInDialog("确定");
+        type("result_text", "李明华");
+        tap("确定");
         waitFor("saved", () -> "李明华".equals(text("user_info_edit_name")));
 
         // the picker takes one image: a second is refused, in the grid and in the preview
@@ -164,7 +133,7 @@ public class ProfileJobsTest extends AppTestBase {
         tap("profile_settings_layout");
         waitForTop(SettingsFragment.class);
         tap("settings_logout");
-        tapInDialog("退出");
+        tap("退出");
         waitForTop(LoginFragment.class);
         assertNull(UserCache.getUser());
     }
@@ -176,12 +145,12 @@ public class ProfileJobsTest extends AppTestBase {
         apk.delete();
         start();
         waitFor("the update dialog", () -> dialog() != null && dialog().isShowing()
-                && in(dialog().getWindow().getDecorView(), "必须更新") != null);
+                && find("必须更新") != null);
         Dialog update = dialog();
         update.onBackPressed();
         assertTrue(update.isShowing());
 
-        tapInDialog("下载安装");
+        tap("下载安装");
         waitFor("the package", () -> apk.length() == 100 * 1024);
     }
 
