@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -154,9 +153,6 @@ public abstract class AppTestBase {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {
-                if (g instanceof ViewPager && g.getChildAt(i).getLeft() != g.getScrollX()) {
-                    continue;   // a neighbour page, off the screen
-                }
                 View found = find(g.getChildAt(i), key);
                 if (found != null) {
                     return found;
