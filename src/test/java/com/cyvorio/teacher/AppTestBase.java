@@ -184,6 +184,10 @@ public abstract class AppTestBase {
                 }
                 AdapterView<?> list = (AdapterView<?>) child.getParent();
                 int pos = list.getPositionForView(child);
+                if (!own.isEnabled()) {
+                    System.out.println("not tapped, disabled: " + idOrText);
+                    return;
+                }
                 if (own.hasOnClickListeners()) {
                     own.performClick();
                 } else {
@@ -195,6 +199,10 @@ public abstract class AppTestBase {
         }
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
+        }
+        if (!v.isEnabled()) {   // a touch on a disabled view clicks nothing
+            System.out.println("not tapped, disabled: " + idOrText);
+            return;
         }
         v.performClick();
         idle(300);
@@ -214,8 +222,22 @@ public abstract class AppTestBase {
     }
 
     protected void type(String id, String text) {
-        ((EditText) find(id)).setText(text);
+        editText(find(id)).setText(text);
         idle(50);
+    }
+
+    /** the view itself when it is an EditText, else the first EditText it holds (a CleanableEditText) */
+    private static EditText editText(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** starts the app and logs in with the password from the introduction's login button */

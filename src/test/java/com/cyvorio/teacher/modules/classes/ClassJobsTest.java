@@ -89,6 +89,8 @@ public class ClassJobsTest extends AppTestBase {
         // the grammar test: 2 questions, 2 students, (100% + 25%) / 2
         assertTrue(screen(), find("63%") != null);
         assertTrue(screen(), find("完形填空") != null || find("题型") != null);
+        ListView types = (ListView) find("question_type_info_list");
+        assertEquals("every type row shows", types.getCount(), types.getChildCount());
         assertEquals("Unit 1 My name's Gina.", text("title_text"));
         tap("tab_student");
         waitFor("the student list", new Callable<Boolean>() {

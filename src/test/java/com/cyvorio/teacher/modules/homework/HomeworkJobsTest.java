@@ -152,6 +152,12 @@ public class HomeworkJobsTest extends AppTestBase {
         previewWordTest();
         tap("assign_make");
         waitForTop(AssignSubmitFragment.class);
+        ListView classes = (ListView) find("make_confirm_gradelist");
+        classes.setSelection(classes.getCount() - 1);   // 七年级2班, the last row
+        idle(300);
+        android.widget.ImageView mark = (android.widget.ImageView) classes.getChildAt(classes.getChildCount() - 1)
+                .findViewById(com.cyvorio.teacher.R.id.icon_class_selected);
+        assertTrue("the preselected class shows its mark", mark.isSelected() && mark.getDrawable().getCurrent() != null);
         tapClass("七年级2班");   // the current class came preselected: deselect it
         tap("make_confirm_ok");
         assertEquals("请选择班级", lastToast());

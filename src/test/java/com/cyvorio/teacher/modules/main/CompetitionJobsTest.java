@@ -149,6 +149,12 @@ public class CompetitionJobsTest extends AppTestBase {
         assertEquals("a national match cannot be selected", "取消", text("title_bar_rightText"));
         openCard("Unit 1 循环PK赛");
         assertEquals("确认删除(1)", text("title_bar_rightText"));
+        View card = find("Unit 1 循环PK赛");
+        while (card.findViewById(R.id.select_btn) == null) {
+            card = (View) card.getParent();
+        }
+        android.widget.ImageView box = (android.widget.ImageView) card.findViewById(R.id.select_btn);
+        assertTrue("the chosen card shows its box", box.isShown() && box.getDrawable().getCurrent() != null);
         tap("title_bar_rightText");
         tap("删除");
         waitFor("the card to go", new Callable<Boolean>() {
