@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cyvorio.teacher.server.TeacherServer;
+import com.cyvorio.teacher.widgets.CleanableEditText;
 import com.solsabex.framework.app.fragment.BaseFragment;
 
 import org.json.JSONObject;
@@ -222,22 +223,9 @@ public abstract class AppTestBase {
     }
 
     protected void type(String id, String text) {
-        editText(find(id)).setText(text);
+        View v = find(id);
+        (v instanceof CleanableEditText ? ((CleanableEditText) v).getEditText() : (EditText) v).setText(text);
         idle(50);
-    }
-
-    /** the view itself when it is an EditText, else the first EditText it holds (a CleanableEditText) */
-    private static EditText editText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** starts the app and logs in with the password from the introduction's login button */

@@ -146,6 +146,16 @@ public class DialogHelper {
 	 * - 1 to keep labels and values aligned.
 	 */
 	private static void setupSubjectPicker(NumberPicker picker){
+		List<String> subjecrs = subjects();
+		picker.setValue(0);
+		picker.setMinValue(0);
+		picker.setMaxValue(subjecrs.size() - 1, false);
+		picker.setDisplayedValues(subjecrs.toArray(new String[subjecrs
+				.size()]));
+	}
+
+	/** the subject picker's labels: a subject id is its index (0 数学 … 9 信息技术) */
+	static List<String> subjects(){
 		List<String> subjecrs = new ArrayList<String>();
 		subjecrs.add("数学");
 		subjecrs.add("语文");
@@ -157,11 +167,7 @@ public class DialogHelper {
 		subjecrs.add("地理");
 		subjecrs.add("政治");
 		subjecrs.add("信息技术");
-		picker.setValue(0);
-		picker.setMinValue(0);
-		picker.setMaxValue(subjecrs.size() - 1, false);
-		picker.setDisplayedValues(subjecrs.toArray(new String[subjecrs
-				.size()]));
+		return subjecrs;
 	}
 	
 	/**

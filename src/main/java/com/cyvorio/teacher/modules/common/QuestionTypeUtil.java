@@ -4,6 +4,8 @@ import android.util.SparseArray;
 
 import com.cyvorio.teacher.R;
 
+import java.util.List;
+
 /**
  * 题型工具: names and icons of question dimensions (题型) and test types (测验类型), and the
  * names of school sections (学段).
@@ -149,10 +151,10 @@ public class QuestionTypeUtil {
      * 科目名 of a subject id: its place in DialogHelper's subject picker (0 数学 … 9 信息技术); "" for any other.
      */
     public static String getSubjectName(String subject) {
-        String[] names = {"数学", "语文", "英语", "物理", "化学", "生物", "历史", "地理", "政治", "信息技术"};
-        for (int i = 0; i < names.length; i++) {
+        List<String> names = DialogHelper.subjects();
+        for (int i = 0; i < names.size(); i++) {
             if (String.valueOf(i).equals(subject)) {
-                return names[i];
+                return names.get(i);
             }
         }
         return "";
