@@ -498,10 +498,9 @@ public class MainActivity extends NavigateActivity {
                                     updateService.getVersionInfo().version+".apk");
                             downloadTask.execute(updateService.getVersionInfo().downloadUrl,
                                     file.getAbsolutePath());
+                            // A forced update keeps its dialog (and the app) while the download's progress shows.
                             if (2 != updateService.getVersionInfo().type && dialog.isShowing()) {
                                 dialog.dismiss();
-                            } else {
-                                finish();
                             }
                             ToastHelper.showToast(MainActivity.this, "正在下载新版本，请稍候！");
                         }

@@ -1,6 +1,7 @@
 package com.cyvorio.teacher.modules.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,6 +198,16 @@ public class ProfileJobsTest extends AppTestBase {
 
         tap("下载安装");
         waitFor("the package", () -> apk.length() == 100 * 1024);
+    }
+
+    @Test
+    public void job33_anAcceptedForcedUpdateShowsItsProgressOnTheOpenApp() throws Exception {
+        api("/_test/app-version", "{\"type\":\"2\",\"version\":\"9.9.8\",\"newFeature\":\"必须更新\",\"size\":2000000}");
+        start();
+        waitFor("the update dialog", () -> find("必须更新") != null);
+        tap("下载安装");
+        assertFalse("the app stays open", activity.isFinishing());
+        waitFor("the progress", () -> dialog() instanceof android.app.ProgressDialog && dialog().isShowing());
     }
 
     @Test
