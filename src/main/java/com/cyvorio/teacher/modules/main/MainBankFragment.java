@@ -495,6 +495,9 @@ public class MainBankFragment extends BaseUIFragment<AssignTaskModel> {
                 contentView.setTag(vh);
             } else {
                 vh = (ViewHolder) contentView.getTag();
+                // the margins below are this row's own
+                itemLayoutParams = (RelativeLayout.LayoutParams) vh.itemLayout.getLayoutParams();
+                selectLayoutParams = (RelativeLayout.LayoutParams) vh.selectButton.getLayoutParams();
             }
             if (itemLayoutParams != null) {
                 // Edit mode moves the card 35dp further right. The right and bottom margins stay
@@ -515,6 +518,7 @@ public class MainBankFragment extends BaseUIFragment<AssignTaskModel> {
             vh.joinCountText.setVisibility(View.VISIBLE);
             vh.joinCountText.setText(examItem.finishCount);
             vh.studentCountText.setText("/" + examItem.totalCount);
+            vh.studentCountText.setTextColor(getResources().getColor(R.color.color_878787));
             vh.selectButton.setVisibility(View.VISIBLE);
             vh.recommendView.setVisibility(View.GONE);
             // The type decides the badge text, its colour and which date is shown. Types 1 and 3

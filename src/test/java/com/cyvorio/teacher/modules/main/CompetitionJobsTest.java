@@ -31,6 +31,7 @@ import com.cyvorio.teacher.modules.homework.competition.SingleTestWordInfoFragme
 import com.cyvorio.teacher.modules.homework.competition.TestDetailFragment;
 import com.solsabex.framework.app.adapter.ListDataAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.solsabex.framework.utils.DensityUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -390,5 +391,28 @@ public class CompetitionJobsTest extends AppTestBase {
                 return ((AdapterView<?>) find("gridView")).getAdapter().getCount() == 6;
             }
         });
+    }
+
+    @Test
+    public void job17_eachCardKeepsItsGroupSpacingWhenTheRowsAreBoundAgain() throws Exception {
+        bank();
+        tap("title_bar_rightText");   // edit mode binds the shown rows again
+        ListView list = (ListView) find("competition_list");
+        CharSequence previous = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView state = (TextView) row.findViewById(R.id.state);
+            if (state == null) {
+                continue;
+            }
+            boolean first = previous == null || !previous.toString().contentEquals(state.getText());
+            previous = state.getText();
+            assertEquals(state.getText() + " card", DensityUtils.dip2px(first ? 30f : 0f), margin(row, R.id.item_layout));
+            assertEquals(state.getText() + " box", DensityUtils.dip2px(first ? 65f : 35f), margin(row, R.id.select_btn));
+        }
+    }
+
+    private static int margin(View row, int id) {
+        return ((ViewGroup.MarginLayoutParams) row.findViewById(id).getLayoutParams()).topMargin;
     }
 }
