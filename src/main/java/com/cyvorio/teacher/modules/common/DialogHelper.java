@@ -84,14 +84,13 @@ public class DialogHelper {
 				switch (button) {
 					case 0:
 						String section = "";
-						// With the two-entry fallback list, index 0 maps to "Middle" and 1 to
-						// "High". When the user already has a section there is one entry at index
-						// 0.
+						// The label shown decides: "初中" maps to "Middle" and "高中" to "High", both
+						// in the two-entry fallback list and as the one entry of a stored section.
 						if (sectionPicker.getDisplayedValues() != null) {
 							int pos = sectionPicker.getValue();
-							if (pos == 0) {
+							if ("初中".equals(sectionPicker.getDisplayedValues()[pos])) {
 								section = "Middle";
-							} else if (pos == 1) {
+							} else if ("高中".equals(sectionPicker.getDisplayedValues()[pos])) {
 								section = "High";
 							}
 						}
@@ -189,7 +188,10 @@ public class DialogHelper {
 		final NumberPicker monthPicker = (NumberPicker) dlgView.findViewById(R.id.dialog_makehomework_month);
 		final NumberPicker dayPicker = (NumberPicker) dlgView.findViewById(R.id.dialog_makehomework_day);
 		final Calendar now = Calendar.getInstance(Locale.getDefault());
-		String mYear = String.valueOf(now.get(Calendar.YEAR));
+		// The title opens on the year of the preset time (none: now).
+		Calendar preset = Calendar.getInstance(Locale.getDefault());
+		preset.setTimeInMillis(timeMills > 0 ? timeMills : now.getTimeInMillis());
+		String mYear = String.valueOf(preset.get(Calendar.YEAR));
 		retDialog = createStyledDialog(context);
 		View contentView = View.inflate(context, R.layout.dialog_common, null);
 		Resources resources = BaseApp.getAppContext().getResources();
@@ -281,11 +283,12 @@ public class DialogHelper {
 								// keep the form "<year> 年" with the number before the first space.
 								// Changing the title format breaks this parse.
 								int year = Integer.parseInt(title.getText().toString().trim().split(" ")[0]);
+								curCalendar.set(Calendar.DAY_OF_MONTH, 1);
 								curCalendar.set(Calendar.YEAR,year);
 								curCalendar.set(Calendar.MONTH, monthPicker.getValue());
-								// The day picker always offers 1–31. Calendar is lenient by
-								// default, so day 31 in a 30-day month rolls into the next month.
-								curCalendar.set(Calendar.DAY_OF_MONTH, dayPicker.getValue());
+								// The day picker always offers 1–31; a day past the month's end,
+								// e.g. 31 in a 30-day month, is taken as the month's last day.
+								curCalendar.set(Calendar.DAY_OF_MONTH, Math.min(dayPicker.getValue(), curCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 							}else{
 								curCalendar.set(Calendar.HOUR_OF_DAY, monthPicker.getValue());
 								curCalendar.set(Calendar.MINUTE,Integer.parseInt(dayPicker.getDisplayedValues()[dayPicker.getValue()]));
@@ -358,7 +361,10 @@ public class DialogHelper {
 		final NumberPicker dayPicker = (NumberPicker) dlgView.findViewById(R.id.dialog_makehomework_day);
 		final NumberPicker hourPicker = (NumberPicker) dlgView.findViewById(R.id.dialog_makehomework_hour);
 		final Calendar now = Calendar.getInstance(Locale.getDefault());
-		String mYear = String.valueOf(now.get(Calendar.YEAR));
+		// The title opens on the year of the preset time (none: now).
+		Calendar preset = Calendar.getInstance(Locale.getDefault());
+		preset.setTimeInMillis(oldDate > 0 ? oldDate * 1000 : now.getTimeInMillis());
+		String mYear = String.valueOf(preset.get(Calendar.YEAR));
 		retDialog = createStyledDialog(context);
 		View contentView = View.inflate(context, R.layout.dialog_common, null);
 		Resources resources = BaseApp.getAppContext().getResources();
@@ -439,11 +445,12 @@ public class DialogHelper {
 							// rewrites on wrap-around, so the title must stay in the form "<year>
 							// 年".
 							int year = Integer.parseInt(title.getText().toString().trim().split(" ")[0]);
+							calendar.set(Calendar.DAY_OF_MONTH, 1);
 							calendar.set(Calendar.YEAR,year );
 							calendar.set(Calendar.MONTH, monthPicker.getValue());
-							// Days 1–31 are offered for every month. Lenient Calendar rolls an
-							// out-of-range day into the following month.
-							calendar.set(Calendar.DAY_OF_MONTH, dayPicker.getValue());
+							// Days 1–31 are offered for every month; a day past the month's end
+							// is taken as the month's last day.
+							calendar.set(Calendar.DAY_OF_MONTH, Math.min(dayPicker.getValue(), calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 							calendar.set(Calendar.HOUR_OF_DAY, hourPicker.getValue());
 							calendar.set(Calendar.MINUTE,Integer.parseInt(minutePicker.getDisplayedValues()[minutePicker.getValue()]));
 							calendar.set(Calendar.SECOND, 0);

@@ -215,4 +215,24 @@ public class HomeworkJobsTest extends AppTestBase {
         String token = api("/api/user/login/password", "{\"mobile\":\"13800000001\",\"password\":\"123456\"}").getString("token");
         return api("/api/exam/list?unit_id=1101&type=1&class_id=" + classId + "&token=" + token, null).getJSONArray("list").length();
     }
+
+    @Test
+    public void job11_anEndTimeMovedIntoNextYearReopensOnThatYear() throws Exception {
+        home();
+        previewWordTest();
+        tap("assign_make");
+        waitForTop(AssignSubmitFragment.class);
+        tap("com_end_date");
+        String next = (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1) + " 年";
+        com.cyvorio.teacher.widgets.numberpicker.NumberPicker month =
+                (com.cyvorio.teacher.widgets.numberpicker.NumberPicker) find("dialog_makehomework_month");
+        month.setValue(11);
+        long t = android.os.SystemClock.uptimeMillis();   // a tap on the row below December: January, next year
+        month.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, month.getHeight() - 2, 0));
+        month.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, month.getHeight() - 2, 0));
+        assertEquals(next, text("dialog_common_title"));
+        tap("dialog_common_confirm");
+        tap("com_end_date");
+        assertEquals(next, text("dialog_common_title"));
+    }
 }
