@@ -180,6 +180,13 @@ public class AnalysisStuListFragment extends BaseUIFragment<AssignTaskModel> {
                 holder.rightRateView.setText((int) (info.rightRate * 100) + "%");
                 ImageLoader.getInstance().displayImage(info.headPhoto,
                         holder.headPhoto, R.drawable.default_img, new ImageLoadListener());
+            } else {
+                // a recycled row keeps nothing of the student it showed before
+                holder.nextButton.setVisibility(View.INVISIBLE);
+                holder.headPhoto.setVisibility(View.INVISIBLE);
+                holder.nameView.setText("");
+                holder.examCountView.setText("");
+                holder.rightRateView.setText("");
             }
             return convertView;
         }
