@@ -10,8 +10,7 @@ final class InputConfirmClickListener implements View.OnClickListener {
 	EditText input;
 	@Override
 	public void onClick(View v) {
-	// Always reports confirmed as false with the untrimmed text. All three fields must be set
-	// beforehand.
-	callback.onInputConfirmed(dialog, false, input.getText().toString());
+	// Reports confirmed with the untrimmed text. All three fields must be set beforehand.
+	callback.onInputConfirmed(dialog, true, input.getText().toString());
 	}
 }
