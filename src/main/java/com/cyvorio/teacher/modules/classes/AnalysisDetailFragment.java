@@ -200,6 +200,8 @@ public class AnalysisDetailFragment extends BaseUIFragment<AssignTaskModel> impl
             fragments.add(stuFragment);
             pagerAdapter.setFragments(fragments);
             viewPager.setAdapter(pagerAdapter);
+            // A reload (another book, a login event) must not register the listener twice.
+            viewPager.removeOnPageChangeListener(pageChangeListener);
             viewPager.addOnPageChangeListener(pageChangeListener);
             viewPager.setCurrentItem(0);
             // The tabs are set directly here instead of waiting for onPageSelected.

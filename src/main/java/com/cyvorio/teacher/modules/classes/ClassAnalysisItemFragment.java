@@ -623,6 +623,8 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
 
                 break;
             case R.id.grammar_chart_layout:
+                StatisticsHelper.onEvent("b_analysis_grammar", null);
+
                 if (classAnalysis != null && classAnalysis.grammarExam.records.size() > 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("class_id", classItem.classId);

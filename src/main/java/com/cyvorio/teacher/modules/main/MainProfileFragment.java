@@ -284,16 +284,17 @@ public class MainProfileFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     /**
-     * This is a hidden debug toggle. The first tap starts a 2-second window. Each later tap made
-     * while the window still runs restarts it and counts. On the fifth counted tap the debug entry
-     * flips between shown and hidden, and the count goes back to 0.
+     * This is a hidden debug toggle. The first tap, or a tap after the window ran out, starts a
+     * 2-second window counting 1. Each later tap made while the window still runs restarts it and
+     * counts. On the fifth counted tap the debug entry flips between shown and hidden, and the
+     * count goes back to 0.
      */
     private void onIconClicked() {
-        if (iconClickCount == 0) {
+        if (iconClickCount == 0 || tipView.getSeconds() <= 0) {
             tipView = new CountdownTimer();
             tipView.setSeconds(2);
             tipView.start();
-            iconClickCount++;
+            iconClickCount = 1;
         } else {
             if (tipView.getSeconds() > 0) {
                 tipView = new CountdownTimer();
