@@ -3,6 +3,7 @@ package com.cyvorio.teacher.base.bean;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,11 +61,16 @@ public class ChapterItem implements Serializable{
     @Override
     public boolean equals(Object o) {
         // Two items are equal when their section IDs match ignoring case; package fields are not
-        // compared.
-        if(o instanceof ChapterItem){
+        // compared, so an item without a section ID (a package) equals only itself.
+        if(o instanceof ChapterItem && this.sectionId != null){
             return this.sectionId.equalsIgnoreCase(((ChapterItem)o).sectionId);
 
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return sectionId != null ? sectionId.toLowerCase(Locale.ROOT).hashCode() : super.hashCode();
     }
 }

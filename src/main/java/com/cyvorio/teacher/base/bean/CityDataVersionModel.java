@@ -13,9 +13,12 @@ public class CityDataVersionModel extends DataResult {
 	public void parse(JSONObject data) {
 		super.parse(data);
 		// Both values come from data. optInt gives 0 and optString gives "" when a key is missing.
+		// A reply without data (an error) leaves both unset.
 		JSONObject dataJson = data.optJSONObject("data");
-		cityVersion = dataJson.optInt("cityVersion");
-		cityDataUrl = dataJson.optString("cityDataUrl");
+		if (dataJson != null) {
+			cityVersion = dataJson.optInt("cityVersion");
+			cityDataUrl = dataJson.optString("cityDataUrl");
+		}
 	}
 
 }

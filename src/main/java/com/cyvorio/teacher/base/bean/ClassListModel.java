@@ -25,11 +25,12 @@ public class ClassListModel extends DataResult {
 		if (data != null) {
 			gradePart = data.optString("gradePart");
 			JSONArray jsonClasses = data.optJSONArray("classList");
-			// The list may arrive as classList or as myClasses. classList wins when both exist.
+			// The list may arrive as classList or as myClasses. classList wins when both exist; with
+			// neither (a teacher with no classes) classes stays empty.
 			if (jsonClasses == null) {
 				jsonClasses = data.optJSONArray("myClasses");
 			}
-			for (int i = 0; i < jsonClasses.length(); i++) {
+			for (int i = 0; jsonClasses != null && i < jsonClasses.length(); i++) {
 				JSONObject jsonClass = jsonClasses.optJSONObject(i);
 				ClassInfoItem classInfoItem = new ClassInfoItem();
 				classInfoItem.parse(classInfoItem, jsonClass);

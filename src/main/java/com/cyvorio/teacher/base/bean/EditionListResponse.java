@@ -45,7 +45,8 @@ public class EditionListResponse extends DataResult implements Serializable {
 
                     List<EditionNode> subNodes = new ArrayList<>();
                     JSONArray jBooks = jEdition.optJSONArray("list");
-                    for(int j = 0; j < jBooks.length(); j++){
+                    // An edition without a book list keeps an empty children list.
+                    for(int j = 0; jBooks != null && j < jBooks.length(); j++){
                         EditionNode subNode = new EditionNode();
                         subNode.level = 1;
                         subNode.parent = editionNode;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class QuestionDimListModel extends DataResult {
     /**
-     * Stays null when the data array is empty, so readers must check for null, not just for an
+     * Stays null when the data array is missing or empty, so readers must check for null, not just for an
      * empty list.
      */
     public List<QuestionDimItem> dimensions;
@@ -23,7 +23,7 @@ public class QuestionDimListModel extends DataResult {
         super.parse(dataJson);
         JSONArray data = dataJson.optJSONArray("data");
         // Here the response's data is an array, not an object as in the other models.
-        if (data.length() > 0) {
+        if (data != null && data.length() > 0) {
             dimensions = new ArrayList<>();
             for (int i = 0; i < data.length(); i++) {
                 JSONObject jsonObject = data.optJSONObject(i);

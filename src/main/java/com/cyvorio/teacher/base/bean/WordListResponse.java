@@ -76,6 +76,10 @@ public class WordListResponse extends DataResult {
         super.parse(json);
 
         JSONObject jData = json.optJSONObject("data");
+        // A reply without data (an error) leaves words unset.
+        if(jData == null){
+            return;
+        }
 
         JSONArray jWords = jData.optJSONArray("list");
 

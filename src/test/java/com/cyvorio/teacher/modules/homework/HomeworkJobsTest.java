@@ -1,6 +1,7 @@
 package com.cyvorio.teacher.modules.homework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -9,6 +10,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.teacher.AppTestBase;
+import com.cyvorio.teacher.base.bean.ChapterItem;
+import com.cyvorio.teacher.base.bean.CityDataVersionModel;
+import com.cyvorio.teacher.base.bean.ClassListModel;
+import com.cyvorio.teacher.base.bean.EditionListResponse;
+import com.cyvorio.teacher.base.bean.QuestionDimListModel;
+import com.cyvorio.teacher.base.bean.WordListResponse;
 import com.cyvorio.teacher.base.classinfo.ClassInfoManager;
 import com.cyvorio.teacher.modules.classes.AddGradeClassFragment;
 import com.cyvorio.teacher.modules.homework.assign.AssignMatchSuccessFragment;
@@ -19,7 +26,12 @@ import com.cyvorio.teacher.modules.homework.assign.WordTestAssignFragment;
 import com.cyvorio.teacher.modules.main.MainFragment;
 import com.cyvorio.teacher.modules.main.MainTestFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 6–11: the homework tab, a new class, a word or listening test picked, previewed and published. */
 public class HomeworkJobsTest extends AppTestBase {
@@ -214,5 +226,39 @@ public class HomeworkJobsTest extends AppTestBase {
     private int given(String classId) throws Exception {
         String token = api("/api/user/login/password", "{\"mobile\":\"13800000001\",\"password\":\"123456\"}").getString("token");
         return api("/api/exam/list?unit_id=1101&type=1&class_id=" + classId + "&token=" + token, null).getJSONArray("list").length();
+    }
+
+    @Test
+    public void repliesWithoutTheirDataOrListsStillParse() throws Exception {
+        // a teacher with no classes (neither classList nor myClasses), an edition without books
+        ClassListModel classes = new ClassListModel();
+        classes.parseJsonString("{\"code\":\"0\",\"data\":{\"gradePart\":\"20\"}}");
+        assertTrue(classes.isAvailable());
+        assertTrue(classes.classes.isEmpty());
+        EditionListResponse editions = new EditionListResponse();
+        editions.parseJsonString("{\"code\":\"0\",\"data\":{\"list\":[{\"editionID\":\"1\",\"editionName\":\"人教版\"}]}}");
+        assertTrue(editions.isAvailable());
+        assertTrue(editions.editions.get(0).children.isEmpty());
+
+        // an error reply has no data
+        JSONObject error = new JSONObject("{\"code\":\"10001\",\"message\":\"token无效\",\"data\":null}");
+        WordListResponse words = new WordListResponse();
+        words.parse(error);
+        assertNull(words.words);
+        QuestionDimListModel dims = new QuestionDimListModel();
+        dims.parse(error);
+        assertNull(dims.dimensions);
+        CityDataVersionModel city = new CityDataVersionModel();
+        city.parse(error);
+        assertNull(city.cityDataUrl);
+
+        // a package item (no section ID) is found and removed in a list after a section
+        ChapterItem section = new ChapterItem();
+        section.parseSection(new JSONObject("{\"sectionID\":\"5001\",\"name\":\"Section A\"}"));
+        ChapterItem pack = new ChapterItem();
+        pack.parsePackage(new JSONObject("{\"packageID\":\"8001\",\"name\":\"听力1\"}"));
+        List<ChapterItem> items = new ArrayList<>(Arrays.asList(section, pack));
+        assertEquals(1, items.indexOf(pack));
+        assertTrue(items.remove(pack));
     }
 }
