@@ -32,7 +32,8 @@ public class ClassInfoManagerImpl implements ClassInfoManager {
 		if (classList != null) {
 			clearClassList();
 			this.classList.addAll(classList);
-			// Posted rather than called directly, because this also runs on the request thread.
+			// Posted rather than called directly, so listeners hear of the new list after the
+			// caller's own work.
 			HandlerUtils.post(new Runnable() {
 				@Override
 				public void run() {
@@ -138,10 +139,16 @@ public class ClassInfoManagerImpl implements ClassInfoManager {
 			public void run() {
 				String url = ApiUrls.getClassListUrl();
 				DataRequester dataRequester = new DataRequester();
-				ClassListModel classListModel = (ClassListModel) dataRequester
+				final ClassListModel classListModel = (ClassListModel) dataRequester
 						.get(url, new ClassListModel(), -1);
 				if (classListModel.isAvailable()) {
-					setClassList(classListModel.classes);
+					// The list is replaced on the UI thread, where it is read.
+					HandlerUtils.post(new Runnable() {
+						@Override
+						public void run() {
+							setClassList(classListModel.classes);
+						}
+					});
 				}
 			}
 		}).start();

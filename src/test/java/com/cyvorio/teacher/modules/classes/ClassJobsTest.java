@@ -232,4 +232,18 @@ public class ClassJobsTest extends AppTestBase {
         assertEquals("作答2次", ((TextView) row.findViewById(com.cyvorio.teacher.R.id.word_learn_item_count)).getText().toString());
         assertFalse(find("正确率100%") == null);
     }
+
+    @Test
+    public void aReloadedClassListIsSwappedInOnTheUiThreadWhereItIsRead() throws Exception {
+        String token = api("/api/user/login/password", "{\"mobile\":\"13800000001\",\"password\":\"123456\"}").getString("token");
+        login("13800000001", "123456");
+        waitForTop(MainFragment.class);
+        waitFor("both classes", () -> classes().getClassList().size() == 2);
+        api("/api/class/transfer?token=" + token, "{\"class_id\":\"602\",\"mobile\":\"13800000003\"}");
+        classes().requestClassList();
+        // the request ends on its own thread meanwhile; the UI thread runs nothing
+        Thread.sleep(2000);
+        assertEquals(2, classes().getClassList().size());
+        waitFor("the reloaded list", () -> classes().getClassList().size() == 1);
+    }
 }
