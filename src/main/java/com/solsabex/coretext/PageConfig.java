@@ -43,8 +43,8 @@ public class PageConfig {
 
     private Typeface typeface;
     /**
-     * Shared paint kept in step with setTextSize, setTextColor and setTypeface; paints copied from
-     * it earlier keep the old values.
+     * Shared paint, at the default text size from the start, kept in step with setTextSize,
+     * setTextColor and setTypeface; paints copied from it earlier keep the old values.
      */
     private Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -64,6 +64,7 @@ public class PageConfig {
 
     public PageConfig(Context context) {
         this.context = context;
+        mTextPaint.setTextSize(textSize);
     }
 
     public Context getContext() {

@@ -33,10 +33,14 @@ public class TextStyleBlock extends TextBlock {
                 style.setTextSize(size);
             }
             if (json.has("color")) {
-                // An unknown color string throws IllegalArgumentException, which the JSONException
-                // catch does not handle.
-                int color = Color.parseColor(json.optString("color"));
-                style.setTextColor(color);
+                // An empty, short-form or unknown color string throws an unchecked exception; the
+                // listener then keeps its default color and the other keys still apply.
+                try {
+                    int color = Color.parseColor(json.optString("color"));
+                    style.setTextColor(color);
+                } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                }
             }
 
             if (json.has("margin")) {

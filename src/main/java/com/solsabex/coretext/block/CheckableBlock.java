@@ -100,6 +100,9 @@ public class CheckableBlock extends FixedSizeBlock implements EditableBlank{
             // Focus is tracked by one static index for all blocks; isFocus reads it instead of the
             // inherited flag, so any block with this index reports focus.
             CYPageView.focusIndex = getIndex();
+        } else if (CYPageView.focusIndex == getIndex()) {
+            // 0 is the index of no blank (as before any focus).
+            CYPageView.focusIndex = 0;
         }
         if (renderer != null) {
             renderer.setBlinking(focused);

@@ -8,7 +8,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.cyvorio.base.coretext.TextStyleBlock;
 import com.cyvorio.teacher.modules.homework.exam.BlankParser;
+import com.solsabex.coretext.PageConfig;
+import com.solsabex.coretext.block.Align;
 import com.solsabex.coretext.block.Block;
 import com.solsabex.coretext.block.EditableBlank;
 
@@ -96,5 +99,22 @@ public class ExamQuestionTextViewTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
         assertEquals(4, view.getFocusBlankId());
+    }
+
+    @Test
+    public void anUnfocusedBlankNoLongerReportsFocus() {
+        ExamQuestionTextView view = show("{{3}} and {{4}}");
+        EditableBlank blank = view.getEditableList().get(1);
+        blank.setFocus(true);
+        assertEquals(4, view.getFocusBlankId());
+        blank.setFocus(false);
+        assertEquals(0, view.getFocusBlankId());
+    }
+
+    @Test
+    public void aStyleWithAShortFormColourKeepsItsOtherKeys() {
+        TextStyleBlock block = new TextStyleBlock(new PageConfig(RuntimeEnvironment.getApplication()),
+                "{\"color\":\"#fff\",\"align\":\"mid\"}");
+        assertEquals(Align.CENTER, block.getBlockListener().getAlign());
     }
 }
