@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 public class TextProgressBar extends ProgressBar {
 
     private Paint textPaint;
-    private String progressText;
+    private String progressText = "";
     /**
      * Percentage points added to the drawn progress on each frame while animating.
      */
@@ -47,6 +47,7 @@ public class TextProgressBar extends ProgressBar {
         if ((targetProgress != progress)) {
             targetProgress = progress;
         }
+        animating = true;
         postInvalidate();
     }
 
@@ -54,7 +55,7 @@ public class TextProgressBar extends ProgressBar {
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Rect rect = new Rect();
-        // progressText is null until setProgressValue has been called at least once.
+        // progressText is empty until setProgressValue has been called at least once.
         textPaint.getTextBounds(progressText, 0, progressText.length(), rect);
         //进度<=0时,百分比靠左显示
         int x = targetProgress <= 0 ? rect.centerX() : (getWidth() * getProgress()) / getMax() - rect.centerX() * 3;

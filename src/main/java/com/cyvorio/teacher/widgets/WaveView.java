@@ -123,9 +123,9 @@ public class WaveView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // Geometry is built once, and only when width and height differ by less than 50 px.
-        // Otherwise wavePoints stays empty and onDraw's wavePoints.get(0) throws.
-        if (initialized || Math.abs(getMeasuredHeight() - getMeasuredWidth()) >= 50) {
+        // Geometry is built once; a circle is built only when width and height differ by less
+        // than 50 px, otherwise wavePoints stays empty and onDraw's wavePoints.get(0) throws.
+        if (initialized || circleMode && Math.abs(getMeasuredHeight() - getMeasuredWidth()) >= 50) {
             return;
         }
         viewHeight = getMeasuredHeight();
@@ -258,9 +258,11 @@ public class WaveView extends View {
     }
 
     public void setProgress(int progress) {
-        // Targets below 5 are raised to 5, and the fill restarts from empty on every call.
+        // Targets below 5 are raised to 5, and the fill restarts from empty on every call, ending
+        // the previous fill.
         progressTarget = progress < 5 ? 5 : progress;
         currentProgress = 0;
+        handler.removeMessages(MSG_PROGRESS);
         handler.sendEmptyMessageDelayed(MSG_PROGRESS, animDelay);
     }
 
