@@ -23,6 +23,13 @@ public class GuidanceView extends LinearLayout {
     @Bind(R.id.ll_guidance)
     LinearLayout mLlGuidance;
 
+    private final Runnable hideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            setVisibility(GONE);
+        }
+    };
+
     public GuidanceView(Context context) {
         super(context);
         init();
@@ -50,12 +57,8 @@ public class GuidanceView extends LinearLayout {
         mTvGuidanceContent.setText(guidance);
         mLlGuidance.setBackgroundResource(bgId);
         // showTime is a delay in milliseconds. When it elapses the view hides itself, even if a
-        // tap has already hidden it.
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                setVisibility(GONE);
-            }
-        }, showTime);
+        // tap has already hidden it; a later call replaces the pending hide.
+        removeCallbacks(hideRunnable);
+        postDelayed(hideRunnable, showTime);
     }
 }

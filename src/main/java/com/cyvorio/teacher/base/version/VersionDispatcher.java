@@ -2,15 +2,15 @@ package com.cyvorio.teacher.base.version;
 
 import com.cyvorio.teacher.base.bean.AppVersionResponse;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 版本号分发类
  */
 public class VersionDispatcher {
 
-	private List<VersionListener> listeners = new ArrayList<VersionListener>();
+	private List<VersionListener> listeners = new CopyOnWriteArrayList<VersionListener>();
 
 	/**
 	 * Duplicates are ignored, so each listener gets one callback per notify.
@@ -26,8 +26,8 @@ public class VersionDispatcher {
 	}
 
 	/**
-	 * Listeners must not add or remove themselves inside a callback, or the loop throws
-	 * ConcurrentModificationException.
+	 * Notifies the listeners registered when the loop starts; one added or removed meanwhile (also
+	 * from another thread or inside a callback) takes effect on the next notify.
 	 */
 	public void notifyLoaded(boolean isEnforce, AppVersionResponse info) {
 		for (VersionListener listener : listeners) {

@@ -9,7 +9,7 @@ import com.cyvorio.teacher.base.util.PreferenceUtils;
 
 public class VersionManagerImpl implements VersionManager {
 
-	private AppVersionResponse versionInfo;
+	private volatile AppVersionResponse versionInfo;
 	private VersionDispatcher dispatcher = new VersionDispatcher();
 
 	@Override
