@@ -24,19 +24,19 @@ public class ClassInfoManagerImpl implements ClassInfoManager {
 	}
 
 	@Override
-	public void setClassList(List<ClassInfoItem> classList) {
+	public void setClassList(final List<ClassInfoItem> classList) {
 		if (this.classList == null) {
 			this.classList = new ArrayList<ClassInfoItem>();
 		}
 
 		if (classList != null) {
-			clearClassList();
-			this.classList.addAll(classList);
-			// Posted rather than called directly, so listeners hear of the new list after the
-			// caller's own work.
+			// Posted rather than done directly, because this also runs on the request thread: the
+			// list is replaced on the UI thread, where it is read, as listeners are told.
 			HandlerUtils.post(new Runnable() {
 				@Override
 				public void run() {
+					clearClassList();
+					ClassInfoManagerImpl.this.classList.addAll(classList);
 					getDispatcher().notifyListChanged();
 				}
 			});
@@ -139,16 +139,10 @@ public class ClassInfoManagerImpl implements ClassInfoManager {
 			public void run() {
 				String url = ApiUrls.getClassListUrl();
 				DataRequester dataRequester = new DataRequester();
-				final ClassListModel classListModel = (ClassListModel) dataRequester
+				ClassListModel classListModel = (ClassListModel) dataRequester
 						.get(url, new ClassListModel(), -1);
 				if (classListModel.isAvailable()) {
-					// The list is replaced on the UI thread, where it is read.
-					HandlerUtils.post(new Runnable() {
-						@Override
-						public void run() {
-							setClassList(classListModel.classes);
-						}
-					});
+					setClassList(classListModel.classes);
 				}
 			}
 		}).start();
