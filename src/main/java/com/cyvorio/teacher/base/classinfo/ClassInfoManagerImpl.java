@@ -24,18 +24,19 @@ public class ClassInfoManagerImpl implements ClassInfoManager {
 	}
 
 	@Override
-	public void setClassList(List<ClassInfoItem> classList) {
+	public void setClassList(final List<ClassInfoItem> classList) {
 		if (this.classList == null) {
 			this.classList = new ArrayList<ClassInfoItem>();
 		}
 
 		if (classList != null) {
-			clearClassList();
-			this.classList.addAll(classList);
-			// Posted rather than called directly, because this also runs on the request thread.
+			// Posted rather than done directly, because this also runs on the request thread: the
+			// list is replaced on the UI thread, where it is read, as listeners are told.
 			HandlerUtils.post(new Runnable() {
 				@Override
 				public void run() {
+					clearClassList();
+					ClassInfoManagerImpl.this.classList.addAll(classList);
 					getDispatcher().notifyListChanged();
 				}
 			});
