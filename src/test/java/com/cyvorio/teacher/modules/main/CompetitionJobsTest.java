@@ -391,4 +391,19 @@ public class CompetitionJobsTest extends AppTestBase {
             }
         });
     }
+
+    @Test
+    public void job18_theRangePageShowsAndSwitchesTheTextbook() throws Exception {
+        bank();
+        tap("competition_submit");
+        waitForTop(CompetitionTypeFragment.class);
+        tap("循环PK赛");
+        waitForTop(AssignUnitFragment.class);
+        assertEquals("人教版七年级上册", text("title_bar_rightText"));
+        tap("title_bar_rightText");
+        tap("人教版");
+        tap("七年级下册");
+        waitForTop(AssignUnitFragment.class);
+        waitFor("the new textbook", () -> "人教版七年级下册".equals(text("title_bar_rightText")));
+    }
 }

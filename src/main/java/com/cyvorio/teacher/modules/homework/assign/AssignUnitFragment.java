@@ -94,9 +94,9 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
                     // the submit text.
                     selectUnit(null, false);
                     if (UserCache.getUser() == null) {
-                        getUIFragmentHelper().getTitleBar().setRightMoreButton(userItem.userId + userItem.sessionKey, clickListener);
+                        getUIFragmentHelper().getTitleBar().setRightMoreButton(userItem.editionName + userItem.bookName, clickListener);
                     } else {
-                        getUIFragmentHelper().getTitleBar().setRightMoreButton(UserCache.getUser().userId + UserCache.getUser().sessionKey, clickListener);
+                        getUIFragmentHelper().getTitleBar().setRightMoreButton(UserCache.getUser().editionName + UserCache.getUser().bookName, clickListener);
                     }
                     // Reloads the match data for the newly chosen textbook.
                     loadDefaultData(1, new Object[0]);
@@ -113,7 +113,7 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().getTitleBar().setRightMoreButton(UserCache.getUser().userId + UserCache.getUser().sessionKey, clickListener);
+        getUIFragmentHelper().getTitleBar().setRightMoreButton(UserCache.getUser().editionName + UserCache.getUser().bookName, clickListener);
         wordListLayout = ((LinearLayout) view.findViewById(R.id.assign_unit_word_list));
         recommendPkgView = view.findViewById(R.id.assign_recommend_pkg);
         unitLayout = view.findViewById(R.id.assign_unit_layout);
