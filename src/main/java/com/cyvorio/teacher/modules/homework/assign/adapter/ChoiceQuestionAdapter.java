@@ -86,9 +86,11 @@ public class ChoiceQuestionAdapter extends QuestionItemAdapter {
 		switch (dim) {
 		case 8:
 			showText(holder, item);
+			holder.optionContainer.setVisibility(View.VISIBLE);
 			break;
 		case 21:
 			showGrid(holder, item);
+			holder.optionContainer.setVisibility(View.VISIBLE);
 			break;
 		default:
 			if (item.itemList != null) {
