@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvorio.teacher.AppTestBase;
+import com.cyvorio.teacher.base.bean.WordListResponse;
 import com.cyvorio.teacher.base.classinfo.ClassInfoManager;
 import com.cyvorio.teacher.modules.classes.AddGradeClassFragment;
 import com.cyvorio.teacher.modules.homework.assign.AssignMatchSuccessFragment;
@@ -16,6 +17,7 @@ import com.cyvorio.teacher.modules.homework.assign.AssignQuestionListFragment;
 import com.cyvorio.teacher.modules.homework.assign.AssignSubmitFragment;
 import com.cyvorio.teacher.modules.homework.assign.ListenSpeakAssignFragment;
 import com.cyvorio.teacher.modules.homework.assign.WordTestAssignFragment;
+import com.cyvorio.teacher.modules.homework.assign.adapter.QuestionListAdapter;
 import com.cyvorio.teacher.modules.main.MainFragment;
 import com.cyvorio.teacher.modules.main.MainTestFragment;
 
@@ -214,5 +216,23 @@ public class HomeworkJobsTest extends AppTestBase {
     private int given(String classId) throws Exception {
         String token = api("/api/user/login/password", "{\"mobile\":\"13800000001\",\"password\":\"123456\"}").getString("token");
         return api("/api/exam/list?unit_id=1101&type=1&class_id=" + classId + "&token=" + token, null).getJSONArray("list").length();
+    }
+
+    /** the preview's rows as AssignQuestionListFragment builds them from a response, loaded twice */
+    @Test
+    public void job10_previewRowsWithoutContentOrAnswerKeyAndASecondLoad() throws Exception {
+        start();
+        WordListResponse response = new WordListResponse();
+        response.parseJsonString("{\"code\":\"0\",\"data\":{\"list\":[{\"questionDim\":24,\"questions\":["
+                + "{\"questionID\":\"1\",\"questionDim\":24,\"subQuestions\":[{\"questionID\":\"2\"}]},"
+                + "{\"questionID\":\"3\",\"questionDim\":25,\"rightAnswer\":{\"1\":\"am\"}},"
+                + "{\"questionID\":\"4\",\"questionDim\":25,\"content\":{\"text\":\"I {{1}} Tom.\"}}]}]}}");
+        QuestionListAdapter adapter = new QuestionListAdapter(activity);
+        adapter.setSections(response.words);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            adapter.getView(i, null, new ListView(activity));
+        }
+        adapter.setSections(response.words);
+        assertEquals(3, adapter.getQuestions().size());
     }
 }

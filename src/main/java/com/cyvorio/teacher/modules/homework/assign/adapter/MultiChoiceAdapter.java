@@ -66,7 +66,7 @@ public class MultiChoiceAdapter extends QuestionItemAdapter {
 			}
 		});
 		
-		if(!TextUtils.isEmpty(item.content.audio)){
+		if(item.content!=null && !TextUtils.isEmpty(item.content.audio)){
 			holder.audioPlayer.setVisibility(View.VISIBLE);
 			holder.audioPlayer.setAudioPath(item.content.audio);
 		}else{

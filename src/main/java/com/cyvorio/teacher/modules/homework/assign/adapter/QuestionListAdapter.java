@@ -74,9 +74,10 @@ public class QuestionListAdapter extends MergeAdapter{
      * 插入分组标题并构建题目
      */
     public void setSections(List<WordListResponse.WordItem> sections){
-        // Old child adapters are dropped so headers and questions do not pile up on repeated
-        // calls.
+        // Old child adapters and questions are dropped so headers and questions do not pile up
+        // on repeated calls.
         this.clearAdapters();
+        questions.clear();
 
         // 构建题目
         for (int i = 0; i < sections.size(); i++) {

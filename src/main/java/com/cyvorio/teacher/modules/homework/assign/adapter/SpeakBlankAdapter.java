@@ -94,7 +94,7 @@ public class SpeakBlankAdapter extends QuestionItemAdapter {
 	private void fillBlanks(SpeakBlankHolder holder, QuestionInfo item){
 		String answerInfo = item.rightAnswer;
 		
-		String basic_info = item.content.text;
+		String basic_info = item.content == null ? "" : item.content.text;
 		List<String> keys = extractBlankKeys(basic_info);
 		
 		List<String> answers = new ArrayList<String>();
@@ -112,8 +112,8 @@ public class SpeakBlankAdapter extends QuestionItemAdapter {
 				answers.add(answer);
 			}
 		}catch(JSONException e){
-			// If parsing fails, answers keeps only what was added before the failure; the error is
-			// just printed.
+			// If parsing fails, answers keeps only what was added before the failure and the blanks
+			// past it stay empty; the error is just printed.
 			e.printStackTrace();
 		}
 		
@@ -133,7 +133,7 @@ public class SpeakBlankAdapter extends QuestionItemAdapter {
 			// Blanks are read-only here and only display the answer in the app colour.
 			blank.setEditable(false);
 			blank.setColor(context.getResources().getColor(R.color.color_main_app));
-			String answer = answers.get(i);
+			String answer = i < answers.size() ? answers.get(i) : "";
 			blank.setText(answer);
 		}
 	}

@@ -86,7 +86,7 @@ public class QuestionInfo implements Serializable {
             if (25 == questionDim) {
                 // Only blankIds is used here and the rewritten text is discarded. ContentInfo has
                 // already turned {{ENTER}} into a newline, so it is not read as a blank.
-                BlankParser.getInstance().parseBlanks(content.text);
+                BlankParser.getInstance().parseBlanks(content == null ? "" : content.text);
                 List<Integer> blankIds = BlankParser.getInstance().blankIds;
 
                 rightAnswers = new HashMap<>();
@@ -164,7 +164,7 @@ public class QuestionInfo implements Serializable {
         public HashMap<Integer, String> answerMap = new HashMap<>();
 
         /**
-         * For dim 25 the answer is an object keyed by blank id, and content must not be null. For
+         * For dim 25 the answer is an object keyed by blank id; a null content has no blanks. For
          * other dims the answer is kept as a plain string.
          */
         public void parseFromJson(JSONObject jsonObject, int dim, ContentInfo content) {
@@ -172,7 +172,7 @@ public class QuestionInfo implements Serializable {
                 if (25 == dim) {
                     JSONObject answerObject = jsonObject.optJSONObject("answer");
                     if (answerObject != null) {
-                        BlankParser.getInstance().parseBlanks(content.text);
+                        BlankParser.getInstance().parseBlanks(content == null ? "" : content.text);
                         Iterator<Integer> iterator = BlankParser.getInstance().blankIds.iterator();
                         while (iterator.hasNext()) {
                             int id = iterator.next();
