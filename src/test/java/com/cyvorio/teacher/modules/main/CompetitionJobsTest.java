@@ -406,4 +406,20 @@ public class CompetitionJobsTest extends AppTestBase {
         waitForTop(AssignUnitFragment.class);
         waitFor("the new textbook", () -> "人教版七年级下册".equals(text("title_bar_rightText")));
     }
+
+    @Test
+    public void job22_aMatchOfAClassTheAppHasNotListedShowsTheFailureRow() throws Exception {
+        login("13800000001", "123456");
+        waitForTop(MainFragment.class);
+        String token = api("/api/user/login/password", "{\"mobile\":\"13800000001\",\"password\":\"123456\"}").getString("token");
+        String id = api("/api/class/create?token=" + token, "{\"class_name\":\"七年级3班\",\"grade\":\"7\"}").getString("classID");
+        long now = System.currentTimeMillis() / 1000;
+        api("/api/match/submit?token=" + token, "{\"type\":6,\"match_name\":\"新班视听说\",\"class_ids\":[\"" + id + "\"],\"begin_time\":"
+                + now + ",\"end_time\":" + (now + 86400) + ",\"word_ids\":[\"20001\",\"20002\",\"20005\"],\"question_dims\":[\"10\",\"12\"]}");
+        tap("锦标赛");
+        waitFor("the match list", shown("新班视听说"));
+        openCard("新班视听说");
+        waitForTop(ListenSpeakDetailFragment.class);
+        waitFor("the failure row", shown("获取数据失败"));
+    }
 }

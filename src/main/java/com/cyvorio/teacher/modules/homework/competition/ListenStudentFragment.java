@@ -181,9 +181,9 @@ public class ListenStudentFragment extends BaseUIFragment<AssignTaskModel> imple
                 temp.emptyView.setVisibility(View.VISIBLE);
                 temp.ranking.setVisibility(View.GONE);
                 temp.unjoinView.setVisibility(View.GONE);
-                // A nonzero class status shows a load-failure message with no invite button; any
-                // other status shows the class code and the invite button.
-                if (classInfo != null && classInfo.status != 0) {
+                // No class or a nonzero class status shows a load-failure message with no invite
+                // button; status 0 shows the class code and the invite button.
+                if (classInfo == null || classInfo.status != 0) {
                     temp.emptyImage.setVisibility(View.VISIBLE);
                     temp.emptyCode.setVisibility(View.VISIBLE);
                     temp.emptyCode.setText("获取数据失败");
