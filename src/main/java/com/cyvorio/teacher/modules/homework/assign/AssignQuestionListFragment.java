@@ -75,6 +75,8 @@ public class AssignQuestionListFragment extends BaseUIFragment<AssignTaskModel> 
         view.findViewById(R.id.assign_make).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // no questions until the request has answered
+                if (response == null) return;
                 Bundle args = new Bundle();
                 args.putSerializable("testType", testType);
                 args.putSerializable("unitInfo", unitInfo);
