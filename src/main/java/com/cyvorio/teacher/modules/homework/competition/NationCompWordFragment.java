@@ -34,7 +34,8 @@ public class NationCompWordFragment extends BaseUIFragment<AssignTaskModel> {
     private LoadMoreGridView gridView;
 
     /**
-     * Pages are 1-based. The index is increased before each load-more request.
+     * Pages are 1-based. The index is increased before each load-more request and taken back
+     * when that request fails.
      */
     private int pageIndex = 1;
     private int pageSize = 20;
@@ -106,6 +107,10 @@ public class NationCompWordFragment extends BaseUIFragment<AssignTaskModel> {
     @Override
     public void onFail(int i, int i1, DataResult dataResult, Object... objects) {
         super.onFail(i, i1, dataResult, objects);
+        // a failed load-more asks for the same page next time
+        if (i1 == 2) {
+            pageIndex--;
+        }
     }
 
     private void handleWordResult(WordListResult result, int loadType) {
