@@ -288,12 +288,13 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // Invite, ranking and rule read matchDetail: until it has loaded only back acts.
+            if (matchDetail == null && v.getId() != R.id.iv_cham_detail_back) return;
             switch (v.getId()) {
                 case R.id.iv_cham_detail_back:
                     finish();
                     break;
                 case R.id.tv_cham_detail_invite:
-                    // This reads matchDetail, so it assumes the detail load has already succeeded.
                     if (matchDetail.type.equals("7")) {
                         StatisticsHelper.onEvent("b_match_offical_test_invite", null);
                     } else {
@@ -360,6 +361,12 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
             obj = requester.get(url, new MatchDetail(), -1L);
         }
         return (DataResult) obj;
+    }
+
+    @Override
+    public void onDestroyImpl() {
+        super.onDestroyImpl();
+        countdownHandler.removeMessages(10);
     }
 
     @Override
