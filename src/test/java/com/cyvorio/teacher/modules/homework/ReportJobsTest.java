@@ -188,4 +188,19 @@ public class ReportJobsTest extends AppTestBase {
         waitForTop(ExamAnalyzeFragment.class);
         waitFor("his answer's rate", () -> find("准确率：86%") != null);
     }
+
+    @Test
+    public void job15_aQuestionsAnalysisKeepsItsStateWhenTheAppIsSetAside() throws Exception {
+        openTest();
+        tap("张伟");
+        waitForTop(ExamResultFragment.class);
+        waitFor("the answer cells", () -> find("question_no") != null);
+        tap("1");
+        waitForTop(ExamAnalyzeFragment.class);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        state.writeToParcel(parcel, 0);   // as the system keeps it while the app is away
+        parcel.recycle();
+    }
 }

@@ -159,7 +159,7 @@ public class QuestionInfo implements Serializable {
     }
 
 
-    public static class UserAnswerInfo {
+    public static class UserAnswerInfo implements Serializable {
         public String answer;
         public HashMap<Integer, String> answerMap = new HashMap<>();
 
@@ -189,7 +189,7 @@ public class QuestionInfo implements Serializable {
     }
 
 
-    public static class ContentInfo {
+    public static class ContentInfo implements Serializable {
         public String text;
         public String audio;
         public String wordBlank;
@@ -208,7 +208,7 @@ public class QuestionInfo implements Serializable {
         }
     }
 
-    public static class ItemInfo {
+    public static class ItemInfo implements Serializable {
         public String itemCode;
         public String questionItem;
 

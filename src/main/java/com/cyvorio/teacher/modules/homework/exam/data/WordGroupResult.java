@@ -49,7 +49,7 @@ public class WordGroupResult extends DataResult implements Serializable {
         }
     }
 
-    public static class WordGroup {
+    public static class WordGroup implements Serializable {
         public String title;
         public int wordId;
 
