@@ -206,7 +206,7 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
      */
     private void showQuestionInfo(QuestionInfo question) {
         mDimView.setText((question.parentIndex + 1) + "." + question.dimName);
-        int rate = (int) (question.rightRate * 100.0);
+        int rate = (int) Math.round(question.rightRate * 100.0);
         String rateStr = "正确率:" + rate + "%";
         // Category 3 uses the accuracy label instead.
         if (QuestionTypeHelper.getQuestionCategory(question.questionDim) == 3 ){
