@@ -60,6 +60,8 @@ public class ClassSelectAdapter extends ListDataAdapter<ClassInfoItem> {
 		holder.classNameText.setText(item.className);
 		if (item.image != null) {
 			ImageLoader.getInstance().displayImage(item.image, holder.photoView, R.drawable.icon_class_default, new ImageLoadListener());
+		} else {
+			holder.photoView.setImageResource(R.drawable.icon_class_default);
 		}
 		if (selectedClasses.contains(item)) {
 			holder.gradeText.setSelected(true);
