@@ -139,6 +139,8 @@ public class AssignMatchSuccessFragment extends BaseUIFragment<AssignTaskModel> 
             HandlerUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // the page may have closed within the 500 ms
+                    if (getActivity() == null) return;
                     showProfileIncompleteDialog();
                     PreferenceUtils.putBoolean("makeout_homework_success_dialog", true);
                 }
