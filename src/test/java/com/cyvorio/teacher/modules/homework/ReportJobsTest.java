@@ -18,7 +18,9 @@ import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
 import com.cyvorio.teacher.modules.homework.competition.TestDetailFragment;
 import com.cyvorio.teacher.modules.homework.competition.TestTypeInfoFragment;
 import com.cyvorio.teacher.modules.homework.exam.fragment.ExamAnalyzeFragment;
+import com.cyvorio.teacher.modules.homework.exam.data.QuestionInfo;
 import com.cyvorio.teacher.modules.homework.exam.fragment.ExamResultFragment;
+import com.cyvorio.teacher.modules.homework.exam.widget.speak.ExamAnalyzeSpeakSceneAnswerView;
 import com.cyvorio.teacher.modules.main.MainFragment;
 import com.cyvorio.teacher.widgets.ShareClassDialog;
 import com.cyvorio.teacher.widgets.headerviewpager.InnerListView;
@@ -202,5 +204,23 @@ public class ReportJobsTest extends AppTestBase {
         android.os.Parcel parcel = android.os.Parcel.obtain();
         state.writeToParcel(parcel, 0);   // as the system keeps it while the app is away
         parcel.recycle();
+    }
+
+    @Test
+    public void job16_classWideSceneAnswersFetchWithoutLeavingThreadsBehind() throws Exception {
+        home();
+        int before = Thread.activeCount();
+        for (int i = 0; i < 10; i++) {   // ten dim 34 questions, as their pages bind them
+            QuestionInfo question = new QuestionInfo();
+            question.parseFromJson(new org.json.JSONObject().put("questionID", "620001").put("questionDim", 34)
+                    .put("content", new org.json.JSONObject().put("text", "Hello")), i);
+            ExamAnalyzeSpeakSceneAnswerView view = new ExamAnalyzeSpeakSceneAnswerView((BaseUIFragment) top());
+            view.setExamType("3");
+            view.setExamID(3003);
+            view.setData(question);
+        }
+        idle(500);
+        Thread.sleep(4000);   // past the shared pool's keep-alive
+        assertTrue("threads left behind: " + (Thread.activeCount() - before), Thread.activeCount() - before < 5);
     }
 }

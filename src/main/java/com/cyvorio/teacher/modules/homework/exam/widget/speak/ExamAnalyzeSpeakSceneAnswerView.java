@@ -19,8 +19,6 @@ import com.cyvorio.teacher.modules.homework.exam.data.AnswerListResult;
 import com.cyvorio.teacher.modules.homework.exam.data.QuestionInfo;
 import com.cyvorio.teacher.modules.homework.exam.widget.word.AudioAutoPlayWidget;
 
-import java.util.concurrent.Executors;
-
 /**
  *情景 答案分析View
  */
@@ -104,7 +102,7 @@ public class ExamAnalyzeSpeakSceneAnswerView extends ExamAnalyzeSpeakBaseView {
         } else {
 			loadTask = new LoadAnswerTask();
 			if (Build.VERSION.SDK_INT >= 11) {
-				loadTask.executeOnExecutor(Executors.newFixedThreadPool(8));
+				loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				loadTask.execute();
 			}
