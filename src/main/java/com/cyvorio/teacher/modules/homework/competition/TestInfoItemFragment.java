@@ -79,9 +79,10 @@ public class TestInfoItemFragment extends BaseUIFragment<AssignTaskModel> {
             startView.setTextColor(getResources().getColor(R.color.color_text_primary));
             endView.setTextColor(getResources().getColor(R.color.color_main_app));
         }else if(competition.status==3){
-            // rightRate is a fraction here, rounded to a whole percent. For example, 0.897 becomes
-            // 90, and 0.29 * 100, which evaluates to 28.999999999999996, shows "29%".
-            int num = (int) Math.round(competition.rightRate * 100.0);
+            // rightRate is a fraction here. It is rounded to hundredths of a percent and then
+            // truncated, so 0.897 becomes 89, and 0.29, whose product with 100 is
+            // 28.999999999999996, still shows "29%".
+            int num = (int) (Math.round(competition.rightRate * 10000.0) / 100);
             statusView.setText(num + "%");
             // The empty check keeps parseInt off empty or null types. A non-numeric type still
             // throws.

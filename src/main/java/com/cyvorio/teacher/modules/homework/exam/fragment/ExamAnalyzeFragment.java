@@ -206,7 +206,8 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
      */
     private void showQuestionInfo(QuestionInfo question) {
         mDimView.setText((question.parentIndex + 1) + "." + question.dimName);
-        int rate = (int) Math.round(question.rightRate * 100.0);
+        // hundredths of a percent first, so 0.57 (56.99999999999999 times 100) still shows 57
+        int rate = (int) (Math.round(question.rightRate * 10000.0) / 100);
         String rateStr = "正确率:" + rate + "%";
         // Category 3 uses the accuracy label instead.
         if (QuestionTypeHelper.getQuestionCategory(question.questionDim) == 3 ){
