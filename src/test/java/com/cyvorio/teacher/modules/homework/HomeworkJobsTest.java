@@ -23,6 +23,7 @@ import com.cyvorio.teacher.modules.homework.assign.AssignQuestionListFragment;
 import com.cyvorio.teacher.modules.homework.assign.AssignSubmitFragment;
 import com.cyvorio.teacher.modules.homework.assign.ListenSpeakAssignFragment;
 import com.cyvorio.teacher.modules.homework.assign.WordTestAssignFragment;
+import com.cyvorio.teacher.modules.homework.assign.adapter.QuestionListAdapter;
 import com.cyvorio.teacher.modules.main.MainFragment;
 import com.cyvorio.teacher.modules.main.MainTestFragment;
 
@@ -280,5 +281,23 @@ public class HomeworkJobsTest extends AppTestBase {
         List<ChapterItem> items = new ArrayList<>(Arrays.asList(section, pack));
         assertEquals(1, items.indexOf(pack));
         assertTrue(items.remove(pack));
+    }
+
+    /** the preview's rows as AssignQuestionListFragment builds them from a response, loaded twice */
+    @Test
+    public void job10_previewRowsWithoutContentOrAnswerKeyAndASecondLoad() throws Exception {
+        start();
+        WordListResponse response = new WordListResponse();
+        response.parseJsonString("{\"code\":\"0\",\"data\":{\"list\":[{\"questionDim\":24,\"questions\":["
+                + "{\"questionID\":\"1\",\"questionDim\":24,\"subQuestions\":[{\"questionID\":\"2\"}]},"
+                + "{\"questionID\":\"3\",\"questionDim\":25,\"rightAnswer\":{\"1\":\"am\"}},"
+                + "{\"questionID\":\"4\",\"questionDim\":25,\"content\":{\"text\":\"I {{1}} Tom.\"}}]}]}}");
+        QuestionListAdapter adapter = new QuestionListAdapter(activity);
+        adapter.setSections(response.words);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            adapter.getView(i, null, new ListView(activity));
+        }
+        adapter.setSections(response.words);
+        assertEquals(3, adapter.getQuestions().size());
     }
 }

@@ -18,7 +18,9 @@ import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
 import com.cyvorio.teacher.modules.homework.competition.TestDetailFragment;
 import com.cyvorio.teacher.modules.homework.competition.TestTypeInfoFragment;
 import com.cyvorio.teacher.modules.homework.exam.fragment.ExamAnalyzeFragment;
+import com.cyvorio.teacher.modules.homework.exam.data.QuestionInfo;
 import com.cyvorio.teacher.modules.homework.exam.fragment.ExamResultFragment;
+import com.cyvorio.teacher.modules.homework.exam.widget.speak.ExamAnalyzeSpeakSceneAnswerView;
 import com.cyvorio.teacher.modules.main.MainFragment;
 import com.cyvorio.teacher.widgets.ShareClassDialog;
 import com.cyvorio.teacher.widgets.headerviewpager.InnerListView;
@@ -187,5 +189,38 @@ public class ReportJobsTest extends AppTestBase {
         tap("1");
         waitForTop(ExamAnalyzeFragment.class);
         waitFor("his answer's rate", () -> find("准确率：86%") != null);
+    }
+
+    @Test
+    public void job15_aQuestionsAnalysisKeepsItsStateWhenTheAppIsSetAside() throws Exception {
+        openTest();
+        tap("张伟");
+        waitForTop(ExamResultFragment.class);
+        waitFor("the answer cells", () -> find("question_no") != null);
+        tap("1");
+        waitForTop(ExamAnalyzeFragment.class);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        state.writeToParcel(parcel, 0);   // as the system keeps it while the app is away
+        parcel.recycle();
+    }
+
+    @Test
+    public void job16_classWideSceneAnswersFetchWithoutLeavingThreadsBehind() throws Exception {
+        home();
+        int before = Thread.activeCount();
+        for (int i = 0; i < 10; i++) {   // ten dim 34 questions, as their pages bind them
+            QuestionInfo question = new QuestionInfo();
+            question.parseFromJson(new org.json.JSONObject().put("questionID", "620001").put("questionDim", 34)
+                    .put("content", new org.json.JSONObject().put("text", "Hello")), i);
+            ExamAnalyzeSpeakSceneAnswerView view = new ExamAnalyzeSpeakSceneAnswerView((BaseUIFragment) top());
+            view.setExamType("3");
+            view.setExamID(3003);
+            view.setData(question);
+        }
+        idle(500);
+        Thread.sleep(4000);   // past the shared pool's keep-alive
+        assertTrue("threads left behind: " + (Thread.activeCount() - before), Thread.activeCount() - before < 5);
     }
 }
