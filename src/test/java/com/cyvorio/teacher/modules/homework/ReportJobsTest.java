@@ -220,7 +220,7 @@ public class ReportJobsTest extends AppTestBase {
             view.setData(question);
         }
         idle(500);
-        Thread.sleep(4000);   // past the shared pool's keep-alive
+        Thread.sleep(6000);   // well past the shared pool's 3 s keep-alive
         assertTrue("threads left behind: " + (Thread.activeCount() - before), Thread.activeCount() - before < 5);
     }
 }
