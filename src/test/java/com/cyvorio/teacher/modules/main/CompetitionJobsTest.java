@@ -425,7 +425,9 @@ public class CompetitionJobsTest extends AppTestBase {
         waitForTop(AssignUnitFragment.class);
         assertEquals("人教版七年级上册", text("title_bar_rightText"));
         tap("title_bar_rightText");
+        waitFor("the publishers", () -> find("人教版") != null);
         tap("人教版");
+        waitFor("the books", () -> find("七年级下册") != null);
         tap("七年级下册");
         waitForTop(AssignUnitFragment.class);
         waitFor("the new textbook", () -> "人教版七年级下册".equals(text("title_bar_rightText")));
