@@ -105,7 +105,7 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
         }
 
         @Override
-        public void onLoginError(String s, String s2) {
+        public void onLoginError(String type, String param) {
         }
     };
 
@@ -242,7 +242,6 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
         if (selectAll) {
             StatisticsHelper.onEvent("b_match_assign_select_all", null);
             words.clear();
-            List<UnitInfo> units = this.units;
             if (units.size() > 0) {
                 for (int i = 0; i < units.size(); i++) {
                     words.addAll(units.get(i).words);
@@ -278,7 +277,7 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
             } else {
                 holder = (UnitItemHolder) convertView.getTag();
             }
-            QuestionDimListModel.QuestionDimItem item = (QuestionDimListModel.QuestionDimItem) getItem(position);
+            QuestionDimListModel.QuestionDimItem item = getItem(position);
             holder.countText.setText(item.name);
             holder.typeIcon.setImageResource(QuestionTypeUtil.getIcon(item.questionDim));
             if (questionTypes.contains(item)) {
@@ -312,7 +311,7 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
             } else {
                 holder = (UnitItemHolder) convertView.getTag();
             }
-            UnitInfo item = (UnitInfo) getItem(position);
+            UnitInfo item = getItem(position);
             holder.countText.setText(item.title);
             holder.indexText.setText(item.index + "");
             if (units.contains(item)) {
@@ -371,13 +370,13 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
             unitGridView.setAdapter(unitAdapter);
             // Side padding is (screen width − 5 cells of 50dp) / 12. For example, on a 1080px
             // screen at density 3: (1080 − 750) / 12 = 27px on each side.
-            int w = (DensityUtils.getScreenWidth(getActivity()) - DensityUtils.dp2px(50f) * 5) / 12;
-            unitGridView.setPadding(w, 0, w, 0);
+            int sidePadding = (DensityUtils.getScreenWidth(getActivity()) - DensityUtils.dp2px(50f) * 5) / 12;
+            unitGridView.setPadding(sidePadding, 0, sidePadding, 0);
             unitGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     StatisticsHelper.onEvent("b_match_assign_select_unit", null);
-                    UnitInfo unitInfo = (UnitInfo) unitAdapter.getItem(position);
+                    UnitInfo unitInfo = unitAdapter.getItem(position);
                     if (units.contains(unitInfo)) {
                         selectUnit(unitInfo, false);
                     } else {
@@ -449,7 +448,7 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
                     if (matchType.equals("6")) {
                         StatisticsHelper.onEvent("b_match_listen_question_type_select", null);
                     }
-                    QuestionDimListModel.QuestionDimItem typeItem = (QuestionDimListModel.QuestionDimItem) questionTypeAdapter.getItem(position);
+                    QuestionDimListModel.QuestionDimItem typeItem = questionTypeAdapter.getItem(position);
                     // At least one type must stay selected, so deselecting the last one is
                     // refused. A non-empty type list also keeps the words × types estimate from
                     // dropping to zero.
@@ -543,9 +542,9 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
             FlowLayout flowLayout = holder.flowLayout;
             for (int j = 0; j < flowLayout.getChildCount(); j++) {
                 View wordItemView = flowLayout.getChildAt(j);
-                final TextView countText = (TextView) wordItemView.findViewById(R.id.assign_word_item_text);
+                final TextView wordText = (TextView) wordItemView.findViewById(R.id.assign_word_item_text);
                 final ImageView checkIcon = (ImageView) wordItemView.findViewById(R.id.assign_word_item_select);
-                countText.setSelected(selectAll);
+                wordText.setSelected(selectAll);
                 checkIcon.setVisibility(selectAll ? View.VISIBLE : View.INVISIBLE);
             }
             if (selectAll) {
@@ -579,24 +578,24 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
         for (int i = 0; i < unitInfo.words.size(); i++) {
             final WordInfo word = unitInfo.words.get(i);
             View wordItemView = layoutInflater.inflate(R.layout.layout_assign_unit_word_item, holder.flowLayout, false);
-            final TextView countText = (TextView) wordItemView.findViewById(R.id.assign_word_item_text);
-            countText.setText(word.text);
+            final TextView wordText = (TextView) wordItemView.findViewById(R.id.assign_word_item_text);
+            wordText.setText(word.text);
             final ImageView checkIcon = (ImageView) wordItemView.findViewById(R.id.assign_word_item_select);
             if (words.contains(word)) {
-                countText.setSelected(true);
+                wordText.setSelected(true);
                 checkIcon.setVisibility(View.VISIBLE);
             } else {
-                countText.setSelected(false);
+                wordText.setSelected(false);
                 checkIcon.setVisibility(View.INVISIBLE);
             }
-            RelativeLayout.LayoutParams textLayoutParams = (RelativeLayout.LayoutParams) countText.getLayoutParams();
+            RelativeLayout.LayoutParams textLayoutParams = (RelativeLayout.LayoutParams) wordText.getLayoutParams();
             textLayoutParams.setMargins(DensityUtils.dp2px(5f), DensityUtils.dp2px(5f), DensityUtils.dp2px(5f), DensityUtils.dp2px(5f));
 
             RelativeLayout.LayoutParams checkImgLayoutParams = (RelativeLayout.LayoutParams) checkIcon.getLayoutParams();
             // The negative right margin pushes the check icon 5dp past the edge of its slot.
             checkImgLayoutParams.setMargins(DensityUtils.dp2px(0f), DensityUtils.dp2px(0f), DensityUtils.dp2px(-5f), DensityUtils.dp2px(0f));
 
-            countText.setOnClickListener(new View.OnClickListener() {
+            wordText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     StatisticsHelper.onEvent("b_match_assign_select_word", null);
@@ -604,12 +603,12 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
                     // shows that count instead of the unit's total.
                     if (words.contains(word)) {
                         words.remove(word);
-                        countText.setSelected(false);
+                        wordText.setSelected(false);
                         checkIcon.setVisibility(View.INVISIBLE);
                         unitInfo.selectedCount--;
                     } else {
                         words.add(word);
-                        countText.setSelected(true);
+                        wordText.setSelected(true);
                         checkIcon.setVisibility(View.VISIBLE);
                         unitInfo.selectedCount++;
                     }
@@ -643,16 +642,16 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
      * casts it back to MatchData.
      */
     @Override
-    public DataResult onProcess(int type, int what, Object... arrayOfObject) {
-        super.onProcess(type, what, arrayOfObject);
+    public DataResult onProcess(int loaderId, int action, Object... params) {
+        super.onProcess(loaderId, action, params);
         String url = ApiUrls.getMatchUrl(matchType);
         DataRequester<MatchData> requester = new DataRequester<>();
-        return (MatchData) requester.get(url, new MatchData(), -1L);
+        return requester.get(url, new MatchData(), -1L);
     }
 
     @Override
-    public void onGet(final int type, int what, DataResult result, Object... arrayOfObject) {
-        super.onGet(type, what, result, arrayOfObject);
+    public void onGet(final int loaderId, int action, DataResult result, Object... params) {
+        super.onGet(loaderId, action, result, params);
 
         MatchData model = (MatchData) result;
         bindData(model);
