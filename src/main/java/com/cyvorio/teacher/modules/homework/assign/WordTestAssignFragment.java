@@ -42,7 +42,7 @@ public class WordTestAssignFragment extends BaseUIFragment<AssignTaskModel> {
      * under the same keys.
      */
     private UnitInfo unitInfo;
-    private ExerciseProgress taskBean;
+    private ExerciseProgress testType;
 
     private TextView mWordTotalCountTxt;
     private TextView mMakeCountTxt;
@@ -52,7 +52,7 @@ public class WordTestAssignFragment extends BaseUIFragment<AssignTaskModel> {
     private FlowLayout mSectionFlowLayout;
     private TextView mUnitNameText;
 
-    private UnitDetailResponse mWordListResponse;
+    private UnitDetailResponse mUnitDetailResponse;
     /**
      * Starts true, so the first press of the all-select button takes the clear branch.
      */
@@ -61,7 +61,7 @@ public class WordTestAssignFragment extends BaseUIFragment<AssignTaskModel> {
      * These are the sections the teacher picked. Their words make up allWordsList, and
      * wordSelectList is drawn only from those words.
      */
-    private List<ChapterItem> unitSelectList = new ArrayList<>();
+    private List<ChapterItem> sectionSelectList = new ArrayList<>();
     private List<WordInfo> wordSelectList = new ArrayList<>();
     private List<WordInfo> allWordsList = new ArrayList<>();
     /**
@@ -76,7 +76,7 @@ public class WordTestAssignFragment extends BaseUIFragment<AssignTaskModel> {
         // Requires arguments holding "unitInfo" and "testType". Both must be non-null, since the
         // title and the unit label read their fields.
         unitInfo = (UnitInfo) getArguments().getSerializable("unitInfo");
-        taskBean = (ExerciseProgress)getArguments().getSerializable("testType");
+        testType = (ExerciseProgress)getArguments().getSerializable("testType");
     }
 
     @Override
@@ -88,7 +88,7 @@ public class WordTestAssignFragment extends BaseUIFragment<AssignTaskModel> {
     public void onViewCreatedImpl(View contentView, Bundle savedInstanceState) {
         super.onViewCreatedImpl(contentView, savedInstanceState);
 
-        getUIFragmentHelper().getTitleBar().setTitle("选择"+taskBean.name+"范围");
+        getUIFragmentHelper().getTitleBar().setTitle("选择"+testType.name+"范围");
 
         mWordTotalCountTxt = (TextView) contentView.findViewById(R.id.assign_word_total_count);
         mMakeCountTxt = (TextView) contentView.findViewById(R.id.assign_unit_make_txt);
@@ -102,7 +102,7 @@ public class WordTestAssignFragment extends BaseUIFragment<AssignTaskModel> {
         contentView.findViewById(R.id.assign_unit_make).setOnClickListener(clickListener);
         contentView.findViewById(R.id.assign_unit_all_select).setOnClickListener(clickListener);
 
-        // The unit id arrives as arg[0] in onProcess and is cast there, so it must be a String.
+        // The unit id arrives as params[0] in onProcess and is cast there, so it must be a String.
         loadDefaultData(1, unitInfo.unitId);
         // Screens narrower than 1080 px get two type columns instead of the layout default.
         if (DensityUtils.getScreenWidth(getActivity()) < 1080) {
@@ -115,14 +115,14 @@ public class WordTestAssignFragment extends BaseUIFragment<AssignTaskModel> {
      * no question types; the grid is then left without an adapter.
      */
     private void bindTypeGrid() {
-        if (mWordListResponse.dimensions != null && mWordListResponse.dimensions.size() > 0) {
+        if (mUnitDetailResponse.dimensions != null && mUnitDetailResponse.dimensions.size() > 0) {
             final TypeGridAdapter adapter = new TypeGridAdapter(getActivity());
-            adapter.setItems(mWordListResponse.dimensions);
+            adapter.setItems(mUnitDetailResponse.dimensions);
             mTypeGridView.setAdapter(adapter);
             mTypeGridView.setOnItemClickListener(new AccuracGridView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    QuestionDimListModel.QuestionDimItem item = (QuestionDimListModel.QuestionDimItem) adapter.getItem(position);
+                    QuestionDimListModel.QuestionDimItem item = adapter.getItem(position);
                     // The toggle uses equals on the item, the same test getView uses to draw the
                     // check mark.
                     if (mTypeSelectList.contains(item)) {
@@ -137,7 +137,7 @@ public class WordTestAssignFragment extends BaseUIFragment<AssignTaskModel> {
                 }
             });
         }
-        renderSections(mWordListResponse.sections);
+        renderSections(mUnitDetailResponse.sections);
         renderWords();
     }
 
@@ -154,16 +154,16 @@ public class WordTestAssignFragment extends BaseUIFragment<AssignTaskModel> {
                 convertView = View.inflate(getActivity(), R.layout.layout_assign_type_item, null);
                 viewHolder = new TypeViewHolder();
                 viewHolder.titleView = (TextView) convertView.findViewById(R.id.assign_type_item_text);
-                viewHolder.selectIcon = (ImageView) convertView.findViewById(R.id.assign_type_icon);
+                viewHolder.typeIcon = (ImageView) convertView.findViewById(R.id.assign_type_icon);
                 viewHolder.checkIcon = (ImageView) convertView.findViewById(R.id.assign_word_item_select);
                 viewHolder.container = convertView.findViewById(R.id.assign_type_layout);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (TypeViewHolder) convertView.getTag();
             }
-            QuestionDimListModel.QuestionDimItem item = (QuestionDimListModel.QuestionDimItem) getItem(position);
+            QuestionDimListModel.QuestionDimItem item = getItem(position);
             viewHolder.titleView.setText(item.name);
-            viewHolder.selectIcon.setImageResource(QuestionTypeUtil.getQuestionTypeIcon(item.questionDim));
+            viewHolder.typeIcon.setImageResource(QuestionTypeUtil.getQuestionTypeIcon(item.questionDim));
             if (mTypeSelectList.contains(item)) {
                 viewHolder.checkIcon.setVisibility(View.VISIBLE);
                 viewHolder.container.setSelected(true);
@@ -177,44 +177,44 @@ public class WordTestAssignFragment extends BaseUIFragment<AssignTaskModel> {
 
     class TypeViewHolder {
         public TextView titleView;
-        public ImageView selectIcon;
+        public ImageView typeIcon;
         public ImageView checkIcon;
         public View container;
     }
 
     /**
-     * Rebuilds every section chip from scratch. Selection state comes from unitSelectList, so it
+     * Rebuilds every section chip from scratch. Selection state comes from sectionSelectList, so it
      * survives re-rendering.
      */
-    private void renderSections(List<ChapterItem> dlist) {
+    private void renderSections(List<ChapterItem> sections) {
         mSectionFlowLayout.removeAllViews();
-        for (int i = 0; i < dlist.size(); i++) {
-            final ChapterItem section = dlist.get(i);
+        for (int i = 0; i < sections.size(); i++) {
+            final ChapterItem section = sections.get(i);
             View row = layoutInflater.inflate(R.layout.layout_assign_unit_word_item, mWordFlowLayout, false);
-            final TextView wordText = (TextView) row.findViewById(R.id.assign_word_item_text);
-            wordText.setText(section.sectionName);
+            final TextView sectionText = (TextView) row.findViewById(R.id.assign_word_item_text);
+            sectionText.setText(section.sectionName);
             final ImageView selectIcon = (ImageView) row.findViewById(R.id.assign_word_item_select);
-            if (unitSelectList.contains(section)) {
-                wordText.setSelected(true);
+            if (sectionSelectList.contains(section)) {
+                sectionText.setSelected(true);
                 selectIcon.setVisibility(View.VISIBLE);
             } else {
-                wordText.setSelected(false);
+                sectionText.setSelected(false);
                 selectIcon.setVisibility(View.INVISIBLE);
             }
-            wordText.setOnClickListener(new View.OnClickListener() {
+            sectionText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(unitSelectList.contains(section)) {
-                        unitSelectList.remove(section);
-                        wordText.setSelected(false);
+                    if(sectionSelectList.contains(section)) {
+                        sectionSelectList.remove(section);
+                        sectionText.setSelected(false);
                         selectIcon.setVisibility(View.INVISIBLE);
 
                         // removeAll drops every equal entry, not just the first one.
                         allWordsList.removeAll(section.wordList);
                         wordSelectList.removeAll(section.wordList);
                     } else {
-                        unitSelectList.add(section);
-                        wordText.setSelected(true);
+                        sectionSelectList.add(section);
+                        sectionText.setSelected(true);
                         selectIcon.setVisibility(View.VISIBLE);
 
                         // Words of a newly picked section are appended in the section's order and
@@ -290,7 +290,7 @@ public class WordTestAssignFragment extends BaseUIFragment<AssignTaskModel> {
         if(allSelect) {
             StatisticsHelper.onEvent("b_match_assign_select_all", null);
             wordSelectList.clear();
-            List<ChapterItem> sections = unitSelectList;
+            List<ChapterItem> sections = sectionSelectList;
             if (sections.size() > 0) {
                 for (int i = 0; i < sections.size(); i++) {
                     wordSelectList.addAll(sections.get(i).wordList);
@@ -315,18 +315,18 @@ public class WordTestAssignFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public DataResult onProcess(int type, int tag, Object... arg) {
-        super.onProcess(type, tag, arg);
-        String url = ApiUrls.getUnitWordsUrl((String) arg[0]);
-        return (UnitDetailResponse) new DataRequester<UnitDetailResponse>().get(url, new UnitDetailResponse(), -1L);
+    public DataResult onProcess(int loaderId, int action, Object... params) {
+        super.onProcess(loaderId, action, params);
+        String url = ApiUrls.getUnitWordsUrl((String) params[0]);
+        return new DataRequester<UnitDetailResponse>().get(url, new UnitDetailResponse(), -1L);
     }
 
     @Override
-    public void onGet(int type, int tag, DataResult bRet, Object... arg) {
-        super.onGet(type, tag, bRet, arg);
+    public void onGet(int loaderId, int action, DataResult result, Object... params) {
+        super.onGet(loaderId, action, result, params);
         // Stored before binding, because bindTypeGrid and the make button both read
-        // mWordListResponse.
-        mWordListResponse = (UnitDetailResponse) bRet;
+        // mUnitDetailResponse.
+        mUnitDetailResponse = (UnitDetailResponse) result;
         bindTypeGrid();
     }
 
@@ -337,7 +337,7 @@ public class WordTestAssignFragment extends BaseUIFragment<AssignTaskModel> {
 
                 case R.id.assign_unit_make: {
                     // The checks run in this order, so only the first missing choice is reported.
-                    if(unitSelectList.size() == 0) {
+                    if(sectionSelectList.size() == 0) {
                         ToastHelper.showToast(getActivity(), "至少选择一个Section");
                         return;
                     }
@@ -354,17 +354,17 @@ public class WordTestAssignFragment extends BaseUIFragment<AssignTaskModel> {
 
                     // The cap applies to words times types; for example, maxQuestionCount 60 with
                     // 3 types allows at most 20 words.
-                    if(wordSelectList.size()*mTypeSelectList.size() > mWordListResponse.maxQuestionCount) {
-                        ToastHelper.showToast(getActivity(), "最多选择" + mWordListResponse.maxQuestionCount + "个单词");
+                    if(wordSelectList.size()*mTypeSelectList.size() > mUnitDetailResponse.maxQuestionCount) {
+                        ToastHelper.showToast(getActivity(), "最多选择" + mUnitDetailResponse.maxQuestionCount + "个单词");
                         return;
                     } else {
                         StatisticsHelper.onEvent("b_match_assign_confirm_words", null);
                         Bundle args = new Bundle();
                         args.putSerializable("unitInfo", unitInfo);
-                        args.putSerializable("testType", taskBean);
+                        args.putSerializable("testType", testType);
                         // These casts hold because the fields are created as ArrayList; assigning
                         // any other List type to them would fail here.
-                        args.putSerializable("sectionInfo", (ArrayList<ChapterItem>) unitSelectList);
+                        args.putSerializable("sectionInfo", (ArrayList<ChapterItem>) sectionSelectList);
                         args.putSerializable("assign_words", (ArrayList<WordInfo>) wordSelectList);
                         args.putSerializable("assign_dims", (ArrayList<QuestionDimListModel.QuestionDimItem>) mTypeSelectList);
 
