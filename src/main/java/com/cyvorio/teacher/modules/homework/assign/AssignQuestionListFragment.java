@@ -138,8 +138,8 @@ public class AssignQuestionListFragment extends BaseUIFragment<AssignTaskModel> 
     }
 
     @Override
-    public DataResult onProcess(int type, int what, Object... params) {
-        super.onProcess(type, what, params);
+    public DataResult onProcess(int loaderId, int action, Object... params) {
+        super.onProcess(loaderId, action, params);
         // Types 1 to 4 each pick an endpoint. Type 1 and any unlisted type both use the unit-test
         // URL.
         String URL = ApiUrls.getUnitTestUrl();
@@ -156,8 +156,8 @@ public class AssignQuestionListFragment extends BaseUIFragment<AssignTaskModel> 
     }
 
     @Override
-    public void onGet(int type, int what, DataResult response, Object... params) {
-        super.onGet(type, what, response, params);
+    public void onGet(int loaderId, int action, DataResult response, Object... params) {
+        super.onGet(loaderId, action, response, params);
         this.response = (WordListResponse) response;
         // A null or empty word list shows the empty view instead. The count is read from a static
         // field, not from this response.
@@ -194,7 +194,7 @@ public class AssignQuestionListFragment extends BaseUIFragment<AssignTaskModel> 
      */
     PlayerListener audioListener = new PlayerListener() {
         @Override
-        public void onPlayStateChanged(Song playState, int playingMode) {
+        public void onPlayStateChanged(Song song, int state) {
             if (adapter == null) return;
             adapter.notifyDataSetChanged();
         }

@@ -110,8 +110,8 @@ public class EvaluatingSelectFragment extends BaseUIFragment<AssignTaskModel> {
      * must stay the same type.
      */
     @Override
-    public DataResult onProcess(int action, int type, Object... objs) {
-        super.onProcess(action, type, objs);
+    public DataResult onProcess(int loaderId, int action, Object... params) {
+        super.onProcess(loaderId, action, params);
         String url = ApiUrls.getEvaluationListUrl();
 
         DataRequester requester = new DataRequester();
@@ -122,14 +122,14 @@ public class EvaluatingSelectFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onGet(int action, int type, DataResult result, Object... objs) {
-        super.onGet(action, type, result, objs);
+    public void onGet(int loaderId, int action, DataResult result, Object... params) {
+        super.onGet(loaderId, action, result, params);
         bindGroups((PaperListResponse) result);
     }
 
     @Override
-    public void onFail(int action, int type, DataResult result, Object... objs) {
-        super.onFail(action, type, result, objs);
+    public void onFail(int loaderId, int action, DataResult result, Object... params) {
+        super.onFail(loaderId, action, result, params);
     }
 
     /**

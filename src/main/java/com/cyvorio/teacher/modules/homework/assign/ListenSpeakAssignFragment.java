@@ -63,7 +63,7 @@ public class ListenSpeakAssignFragment extends BaseUIFragment<AssignTaskModel> {
         listView = (ListView) view.findViewById(R.id.listview);
         adapter = new PackageListAdapter(getActivity());
         listView.setAdapter(adapter);
-        // The unit id travels as objs[0], which onProcess casts to String.
+        // The unit id travels as params[0], which onProcess casts to String.
         loadData(1, 0, unitInfo.unitId);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -71,7 +71,7 @@ public class ListenSpeakAssignFragment extends BaseUIFragment<AssignTaskModel> {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the list last set in bindSections, so the item matches the
                 // row that was tapped.
-                ChapterItem item = (ChapterItem) adapter.getItem(position);
+                ChapterItem item = adapter.getItem(position);
                 openQuestionList(item);
             }
         });
@@ -82,17 +82,17 @@ public class ListenSpeakAssignFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public DataResult onProcess(int action, int type, Object... objs) {
-        super.onProcess(action, type, objs);
+    public DataResult onProcess(int loaderId, int action, Object... params) {
+        super.onProcess(loaderId, action, params);
         String url = null;
         // testType.type picks the endpoint: 2 for listen, 3 for speak, 4 for read. The same
         // UnitDetailResponse parses all three.
         if (testType.type == 2) {
-            url = ApiUrls.getListenUnitDetailUrl((String) objs[0]);
+            url = ApiUrls.getListenUnitDetailUrl((String) params[0]);
         } else if (testType.type == 3) {
-            url = ApiUrls.getSpeakUnitDetailUrl((String) objs[0]);
+            url = ApiUrls.getSpeakUnitDetailUrl((String) params[0]);
         } else if (testType.type == 4) {
-            url = ApiUrls.getReadUnitDetailUrl((String) objs[0]);
+            url = ApiUrls.getReadUnitDetailUrl((String) params[0]);
         }
 
         DataRequester requester = new DataRequester();
@@ -103,8 +103,8 @@ public class ListenSpeakAssignFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onGet(int action, int type, DataResult result, Object... objs) {
-        super.onGet(action, type, result, objs);
+    public void onGet(int loaderId, int action, DataResult result, Object... params) {
+        super.onGet(loaderId, action, result, params);
         bindSections((UnitDetailResponse) result);
     }
 
@@ -141,7 +141,7 @@ public class ListenSpeakAssignFragment extends BaseUIFragment<AssignTaskModel> {
                 holder = (SpeakItemHolder) convertView.getTag();
             }
 
-            ChapterItem item = (ChapterItem) getItem(position);
+            ChapterItem item = getItem(position);
             holder.nameView.setText(item.packageName);
             // Visibility is set on both branches because a recycled row keeps the label state of
             // the item it showed before.
