@@ -27,6 +27,7 @@ import com.cyvorio.teacher.base.util.CacheManager;
 import com.cyvorio.teacher.modules.common.AssignTaskModel;
 import com.cyvorio.teacher.modules.common.DateUtil;
 import com.cyvorio.teacher.modules.common.DialogHelper;
+import com.cyvorio.teacher.modules.common.QuestionTypeUtil;
 import com.cyvorio.teacher.modules.common.StatisticsHelper;
 import com.cyvorio.teacher.modules.homework.assign.adapter.ClassSelectAdapter;
 import com.cyvorio.teacher.modules.homework.exam.data.QuestionInfo;
@@ -192,16 +193,16 @@ public class AssignSubmitFragment extends BaseUIFragment<AssignTaskModel> {
         // Types other than 1 to 4 keep the bare unit name as the title. Only the word test
         // includes the section names.
         String titleString = unitInfo.unitName;
-        if(testType.type == 1){
+        if(testType.type == QuestionTypeUtil.TYPE_WORD){
             //单词测验
             titleString = unitInfo.unitName+getSectionNames()+"单词测验";
-        }else if(testType.type==2){
+        }else if(testType.type==QuestionTypeUtil.TYPE_LISTEN){
             //听力测验
             titleString = unitInfo.unitName+"听力测验";
-        }else if(testType.type==3){
+        }else if(testType.type==QuestionTypeUtil.TYPE_SPEAK){
             //口语测验
             titleString = unitInfo.unitName+"口语测验";
-        }else if(testType.type==4){
+        }else if(testType.type==QuestionTypeUtil.TYPE_GRAMMAR){
             //语法测验
             titleString = unitInfo.unitName+"语法测验";
         }
@@ -231,7 +232,7 @@ public class AssignSubmitFragment extends BaseUIFragment<AssignTaskModel> {
         // Type 2 always gets a one-hour window (3,600,000 ms), whatever the duration. Other types
         // end durationSeconds after now. For example, 600 seconds gives an end ten minutes after
         // the start.
-        if(testType.type==2){
+        if(testType.type==QuestionTypeUtil.TYPE_LISTEN){
             endCalendar.setTimeInMillis(startCalendar.getTimeInMillis()+60*60*1000);
         }else {
             endCalendar.setTimeInMillis(startCalendar.getTimeInMillis() + durationSeconds*1000);
@@ -374,21 +375,21 @@ public class AssignSubmitFragment extends BaseUIFragment<AssignTaskModel> {
 
 
     @Override
-    public DataResult onProcess(int type, int flag, Object... objects) {
+    public DataResult onProcess(int loaderId, int action, Object... params) {
         DataResult dataResult = null;
-        if (type == 0) {
+        if (loaderId == 0) {
             String submitUrl = ApiUrls.getSubmitExamUrl();
             DataRequester dataRequester = new DataRequester();
-            // objects[0] is the JSON request body as a string. Any other type returns null.
-            dataResult = dataRequester.post(submitUrl, (String) objects[0], new JumpReportModel());
+            // params[0] is the JSON request body as a string. Any other loader id returns null.
+            dataResult = dataRequester.post(submitUrl, (String) params[0], new JumpReportModel());
         }
         return dataResult;
     }
 
     @Override
-    public void onGet(int type, int flag, DataResult dataResult, Object... objects) {
-        super.onGet(type, flag, dataResult, objects);
-        if (type == 0) {
+    public void onGet(int loaderId, int action, DataResult dataResult, Object... params) {
+        super.onGet(loaderId, action, dataResult, params);
+        if (loaderId == 0) {
             //发布成功
             JumpReportModel jumpReportModel = (JumpReportModel) dataResult;
             showSubmitSuccess(jumpReportModel);
@@ -396,8 +397,8 @@ public class AssignSubmitFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onFail(int type, int flag, DataResult dataResult, Object... objects) {
-        super.onFail(type, flag, dataResult, objects);
+    public void onFail(int loaderId, int action, DataResult dataResult, Object... params) {
+        super.onFail(loaderId, action, dataResult, params);
     }
 
     private void showSubmitSuccess(JumpReportModel jumpReportModel) {
@@ -409,7 +410,7 @@ public class AssignSubmitFragment extends BaseUIFragment<AssignTaskModel> {
         arg.putLong("submit_end_date", endCalendar.getTimeInMillis());
         arg.putString("submit_jump_url", jumpReportModel.jumpUrl);
         // The success page reads a match type string: a word test shows as "4" (单词测试), the others as "6" (听说测试).
-        arg.putString("assign_matches_type", testType.type == 1 ? "4" : "6");
+        arg.putString("assign_matches_type", testType.type == QuestionTypeUtil.TYPE_WORD ? "4" : "6");
         arg.putSerializable("submit_class_names", getClassNamesText());
         arg.putSerializable("unitInfo", unitInfo);
         arg.putSerializable("testType", testType);
