@@ -57,7 +57,7 @@ public class AssignUnitPreviewFragment extends BaseUIFragment<AssignTaskModel> {
             item.setBackgroundColor(getResources().getColor(R.color.white));
             int padding = DensityUtils.dip2px(12f);
             item.setPadding(padding, padding, padding, padding);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.bottomMargin = 1;
             listLayout.addView(item, params);
         }
