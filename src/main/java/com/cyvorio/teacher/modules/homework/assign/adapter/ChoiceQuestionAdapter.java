@@ -27,8 +27,8 @@ import java.util.List;
  */
 public class ChoiceQuestionAdapter extends QuestionItemAdapter {
 	public ChoiceQuestionAdapter(Context context, BaseAdapter parent,
-			int resId, QuestionInfo item) {
-		super(context, parent, resId, item);
+			int viewType, QuestionInfo item) {
+		super(context, parent, viewType, item);
 	}
 
 	@Override

@@ -22,8 +22,8 @@ import org.json.JSONObject;
  */
 public class FillBlankAdapter extends QuestionItemAdapter {
 
-	public FillBlankAdapter(Context context, BaseAdapter parent, int resId, QuestionInfo item) {
-		super(context, parent, resId, item);
+	public FillBlankAdapter(Context context, BaseAdapter parent, int viewType, QuestionInfo item) {
+		super(context, parent, viewType, item);
 	}
 
 	@Override

@@ -21,8 +21,8 @@ public class MultiChoiceAdapter extends QuestionItemAdapter {
 	/**
 	 * A group question whose rows are sub-questions, each with its own options.
 	 */
-	public MultiChoiceAdapter(Context context, BaseAdapter parent, int resId, QuestionInfo item){
-		super(context, parent, resId, item);
+	public MultiChoiceAdapter(Context context, BaseAdapter parent, int viewType, QuestionInfo item){
+		super(context, parent, viewType, item);
 	}
 
 	@Override

@@ -16,8 +16,8 @@ import com.cyvorio.teacher.base.bean.WordListResponse;
  */
 public class SortAdapter extends SingleItemAdapter<WordListResponse.WordItem> {
 	private int dividerStart = 0;
-	public SortAdapter(Context context, BaseAdapter parent, int resId, WordListResponse.WordItem item, int dividerStart) {
-		super(context, parent, resId, item);
+	public SortAdapter(Context context, BaseAdapter parent, int viewType, WordListResponse.WordItem item, int dividerStart) {
+		super(context, parent, viewType, item);
 		this.dividerStart = dividerStart;
 	}
 

@@ -33,8 +33,8 @@ public class SpeakBlankAdapter extends QuestionItemAdapter {
 	 */
 	public List<Integer> blankIds = new ArrayList<Integer>();
 	
-	public SpeakBlankAdapter(Context context, BaseAdapter parent, int resId, QuestionInfo item){
-		super(context, parent, resId, item);
+	public SpeakBlankAdapter(Context context, BaseAdapter parent, int viewType, QuestionInfo item){
+		super(context, parent, viewType, item);
 	}
 	
 
