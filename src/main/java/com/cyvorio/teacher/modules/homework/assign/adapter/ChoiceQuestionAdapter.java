@@ -179,8 +179,7 @@ public class ChoiceQuestionAdapter extends QuestionItemAdapter {
 			}
 
 			public QuestionInfo.ItemInfo getOption(int position) {
-				QuestionInfo.ItemInfo item = items.get(position);
-				return item;
+				return items.get(position);
 			}
 
 			@Override

@@ -45,7 +45,7 @@ public class ClassSelectAdapter extends ListDataAdapter<ClassInfoItem> {
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.layout_makeout_questions_class_item, null);
 			holder = new ClassHolder();
-			holder.gradeText = (TextView) convertView.findViewById(R.id.confirm_makequestion_grade);
+			holder.studentCountText = (TextView) convertView.findViewById(R.id.confirm_makequestion_grade);
 			holder.classNameText = (TextView) convertView.findViewById(R.id.confirm_makequestion_class);
 			holder.selectedIcon = (ImageView) convertView.findViewById(R.id.icon_class_selected);
 			holder.itemView = convertView.findViewById(R.id.confirm_makeout_question_class);
@@ -56,7 +56,7 @@ public class ClassSelectAdapter extends ListDataAdapter<ClassInfoItem> {
 			holder = (ClassHolder) convertView.getTag();
 		}
 		final ClassInfoItem item = getItem(position);
-		holder.gradeText.setText("共" + item.studentCount + "人");
+		holder.studentCountText.setText("共" + item.studentCount + "人");
 		holder.classNameText.setText(item.className);
 		if (item.image != null) {
 			ImageLoader.getInstance().displayImage(item.image, holder.photoView, R.drawable.icon_class_default, new ImageLoadListener());
@@ -64,11 +64,11 @@ public class ClassSelectAdapter extends ListDataAdapter<ClassInfoItem> {
 			holder.photoView.setImageResource(R.drawable.icon_class_default);
 		}
 		if (selectedClasses.contains(item)) {
-			holder.gradeText.setSelected(true);
+			holder.studentCountText.setSelected(true);
 			holder.classNameText.setSelected(true);
 			holder.selectedIcon.setSelected(true);
 		} else {
-			holder.gradeText.setSelected(false);
+			holder.studentCountText.setSelected(false);
 			holder.classNameText.setSelected(false);
 			holder.selectedIcon.setSelected(false);
 		}
@@ -124,7 +124,7 @@ public class ClassSelectAdapter extends ListDataAdapter<ClassInfoItem> {
 	}
 
 	private class ClassHolder {
-		TextView gradeText;
+		TextView studentCountText;
 		TextView classNameText;
 		ImageView selectedIcon;
 		View itemView;

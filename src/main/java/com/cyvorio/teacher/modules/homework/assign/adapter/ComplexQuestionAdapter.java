@@ -84,7 +84,7 @@ public class ComplexQuestionAdapter extends QuestionItemAdapter {
                 viewHolder = (QuestionViewHolder) convertView.getTag();
             }
 
-            QuestionInfo question = (QuestionInfo) getItem(position);
+            QuestionInfo question = getItem(position);
             // Every sub item gets the same listen-and-answer prompt after its own 1-based number.
             viewHolder.subContentView.setText(question.parentIndex + 1 + ".听录音回答问题");
             // The player is hidden when there is no audio url, since a recycled row may still hold

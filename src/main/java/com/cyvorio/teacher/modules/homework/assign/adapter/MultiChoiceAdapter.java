@@ -47,8 +47,8 @@ public class MultiChoiceAdapter extends QuestionItemAdapter {
 		if(item.subQuestions!=null && item.subQuestions.size()>0){
 			// Shows a one-based range from the first to the last sub-question, e.g. parentIndex 4
 			// and 7 give "5-8".
-			String parentIndex = (item.subQuestions.get(0).parentIndex+1) +"-" + (item.subQuestions.get(item.subQuestions.size()-1).parentIndex+1);
-			holder.dimText.setText(parentIndex);
+			String indexRange = (item.subQuestions.get(0).parentIndex+1) +"-" + (item.subQuestions.get(item.subQuestions.size()-1).parentIndex+1);
+			holder.dimText.setText(indexRange);
 		}else{
 			holder.dimText.setText((item.parentIndex + 1)+".");
 		}
@@ -113,7 +113,7 @@ public class MultiChoiceAdapter extends QuestionItemAdapter {
 				holder = (MultiChoiceHolder) convertView.getTag();
 			}
 			
-			QuestionInfo item = (QuestionInfo) getItem(position);
+			QuestionInfo item = getItem(position);
 			if(item.content!=null && !TextUtils.isEmpty(item.content.text)){
 				holder.answerExplain.setText((item.parentIndex+1)+". "+item.content.text);
 			}else{

@@ -94,8 +94,8 @@ public class SpeakBlankAdapter extends QuestionItemAdapter {
 	private void fillBlanks(SpeakBlankHolder holder, QuestionInfo item){
 		String answerInfo = item.rightAnswer;
 		
-		String basic_info = item.content == null ? "" : item.content.text;
-		List<String> keys = extractBlankKeys(basic_info);
+		String text = item.content == null ? "" : item.content.text;
+		List<String> keys = extractBlankKeys(text);
 		
 		List<String> answers = new ArrayList<String>();
 		try{
@@ -118,10 +118,10 @@ public class SpeakBlankAdapter extends QuestionItemAdapter {
 		}
 		
 		// Keys are read from the original text before the markers are replaced.
-		String basic_info_new = replaceBlanks(basic_info);
+		String stem = replaceBlanks(text);
 		
 		holder.blankText
-		.setContent(basic_info_new)
+		.setContent(stem)
 		.setTextColor(context.getResources().getColor(R.color.color_text_main))
 		.setTypeface(Typeface.DEFAULT_BOLD)
 		.setTextSize(40)
@@ -138,11 +138,11 @@ public class SpeakBlankAdapter extends QuestionItemAdapter {
 		}
 	}
 
-	private List<String> extractBlankKeys(String basic_info){
+	private List<String> extractBlankKeys(String text){
 		// Non-greedy, so "{{1}} and {{2}}" gives two matches instead of one spanning both.
 		String pattern ="\\{\\{.*?\\}\\}";
 		 Pattern p = Pattern.compile(pattern);
-		 Matcher m  = p.matcher(basic_info);
+		 Matcher m  = p.matcher(text);
 		 List<String> list = new ArrayList<String>();
 		  while (m.find()) {
              String key = m.group();
@@ -155,10 +155,10 @@ public class SpeakBlankAdapter extends QuestionItemAdapter {
 		  return list;
 	}
 	
-	public String replaceBlanks(String basic_info) {
+	public String replaceBlanks(String text) {
         String pattern ="\\{\\{.*?\\}\\}";
 		 Pattern p = Pattern.compile(pattern);
-		 Matcher m  = p.matcher(basic_info);
+		 Matcher m  = p.matcher(text);
 		  while (m.find()) {
              String key = m.group();
              if(!TextUtils.isEmpty(key)){
@@ -170,13 +170,13 @@ public class SpeakBlankAdapter extends QuestionItemAdapter {
                  // Each marker becomes an inline blank descriptor with the same id, e.g. {{3}}
                  // becomes #{...,"id":3}#.
                  String newContent = "#{\"class\":\"fillin\", \"size\":\"express\", \"type\":\"blank\", \"id\":" + id + "}#";
-                 // The matcher keeps scanning the original text, so rewriting basic_info does not
+                 // The matcher keeps scanning the original text, so reassigning text does not
                  // disturb it. A repeated marker is fully replaced on its first hit, yet each hit
                  // still adds its id.
-                 basic_info = basic_info.replace(m.group(), newContent);
+                 text = text.replace(m.group(), newContent);
              }
           }
-        return basic_info;
+        return text;
     }
 
 	class SpeakBlankHolder{
