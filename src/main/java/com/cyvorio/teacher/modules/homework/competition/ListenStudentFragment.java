@@ -62,7 +62,7 @@ public class ListenStudentFragment extends BaseUIFragment<AssignTaskModel> imple
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         // Everything below depends on this argument; when it is missing, classInfo stays null and
         // loadData falls through to the empty state.
         listenInfo = (ClassReportResponse) this.getArguments().getSerializable("listenDetailInfo");

@@ -46,7 +46,7 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         listenInfo = (ClassReportResponse) this.getArguments().getSerializable("listenDetailInfo");
     }
 

@@ -44,7 +44,7 @@ public class LoopWordDetailItemFragment extends BaseUIFragment<AssignTaskModel> 
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
 
         // Set by LoopWordInfoFragment for each pager page. A missing key leaves the list null and
         // the adapter receives null.

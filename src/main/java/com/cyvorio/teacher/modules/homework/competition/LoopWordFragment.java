@@ -50,7 +50,7 @@ public class LoopWordFragment extends BaseUIFragment<AssignTaskModel> implements
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         matchId = getArguments().getString("bundle_match_id");
     }
 

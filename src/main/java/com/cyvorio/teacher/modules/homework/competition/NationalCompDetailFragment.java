@@ -57,7 +57,7 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         if (getArguments() != null) {
             examItem = ((ExamListResponse.ExamItem) getArguments().getSerializable("bundle_match_item"));
         }

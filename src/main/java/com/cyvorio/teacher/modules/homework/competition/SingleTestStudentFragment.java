@@ -46,7 +46,7 @@ public class SingleTestStudentFragment extends BaseUIFragment<AssignTaskModel> i
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         matchId = getArguments().getString("bundle_match_id");
     }
 

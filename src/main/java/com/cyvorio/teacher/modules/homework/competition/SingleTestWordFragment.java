@@ -35,7 +35,7 @@ public class SingleTestWordFragment extends BaseUIFragment<AssignTaskModel> impl
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         matchId = getArguments().getString("bundle_match_id");
     }
 

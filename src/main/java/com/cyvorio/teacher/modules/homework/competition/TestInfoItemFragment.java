@@ -33,7 +33,7 @@ public class TestInfoItemFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         // The "competition" argument is required. getArguments() is not checked for null here.
         competition = (ExamListResponse.ExamItem) getArguments().getSerializable("competition");
     }

@@ -64,7 +64,7 @@ public class TestQuestionFragment extends BaseUIFragment<AssignTaskModel> implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         if (getArguments() != null) {
             examId = getArguments().getString("bundle_exam_id");
             examType = getArguments().getString("bundle_exam_type");

@@ -49,7 +49,7 @@ public class TestTypeInfoFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         // The arguments must carry "testType" and "unitInfo". Both are used without checks later,
         // for the title and the request URL.
         testType = (ExerciseProgress) getArguments().getSerializable("testType");
