@@ -146,56 +146,56 @@ public class ListenStudentFragment extends BaseUIFragment<AssignTaskModel> imple
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            StudentViewHolder temp = null;
+            StudentViewHolder holder = null;
             if (convertView == null) {
                 convertView = View.inflate(getActivity(), R.layout.layout_singletest_student_item, null);
-                temp = new StudentViewHolder();
-                temp.rankingIndex = (TextView) convertView.findViewById(R.id.student_ranking_index);
-                temp.rankingLayout = (RelativeLayout) convertView.findViewById(R.id.student_ranking_layout);
-                temp.studentName = (TextView) convertView.findViewById(R.id.student_name);
-                temp.headPhoto = (ImageView) convertView.findViewById(R.id.student_head_photo);
-                temp.rankImage = (ImageView) convertView.findViewById(R.id.rank_img);
-                temp.timeUsed = (TextView) convertView.findViewById(R.id.student_time_used);
-                temp.score = (TextView) convertView.findViewById(R.id.student_score);
-                temp.outtimeLayout = (RelativeLayout) convertView.findViewById(R.id.student_outtime_layout);
-                temp.outtimeCount = (TextView) convertView.findViewById(R.id.student_outtime_count);
-                temp.emptyView = convertView.findViewById(R.id.student_empty);
-                temp.ranking = convertView.findViewById(R.id.student_ranking);
-                temp.emptyAddButton = (TextView) convertView.findViewById(R.id.student_empty_add);
-                temp.emptyDesc = (TextView) convertView.findViewById(R.id.student_empty_desc);
-                temp.emptyCode = (TextView) convertView.findViewById(R.id.student_empty_code);
-                temp.emptyImage = (ImageView) convertView.findViewById(R.id.student_empty_img);
-                temp.userLayout = (LinearLayout) convertView.findViewById(R.id.student_user_layout);
+                holder = new StudentViewHolder();
+                holder.rankingIndex = (TextView) convertView.findViewById(R.id.student_ranking_index);
+                holder.rankingLayout = (RelativeLayout) convertView.findViewById(R.id.student_ranking_layout);
+                holder.studentName = (TextView) convertView.findViewById(R.id.student_name);
+                holder.headPhoto = (ImageView) convertView.findViewById(R.id.student_head_photo);
+                holder.rankImage = (ImageView) convertView.findViewById(R.id.rank_img);
+                holder.timeUsed = (TextView) convertView.findViewById(R.id.student_time_used);
+                holder.score = (TextView) convertView.findViewById(R.id.student_score);
+                holder.outtimeLayout = (RelativeLayout) convertView.findViewById(R.id.student_outtime_layout);
+                holder.outtimeCount = (TextView) convertView.findViewById(R.id.student_outtime_count);
+                holder.emptyView = convertView.findViewById(R.id.student_empty);
+                holder.ranking = convertView.findViewById(R.id.student_ranking);
+                holder.emptyAddButton = (TextView) convertView.findViewById(R.id.student_empty_add);
+                holder.emptyDesc = (TextView) convertView.findViewById(R.id.student_empty_desc);
+                holder.emptyCode = (TextView) convertView.findViewById(R.id.student_empty_code);
+                holder.emptyImage = (ImageView) convertView.findViewById(R.id.student_empty_img);
+                holder.userLayout = (LinearLayout) convertView.findViewById(R.id.student_user_layout);
 
-                temp.unjoinCount = (TextView) convertView.findViewById(R.id.student_unjoin_count);
-                temp.unjoinGrid = (AccuracGridView) convertView.findViewById(R.id.student_unjoin_gridview);
-                temp.unjoinView = convertView.findViewById(R.id.student_unjoin);
-                temp.unjoinDesc = (TextView) convertView.findViewById(R.id.student_unjoin_desc);
+                holder.unjoinCount = (TextView) convertView.findViewById(R.id.student_unjoin_count);
+                holder.unjoinGrid = (AccuracGridView) convertView.findViewById(R.id.student_unjoin_gridview);
+                holder.unjoinView = convertView.findViewById(R.id.student_unjoin);
+                holder.unjoinDesc = (TextView) convertView.findViewById(R.id.student_unjoin_desc);
 
-                convertView.setTag(temp);
+                convertView.setTag(holder);
             } else {
-                temp = (StudentViewHolder) convertView.getTag();
+                holder = (StudentViewHolder) convertView.getTag();
             }
             // In the empty state, position is ignored and getItem is not called.
             if (isEmpty()) {
-                temp.emptyView.setVisibility(View.VISIBLE);
-                temp.ranking.setVisibility(View.GONE);
-                temp.unjoinView.setVisibility(View.GONE);
+                holder.emptyView.setVisibility(View.VISIBLE);
+                holder.ranking.setVisibility(View.GONE);
+                holder.unjoinView.setVisibility(View.GONE);
                 // No class or a nonzero class status shows a load-failure message with no invite
                 // button; status 0 shows the class code and the invite button.
                 if (classInfo == null || classInfo.status != 0) {
-                    temp.emptyImage.setVisibility(View.VISIBLE);
-                    temp.emptyCode.setVisibility(View.VISIBLE);
-                    temp.emptyCode.setText("获取数据失败");
-                    temp.emptyDesc.setVisibility(View.GONE);
-                    temp.emptyAddButton.setVisibility(View.GONE);
+                    holder.emptyImage.setVisibility(View.VISIBLE);
+                    holder.emptyCode.setVisibility(View.VISIBLE);
+                    holder.emptyCode.setText("获取数据失败");
+                    holder.emptyDesc.setVisibility(View.GONE);
+                    holder.emptyAddButton.setVisibility(View.GONE);
                 } else {
-                    temp.emptyCode.setVisibility(View.VISIBLE);
-                    temp.emptyImage.setVisibility(View.VISIBLE);
-                    temp.emptyCode.setText("\u5b66\u751f\u53ef\u901a\u8fc7\u7fa4\u53f7" + "\"" + classInfo.classCode + "\"" + "\u52a0\u5165");
-                    temp.emptyDesc.setVisibility(View.VISIBLE);
-                    temp.emptyAddButton.setVisibility(View.VISIBLE);
-                    temp.emptyAddButton.setOnClickListener(new View.OnClickListener() {
+                    holder.emptyCode.setVisibility(View.VISIBLE);
+                    holder.emptyImage.setVisibility(View.VISIBLE);
+                    holder.emptyCode.setText("\u5b66\u751f\u53ef\u901a\u8fc7\u7fa4\u53f7" + "\"" + classInfo.classCode + "\"" + "\u52a0\u5165");
+                    holder.emptyDesc.setVisibility(View.VISIBLE);
+                    holder.emptyAddButton.setVisibility(View.VISIBLE);
+                    holder.emptyAddButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -206,14 +206,14 @@ public class ListenStudentFragment extends BaseUIFragment<AssignTaskModel> imple
             } else {
                 StudentInfo student = getItem(position);
                 if (student.isEmptyHolder) {  //无学生占位view
-                    temp.emptyView.setVisibility(View.VISIBLE);
-                    temp.unjoinView.setVisibility(View.GONE);
-                    temp.ranking.setVisibility(View.GONE);
-                    temp.emptyImage.setVisibility(View.GONE);
-                    temp.emptyDesc.setVisibility(View.GONE);
-                    temp.emptyCode.setVisibility(View.GONE);
-                    temp.emptyAddButton.setVisibility(View.VISIBLE);
-                    temp.emptyAddButton.setOnClickListener(new View.OnClickListener() {
+                    holder.emptyView.setVisibility(View.VISIBLE);
+                    holder.unjoinView.setVisibility(View.GONE);
+                    holder.ranking.setVisibility(View.GONE);
+                    holder.emptyImage.setVisibility(View.GONE);
+                    holder.emptyDesc.setVisibility(View.GONE);
+                    holder.emptyCode.setVisibility(View.GONE);
+                    holder.emptyAddButton.setVisibility(View.VISIBLE);
+                    holder.emptyAddButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View arg0) {
@@ -221,72 +221,72 @@ public class ListenStudentFragment extends BaseUIFragment<AssignTaskModel> imple
                         }
                     });
                 } else if (student.isUnjoinHolder) { //未参赛学生
-                    temp.emptyView.setVisibility(View.GONE);
-                    temp.ranking.setVisibility(View.GONE);
-                    temp.unjoinView.setVisibility(View.VISIBLE);
+                    holder.emptyView.setVisibility(View.GONE);
+                    holder.ranking.setVisibility(View.GONE);
+                    holder.unjoinView.setVisibility(View.VISIBLE);
 
                     // The heading text depends on whether the match is still pending.
                     if (listenInfo.isPending()) {
-                        temp.unjoinDesc.setText("\u5f85\u53c2\u8d5b\u5b66\u751f");
+                        holder.unjoinDesc.setText("\u5f85\u53c2\u8d5b\u5b66\u751f");
                     } else {
-                        temp.unjoinDesc.setText("\u672a\u53c2\u8d5b\u5b66\u751f");
+                        holder.unjoinDesc.setText("\u672a\u53c2\u8d5b\u5b66\u751f");
                     }
 
-                    temp.unjoinCount.setText("(" + student.unjoinStudents.size() + "\u4eba)");
+                    holder.unjoinCount.setText("(" + student.unjoinStudents.size() + "\u4eba)");
                     // A fresh grid adapter is built on every bind, so a recycled row never keeps
                     // the previous list of students.
-                    StudentGridAdapter tempAdapter = new StudentGridAdapter(getActivity());
-                    tempAdapter.setItems(student.unjoinStudents);
-                    temp.unjoinGrid.setAdapter(tempAdapter);
+                    StudentGridAdapter gridAdapter = new StudentGridAdapter(getActivity());
+                    gridAdapter.setItems(student.unjoinStudents);
+                    holder.unjoinGrid.setAdapter(gridAdapter);
                 } else {    //已参赛
-                    temp.emptyView.setVisibility(View.GONE);
-                    temp.ranking.setVisibility(View.VISIBLE);
-                    temp.unjoinView.setVisibility(View.GONE);
+                    holder.emptyView.setVisibility(View.GONE);
+                    holder.ranking.setVisibility(View.VISIBLE);
+                    holder.unjoinView.setVisibility(View.GONE);
                     // The overtime block is always hidden for joined students.
-                    temp.outtimeLayout.setVisibility(View.GONE);
+                    holder.outtimeLayout.setVisibility(View.GONE);
 
                     // Applies the precomputed width so the name column lines up with the header
                     // column set in loadData.
-                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) temp.userLayout.getLayoutParams();
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.userLayout.getLayoutParams();
                     params.width = headerWidth;
-                    temp.userLayout.setLayoutParams(params);
+                    holder.userLayout.setLayoutParams(params);
 
                     int ranking = student.rank;
                     // A rank of -1 hides the rank column, 1 to 3 show a medal image, and any other
                     // value is printed as a number.
                     switch (ranking) {
                         case -1:
-                            temp.rankingLayout.setVisibility(View.GONE);
+                            holder.rankingLayout.setVisibility(View.GONE);
                             break;
                         case 1:
-                            temp.rankingLayout.setVisibility(View.VISIBLE);
-                            temp.rankImage.setVisibility(View.VISIBLE);
-                            temp.rankingIndex.setVisibility(View.GONE);
-                            temp.rankImage.setImageResource(R.drawable.icon_rank_first);
+                            holder.rankingLayout.setVisibility(View.VISIBLE);
+                            holder.rankImage.setVisibility(View.VISIBLE);
+                            holder.rankingIndex.setVisibility(View.GONE);
+                            holder.rankImage.setImageResource(R.drawable.icon_rank_first);
                             break;
                         case 2:
-                            temp.rankingLayout.setVisibility(View.VISIBLE);
-                            temp.rankImage.setVisibility(View.VISIBLE);
-                            temp.rankingIndex.setVisibility(View.GONE);
-                            temp.rankImage.setImageResource(R.drawable.icon_rank_second);
+                            holder.rankingLayout.setVisibility(View.VISIBLE);
+                            holder.rankImage.setVisibility(View.VISIBLE);
+                            holder.rankingIndex.setVisibility(View.GONE);
+                            holder.rankImage.setImageResource(R.drawable.icon_rank_second);
                             break;
                         case 3:
-                            temp.rankingLayout.setVisibility(View.VISIBLE);
-                            temp.rankImage.setVisibility(View.VISIBLE);
-                            temp.rankingIndex.setVisibility(View.GONE);
-                            temp.rankImage.setImageResource(R.drawable.icon_rank_third);
+                            holder.rankingLayout.setVisibility(View.VISIBLE);
+                            holder.rankImage.setVisibility(View.VISIBLE);
+                            holder.rankingIndex.setVisibility(View.GONE);
+                            holder.rankImage.setImageResource(R.drawable.icon_rank_third);
                             break;
                         default:
-                            temp.rankingLayout.setVisibility(View.VISIBLE);
-                            temp.rankImage.setVisibility(View.GONE);
-                            temp.rankingIndex.setVisibility(View.VISIBLE);
-                            temp.rankingIndex.setText(ranking + "");
+                            holder.rankingLayout.setVisibility(View.VISIBLE);
+                            holder.rankImage.setVisibility(View.GONE);
+                            holder.rankingIndex.setVisibility(View.VISIBLE);
+                            holder.rankingIndex.setText(ranking + "");
                             break;
                     }
-                    temp.timeUsed.setText(FormatUtils.formatTime(student.timeUsed));
-                    temp.score.setText(student.score + "");
-                    temp.studentName.setText(student.userName);
-                    ImageLoader.getInstance().displayImage(student.headPhoto, temp.headPhoto, R.drawable.default_img, new ImageLoadListener());
+                    holder.timeUsed.setText(FormatUtils.formatTime(student.timeUsed));
+                    holder.score.setText(student.score + "");
+                    holder.studentName.setText(student.userName);
+                    ImageLoader.getInstance().displayImage(student.headPhoto, holder.headPhoto, R.drawable.default_img, new ImageLoadListener());
                 }
             }
             return convertView;

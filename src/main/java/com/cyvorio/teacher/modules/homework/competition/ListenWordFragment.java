@@ -126,37 +126,37 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            WordViewHolder temp = null;
+            WordViewHolder holder = null;
             if (convertView == null) {
-                temp = new WordViewHolder();
+                holder = new WordViewHolder();
                 convertView = View.inflate(getActivity(), R.layout.layout_listen_word_item, null);
-                temp.itemContent = convertView.findViewById(R.id.item_content);
-                temp.titleLayout = convertView.findViewById(R.id.title_layout);
-                temp.titleName = (TextView) convertView.findViewById(R.id.title_name);
-                temp.titleScore = convertView.findViewById(R.id.title_score);
-                temp.titleTimes = convertView.findViewById(R.id.title_times);
-                temp.wordName = (TextView) convertView.findViewById(R.id.word_name);
-                temp.wordScore = (TextView) convertView.findViewById(R.id.word_score);
-                temp.wordTimes = (TextView) convertView.findViewById(R.id.word_times);
-                temp.emptyView = convertView.findViewById(R.id.student_empty);
-                temp.emptyDesc = (TextView) convertView.findViewById(R.id.student_empty_desc);
-                convertView.setTag(temp);
+                holder.itemContent = convertView.findViewById(R.id.item_content);
+                holder.titleLayout = convertView.findViewById(R.id.title_layout);
+                holder.titleName = (TextView) convertView.findViewById(R.id.title_name);
+                holder.titleScore = convertView.findViewById(R.id.title_score);
+                holder.titleTimes = convertView.findViewById(R.id.title_times);
+                holder.wordName = (TextView) convertView.findViewById(R.id.word_name);
+                holder.wordScore = (TextView) convertView.findViewById(R.id.word_score);
+                holder.wordTimes = (TextView) convertView.findViewById(R.id.word_times);
+                holder.emptyView = convertView.findViewById(R.id.student_empty);
+                holder.emptyDesc = (TextView) convertView.findViewById(R.id.student_empty_desc);
+                convertView.setTag(holder);
             } else {
-                temp = (WordViewHolder) convertView.getTag();
+                holder = (WordViewHolder) convertView.getTag();
             }
             // Rows are recycled, so both branches set itemContent and emptyView visibility.
             if (isEmpty()) {
-                temp.itemContent.setVisibility(View.GONE);
-                temp.emptyView.setVisibility(View.VISIBLE);
-                temp.emptyDesc.setText(emptyText);
+                holder.itemContent.setVisibility(View.GONE);
+                holder.emptyView.setVisibility(View.VISIBLE);
+                holder.emptyDesc.setText(emptyText);
             } else {
-                temp.itemContent.setVisibility(View.VISIBLE);
-                temp.emptyView.setVisibility(View.GONE);
+                holder.itemContent.setVisibility(View.VISIBLE);
+                holder.emptyView.setVisibility(View.GONE);
                 final WordInfo item = getItem(position);
-                temp.wordName.setText(item.word);
-                temp.wordScore.setText(item.rightCount + "/" + item.totalCount);
-                temp.wordTimes.setText(item.practiceTimes + "次");
-                temp.itemContent.setOnClickListener(new View.OnClickListener() {
+                holder.wordName.setText(item.word);
+                holder.wordScore.setText(item.rightCount + "/" + item.totalCount);
+                holder.wordTimes.setText(item.practiceTimes + "次");
+                holder.itemContent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         showWordLearnInfo(item);
@@ -164,11 +164,11 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
                 });
                 // The low-score heading always shows the score and times column titles.
                 if (item.isFirstLowScore) {
-                    temp.titleLayout.setVisibility(View.VISIBLE);
-                    temp.titleScore.setVisibility(View.VISIBLE);
-                    temp.titleTimes.setVisibility(View.VISIBLE);
-                    temp.titleName.setText(highlightCount("低分单词" + " (" + listenInfo.lowScoreCount + "个)"));
-                    temp.titleName.setOnClickListener(new View.OnClickListener() {
+                    holder.titleLayout.setVisibility(View.VISIBLE);
+                    holder.titleScore.setVisibility(View.VISIBLE);
+                    holder.titleTimes.setVisibility(View.VISIBLE);
+                    holder.titleName.setText(highlightCount("低分单词" + " (" + listenInfo.lowScoreCount + "个)"));
+                    holder.titleName.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             StatisticsHelper.onEvent("b_match_listen_word_low", null);
@@ -176,15 +176,15 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
                         }
                     });
                 } else if (item.isFirstOther) {
-                    temp.titleLayout.setVisibility(View.VISIBLE);
+                    holder.titleLayout.setVisibility(View.VISIBLE);
                     // The other heading shows the column titles only when there is no low-score
                     // group to carry them.
                     if (listenInfo.lowScoreCount == 0) {
-                        temp.titleScore.setVisibility(View.VISIBLE);
-                        temp.titleTimes.setVisibility(View.VISIBLE);
+                        holder.titleScore.setVisibility(View.VISIBLE);
+                        holder.titleTimes.setVisibility(View.VISIBLE);
                     } else {
-                        temp.titleScore.setVisibility(View.GONE);
-                        temp.titleTimes.setVisibility(View.GONE);
+                        holder.titleScore.setVisibility(View.GONE);
+                        holder.titleTimes.setVisibility(View.GONE);
                     }
                     SpannableString title;
                     // The heading text depends on whether the match is still pending.
@@ -193,8 +193,8 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
                     } else {
                         title = highlightCount("其他单词" + " (" + listenInfo.otherCount + "个)");
                     }
-                    temp.titleName.setText(title);
-                    temp.titleName.setOnClickListener(new View.OnClickListener() {
+                    holder.titleName.setText(title);
+                    holder.titleName.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             StatisticsHelper.onEvent("b_match_listen_word_other", null);
@@ -202,7 +202,7 @@ public class ListenWordFragment extends BaseUIFragment<AssignTaskModel> implemen
                         }
                     });
                 } else {
-                    temp.titleLayout.setVisibility(View.GONE);
+                    holder.titleLayout.setVisibility(View.GONE);
                 }
             }
             return convertView;
