@@ -114,7 +114,7 @@ public class LoopWordDetailItemFragment extends BaseUIFragment<AssignTaskModel> 
 
             // Every branch below sets visibility both ways, because a recycled row still carries
             // the state of the question it showed before.
-            final QuestionBlankBean item = (QuestionBlankBean) this.getItem(position);
+            final QuestionBlankBean item = this.getItem(position);
             if (!TextUtils.isEmpty(item.contentText)) {
                 holder.contentText.setText(item.contentText);
                 holder.contentText.setVisibility(View.VISIBLE);

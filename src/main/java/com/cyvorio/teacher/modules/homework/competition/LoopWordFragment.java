@@ -133,7 +133,7 @@ public class LoopWordFragment extends BaseUIFragment<AssignTaskModel> implements
                 holder.dataView.setVisibility(View.VISIBLE);
                 holder.emptyView.setVisibility(View.GONE);
 
-                final WordInfo word = (WordInfo) this.getItem(position);
+                final WordInfo word = this.getItem(position);
                 holder.nameText.setText(word.word);
 
                 RelativeLayout.LayoutParams layoutParams =

@@ -128,7 +128,7 @@ public class LoopWordInfoFragment extends BaseUIFragment<AssignTaskModel> {
                 Bundle bundle = new Bundle();
                 // Bundle needs a Serializable. LoopWordDetailItemFragment reads this key back as
                 // an ArrayList.
-                bundle.putSerializable("bundle_question_list", (ArrayList) dimItem.questionList);
+                bundle.putSerializable("bundle_question_list", dimItem.questionList);
                 LoopWordDetailItemFragment fragment = (LoopWordDetailItemFragment)
                         LoopWordDetailItemFragment.newFragment(getActivity(),
                                 LoopWordDetailItemFragment.class,

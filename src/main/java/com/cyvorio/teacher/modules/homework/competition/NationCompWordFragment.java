@@ -156,7 +156,7 @@ public class NationCompWordFragment extends BaseUIFragment<AssignTaskModel> {
                 itemHolder = (ItemHolder) convertView.getTag();
             }
 
-            WordInfo wordInfo = (WordInfo) getItem(position);
+            WordInfo wordInfo = getItem(position);
             itemHolder.wordText.setText(wordInfo.word);
             itemHolder.wordZhText.setText(wordInfo.wordZh);
             return convertView;

@@ -419,7 +419,7 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            StudentInfo info = (StudentInfo) getItem(position);
+            StudentInfo info = getItem(position);
             holder.nameText.setText(info.name);
             holder.levelText.setText("" + info.level);
             ImageLoader.getInstance().displayImage(info.headPhoto, holder.avatarImage, R.drawable.bt_message_default_head, new ImageLoadListener());
@@ -452,10 +452,10 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
                 // whose predecessor is not isMore. This relies on the server listing isMore rows,
                 // and likewise isMakeup rows, contiguously. A row that is both gets only the
                 // isMore header.
-                if (info.isMore && (position == 0 || !(((StudentInfo) getItem(position - 1))).isMore)) {
+                if (info.isMore && (position == 0 || !getItem(position - 1).isMore)) {
                     holder.emptyTitleText.setVisibility(View.VISIBLE);
                     holder.emptyTitleText.setText(matchDetail.moreTitle);
-                } else if (info.isMakeup && (position == 0 || !(((StudentInfo) getItem(position - 1))).isMakeup) && matchDetail.type.equals("7")) {
+                } else if (info.isMakeup && (position == 0 || !getItem(position - 1).isMakeup) && matchDetail.type.equals("7")) {
                     holder.emptyTitleText.setVisibility(View.VISIBLE);
                     holder.emptyTitleText.setText("补测");
                 } else {

@@ -133,8 +133,8 @@ public class SingleTestWordInfoFragment extends BaseUIFragment<AssignTaskModel> 
                 });
 
                 Bundle bundle = new Bundle();
-                // The question list must be an ArrayList at runtime or this cast throws.
-                bundle.putSerializable("bundle_question_list", (ArrayList) dimItem.questionList);
+                // LoopWordDetailItemFragment reads this key back as an ArrayList.
+                bundle.putSerializable("bundle_question_list", dimItem.questionList);
                 LoopWordDetailItemFragment fragment = (LoopWordDetailItemFragment) LoopWordDetailItemFragment.newFragment(getActivity(),
                         LoopWordDetailItemFragment.class, bundle, BaseUIFragment.AnimType.ANIM_NONE);
                 fragments.add(fragment);
