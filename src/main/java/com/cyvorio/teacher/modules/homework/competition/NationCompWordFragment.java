@@ -85,10 +85,10 @@ public class NationCompWordFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public DataResult onProcess(int i, int i1, Object... objects) {
+    public DataResult onProcess(int loaderId, int loadType, Object... objects) {
         DataResult result = null;
         // Only action 1 is handled. Any other action returns a null result.
-        if (i == 1) {
+        if (loaderId == 1) {
             String url = ApiUrls.getNationWordListUrl(matchId, pageIndex, pageSize);
             DataRequester dr = new DataRequester<WordListResult>();
             result = dr.get(url, new WordListResult());
@@ -97,18 +97,18 @@ public class NationCompWordFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onGet(int i, int i1, DataResult dataResult, Object... objects) {
-        super.onGet(i, i1, dataResult, objects);
-        if (i == 1) {
-            handleWordResult((WordListResult) dataResult, i1);
+    public void onGet(int loaderId, int loadType, DataResult dataResult, Object... objects) {
+        super.onGet(loaderId, loadType, dataResult, objects);
+        if (loaderId == 1) {
+            handleWordResult((WordListResult) dataResult, loadType);
         }
     }
 
     @Override
-    public void onFail(int i, int i1, DataResult dataResult, Object... objects) {
-        super.onFail(i, i1, dataResult, objects);
+    public void onFail(int loaderId, int loadType, DataResult dataResult, Object... objects) {
+        super.onFail(loaderId, loadType, dataResult, objects);
         // a failed load-more asks for the same page next time
-        if (i1 == 2) {
+        if (loadType == 2) {
             pageIndex--;
         }
     }

@@ -311,8 +311,8 @@ public class TestDetailFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public DataResult onProcess(int w, int t, Object... objects) {
-        super.onProcess(w, t, objects);
+    public DataResult onProcess(int loaderId, int action, Object... objects) {
+        super.onProcess(loaderId, action, objects);
 
         String url = ApiUrls.getDeleteExamUrl();
         JSONObject jsObject = new JSONObject();
@@ -327,8 +327,8 @@ public class TestDetailFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onGet(int w, int t, DataResult response, Object... objects) {
-        super.onGet(w, t, response, objects);
+    public void onGet(int loaderId, int action, DataResult response, Object... objects) {
+        super.onGet(loaderId, action, response, objects);
         // The listener is optional. On success the owner gets the original list item, and then
         // this screen closes.
         if (callback != null) {
