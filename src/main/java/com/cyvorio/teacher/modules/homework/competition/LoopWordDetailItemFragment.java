@@ -55,8 +55,7 @@ public class LoopWordDetailItemFragment extends BaseUIFragment<AssignTaskModel> 
 
     @Override
     public View onCreateViewImpl(Bundle bundle) {
-        View view = View.inflate(getActivity(), R.layout.layout_common_listview, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_common_listview, null);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class LoopWordFragment extends BaseUIFragment<AssignTaskModel> implements
 
     @Override
     public View onCreateViewImpl(Bundle bundle) {
-        View rootView = View.inflate(getActivity(), R.layout.layout_class_item_list, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.layout_class_item_list, null);
     }
 
     @Override

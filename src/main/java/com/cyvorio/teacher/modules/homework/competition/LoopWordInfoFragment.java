@@ -51,8 +51,7 @@ public class LoopWordInfoFragment extends BaseUIFragment<AssignTaskModel> {
 
     @Override
     public View onCreateViewImpl(Bundle bundle) {
-        View rootView = View.inflate(getActivity(), R.layout.layout_loop_word_detail, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.layout_loop_word_detail, null);
     }
 
     @Override

@@ -54,8 +54,7 @@ public class NationCompWordFragment extends BaseUIFragment<AssignTaskModel> {
 
     @Override
     public View onCreateViewImpl(Bundle bundle) {
-        View rootView = View.inflate(getActivity(), R.layout.layout_nation_comp_word, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.layout_nation_comp_word, null);
     }
 
     @Override

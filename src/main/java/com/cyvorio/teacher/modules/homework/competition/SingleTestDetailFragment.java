@@ -66,8 +66,7 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 
 	@Override
 	public View onCreateViewImpl(Bundle savedInstanceState) {
-		View view = View.inflate(getActivity(), R.layout.layout_home, null);
-		return view;
+		return View.inflate(getActivity(), R.layout.layout_home, null);
 	}
 
 	@Override

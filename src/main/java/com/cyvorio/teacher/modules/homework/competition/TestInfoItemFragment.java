@@ -40,8 +40,7 @@ public class TestInfoItemFragment extends BaseUIFragment<AssignTaskModel> {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.layout_homework_item, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_homework_item, null);
     }
 
     @Override

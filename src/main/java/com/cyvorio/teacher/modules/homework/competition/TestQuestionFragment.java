@@ -81,8 +81,7 @@ public class TestQuestionFragment extends BaseUIFragment<AssignTaskModel> implem
 
     @Override
     public View onCreateViewImpl(Bundle args) {
-        View view = View.inflate(getActivity(), R.layout.layout_class_item_list, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_class_item_list, null);
     }
 
     @Override

@@ -96,8 +96,7 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
 
     @Override
     public View onCreateViewImpl(Bundle args) {
-        View view = View.inflate(getActivity(), R.layout.layout_class_item_list, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_class_item_list, null);
     }
 
     @Override
