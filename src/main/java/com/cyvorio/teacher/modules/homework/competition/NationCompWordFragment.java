@@ -26,7 +26,7 @@ public class NationCompWordFragment extends BaseUIFragment<AssignTaskModel> {
      * Whatever text arrives under "bundle_match_studentcount" is shown as is in wordCountView.
      */
     private String matchId;
-    private String studentCount;
+    private String wordCount;
     private WordGridAdapter adapter;
 
     //控件
@@ -49,7 +49,7 @@ public class NationCompWordFragment extends BaseUIFragment<AssignTaskModel> {
         super.onCreateImpl(bundle);
         setSlideable(true);
         matchId = getArguments().getString("bundle_match_id");
-        studentCount = getArguments().getString("bundle_match_studentcount");
+        wordCount = getArguments().getString("bundle_match_studentcount");
     }
 
     @Override
@@ -66,7 +66,7 @@ public class NationCompWordFragment extends BaseUIFragment<AssignTaskModel> {
         adapter = new WordGridAdapter(getActivity());
         gridView.setAdapter(adapter);
 
-        wordCountView.setText(studentCount);
+        wordCountView.setText(wordCount);
 
         // Action 1 requests the word list. The second argument is the load type: 1 for the first
         // page, 2 for more.

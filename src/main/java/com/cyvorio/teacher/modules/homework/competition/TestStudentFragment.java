@@ -186,10 +186,10 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
                 // Untested students become one synthetic row flagged isUntestedGroup, which
                 // getView renders as a grid with its own title instead of a ranked row.
                 if (examInfo.unjoined != null && examInfo.unjoined.size() > 0) {
-                    StudentInfo tmp = new StudentInfo();
-                    tmp.isUntestedGroup = true;
-                    tmp.untestedStudents = examInfo.unjoined;
-                    studentInfoList.add(tmp);
+                    StudentInfo untestedGroup = new StudentInfo();
+                    untestedGroup.isUntestedGroup = true;
+                    untestedGroup.untestedStudents = examInfo.unjoined;
+                    studentInfoList.add(untestedGroup);
                 }
                 adapter.setItems(studentInfoList);
             }

@@ -86,7 +86,7 @@ public class TestTypeInfoFragment extends BaseUIFragment<AssignTaskModel> {
         // Every refresh builds a new adapter and new child fragments instead of updating the old
         // ones.
         pagerAdapter = new DynamicPagerAdapter(getChildFragmentManager());
-        List<BaseUIFragment> framgnetList = new ArrayList<>();
+        List<BaseUIFragment> fragmentList = new ArrayList<>();
         for (int i = 0; i < testList.examList.size(); i++) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("competition", testList.examList.get(i));
@@ -104,13 +104,13 @@ public class TestTypeInfoFragment extends BaseUIFragment<AssignTaskModel> {
                     CacheManager.clear();
                 }
             });
-            framgnetList.add(fragment);
+            fragmentList.add(fragment);
         }
         // keep the pages on both sides of the current one loaded
-        viewPager.setOffscreenPageLimit(framgnetList.size()/2 + 1);
+        viewPager.setOffscreenPageLimit(fragmentList.size()/2 + 1);
         // negative margin lets neighbouring pages overlap
         viewPager.setPageMargin(-DensityUtils.dipToPx(5.0F));
-        pagerAdapter.setFragments(framgnetList);
+        pagerAdapter.setFragments(fragmentList);
         viewPager.setAdapter(pagerAdapter);
     }
 
