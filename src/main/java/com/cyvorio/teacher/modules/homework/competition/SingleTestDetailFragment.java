@@ -48,7 +48,7 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 
 	private ImageView mHeadImage;
 
-	private ExamInfo mStudent;
+	private ExamInfo mExamInfo;
 
 	private ExamListResponse.ExamItem mMatchItem;
 
@@ -171,7 +171,7 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 				if (student == null) {
 					getUIFragmentHelper().getEmptyView().showError(errorMsg);
 				} else {
-					mStudent = student;
+					mExamInfo = student;
 					updateHeader();
 				}
 			}
@@ -202,21 +202,21 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 
 	private void updateHeader() {
 		// A closed exam is titled as not started; every other state keeps the result title.
-		if (mStudent.isClosed()){
+		if (mExamInfo.isClosed()){
 			getUIFragmentHelper().getTitleBar().setTitle("本次锦标赛未开始");
 		}else {
 			getUIFragmentHelper().getTitleBar().setTitle("本次锦标赛结果");
 		}
-		mClassText.setText(mStudent.className);
-		ImageLoader.getInstance().displayImage(mStudent.image, mHeadImage, R.drawable.bt_message_default_head, new ImageLoadListener());
-		mCountText.setText(mStudent.joiner);
-		mErrorCountText.setText(mStudent.highErrorWordCount);
-		mScoreText.setText(mStudent.avgScore);
+		mClassText.setText(mExamInfo.className);
+		ImageLoader.getInstance().displayImage(mExamInfo.image, mHeadImage, R.drawable.bt_message_default_head, new ImageLoadListener());
+		mCountText.setText(mExamInfo.joiner);
+		mErrorCountText.setText(mExamInfo.highErrorWordCount);
+		mScoreText.setText(mExamInfo.avgScore);
 		// avgScore must parse as a whole number. For example, 59 is shown red, 60 to 79 use
 		// color_fcc622, and 80 or more use the main app color.
-		if (Integer.parseInt(mStudent.avgScore) < 60) {
+		if (Integer.parseInt(mExamInfo.avgScore) < 60) {
 			mScoreText.setTextColor(getResources().getColor(R.color.color_button_red));
-		} else if (Integer.parseInt(mStudent.avgScore) < 80) {
+		} else if (Integer.parseInt(mExamInfo.avgScore) < 80) {
 			mScoreText.setTextColor(getResources().getColor(R.color.color_fcc622));
 		} else {
 			mScoreText.setTextColor(getResources().getColor(R.color.color_main_app));
