@@ -216,7 +216,7 @@ public class ListenStudentFragment extends BaseUIFragment<AssignTaskModel> imple
                     holder.emptyAddButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             showInviteDialog();
                         }
                     });
