@@ -69,14 +69,14 @@ public class LoopDetailFragment extends BaseUIFragment<AssignTaskModel> {
                 tab.setText("单词答错情况");
                 tab.setGravity(Gravity.CENTER);
                 tab.setTextColor(getResources().getColor(R.color.color_main_app));
-                tabsLayout.addView(tab, new LinearLayout.LayoutParams(-1, -1));
-                content.addView(tabsLayout, new LinearLayout.LayoutParams(-1, DensityUtils.dip2px(50.0F)));
+                tabsLayout.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                content.addView(tabsLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(50.0F)));
                 setTabsArea(tabsLayout);
                 setPagerSlidingTabStrip(tabsLayout);
             }
         };
         headerViewPager.setPagerAdapter(new WordPagerAdapter(getChildFragmentManager()));
-        mainLayout.addView(headerViewPager, new RelativeLayout.LayoutParams(-1, -2));
+        mainLayout.addView(headerViewPager, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
         View header = View.inflate(getActivity(), R.layout.layout_loop_detail_header, null);
         headerViewPager.addHeaderView(header);
