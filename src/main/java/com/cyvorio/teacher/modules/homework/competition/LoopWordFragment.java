@@ -50,14 +50,13 @@ public class LoopWordFragment extends BaseUIFragment<AssignTaskModel> implements
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         matchId = getArguments().getString("bundle_match_id");
     }
 
     @Override
     public View onCreateViewImpl(Bundle bundle) {
-        View rootView = View.inflate(getActivity(), R.layout.layout_class_item_list, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.layout_class_item_list, null);
     }
 
     @Override
@@ -133,7 +132,7 @@ public class LoopWordFragment extends BaseUIFragment<AssignTaskModel> implements
                 holder.dataView.setVisibility(View.VISIBLE);
                 holder.emptyView.setVisibility(View.GONE);
 
-                final WordInfo word = (WordInfo) this.getItem(position);
+                final WordInfo word = this.getItem(position);
                 holder.nameText.setText(word.word);
 
                 RelativeLayout.LayoutParams layoutParams =

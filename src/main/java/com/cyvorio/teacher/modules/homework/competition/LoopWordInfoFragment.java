@@ -51,8 +51,7 @@ public class LoopWordInfoFragment extends BaseUIFragment<AssignTaskModel> {
 
     @Override
     public View onCreateViewImpl(Bundle bundle) {
-        View rootView = View.inflate(getActivity(), R.layout.layout_loop_word_detail, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.layout_loop_word_detail, null);
     }
 
     @Override
@@ -128,7 +127,7 @@ public class LoopWordInfoFragment extends BaseUIFragment<AssignTaskModel> {
                 Bundle bundle = new Bundle();
                 // Bundle needs a Serializable. LoopWordDetailItemFragment reads this key back as
                 // an ArrayList.
-                bundle.putSerializable("bundle_question_list", (ArrayList) dimItem.questionList);
+                bundle.putSerializable("bundle_question_list", dimItem.questionList);
                 LoopWordDetailItemFragment fragment = (LoopWordDetailItemFragment)
                         LoopWordDetailItemFragment.newFragment(getActivity(),
                                 LoopWordDetailItemFragment.class,

@@ -26,7 +26,7 @@ public class NationCompWordFragment extends BaseUIFragment<AssignTaskModel> {
      * Whatever text arrives under "bundle_match_studentcount" is shown as is in wordCountView.
      */
     private String matchId;
-    private String studentCount;
+    private String wordCount;
     private WordGridAdapter adapter;
 
     //控件
@@ -49,13 +49,12 @@ public class NationCompWordFragment extends BaseUIFragment<AssignTaskModel> {
         super.onCreateImpl(bundle);
         setSlideable(true);
         matchId = getArguments().getString("bundle_match_id");
-        studentCount = getArguments().getString("bundle_match_studentcount");
+        wordCount = getArguments().getString("bundle_match_studentcount");
     }
 
     @Override
     public View onCreateViewImpl(Bundle bundle) {
-        View rootView = View.inflate(getActivity(), R.layout.layout_nation_comp_word, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.layout_nation_comp_word, null);
     }
 
     @Override
@@ -67,7 +66,7 @@ public class NationCompWordFragment extends BaseUIFragment<AssignTaskModel> {
         adapter = new WordGridAdapter(getActivity());
         gridView.setAdapter(adapter);
 
-        wordCountView.setText(studentCount);
+        wordCountView.setText(wordCount);
 
         // Action 1 requests the word list. The second argument is the load type: 1 for the first
         // page, 2 for more.
@@ -85,10 +84,10 @@ public class NationCompWordFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public DataResult onProcess(int i, int i1, Object... objects) {
+    public DataResult onProcess(int loaderId, int loadType, Object... objects) {
         DataResult result = null;
         // Only action 1 is handled. Any other action returns a null result.
-        if (i == 1) {
+        if (loaderId == 1) {
             String url = ApiUrls.getNationWordListUrl(matchId, pageIndex, pageSize);
             DataRequester dr = new DataRequester<WordListResult>();
             result = dr.get(url, new WordListResult());
@@ -97,18 +96,18 @@ public class NationCompWordFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onGet(int i, int i1, DataResult dataResult, Object... objects) {
-        super.onGet(i, i1, dataResult, objects);
-        if (i == 1) {
-            handleWordResult((WordListResult) dataResult, i1);
+    public void onGet(int loaderId, int loadType, DataResult dataResult, Object... objects) {
+        super.onGet(loaderId, loadType, dataResult, objects);
+        if (loaderId == 1) {
+            handleWordResult((WordListResult) dataResult, loadType);
         }
     }
 
     @Override
-    public void onFail(int i, int i1, DataResult dataResult, Object... objects) {
-        super.onFail(i, i1, dataResult, objects);
+    public void onFail(int loaderId, int loadType, DataResult dataResult, Object... objects) {
+        super.onFail(loaderId, loadType, dataResult, objects);
         // a failed load-more asks for the same page next time
-        if (i1 == 2) {
+        if (loadType == 2) {
             pageIndex--;
         }
     }
@@ -156,7 +155,7 @@ public class NationCompWordFragment extends BaseUIFragment<AssignTaskModel> {
                 itemHolder = (ItemHolder) convertView.getTag();
             }
 
-            WordInfo wordInfo = (WordInfo) getItem(position);
+            WordInfo wordInfo = getItem(position);
             itemHolder.wordText.setText(wordInfo.word);
             itemHolder.wordZhText.setText(wordInfo.wordZh);
             return convertView;

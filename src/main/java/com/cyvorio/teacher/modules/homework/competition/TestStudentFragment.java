@@ -80,7 +80,7 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         if (getArguments() != null) {
             examId = getArguments().getString("bundle_exam_id");
             examType = getArguments().getString("bundle_exam_type");
@@ -96,8 +96,7 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
 
     @Override
     public View onCreateViewImpl(Bundle args) {
-        View view = View.inflate(getActivity(), R.layout.layout_class_item_list, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_class_item_list, null);
     }
 
     @Override
@@ -187,10 +186,10 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
                 // Untested students become one synthetic row flagged isUntestedGroup, which
                 // getView renders as a grid with its own title instead of a ranked row.
                 if (examInfo.unjoined != null && examInfo.unjoined.size() > 0) {
-                    StudentInfo tmp = new StudentInfo();
-                    tmp.isUntestedGroup = true;
-                    tmp.untestedStudents = examInfo.unjoined;
-                    studentInfoList.add(tmp);
+                    StudentInfo untestedGroup = new StudentInfo();
+                    untestedGroup.isUntestedGroup = true;
+                    untestedGroup.untestedStudents = examInfo.unjoined;
+                    studentInfoList.add(untestedGroup);
                 }
                 adapter.setItems(studentInfoList);
             }
