@@ -21,7 +21,7 @@ public class ExamGrammarFragment extends ExamBaseFragment {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		setTitleStyle(1);
+		setTitleStyle(TITLE_STYLE_EMBEDDED);
 	}
 
 	@Override

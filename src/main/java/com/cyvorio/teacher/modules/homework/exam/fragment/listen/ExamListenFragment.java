@@ -32,7 +32,7 @@ public class ExamListenFragment extends ExamBaseFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         // getInt returns 0 when the key is absent. This position is passed only to
         // ExamAnswerQuestionsView.
         subPosition = getArguments().getInt("intent_exam_result_sub_position");

@@ -37,7 +37,7 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         // getInt returns 0 when the key is absent. The value is passed only to the dimension 35
         // view.
         subPosition = getArguments().getInt("intent_exam_result_sub_position");

@@ -31,7 +31,7 @@ public class ExamWordFragment extends ExamBaseFragment {
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
     }
 
     @Override

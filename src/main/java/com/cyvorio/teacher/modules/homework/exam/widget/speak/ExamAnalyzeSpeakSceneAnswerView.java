@@ -101,7 +101,7 @@ public class ExamAnalyzeSpeakSceneAnswerView extends ExamAnalyzeSpeakBaseView {
 			fillAnswer(question);
         } else {
 			loadTask = new LoadAnswerTask();
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				loadTask.execute();

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.solsabex.framework.audio.bean.Song;
+import com.solsabex.framework.service.audio.listener.PlayStatusChangeListener;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.player.MusicPlayer;
@@ -90,10 +91,10 @@ public class AudioAutoPlayWidget extends RelativeLayout {
                 audioPlayer.getController().setListener(new PlayerListener() {
                     @Override
                     public void onPlayStateChanged(Song audioPlayer, int playState) {
-                        playing = playState == 3 || playState == 2 || playState == 4;
+                        playing = playState == PlayStatusChangeListener.STATE_PREPARED || playState == PlayStatusChangeListener.STATE_PREPARING || playState == PlayStatusChangeListener.STATE_PLAYING;
                         // States 2, 3 and 4 hide the spinner and switch to the animated image; any
                         // other state restores the static icon.
-                        if (playState == 3 || playState == 2 || playState == 4) {
+                        if (playState == PlayStatusChangeListener.STATE_PREPARED || playState == PlayStatusChangeListener.STATE_PREPARING || playState == PlayStatusChangeListener.STATE_PLAYING) {
                             progressBar.setVisibility(GONE);
                             gifView.setImageResource(R.drawable.gif_gym_question_playing);
                         } else {
