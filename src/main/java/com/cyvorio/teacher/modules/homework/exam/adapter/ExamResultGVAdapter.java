@@ -42,11 +42,11 @@ public class ExamResultGVAdapter extends ListDataAdapter<QuestionInfo> {
             holder = (ViewHolder) convertView.getTag();
         }
         // parentIndex is zero-based, so 0 is shown as "1".
-        holder.noView.setText((((QuestionInfo)getItem(position)).parentIndex+1)+"");
+        holder.noView.setText((getItem(position).parentIndex+1)+"");
         // rightRate is a fraction scaled to a truncated percent, e.g. 0.999 gives 99, which counts
         // as mixed rather than right.
-        int rate = (int)(((QuestionInfo)getItem(position)).rightRate*100.0);
-        int type = QuestionTypeHelper.getQuestionCategory(((QuestionInfo)getItem(position)).questionDim);
+        int rate = (int)(getItem(position).rightRate*100.0);
+        int type = QuestionTypeHelper.getQuestionCategory(getItem(position).questionDim);
         // 单词、听力、语法题显示对错图标，其余题型显示正确率
         if (type == 1 || type == 2 || type == 4){
             // Cleared because a recycled cell may still hold a percentage from the other branch.
@@ -65,7 +65,7 @@ public class ExamResultGVAdapter extends ListDataAdapter<QuestionInfo> {
                 holder.rateView.setBackgroundResource(R.drawable.bg_shape_question_yellow);
             }
         } else {
-            holder.rateView.setText((int)(((QuestionInfo)getItem(position)).rightRate*100.0) + "%");
+            holder.rateView.setText((int)(getItem(position).rightRate*100.0) + "%");
             holder.rate_img.setVisibility(View.GONE);
             // Bounds are strict: 80 shows yellow and 50 shows red.
             if(rate>80){

@@ -14,7 +14,6 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.widget.AccuracGridView;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.modules.common.StatisticsHelper;
-import com.cyvorio.teacher.modules.homework.exam.data.QuestionInfo;
 import com.cyvorio.teacher.modules.homework.exam.data.WordGroupResult;
 import com.cyvorio.teacher.modules.homework.exam.fragment.ExamAnalyzeFragment;
 
@@ -56,8 +55,8 @@ public class ExamResultLVAdapter extends ListDataAdapter<WordGroupResult.WordGro
                 bundle.putSerializable("intent_exam_result_info", examResult);
                 // globalIndex and subIndex let the analysis page open on the tapped question and
                 // sub-question.
-                bundle.putInt("intent_exam_result_position", ((QuestionInfo)adapter.getItem(i)).globalIndex);
-                bundle.putInt("intent_exam_result_sub_position", ((QuestionInfo)adapter.getItem(i)).subIndex);
+                bundle.putInt("intent_exam_result_position", adapter.getItem(i).globalIndex);
+                bundle.putInt("intent_exam_result_sub_position", adapter.getItem(i).subIndex);
                 // ExamAnalyzeFragment reads this key into examId and passes it on to speaking
                 // pages.
                 bundle.putInt("intent_exam_id", examResult.sectionCount);

@@ -44,8 +44,7 @@ public class ExamResultFragment extends BaseUIFragment<AssignTaskModel> {
 
 	@Override
 	public View onCreateViewImpl(Bundle bundle) {
-		View root = View.inflate(getActivity(), R.layout.layout_exam_score_list, null);
-		return root;
+		return View.inflate(getActivity(), R.layout.layout_exam_score_list, null);
 
 	}
 
@@ -88,8 +87,7 @@ public class ExamResultFragment extends BaseUIFragment<AssignTaskModel> {
 	private void setupResultView() {
 		// Fields from the response are overwritten with the values passed in. finishedCount takes
 		// the score, level the exam type, title the student name, and sectionCount the exam id.
-		// totalCount is cast to int, which drops any fraction.
-		resultData.totalCount = (int) studentInfo.totalCount;
+		resultData.totalCount = studentInfo.totalCount;
 		resultData.finishedCount = studentInfo.score;
 		resultData.level = Integer.parseInt(examType);
 		resultData.title = studentInfo.studentName;

@@ -26,8 +26,7 @@ public class ExamGrammarFragment extends ExamBaseFragment {
 
 	@Override
 	public View onCreateViewImpl(Bundle bundle) {
-		View root = View.inflate(getActivity(), R.layout.fragment_exam_word, null);
-		return root;
+		return View.inflate(getActivity(), R.layout.fragment_exam_word, null);
 	}
 
 	@Override

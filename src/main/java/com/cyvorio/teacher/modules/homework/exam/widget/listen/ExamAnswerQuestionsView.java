@@ -228,7 +228,7 @@ public class ExamAnswerQuestionsView extends BaseExamListenView {
          */
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final QuestionInfo questionInfo = (QuestionInfo) getItem(position);
+            final QuestionInfo questionInfo = getItem(position);
             View itemView = View.inflate(ExamAnswerQuestionsView.this.getContext(), R.layout.adapter_answer_questions_item, null);
             LinearLayout layout = (LinearLayout) itemView.findViewById(R.id.ll_container);
             TextView questonView = (TextView) itemView.findViewById(R.id.tv_title);

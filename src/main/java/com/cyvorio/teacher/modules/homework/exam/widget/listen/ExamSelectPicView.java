@@ -116,7 +116,7 @@ public class ExamSelectPicView extends BaseExamListenView {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            QuestionInfo.ItemInfo item = (QuestionInfo.ItemInfo) getItem(position);
+            QuestionInfo.ItemInfo item = getItem(position);
             holder.optionView.setData(item);
             // Every option is judged against the question-level rightAnswer and userAnswer.answer,
             // so userAnswer must not be null.

@@ -147,8 +147,7 @@ public class ExamAnalyzeSpeakQuestionsView extends ExamAnalyzeSpeakBaseView {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View view = views.get(position);
-            container.removeView(view);
+            container.removeView(views.get(position));
         }
     }
 
