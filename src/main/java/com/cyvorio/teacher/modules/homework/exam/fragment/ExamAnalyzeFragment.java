@@ -66,7 +66,7 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
         public void onPageSelected(int position) {
             // Records the new page's question first, then pauses playback left over from the
             // previous page.
-            playQuestionAudio(position);
+            setCurrentQuestion(position);
             pauseAudio();
         }
 
@@ -164,7 +164,7 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
                     break;
             }
             // One page per question, so page index equals question index; setCurrentItem and
-            // playQuestionAudio rely on that.
+            // setCurrentQuestion rely on that.
             subFragments.add(fragment);
         }
 
@@ -175,14 +175,14 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
         // Staying on page 0 raises no page-selected callback, so the current question is recorded
         // here for that case.
         if (position == 0 && subPosition == 0)
-            playQuestionAudio(position);
+            setCurrentQuestion(position);
     }
 
     /**
      * Stores the current question in CacheManager. With sub-questions, listening and speaking
      * pages supply their current sub-question; any other page with sub-questions stores null.
      */
-    private void playQuestionAudio(int position) {
+    private void setCurrentQuestion(int position) {
         currentPosition = position;
         QuestionInfo question = examResult.questions.get(position);
         if (question.subQuestions != null && question.subQuestions.size() > 0) {
@@ -288,8 +288,8 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
     PlayerListener playerListener = new PlayerListener() {
 
         @Override
-        public void onPlayStateChanged(com.solsabex.framework.audio.bean.Song state, int position) {
-            onAudioEvent(position);
+        public void onPlayStateChanged(com.solsabex.framework.audio.bean.Song song, int state) {
+            onAudioEvent(state);
         }
 
         @Override

@@ -102,21 +102,21 @@ public class ExamAnswerQuestionsView extends BaseExamListenView {
     private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Tracks the visible page for getCurrentIndex.
-            currentIndex = arg0;
-            setSelectedDot(arg0);
-            playPageAudio(arg0);
+            currentIndex = position;
+            setSelectedDot(position);
+            preloadPageAudio(position);
         }
 
     };
@@ -124,7 +124,7 @@ public class ExamAnswerQuestionsView extends BaseExamListenView {
     /**
      * This only asks CacheManager to preload the sub-question's audio. It does not start playback.
      */
-    private void playPageAudio(int position) {
+    private void preloadPageAudio(int position) {
         CacheManager.preloadAudio(data.subQuestions.get(position));
     }
 
@@ -188,9 +188,9 @@ public class ExamAnswerQuestionsView extends BaseExamListenView {
             return data.subQuestions.size();
         }
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as its key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         /**
@@ -231,26 +231,26 @@ public class ExamAnswerQuestionsView extends BaseExamListenView {
             final QuestionInfo questionInfo = getItem(position);
             View itemView = View.inflate(ExamAnswerQuestionsView.this.getContext(), R.layout.adapter_answer_questions_item, null);
             LinearLayout layout = (LinearLayout) itemView.findViewById(R.id.ll_container);
-            TextView questonView = (TextView) itemView.findViewById(R.id.tv_title);
+            TextView questionView = (TextView) itemView.findViewById(R.id.tv_title);
 
-            TextView answer_title = (TextView) itemView.findViewById(R.id.tv_anser_content);
-            final LinearLayout answerLl = (LinearLayout) itemView.findViewById(R.id.ll_answer_content);
+            TextView answerView = (TextView) itemView.findViewById(R.id.tv_anser_content);
+            final LinearLayout answerLayout = (LinearLayout) itemView.findViewById(R.id.ll_answer_content);
             TextView questionMore = (TextView) itemView.findViewById(R.id.question_more);
-            answerLl.setVisibility(View.GONE);
+            answerLayout.setVisibility(View.GONE);
             // The explanation comes from the outer question, not the sub-question, so every page
             // shows the same text. It starts collapsed.
             if (TextUtils.isEmpty(ExamAnswerQuestionsView.this.data.answerExplain)) {
                 questionMore.setVisibility(View.GONE);
             } else {
-                answer_title.setText(ExamAnswerQuestionsView.this.data.answerExplain);
+                answerView.setText(ExamAnswerQuestionsView.this.data.answerExplain);
                 questionMore.setVisibility(View.VISIBLE);
                 questionMore.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (answerLl.getVisibility() == View.VISIBLE) {
-                            answerLl.setVisibility(View.GONE);
+                        if (answerLayout.getVisibility() == View.VISIBLE) {
+                            answerLayout.setVisibility(View.GONE);
                         } else {
-                            answerLl.setVisibility(View.VISIBLE);
+                            answerLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -260,13 +260,13 @@ public class ExamAnswerQuestionsView extends BaseExamListenView {
             // fewer than four options, and is removed otherwise.
             if (TextUtils.isEmpty(questionInfo.content.text)) {
                 if (questionInfo.itemList.size() < 4) {
-                    questonView.setVisibility(View.INVISIBLE);
+                    questionView.setVisibility(View.INVISIBLE);
                 } else {
-                    questonView.setVisibility(View.GONE);
+                    questionView.setVisibility(View.GONE);
 
                 }
             } else
-                questonView.setText(questionInfo.content.text);
+                questionView.setText(questionInfo.content.text);
 
             addOptions(position, layout, questionInfo);
 

@@ -33,26 +33,26 @@ public class ExamAnalyzeSpeakQuestionsView extends ExamAnalyzeSpeakBaseView {
     private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         // Keeps currentIndex and the green dot in step with the pager, caches the newly shown
         // sub-question and pauses the shared player.
         @Override
-        public void onPageSelected(int i) {
-            currentIndex = i;
-            setSelectedDot(i);
-            playAudio(i);
-            stopAudio();
+        public void onPageSelected(int position) {
+            currentIndex = position;
+            setSelectedDot(position);
+            cacheQuestion(position);
+            pauseAudio();
         }
     };
 
-    private AudioAutoPlayWidget audioPlayer;
+    private AudioAutoPlayWidget audioWidget;
 
     /**
      * currentIndex and examId are set only after the base constructor has already called
@@ -74,8 +74,8 @@ public class ExamAnalyzeSpeakQuestionsView extends ExamAnalyzeSpeakBaseView {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         dotsLayout = (LinearLayout) findViewById(R.id.ll_dots);
         textView = (TextView) findViewById(R.id.tv_text);
-        audioPlayer = (AudioAutoPlayWidget) findViewById(R.id.play_audio);
-        audioPlayer.setVisibility(View.GONE);
+        audioWidget = (AudioAutoPlayWidget) findViewById(R.id.play_audio);
+        audioWidget.setVisibility(View.GONE);
     }
 
     @Override
@@ -121,8 +121,8 @@ public class ExamAnalyzeSpeakQuestionsView extends ExamAnalyzeSpeakBaseView {
     private class AnswerPagerAdapter extends PagerAdapter {
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -151,12 +151,12 @@ public class ExamAnalyzeSpeakQuestionsView extends ExamAnalyzeSpeakBaseView {
         }
     }
 
-    private void playAudio(int i) {
-        QuestionInfo question = this.question.subQuestions.get(i);
-        CacheManager.cacheQuestion(question);
+    private void cacheQuestion(int position) {
+        QuestionInfo subQuestion = this.question.subQuestions.get(position);
+        CacheManager.cacheQuestion(subQuestion);
     }
 
-    private void stopAudio() {
+    private void pauseAudio() {
         // Relies on the app context returning a MusicPlayer for this service name.
         MusicPlayer musicPlayer = (MusicPlayer) BaseApp.getAppContext().getSystemService("com.cyvorio.wb_audioPlayerservice");
         musicPlayer.pause();

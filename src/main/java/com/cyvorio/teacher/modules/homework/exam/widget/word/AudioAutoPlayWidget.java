@@ -90,7 +90,7 @@ public class AudioAutoPlayWidget extends RelativeLayout {
                 progressBar.setVisibility(VISIBLE);
                 audioPlayer.getController().setListener(new PlayerListener() {
                     @Override
-                    public void onPlayStateChanged(Song audioPlayer, int playState) {
+                    public void onPlayStateChanged(Song song, int playState) {
                         playing = playState == PlayStatusChangeListener.STATE_PREPARED || playState == PlayStatusChangeListener.STATE_PREPARING || playState == PlayStatusChangeListener.STATE_PLAYING;
                         // States 2, 3 and 4 hide the spinner and switch to the animated image; any
                         // other state restores the static icon.
@@ -103,9 +103,9 @@ public class AudioAutoPlayWidget extends RelativeLayout {
                     }
 
                     @Override
-                    public void onPlayCode(int i) {
+                    public void onPlayCode(int code) {
                         // Codes 1 and -1 only hide the spinner and leave the image as it is.
-                        if (i == 1 || i == -1) {
+                        if (code == 1 || code == -1) {
                             if (progressBar != null) {
                                 progressBar.setVisibility(GONE);
                             }
