@@ -31,18 +31,18 @@ public class BlankParser extends PlaceholderBlock{
     public String parseBlanks(String text) {
         blankIds.clear();
         // Reluctant match, so "{{1}} and {{2}}" gives two tokens.
-        String patten = "\\{\\{.*?\\}\\}";
-        Pattern pattern = Pattern.compile(patten);
+        String regex = "\\{\\{.*?\\}\\}";
+        Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
-            String str = matcher.group();
-            if (!TextUtils.isEmpty(str)) {
+            String token = matcher.group();
+            if (!TextUtils.isEmpty(token)) {
                 // The token body must be an integer; "{{3}}" gives 3.
-                int iId = Integer.valueOf(str.replaceAll("\\{\\{", "").replaceAll("\\}\\}", ""));
-                blankIds.add(iId);
+                int blankId = Integer.valueOf(token.replaceAll("\\{\\{", "").replaceAll("\\}\\}", ""));
+                blankIds.add(blankId);
                 // The matcher keeps scanning the unchanged input, so a repeated token adds its id
                 // again.
-                text = text.replace(str, "#{\"class\":\"fillin\", \"size\":\"express\", \"type\":\"blank\", \"id\":" + iId + "}#");
+                text = text.replace(token, "#{\"class\":\"fillin\", \"size\":\"express\", \"type\":\"blank\", \"id\":" + blankId + "}#");
             }
         }
         return text;

@@ -49,14 +49,14 @@ public class ExamResultLVAdapter extends ListDataAdapter<WordGroupResult.WordGro
         holder.gridView.setAdapter(adapter);
         holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int itemPosition, long id) {
                 StatisticsHelper.onEvent("b_test_detail_student_answer_detail", null);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("intent_exam_result_info", examResult);
                 // globalIndex and subIndex let the analysis page open on the tapped question and
                 // sub-question.
-                bundle.putInt("intent_exam_result_position", adapter.getItem(i).globalIndex);
-                bundle.putInt("intent_exam_result_sub_position", adapter.getItem(i).subIndex);
+                bundle.putInt("intent_exam_result_position", adapter.getItem(itemPosition).globalIndex);
+                bundle.putInt("intent_exam_result_sub_position", adapter.getItem(itemPosition).subIndex);
                 // ExamAnalyzeFragment reads this key into examId and passes it on to speaking
                 // pages.
                 bundle.putInt("intent_exam_id", examResult.sectionCount);
@@ -64,8 +64,8 @@ public class ExamResultLVAdapter extends ListDataAdapter<WordGroupResult.WordGro
                 // for some categories.
                 bundle.putBoolean("one_student_speak_detail", true);
 
-                BaseUIFragment fragment = BaseUIFragment.newFragment(ExamResultLVAdapter.this.fragment.getActivity(), ExamAnalyzeFragment.class,bundle);
-                ExamResultLVAdapter.this.fragment.showFragment(fragment);
+                BaseUIFragment analyzeFragment = BaseUIFragment.newFragment(ExamResultLVAdapter.this.fragment.getActivity(), ExamAnalyzeFragment.class,bundle);
+                ExamResultLVAdapter.this.fragment.showFragment(analyzeFragment);
             }
         });
         adapter.setItems(wordGroup.questions);

@@ -90,17 +90,17 @@ public class QuestionInfo implements Serializable {
                 List<Integer> blankIds = BlankParser.getInstance().blankIds;
 
                 rightAnswers = new HashMap<>();
-                JSONObject obj = null;
+                JSONObject rightAnswerObject = null;
                 try {
                     // For dim 25, rightAnswer is a JSON object keyed by blank id, so {"3":"apple"}
                     // gives {3:"apple"}. Unparsable text leaves the map empty.
-                    obj = new JSONObject(jsonObject.optString("rightAnswer"));
+                    rightAnswerObject = new JSONObject(jsonObject.optString("rightAnswer"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (obj != null) {
+                if (rightAnswerObject != null) {
                     for (int id : blankIds) {
-                        String answer = obj.optString(id + "");
+                        String answer = rightAnswerObject.optString(id + "");
                         rightAnswers.put(id, answer);
                     }
                 }

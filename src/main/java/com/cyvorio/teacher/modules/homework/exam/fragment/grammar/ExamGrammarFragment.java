@@ -49,8 +49,8 @@ public class ExamGrammarFragment extends ExamBaseFragment {
 		wordView = new TextWordView(this);
 		wordView.setData(question);
 
-		LayoutParams mPrams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		rlContainer.addView(wordView, mPrams);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		rlContainer.addView(wordView, params);
 	}
 
 }

@@ -68,8 +68,8 @@ public class ExamListenFragment extends ExamBaseFragment {
 
         }
         currentView.setData(question);
-        LayoutParams mPrams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        rlContainer.addView(currentView, mPrams);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        rlContainer.addView(currentView, params);
         // Setup and setUserVisibleHint can happen in either order. Whichever comes second starts
         // the audio, once a view exists and the fragment is visible.
         playIfVisible();

@@ -115,8 +115,8 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
         currentView.setExamType(examType);
         currentView.setFromOneStudent(oneStudentDetail);
         currentView.setData(question);
-        LayoutParams mPrams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        mRlExamSpeakContainer.addView(currentView, mPrams);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        mRlExamSpeakContainer.addView(currentView, params);
     }
 
     /**
@@ -134,11 +134,11 @@ public class ExamAnalyzeSpeakFragment extends ExamBaseFragment {
     public DataResult onProcess(int actionType, int requestType, Object... params) {
         super.onProcess(actionType, requestType, params);
         // questionId must parse as an int, even when type 8 replaces this URL below.
-        String urls = ApiUrls.getSpeakUrl(examId, Integer.parseInt(question.questionId));
+        String url = ApiUrls.getSpeakUrl(examId, Integer.parseInt(question.questionId));
         if (examType.equals(String.valueOf(8))) {
-            urls = ApiUrls.getOneStudentSpeakUrl(String.valueOf(examId), question.questionId);
+            url = ApiUrls.getOneStudentSpeakUrl(String.valueOf(examId), question.questionId);
         }
-        return new DataRequester<AnswerListResult>().get(urls, new AnswerListResult(), -1L);
+        return new DataRequester<AnswerListResult>().get(url, new AnswerListResult(), -1L);
     }
 
     @Override
