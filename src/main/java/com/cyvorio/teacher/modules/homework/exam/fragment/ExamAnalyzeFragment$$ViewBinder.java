@@ -12,8 +12,8 @@ import com.cyvorio.teacher.R;
 public class ExamAnalyzeFragment$$ViewBinder<T extends ExamAnalyzeFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.vp_exam_analyze, "field 'mVpDoExam'");
-    target.mVpDoExam = finder.castView(view, R.id.vp_exam_analyze, "field 'mVpDoExam'");
+    view = finder.findRequiredView(source, R.id.vp_exam_analyze, "field 'mVpExamAnalyze'");
+    target.mVpExamAnalyze = finder.castView(view, R.id.vp_exam_analyze, "field 'mVpExamAnalyze'");
     view = finder.findRequiredView(source, R.id.question_dim, "field 'mDimView'");
     target.mDimView = finder.castView(view, R.id.question_dim, "field 'mDimView'");
     view = finder.findRequiredView(source, R.id.question_rate, "field 'mRateView'");
@@ -21,7 +21,7 @@ public class ExamAnalyzeFragment$$ViewBinder<T extends ExamAnalyzeFragment> impl
   }
 
   @Override public void unbind(T target) {
-    target.mVpDoExam = null;
+    target.mVpExamAnalyze = null;
     target.mDimView = null;
     target.mRateView = null;
   }

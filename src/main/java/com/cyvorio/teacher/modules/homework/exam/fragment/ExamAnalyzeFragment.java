@@ -42,7 +42,7 @@ import java.util.ArrayList;
  */
 public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
     @Bind(R.id.vp_exam_analyze)
-    ViewPager mVpDoExam;
+    ViewPager mVpExamAnalyze;
     @Bind(R.id.question_dim)
     TextView mDimView;
     @Bind(R.id.question_rate)
@@ -102,8 +102,8 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
 
     private void setupViewPager() {
         // Keeps two pages on each side of the current one alive.
-        mVpDoExam.setOffscreenPageLimit(2);
-        mVpDoExam.addOnPageChangeListener(pageChangeListener);
+        mVpExamAnalyze.setOffscreenPageLimit(2);
+        mVpExamAnalyze.addOnPageChangeListener(pageChangeListener);
     }
 
     private void setupTitle() {
@@ -170,8 +170,8 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
 
         pagerAdapter = new FragmentPagerAdapter(getFragmentManager());
         pagerAdapter.setFragments(subFragments);
-        mVpDoExam.setAdapter(pagerAdapter);
-        mVpDoExam.setCurrentItem(position);
+        mVpExamAnalyze.setAdapter(pagerAdapter);
+        mVpExamAnalyze.setCurrentItem(position);
         // Staying on page 0 raises no page-selected callback, so the current question is recorded
         // here for that case.
         if (position == 0 && subPosition == 0)
