@@ -42,7 +42,7 @@ import java.util.ArrayList;
  */
 public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
     @Bind(R.id.vp_exam_analyze)
-    ViewPager mVpDoExam;
+    ViewPager mVpExamAnalyze;
     @Bind(R.id.question_dim)
     TextView mDimView;
     @Bind(R.id.question_rate)
@@ -66,7 +66,7 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
         public void onPageSelected(int position) {
             // Records the new page's question first, then pauses playback left over from the
             // previous page.
-            playQuestionAudio(position);
+            setCurrentQuestion(position);
             pauseAudio();
         }
 
@@ -102,8 +102,8 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
 
     private void setupViewPager() {
         // Keeps two pages on each side of the current one alive.
-        mVpDoExam.setOffscreenPageLimit(2);
-        mVpDoExam.addOnPageChangeListener(pageChangeListener);
+        mVpExamAnalyze.setOffscreenPageLimit(2);
+        mVpExamAnalyze.addOnPageChangeListener(pageChangeListener);
     }
 
     private void setupTitle() {
@@ -164,25 +164,25 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
                     break;
             }
             // One page per question, so page index equals question index; setCurrentItem and
-            // playQuestionAudio rely on that.
+            // setCurrentQuestion rely on that.
             subFragments.add(fragment);
         }
 
         pagerAdapter = new FragmentPagerAdapter(getFragmentManager());
         pagerAdapter.setFragments(subFragments);
-        mVpDoExam.setAdapter(pagerAdapter);
-        mVpDoExam.setCurrentItem(position);
+        mVpExamAnalyze.setAdapter(pagerAdapter);
+        mVpExamAnalyze.setCurrentItem(position);
         // Staying on page 0 raises no page-selected callback, so the current question is recorded
         // here for that case.
         if (position == 0 && subPosition == 0)
-            playQuestionAudio(position);
+            setCurrentQuestion(position);
     }
 
     /**
      * Stores the current question in CacheManager. With sub-questions, listening and speaking
      * pages supply their current sub-question; any other page with sub-questions stores null.
      */
-    private void playQuestionAudio(int position) {
+    private void setCurrentQuestion(int position) {
         currentPosition = position;
         QuestionInfo question = examResult.questions.get(position);
         if (question.subQuestions != null && question.subQuestions.size() > 0) {
@@ -288,8 +288,8 @@ public class ExamAnalyzeFragment extends BaseUIFragment<AssignTaskModel> {
     PlayerListener playerListener = new PlayerListener() {
 
         @Override
-        public void onPlayStateChanged(com.solsabex.framework.audio.bean.Song state, int position) {
-            onAudioEvent(position);
+        public void onPlayStateChanged(com.solsabex.framework.audio.bean.Song song, int state) {
+            onAudioEvent(state);
         }
 
         @Override

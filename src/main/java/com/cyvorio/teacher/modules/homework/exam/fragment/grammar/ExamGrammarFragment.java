@@ -21,13 +21,12 @@ public class ExamGrammarFragment extends ExamBaseFragment {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		setTitleStyle(1);
+		setTitleStyle(TITLE_STYLE_EMBEDDED);
 	}
 
 	@Override
 	public View onCreateViewImpl(Bundle bundle) {
-		View root = View.inflate(getActivity(), R.layout.fragment_exam_word, null);
-		return root;
+		return View.inflate(getActivity(), R.layout.fragment_exam_word, null);
 	}
 
 	@Override
@@ -50,8 +49,8 @@ public class ExamGrammarFragment extends ExamBaseFragment {
 		wordView = new TextWordView(this);
 		wordView.setData(question);
 
-		LayoutParams mPrams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		rlContainer.addView(wordView, mPrams);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		rlContainer.addView(wordView, params);
 	}
 
 }

@@ -32,7 +32,7 @@ public class ExamListenFragment extends ExamBaseFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         // getInt returns 0 when the key is absent. This position is passed only to
         // ExamAnswerQuestionsView.
         subPosition = getArguments().getInt("intent_exam_result_sub_position");
@@ -68,8 +68,8 @@ public class ExamListenFragment extends ExamBaseFragment {
 
         }
         currentView.setData(question);
-        LayoutParams mPrams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        rlContainer.addView(currentView, mPrams);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        rlContainer.addView(currentView, params);
         // Setup and setUserVisibleHint can happen in either order. Whichever comes second starts
         // the audio, once a view exists and the fragment is visible.
         playIfVisible();

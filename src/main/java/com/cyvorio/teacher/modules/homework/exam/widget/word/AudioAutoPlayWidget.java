@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.solsabex.framework.audio.bean.Song;
+import com.solsabex.framework.service.audio.listener.PlayStatusChangeListener;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.player.MusicPlayer;
@@ -89,11 +90,11 @@ public class AudioAutoPlayWidget extends RelativeLayout {
                 progressBar.setVisibility(VISIBLE);
                 audioPlayer.getController().setListener(new PlayerListener() {
                     @Override
-                    public void onPlayStateChanged(Song audioPlayer, int playState) {
-                        playing = playState == 3 || playState == 2 || playState == 4;
+                    public void onPlayStateChanged(Song song, int playState) {
+                        playing = playState == PlayStatusChangeListener.STATE_PREPARED || playState == PlayStatusChangeListener.STATE_PREPARING || playState == PlayStatusChangeListener.STATE_PLAYING;
                         // States 2, 3 and 4 hide the spinner and switch to the animated image; any
                         // other state restores the static icon.
-                        if (playState == 3 || playState == 2 || playState == 4) {
+                        if (playState == PlayStatusChangeListener.STATE_PREPARED || playState == PlayStatusChangeListener.STATE_PREPARING || playState == PlayStatusChangeListener.STATE_PLAYING) {
                             progressBar.setVisibility(GONE);
                             gifView.setImageResource(R.drawable.gif_gym_question_playing);
                         } else {
@@ -102,9 +103,9 @@ public class AudioAutoPlayWidget extends RelativeLayout {
                     }
 
                     @Override
-                    public void onPlayCode(int i) {
+                    public void onPlayCode(int code) {
                         // Codes 1 and -1 only hide the spinner and leave the image as it is.
-                        if (i == 1 || i == -1) {
+                        if (code == 1 || code == -1) {
                             if (progressBar != null) {
                                 progressBar.setVisibility(GONE);
                             }
