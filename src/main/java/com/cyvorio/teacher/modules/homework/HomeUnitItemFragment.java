@@ -37,7 +37,7 @@ public class HomeUnitItemFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         // Arguments must carry "unitInfo", because onViewCreatedImpl reads its testTypes and
         // unitName without a null check.
         unitInfo = (UnitInfo) getArguments().getSerializable("unitInfo");

@@ -3,6 +3,7 @@ package com.cyvorio.teacher.modules.homework;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -163,7 +164,7 @@ public class StudyRankFragment extends BaseUIFragment<AssignTaskModel> {
                 String highLightText = "布置单元测";
                 SpannableString spannableString = new SpannableString(text);
                 spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_main_app)), text.indexOf(highLightText),
-                        text.indexOf(highLightText) + highLightText.length(), 18);
+                        text.indexOf(highLightText) + highLightText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
                 guidanceView.showGuidance(spannableString,R.drawable.bg_elephant_guidance_2,5000L);
                 guidanceContainer.addView(guidanceView);

@@ -44,7 +44,7 @@ public class StudyRankItemFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         matchClassId = getArguments().getString("bundle_match_classid");
         unitInfo = (UnitInfo) getArguments().getSerializable("unitInfo");
         testType = (ExerciseProgress) getArguments().getSerializable("testType");
