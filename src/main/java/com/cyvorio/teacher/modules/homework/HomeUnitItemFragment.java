@@ -154,7 +154,7 @@ public class HomeUnitItemFragment extends BaseUIFragment<AssignTaskModel> {
             } else
                 holder = (TestTypeViewHolder) convertView.getTag();
 
-            final ExerciseProgress testType = (ExerciseProgress) getItem(position);
+            final ExerciseProgress testType = getItem(position);
             // Status 0 hides the study view, so stale desc text from a recycled row is never seen.
             // The desc text is only filled when status is not 0.
             if (testType.status == 0){

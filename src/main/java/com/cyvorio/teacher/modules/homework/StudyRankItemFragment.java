@@ -90,8 +90,7 @@ public class StudyRankItemFragment extends BaseUIFragment<AssignTaskModel> {
         int category = (Integer) objects[2];
         String url = ApiUrls.getRankListUrl(unitId, matchClassid, category);
         DataRequester dataRequester = new DataRequester();
-        RankListResult rankListResult = (RankListResult) dataRequester.get(url, new RankListResult(), -1L);
-        return rankListResult;
+        return dataRequester.get(url, new RankListResult(), -1L);
     }
 
     @Override
@@ -124,7 +123,7 @@ public class StudyRankItemFragment extends BaseUIFragment<AssignTaskModel> {
                 viewHolder = (StudyRankItemFragment.StudyStudentAdapter.ViewHolder) convertView.getTag();
             }
 
-            RankListResult.RankItem item = (RankListResult.RankItem) getItem(position);
+            RankListResult.RankItem item = getItem(position);
             // The rank is concatenated into a string so that setText receives text and not an int
             // taken as a resource id.
             viewHolder.tvRank.setText("" + item.rank);
