@@ -134,8 +134,8 @@ public class HomeUnitItemFragment extends BaseUIFragment<AssignTaskModel> {
      * Skipping one would leave the previous row's style on a reused view.
      */
     class TestTypeAdapter extends ListDataAdapter<ExerciseProgress> {
-        public TestTypeAdapter(Context c) {
-            super(c);
+        public TestTypeAdapter(Context context) {
+            super(context);
         }
 
         @Override

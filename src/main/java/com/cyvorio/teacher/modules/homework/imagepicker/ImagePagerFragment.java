@@ -182,14 +182,14 @@ public class ImagePagerFragment extends BaseUIFragment<AssignTaskModel>
 		}
 
 		@Override
-		public Object instantiateItem(View view, int position) {
+		public Object instantiateItem(View container, int position) {
 			ImageBean imageBean = items.get(position);
 			ImageView imageView = new ImageView(getActivity());
 			imageView.setScaleType(ImageView.ScaleType.CENTER);
 			imageView.setImageResource(R.drawable.image_previewer_default);
 			ImageLoader.getInstance().displayImage(
 					"file://" + imageBean.getPath(), imageView, displayOptions);
-			((ViewGroup) view).addView(imageView);
+			((ViewGroup) container).addView(imageView);
 			return imageView;
 		}
 
