@@ -62,7 +62,7 @@ public class ImageGridFragment extends BaseSubFragment implements
 	}
 	
 	/**
-	 * The pager fragment sends this broadcast in onClose. Redrawing here shows selections changed
+	 * The pager fragment sends this broadcast in finish. Redrawing here shows selections changed
 	 * there.
 	 */
 	private BroadcastReceiver changeReceiver = new BroadcastReceiver() {
