@@ -86,7 +86,7 @@ public class ListenSpeakDetailFragment extends BaseUIFragment<AssignTaskModel> {
             @Override
             protected void initTabs(LinearLayout headerLayout) {
                 LinearLayout tabsLayout = new LinearLayout(getActivity());
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DensityUtils.dip2px(50.0F));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(50.0F));
                 LinearLayout tabView = (LinearLayout) View.inflate(getActivity(), R.layout.layout_loop_info_tab,
                         null);
                 wordTab = tabView.findViewById(R.id.tab_word);
@@ -97,7 +97,7 @@ public class ListenSpeakDetailFragment extends BaseUIFragment<AssignTaskModel> {
                 studentTab.setOnClickListener(tabClickListener);
                 // The tab row is 50 dp high, and the inflated tab view fills it.
                 headerLayout.addView(tabsLayout, params);
-                tabsLayout.addView(tabView, new LinearLayout.LayoutParams(-1, -1));
+                tabsLayout.addView(tabView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 setTabsArea(tabsLayout);
                 setPagerSlidingTabStrip(tabView);
             }
@@ -106,13 +106,13 @@ public class ListenSpeakDetailFragment extends BaseUIFragment<AssignTaskModel> {
         // them.
         headerViewPager.setoffScreenPageLimit(1);
         headerViewPager.setPagerAdapter(pagerAdapter);
-        mainLayout.addView(headerViewPager, new RelativeLayout.LayoutParams(-1, -2));
+        mainLayout.addView(headerViewPager, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         RelativeLayout headerLayout = (RelativeLayout) View.inflate(getActivity(),
                 R.layout.layout_listen_detail_header, null);
         headerViewPager.addHeaderView(headerLayout);
         headerViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -132,7 +132,7 @@ public class ListenSpeakDetailFragment extends BaseUIFragment<AssignTaskModel> {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -287,8 +287,8 @@ public class ListenSpeakDetailFragment extends BaseUIFragment<AssignTaskModel> {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return getFragment(i);
+        public Fragment getItem(int position) {
+            return getFragment(position);
         }
 
         @Override

@@ -201,24 +201,22 @@ public class LoopWordFragment extends BaseUIFragment<AssignTaskModel> implements
     }
 
     @Override
-    public DataResult onProcess(int i, int i1, Object... objects) {
+    public DataResult onProcess(int loaderId, int action, Object... objects) {
         // objects[0] is the match id passed to loadDefaultData.
         String url = ApiUrls.getLoopWordListUrl((String) objects[0]);
-        DataRequester dr = new DataRequester<WordListResult>();
-        WordListResult result = (WordListResult) dr.get(url, new WordListResult(), -1L);
-        return result;
+        return new DataRequester<WordListResult>().get(url, new WordListResult(), -1L);
     }
 
     @Override
-    public void onGet(int i, int i1, DataResult dataResult, Object... objects) {
-        super.onGet(i, i1, dataResult, objects);
+    public void onGet(int loaderId, int action, DataResult dataResult, Object... objects) {
+        super.onGet(loaderId, action, dataResult, objects);
         wordResult = (WordListResult) dataResult;
         refreshWordList();
     }
 
     @Override
-    public void onFail(int i, int i1, DataResult dataResult, Object... objects) {
-        super.onFail(i, i1, dataResult, objects);
+    public void onFail(int loaderId, int action, DataResult dataResult, Object... objects) {
+        super.onFail(loaderId, action, dataResult, objects);
     }
 
     @Override

@@ -171,22 +171,20 @@ public class LoopWordInfoFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public DataResult onProcess(int i, int i1, Object... objects) {
+    public DataResult onProcess(int loaderId, int action, Object... objects) {
         String url = ApiUrls.getWordDetailUrl(matchId, wordInfo.wordId);
-        DataRequester dr = new DataRequester<WordDetail>();
-        WordDetail result = (WordDetail) dr.get(url, new WordDetail(), -1L);
-        return result;
+        return new DataRequester<WordDetail>().get(url, new WordDetail(), -1L);
     }
 
     @Override
-    public void onGet(int i, int i1, DataResult dataResult, Object... objects) {
-        super.onGet(i, i1, dataResult, objects);
+    public void onGet(int loaderId, int action, DataResult dataResult, Object... objects) {
+        super.onGet(loaderId, action, dataResult, objects);
         wordDetail = (WordDetail) dataResult;
         bindWordDetail();
     }
 
     @Override
-    public void onFail(int i, int i1, DataResult dataResult, Object... objects) {
-        super.onFail(i, i1, dataResult, objects);
+    public void onFail(int loaderId, int action, DataResult dataResult, Object... objects) {
+        super.onFail(loaderId, action, dataResult, objects);
     }
 }

@@ -95,7 +95,7 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
 
         myClassCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // 1: whole ranking, 2: only the teacher's own class
                 int queryType = 1;
                 if (myClassCheckBox.isChecked()) {
@@ -113,7 +113,7 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
             }
         });
 
-        // examItem must have been passed as "bundle_match_item", since its matchId is read here
+        // examItem must have been passed as "bundle_match_item", since its examId is read here
         // without a null check.
         loadData(1, loadTypeDetail, examItem.examId);
 

@@ -79,7 +79,7 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 		mPagerAdapter = new SingleTestPagerAdapter(getChildFragmentManager());
 		Bundle args = new Bundle();
 		// Needs the "bundle_match_item" argument, since mMatchItem is only read from the arguments
-		// in onCreateFragment; both child pages get the same match id.
+		// in onCreateImpl; both child pages get the same match id.
 		args.putString("bundle_match_id", mMatchItem.examId);
 		SingleTestStudentFragment stuFragment = (SingleTestStudentFragment) BaseUIFragment
 				.newFragment(getActivity(), SingleTestStudentFragment.class, args, BaseUIFragment.AnimType.ANIM_NONE);
@@ -97,7 +97,7 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 			@Override
 			protected void initTabs(LinearLayout linearLayout) {
 				LinearLayout tab = new LinearLayout(getActivity());
-				LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(-1, DensityUtils.dip2px(50.0F));
+				LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(50.0F));
 				LinearLayout layout = (LinearLayout) View.inflate(getActivity(), R.layout.layout_loop_info_tab, null);
 				mWordTab = layout.findViewById(R.id.tab_word);
 				mStudentTab = layout.findViewById(R.id.tab_student);
@@ -108,7 +108,7 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 				mStudentTab.setOnClickListener(mTabClickListener);
 
 				linearLayout.addView(tab, tabParams);
-				tab.addView(layout, new LinearLayout.LayoutParams(-1, -1));
+				tab.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 				// The same inflated layout is both the tabs area and the tab strip, so both see
 				// the tab_word and tab_student views.
@@ -121,7 +121,7 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 		mHeaderPager.setoffScreenPageLimit(1);
 		mHeaderPager.setPagerAdapter(mPagerAdapter);
 		mHeaderContainer.addView(mHeaderPager, new RelativeLayout
-				.LayoutParams(-1, -2));
+				.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		mHeaderLayout = (RelativeLayout) View.inflate(getActivity(), R.layout.layout_singletest_detail_header, null);
 		mHeaderPager.addHeaderView(mHeaderLayout);

@@ -73,8 +73,8 @@ public class SingleTestWordInfoFragment extends BaseUIFragment<AssignTaskModel> 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                highlightDimItem(i);
+            public void onPageSelected(int position) {
+                highlightDimItem(position);
             }
 
             @Override

@@ -126,8 +126,7 @@ public class TestDetailFragment extends BaseUIFragment<AssignTaskModel> {
         };
         headerPager.setoffScreenPageLimit(1);
         headerPager.setPagerAdapter(pagerAdapter);
-        // -2 is WRAP_CONTENT.
-        mainlayout.addView(headerPager, new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, -2));
+        mainlayout.addView(headerPager, new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         headerView = (LinearLayout) View.inflate(getActivity(), R.layout.layout_test_detail_header, null);
         headerPager.addHeaderView(headerView);
         headerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

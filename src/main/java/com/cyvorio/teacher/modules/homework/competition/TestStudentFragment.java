@@ -397,8 +397,7 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
                             break;
                     }
 
-                    // Exam type 3 only changes the label. The value is shown as it is with a
-                    // percent sign, and is not multiplied by 100 as in the question grid.
+                    // Exam type 3 only changes the label; both show the rate as a whole percent.
                     if (3 == Integer.parseInt(examType))
                         holder.scoreView.setText("准确率：" + (int) (student.rightRate * 100) + "%");
                     else

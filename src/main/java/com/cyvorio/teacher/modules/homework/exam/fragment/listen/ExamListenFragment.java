@@ -43,7 +43,7 @@ public class ExamListenFragment extends ExamBaseFragment {
     public View onCreateViewImpl(Bundle bundle) {
         View root = View.inflate(getActivity(), R.layout.fragment_exam_word, null);
         // Binding must come before setupListenView, because that adds the answer view to
-        // rlContainer. The view is therefore built, and may start playing, before onViewCreated.
+        // rlContainer. The view is therefore built, and its audio set, before onViewCreated.
         ButterKnife.bind(this, root);
         setupListenView();
         return root;
@@ -72,7 +72,7 @@ public class ExamListenFragment extends ExamBaseFragment {
         rlContainer.addView(currentView, params);
         // Setup and setUserVisibleHint can happen in either order. Whichever comes second starts
         // the audio, once a view exists and the fragment is visible.
-        playIfVisible();
+        prepareAudioIfVisible();
     }
 
     /**
@@ -87,12 +87,12 @@ public class ExamListenFragment extends ExamBaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         //isVisibleToUser这个boolean值表示:该Fragment的UI 用户是否可见
         mIsVisibleToUser = isVisibleToUser;
-        playIfVisible();
+        prepareAudioIfVisible();
     }
 
-    private void playIfVisible() {
+    private void prepareAudioIfVisible() {
         if (mIsVisibleToUser && currentView != null) {
-            currentView.playAudio();
+            currentView.prepareAudio();
         }
     }
 

@@ -31,7 +31,7 @@ public abstract class BaseExamListenView extends LinearLayout {
 
     public abstract void setData(QuestionInfo data);
 
-    public abstract void playAudio();
+    public abstract void prepareAudio();
 
     /**
      * This constructor leaves fragment null.

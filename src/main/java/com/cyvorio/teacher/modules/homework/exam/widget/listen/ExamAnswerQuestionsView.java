@@ -58,7 +58,7 @@ public class ExamAnswerQuestionsView extends BaseExamListenView {
         initPager();
     }
 
-    public void playAudio() {
+    public void prepareAudio() {
         if (data != null) {
             audioWidget.setAudioPath(data.content.audio);
         }

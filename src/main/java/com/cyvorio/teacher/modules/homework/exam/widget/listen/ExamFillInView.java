@@ -51,7 +51,7 @@ public class ExamFillInView extends BaseExamListenView {
     }
 
     @Override
-    public void playAudio() {
+    public void prepareAudio() {
         if (data != null) {
             audioWidget.setAudioPath(data.content.audio);
         }

@@ -58,7 +58,7 @@ public class ExamSelectPicView extends BaseExamListenView {
     }
 
     @Override
-    public void playAudio() {
+    public void prepareAudio() {
         if (data != null) {
             audioWidget.setAudioPath(data.content.audio);
         }
