@@ -37,7 +37,7 @@ public class HomeUnitItemFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         // Arguments must carry "unitInfo", because onViewCreatedImpl reads its testTypes and
         // unitName without a null check.
         unitInfo = (UnitInfo) getArguments().getSerializable("unitInfo");
@@ -134,8 +134,8 @@ public class HomeUnitItemFragment extends BaseUIFragment<AssignTaskModel> {
      * Skipping one would leave the previous row's style on a reused view.
      */
     class TestTypeAdapter extends ListDataAdapter<ExerciseProgress> {
-        public TestTypeAdapter(Context c) {
-            super(c);
+        public TestTypeAdapter(Context context) {
+            super(context);
         }
 
         @Override
@@ -154,7 +154,7 @@ public class HomeUnitItemFragment extends BaseUIFragment<AssignTaskModel> {
             } else
                 holder = (TestTypeViewHolder) convertView.getTag();
 
-            final ExerciseProgress testType = (ExerciseProgress) getItem(position);
+            final ExerciseProgress testType = getItem(position);
             // Status 0 hides the study view, so stale desc text from a recycled row is never seen.
             // The desc text is only filled when status is not 0.
             if (testType.status == 0){

@@ -44,7 +44,7 @@ public class LoopWordDetailItemFragment extends BaseUIFragment<AssignTaskModel> 
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
 
         // Set by LoopWordInfoFragment for each pager page. A missing key leaves the list null and
         // the adapter receives null.
@@ -55,8 +55,7 @@ public class LoopWordDetailItemFragment extends BaseUIFragment<AssignTaskModel> 
 
     @Override
     public View onCreateViewImpl(Bundle bundle) {
-        View view = View.inflate(getActivity(), R.layout.layout_common_listview, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_common_listview, null);
     }
 
     @Override
@@ -114,7 +113,7 @@ public class LoopWordDetailItemFragment extends BaseUIFragment<AssignTaskModel> 
 
             // Every branch below sets visibility both ways, because a recycled row still carries
             // the state of the question it showed before.
-            final QuestionBlankBean item = (QuestionBlankBean) this.getItem(position);
+            final QuestionBlankBean item = this.getItem(position);
             if (!TextUtils.isEmpty(item.contentText)) {
                 holder.contentText.setText(item.contentText);
                 holder.contentText.setVisibility(View.VISIBLE);

@@ -51,8 +51,7 @@ public class LoopWordInfoFragment extends BaseUIFragment<AssignTaskModel> {
 
     @Override
     public View onCreateViewImpl(Bundle bundle) {
-        View rootView = View.inflate(getActivity(), R.layout.layout_loop_word_detail, null);
-        return rootView;
+        return View.inflate(getActivity(), R.layout.layout_loop_word_detail, null);
     }
 
     @Override
@@ -128,7 +127,7 @@ public class LoopWordInfoFragment extends BaseUIFragment<AssignTaskModel> {
                 Bundle bundle = new Bundle();
                 // Bundle needs a Serializable. LoopWordDetailItemFragment reads this key back as
                 // an ArrayList.
-                bundle.putSerializable("bundle_question_list", (ArrayList) dimItem.questionList);
+                bundle.putSerializable("bundle_question_list", dimItem.questionList);
                 LoopWordDetailItemFragment fragment = (LoopWordDetailItemFragment)
                         LoopWordDetailItemFragment.newFragment(getActivity(),
                                 LoopWordDetailItemFragment.class,
@@ -172,22 +171,20 @@ public class LoopWordInfoFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public DataResult onProcess(int i, int i1, Object... objects) {
+    public DataResult onProcess(int loaderId, int action, Object... objects) {
         String url = ApiUrls.getWordDetailUrl(matchId, wordInfo.wordId);
-        DataRequester dr = new DataRequester<WordDetail>();
-        WordDetail result = (WordDetail) dr.get(url, new WordDetail(), -1L);
-        return result;
+        return new DataRequester<WordDetail>().get(url, new WordDetail(), -1L);
     }
 
     @Override
-    public void onGet(int i, int i1, DataResult dataResult, Object... objects) {
-        super.onGet(i, i1, dataResult, objects);
+    public void onGet(int loaderId, int action, DataResult dataResult, Object... objects) {
+        super.onGet(loaderId, action, dataResult, objects);
         wordDetail = (WordDetail) dataResult;
         bindWordDetail();
     }
 
     @Override
-    public void onFail(int i, int i1, DataResult dataResult, Object... objects) {
-        super.onFail(i, i1, dataResult, objects);
+    public void onFail(int loaderId, int action, DataResult dataResult, Object... objects) {
+        super.onFail(loaderId, action, dataResult, objects);
     }
 }

@@ -57,7 +57,7 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         if (getArguments() != null) {
             examItem = ((ExamListResponse.ExamItem) getArguments().getSerializable("bundle_match_item"));
         }
@@ -95,7 +95,7 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
 
         myClassCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // 1: whole ranking, 2: only the teacher's own class
                 int queryType = 1;
                 if (myClassCheckBox.isChecked()) {
@@ -113,7 +113,7 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
             }
         });
 
-        // examItem must have been passed as "bundle_match_item", since its matchId is read here
+        // examItem must have been passed as "bundle_match_item", since its examId is read here
         // without a null check.
         loadData(1, loadTypeDetail, examItem.examId);
 
@@ -419,7 +419,7 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            StudentInfo info = (StudentInfo) getItem(position);
+            StudentInfo info = getItem(position);
             holder.nameText.setText(info.name);
             holder.levelText.setText("" + info.level);
             ImageLoader.getInstance().displayImage(info.headPhoto, holder.avatarImage, R.drawable.bt_message_default_head, new ImageLoadListener());
@@ -452,10 +452,10 @@ public class NationalCompDetailFragment extends BaseUIFragment<AssignTaskModel> 
                 // whose predecessor is not isMore. This relies on the server listing isMore rows,
                 // and likewise isMakeup rows, contiguously. A row that is both gets only the
                 // isMore header.
-                if (info.isMore && (position == 0 || !(((StudentInfo) getItem(position - 1))).isMore)) {
+                if (info.isMore && (position == 0 || !getItem(position - 1).isMore)) {
                     holder.emptyTitleText.setVisibility(View.VISIBLE);
                     holder.emptyTitleText.setText(matchDetail.moreTitle);
-                } else if (info.isMakeup && (position == 0 || !(((StudentInfo) getItem(position - 1))).isMakeup) && matchDetail.type.equals("7")) {
+                } else if (info.isMakeup && (position == 0 || !getItem(position - 1).isMakeup) && matchDetail.type.equals("7")) {
                     holder.emptyTitleText.setVisibility(View.VISIBLE);
                     holder.emptyTitleText.setText("补测");
                 } else {

@@ -48,7 +48,7 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 
 	private ImageView mHeadImage;
 
-	private ExamInfo mStudent;
+	private ExamInfo mExamInfo;
 
 	private ExamListResponse.ExamItem mMatchItem;
 
@@ -66,8 +66,7 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 
 	@Override
 	public View onCreateViewImpl(Bundle savedInstanceState) {
-		View view = View.inflate(getActivity(), R.layout.layout_home, null);
-		return view;
+		return View.inflate(getActivity(), R.layout.layout_home, null);
 	}
 
 	@Override
@@ -80,7 +79,7 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 		mPagerAdapter = new SingleTestPagerAdapter(getChildFragmentManager());
 		Bundle args = new Bundle();
 		// Needs the "bundle_match_item" argument, since mMatchItem is only read from the arguments
-		// in onCreateFragment; both child pages get the same match id.
+		// in onCreateImpl; both child pages get the same match id.
 		args.putString("bundle_match_id", mMatchItem.examId);
 		SingleTestStudentFragment stuFragment = (SingleTestStudentFragment) BaseUIFragment
 				.newFragment(getActivity(), SingleTestStudentFragment.class, args, BaseUIFragment.AnimType.ANIM_NONE);
@@ -98,7 +97,7 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 			@Override
 			protected void initTabs(LinearLayout linearLayout) {
 				LinearLayout tab = new LinearLayout(getActivity());
-				LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(-1, DensityUtils.dip2px(50.0F));
+				LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(50.0F));
 				LinearLayout layout = (LinearLayout) View.inflate(getActivity(), R.layout.layout_loop_info_tab, null);
 				mWordTab = layout.findViewById(R.id.tab_word);
 				mStudentTab = layout.findViewById(R.id.tab_student);
@@ -109,7 +108,7 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 				mStudentTab.setOnClickListener(mTabClickListener);
 
 				linearLayout.addView(tab, tabParams);
-				tab.addView(layout, new LinearLayout.LayoutParams(-1, -1));
+				tab.addView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 				// The same inflated layout is both the tabs area and the tab strip, so both see
 				// the tab_word and tab_student views.
@@ -122,7 +121,7 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 		mHeaderPager.setoffScreenPageLimit(1);
 		mHeaderPager.setPagerAdapter(mPagerAdapter);
 		mHeaderContainer.addView(mHeaderPager, new RelativeLayout
-				.LayoutParams(-1, -2));
+				.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
 		mHeaderLayout = (RelativeLayout) View.inflate(getActivity(), R.layout.layout_singletest_detail_header, null);
 		mHeaderPager.addHeaderView(mHeaderLayout);
@@ -143,12 +142,12 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -172,7 +171,7 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 				if (student == null) {
 					getUIFragmentHelper().getEmptyView().showError(errorMsg);
 				} else {
-					mStudent = student;
+					mExamInfo = student;
 					updateHeader();
 				}
 			}
@@ -203,21 +202,21 @@ public class SingleTestDetailFragment extends BaseUIFragment<AssignTaskModel> {
 
 	private void updateHeader() {
 		// A closed exam is titled as not started; every other state keeps the result title.
-		if (mStudent.isClosed()){
+		if (mExamInfo.isClosed()){
 			getUIFragmentHelper().getTitleBar().setTitle("本次锦标赛未开始");
 		}else {
 			getUIFragmentHelper().getTitleBar().setTitle("本次锦标赛结果");
 		}
-		mClassText.setText(mStudent.className);
-		ImageLoader.getInstance().displayImage(mStudent.image, mHeadImage, R.drawable.bt_message_default_head, new ImageLoadListener());
-		mCountText.setText(mStudent.joiner);
-		mErrorCountText.setText(mStudent.highErrorWordCount);
-		mScoreText.setText(mStudent.avgScore);
+		mClassText.setText(mExamInfo.className);
+		ImageLoader.getInstance().displayImage(mExamInfo.image, mHeadImage, R.drawable.bt_message_default_head, new ImageLoadListener());
+		mCountText.setText(mExamInfo.joiner);
+		mErrorCountText.setText(mExamInfo.highErrorWordCount);
+		mScoreText.setText(mExamInfo.avgScore);
 		// avgScore must parse as a whole number. For example, 59 is shown red, 60 to 79 use
 		// color_fcc622, and 80 or more use the main app color.
-		if (Integer.parseInt(mStudent.avgScore) < 60) {
+		if (Integer.parseInt(mExamInfo.avgScore) < 60) {
 			mScoreText.setTextColor(getResources().getColor(R.color.color_button_red));
-		} else if (Integer.parseInt(mStudent.avgScore) < 80) {
+		} else if (Integer.parseInt(mExamInfo.avgScore) < 80) {
 			mScoreText.setTextColor(getResources().getColor(R.color.color_fcc622));
 		} else {
 			mScoreText.setTextColor(getResources().getColor(R.color.color_main_app));

@@ -33,15 +33,14 @@ public class TestInfoItemFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         // The "competition" argument is required. getArguments() is not checked for null here.
         competition = (ExamListResponse.ExamItem) getArguments().getSerializable("competition");
     }
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), R.layout.layout_homework_item, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_homework_item, null);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class TestQuestionFragment extends BaseUIFragment<AssignTaskModel> implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         if (getArguments() != null) {
             examId = getArguments().getString("bundle_exam_id");
             examType = getArguments().getString("bundle_exam_type");
@@ -81,8 +81,7 @@ public class TestQuestionFragment extends BaseUIFragment<AssignTaskModel> implem
 
     @Override
     public View onCreateViewImpl(Bundle args) {
-        View view = View.inflate(getActivity(), R.layout.layout_class_item_list, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_class_item_list, null);
     }
 
     @Override

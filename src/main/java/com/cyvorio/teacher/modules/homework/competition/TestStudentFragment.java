@@ -80,7 +80,7 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         if (getArguments() != null) {
             examId = getArguments().getString("bundle_exam_id");
             examType = getArguments().getString("bundle_exam_type");
@@ -96,8 +96,7 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
 
     @Override
     public View onCreateViewImpl(Bundle args) {
-        View view = View.inflate(getActivity(), R.layout.layout_class_item_list, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_class_item_list, null);
     }
 
     @Override
@@ -187,10 +186,10 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
                 // Untested students become one synthetic row flagged isUntestedGroup, which
                 // getView renders as a grid with its own title instead of a ranked row.
                 if (examInfo.unjoined != null && examInfo.unjoined.size() > 0) {
-                    StudentInfo tmp = new StudentInfo();
-                    tmp.isUntestedGroup = true;
-                    tmp.untestedStudents = examInfo.unjoined;
-                    studentInfoList.add(tmp);
+                    StudentInfo untestedGroup = new StudentInfo();
+                    untestedGroup.isUntestedGroup = true;
+                    untestedGroup.untestedStudents = examInfo.unjoined;
+                    studentInfoList.add(untestedGroup);
                 }
                 adapter.setItems(studentInfoList);
             }
@@ -398,8 +397,7 @@ public class TestStudentFragment extends BaseUIFragment<AssignTaskModel>
                             break;
                     }
 
-                    // Exam type 3 only changes the label. The value is shown as it is with a
-                    // percent sign, and is not multiplied by 100 as in the question grid.
+                    // Exam type 3 only changes the label; both show the rate as a whole percent.
                     if (3 == Integer.parseInt(examType))
                         holder.scoreView.setText("准确率：" + (int) (student.rightRate * 100) + "%");
                     else
