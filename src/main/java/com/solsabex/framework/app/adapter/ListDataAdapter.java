@@ -21,17 +21,17 @@ public abstract class ListDataAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public T getItem(int arg) {
+    public T getItem(int position) {
         if (items == null) {
             return null;
         }
-        return (arg >= items.size()) ? null : items.get(arg);
+        return (position >= items.size()) ? null : items.get(position);
     }
 
     @Override
-    public long getItemId(int arg) {
+    public long getItemId(int position) {
         // The id is the position, so ids shift when items are removed.
-        return arg;
+        return position;
     }
 
     public void setItems(List<T> items) {

@@ -26,13 +26,13 @@ public abstract class SingleItemAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public T getItem(int arg) {
+    public T getItem(int position) {
         return item;
     }
 
     @Override
-    public long getItemId(int arg) {
-        return arg;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
