@@ -75,11 +75,11 @@ public class BaseFragment extends SafeFragment {
      */
     public Object getService(String name) {
         // The framework locator may be null; the activity lookup is then the only source.
-        ServiceLocator sl = Framework.getInstance().getServiceLocator();
-        Object obj = null;
+        ServiceLocator locator = Framework.getInstance().getServiceLocator();
+        Object service = null;
         // A locator that returns null for the name falls through to the activity.
-        if (sl != null && (obj = sl.getService(name)) != null) {
-            return obj;
+        if (locator != null && (service = locator.getService(name)) != null) {
+            return service;
         }
         // Detached fragments have no activity, so the lookup gives null.
         if (getActivity() == null) {

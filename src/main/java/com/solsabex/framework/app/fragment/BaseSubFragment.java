@@ -27,13 +27,13 @@ public class BaseSubFragment extends HSlidingBackFragment {
     public void navigateTo(BaseSubFragment subFragment) {
         prepareNavigation();
         // Without the navigate_svs service, navigation silently does nothing.
-        NavigationStack pair = (NavigationStack) getService(
+        NavigationStack stack = (NavigationStack) getService(
                 "navigate_svs");
 
-        if (pair != null) {
+        if (stack != null) {
             // The child gets this activity and this fragment as parent before it is pushed.
             subFragment.attach(this.activity, this);
-            pair.push(subFragment);
+            stack.push(subFragment);
         }
     }
 
@@ -57,10 +57,10 @@ public class BaseSubFragment extends HSlidingBackFragment {
 
     public void popBackStack() {
         prepareNavigation();
-        NavigationStack pair = (NavigationStack) getService(
+        NavigationStack stack = (NavigationStack) getService(
                 "navigate_svs");
-        if (pair != null) {
-            pair.pop();
+        if (stack != null) {
+            stack.pop();
         }
     }
 
@@ -70,21 +70,21 @@ public class BaseSubFragment extends HSlidingBackFragment {
 
     public void registerNavigation() {
         prepareNavigation();
-        NavigationStack pair = (NavigationStack) getService(
+        NavigationStack stack = (NavigationStack) getService(
                 "navigate_svs");
-        if (pair != null) {
-            pair.register(this);
+        if (stack != null) {
+            stack.register(this);
         }
     }
 
     @Override
     public Object getService(String name) {
-        Object o = super.getService(name);
+        Object service = super.getService(name);
         // Uses the activity passed to attach when the framework and getActivity() give nothing.
-        if (o == null && activity != null) {
-            o = activity.getSystemService(name);
+        if (service == null && activity != null) {
+            service = activity.getSystemService(name);
         }
-        return o;
+        return service;
     }
 
 }
