@@ -2,6 +2,7 @@ package com.solsabex.framework.app.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -170,7 +171,7 @@ public class BaseUIFragment<T extends UIFragmentHelper> extends BaseSubFragment 
         root.setOrientation(LinearLayout.VERTICAL);
         // Touches on the page must not reach the pages below it.
         root.setClickable(true);
-        root.setBackgroundColor(0xffffffff);
+        root.setBackgroundColor(Color.WHITE);
         if (titleStyle != TITLE_STYLE_EMBEDDED) {
             TitleBar titleBar = helper.getTitleBar();
             detach(titleBar);
@@ -193,7 +194,7 @@ public class BaseUIFragment<T extends UIFragmentHelper> extends BaseSubFragment 
         detach(loadingView);
         body.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        if (statusBarTint && Build.VERSION.SDK_INT >= 21 && getActivity() != null
+        if (statusBarTint && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getActivity() != null
                 && titleStyle != TITLE_STYLE_EMBEDDED && helper.getTitleBar().getBackground() instanceof
                 android.graphics.drawable.ColorDrawable) {
             getActivity().getWindow().setStatusBarColor(
