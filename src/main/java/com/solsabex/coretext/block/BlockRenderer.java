@@ -96,18 +96,18 @@ public class BlockRenderer implements Renderer {
     }
 
     @Override
-    public void draw(Canvas canvas, Rect area, Rect bounds) {
+    public void draw(Canvas canvas, Rect bounds, Rect area) {
         // Fill before border, cursor and text so the grey background never covers them.
         applyEntryColor();
-        drawUnfocusedBackground(canvas, area, bounds);
-        drawBorder(canvas, area, bounds);
-        drawCursor(canvas, area, bounds);
+        drawUnfocusedBackground(canvas, bounds, area);
+        drawBorder(canvas, bounds, area);
+        drawCursor(canvas, bounds, area);
         if (TextUtils.isEmpty(getText())) {
-            drawHint(canvas, area, bounds);
+            drawHint(canvas, bounds, area);
         } else {
             String text = getText();
             boolean checked = isChecked();
-            drawText(canvas, text, area, bounds, checked);
+            drawText(canvas, text, bounds, area, checked);
         }
     }
 

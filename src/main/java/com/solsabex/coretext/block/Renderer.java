@@ -9,10 +9,10 @@ import android.graphics.Rect;
 public interface Renderer {
 
     /**
-     * @param area   the block's rect including padding
-     * @param bounds the block's inner rect
+     * @param bounds the block's rect including padding
+     * @param area   the block's inner rect
      */
-    void draw(Canvas canvas, Rect area, Rect bounds);
+    void draw(Canvas canvas, Rect bounds, Rect area);
 
     void setBlinking(boolean start);
 
