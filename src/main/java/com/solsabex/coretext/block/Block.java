@@ -241,22 +241,22 @@ public abstract class Block<T extends Block> implements Focusable, Cloneable {
 
         int t;
         PageConfig.VerticalAlign alignType = getConfig().getVerticalAlign();
-        final int totalHeight = getContentHeight();
+        final int contentHeight = getContentHeight();
         // A block with useAlign off is always laid out as TOP, whatever the page alignment.
         if (alignType == PageConfig.VerticalAlign.TOP || !useAlign) {
             t = top + paddingTop;
         } else if (alignType == PageConfig.VerticalAlign.CENTER) {
             // Halves the spare space, e.g. height 100 and content 40 give dt 30; padding is not
             // added in this branch.
-            int dt = (getHeight() - totalHeight) >> 1;
+            int dt = (getHeight() - contentHeight) >> 1;
             t = top + dt;
         } else {
             // Bottom-aligned above the bottom padding, e.g. height 100, content 40, paddingBottom
             // 8 gives t = top + 52, b = top + 92.
-            t = top + getHeight() - totalHeight - paddingBottom;
+            t = top + getHeight() - contentHeight - paddingBottom;
         }
 
-        int b = t + totalHeight;
+        int b = t + contentHeight;
         titleRect.set(l, t, r, b);
         return titleRect;
     }
@@ -275,19 +275,19 @@ public abstract class Block<T extends Block> implements Focusable, Cloneable {
 
         int t;
         PageConfig.VerticalAlign alignType = getConfig().getVerticalAlign();
-        final int totalHeight = getContentHeight();
+        final int contentHeight = getContentHeight();
         if (alignType == PageConfig.VerticalAlign.TOP || !useAlign) {
             t = top;
         } else if (alignType == PageConfig.VerticalAlign.CENTER) {
-            int dt = (getHeight() - totalHeight) >> 1;
+            int dt = (getHeight() - contentHeight) >> 1;
             t = top + dt - paddingTop;
         } else {
             // With height 100, content 40, paddingTop 4 and paddingBottom 8, t = top + 48 and b =
             // top + 100, so the rect ends at the block bottom.
-            t = top + getHeight() - totalHeight - paddingTop - paddingBottom;
+            t = top + getHeight() - contentHeight - paddingTop - paddingBottom;
         }
 
-        int b = t + totalHeight + paddingTop + paddingBottom;
+        int b = t + contentHeight + paddingTop + paddingBottom;
         contentRect.set(l, t, r, b);
         return contentRect;
     }
@@ -397,9 +397,9 @@ public abstract class Block<T extends Block> implements Focusable, Cloneable {
             if (this instanceof EditableBlank) {
                 items.add((EditableBlank) this);
             } else if (this instanceof ItemContainer) {
-                List<EditableBlank> cbs = ((ItemContainer) this).getEditableList();
-                if (cbs != null) {
-                    items.addAll(cbs);
+                List<EditableBlank> blanks = ((ItemContainer) this).getEditableList();
+                if (blanks != null) {
+                    items.addAll(blanks);
                 }
             }
         }
