@@ -20,8 +20,8 @@ public class TextStyleBlock extends TextBlock {
 
     private BlockListener cachedStyle;
 
-    public TextStyleBlock(PageConfig config, String defBlockKey) {
-        super(config, defBlockKey);
+    public TextStyleBlock(PageConfig config, String content) {
+        super(config, content);
     }
 
     private void applyStyle(String content, BlockListener style) {

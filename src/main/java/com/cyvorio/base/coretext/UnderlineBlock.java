@@ -8,8 +8,8 @@ public class UnderlineBlock extends TextBlock {
 
     private BlockListener cachedStyle;
 
-    public UnderlineBlock(PageConfig config, String defBlockKey) {
-        super(config, defBlockKey);
+    public UnderlineBlock(PageConfig config, String content) {
+        super(config, content);
     }
 
     @Override
