@@ -50,7 +50,7 @@ public class BlankItem extends CheckableBlock {
     /**
      * The renderer, a {@link TextPainter} unless a subclass made another.
      */
-    public Renderer getPaint() {
+    public Renderer getPainter() {
         return getRenderer();
     }
 

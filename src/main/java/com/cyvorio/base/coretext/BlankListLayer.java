@@ -71,11 +71,11 @@ public class BlankListLayer extends BaseTextBlock implements ItemContainer {
                 } else {
                     setPadding(Density.dp, Density.dp, Density.dp, Density.dp);
                 }
-                TextPainter paint = (TextPainter) getPaint();
+                TextPainter painter = (TextPainter) getPainter();
                 // Text is 9dp times the layer scale, reset on every draw so it follows scale
                 // changes.
-                paint.getTextPaint().setTextSize(Density.dp * 9 * BlankListLayer.this.getScale());
-                paint.updateFontMetrics();
+                painter.getTextPaint().setTextSize(Density.dp * 9 * BlankListLayer.this.getScale());
+                painter.updateFontMetrics();
                 super.draw(canvas);
             }
 
