@@ -40,8 +40,8 @@ public class AudioPlayer implements MusicPlayer {
 			switch (msg.what) {
 			case playMessage:
 				try {
-					Song bean = (Song) msg.obj;
-					playerBus.play(bean);
+					Song song = (Song) msg.obj;
+					playerBus.play(song);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -51,21 +51,21 @@ public class AudioPlayer implements MusicPlayer {
 
 	};
 
-	PlayStatusChangeListener playerListener = new PlayStatusChangeListener() {
+	PlayStatusChangeListener statusListener = new PlayStatusChangeListener() {
 
 		@Override
-		public void onStatusChange(Song bean, int state) {
+		public void onStatusChange(Song song, int state) {
 			try {
-				controller.notifyStateChanged(bean, state);
+				controller.notifyStateChanged(song, state);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (state == 4 || state == 3 || state == 2) {
+			if (state == STATE_PLAYING || state == STATE_PREPARED || state == STATE_PREPARING) {
 				handler.sendEmptyMessage(updateMessage);
 			}
 			// Clearing the current url here means the next play of the same url reloads it instead
 			// of toggling.
-			if (state == 7) {
+			if (state == STATE_FINISHED) {
 				currentUrl = "";
 				currentKey = "";
 				handler.sendEmptyMessage(updateMessage);
@@ -76,7 +76,7 @@ public class AudioPlayer implements MusicPlayer {
 
 	};
 
-	PlayerEventListener stateListener = new PlayerEventListener() {
+	PlayerEventListener eventListener = new PlayerEventListener() {
 		
 	};
 
@@ -87,8 +87,8 @@ public class AudioPlayer implements MusicPlayer {
 		if (playerBus == null) {
 			playerBus = (PlayerBusService) BaseApp.getAppContext()
 					.getSystemService("player_bus");
-			playerBus.getObserver().addStatusListener(playerListener);
-			playerBus.getObserver().addPlayerEventListener(stateListener);
+			playerBus.getObserver().addStatusListener(statusListener);
+			playerBus.getObserver().addPlayerEventListener(eventListener);
 		}
 
 		// Playing the current url again toggles between pause and resume instead of restarting.
@@ -120,17 +120,17 @@ public class AudioPlayer implements MusicPlayer {
 
 	}
 
-	public String getCachePath(String url) {
-		return StoragePaths.getAudioCacheDir() + "/" + url;
+	public String getCachePath(String fileName) {
+		return StoragePaths.getAudioCacheDir() + "/" + fileName;
 	}
 	/**
 	 * Playback starts 500 ms later on the handler's thread, and earlier pending play messages are
 	 * not removed.
 	 */
-	private void sendPlayMessage(Song bean) {
+	private void sendPlayMessage(Song song) {
 		Message message = new Message();
 		message.what = playMessage;
-		message.obj = bean;
+		message.obj = song;
 		handler.sendMessageDelayed(message, 500);
 	}
 	@Override
@@ -141,7 +141,8 @@ public class AudioPlayer implements MusicPlayer {
 	@Override
 	public boolean isPlaying() {
 		// states 2, 3 and 4 all count as playing
-		return playState == 4 || playState == 3 || playState == 2;
+		return playState == PlayStatusChangeListener.STATE_PLAYING || playState == PlayStatusChangeListener.STATE_PREPARED
+				|| playState == PlayStatusChangeListener.STATE_PREPARING;
 	}
 
 	/**
@@ -154,7 +155,7 @@ public class AudioPlayer implements MusicPlayer {
 			if (playerBus != null && isPlaying())
 				playerBus.pause();
 			else
-				playState = 5;
+				playState = PlayStatusChangeListener.STATE_PAUSED;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -166,7 +167,7 @@ public class AudioPlayer implements MusicPlayer {
 	 */
 	public void resume() {
 		try {
-			if (playerBus != null && playState == 5)
+			if (playerBus != null && playState == PlayStatusChangeListener.STATE_PAUSED)
 				playerBus.resume();
 		} catch (Exception e) {
 			e.printStackTrace();

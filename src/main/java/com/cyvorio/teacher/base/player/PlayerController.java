@@ -13,15 +13,15 @@ public class PlayerController {
 		this.listener = listener;
 	}
 	
-	public void notifyStateChanged(Song bean, int state){
+	public void notifyStateChanged(Song song, int state){
 		if(listener != null){
-			listener.onPlayStateChanged(bean, state);
+			listener.onPlayStateChanged(song, state);
 		}
 	}
 	
-	public void notifyPlayCode(int state){
+	public void notifyPlayCode(int code){
 		if(listener != null){
-			listener.onPlayCode(state);
+			listener.onPlayCode(code);
 		}
 	}
 }

@@ -7,7 +7,7 @@ import com.solsabex.framework.audio.bean.Song;
  */
 public interface PlayerListener {
 	
-	void onPlayStateChanged(Song bean, int state);
+	void onPlayStateChanged(Song song, int state);
 	
 	void onPlayCode(int code);
 }
