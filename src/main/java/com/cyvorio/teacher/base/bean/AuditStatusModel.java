@@ -13,9 +13,9 @@ public class AuditStatusModel extends DataResult {
 	public int auditState = -1;
 
 	@Override
-	public void parse(JSONObject data) {
-		super.parse(data);
-		JSONObject result = data.optJSONObject("data");
+	public void parse(JSONObject json) {
+		super.parse(json);
+		JSONObject result = json.optJSONObject("data");
 		if (result != null) {
 			auditId = result.optString("auditID");
 			auditState = result.optInt("auditState");

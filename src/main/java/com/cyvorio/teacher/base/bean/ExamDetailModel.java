@@ -16,9 +16,9 @@ public class ExamDetailModel extends DataResult {
 	public List<String> resultSubTitles = new ArrayList<>();
 
 	@Override
-	public void parse(JSONObject dataJson) {
-		super.parse(dataJson);
-		JSONObject jsonData = dataJson.optJSONObject("data");
+	public void parse(JSONObject jsonObject) {
+		super.parse(jsonObject);
+		JSONObject jsonData = jsonObject.optJSONObject("data");
 		if (jsonData != null) {
 			// The exam part and the result part are independent. Each is filled only when its key
 			// is present.
@@ -58,17 +58,17 @@ public class ExamDetailModel extends DataResult {
 			}
 
 			if (jsonData.has("resultData")) {
-				JSONObject jsonExam = jsonData.optJSONObject("resultData");
-				this.resultTitle = jsonExam.optString("title");
-				JSONArray jsonSubTitles = jsonExam.optJSONArray("subTitleList");
+				JSONObject jsonResult = jsonData.optJSONObject("resultData");
+				this.resultTitle = jsonResult.optString("title");
+				JSONArray jsonSubTitles = jsonResult.optJSONArray("subTitleList");
 				for (int i = 0; i < jsonSubTitles.length(); i++) {
 					resultSubTitles.add(jsonSubTitles.optString(i));
 				}
-				JSONArray resultListItem = jsonExam.optJSONArray("resultList");
-				if (resultListItem != null && resultListItem.length() > 0) {
-					for (int i = 0; i < resultListItem.length(); i++) {
+				JSONArray jsonResultList = jsonResult.optJSONArray("resultList");
+				if (jsonResultList != null && jsonResultList.length() > 0) {
+					for (int i = 0; i < jsonResultList.length(); i++) {
 						ResultItem listItem = new ResultItem();
-						JSONObject json = resultListItem.optJSONObject(i);
+						JSONObject json = jsonResultList.optJSONObject(i);
 						// The JSON key is "dim", while the field is named dimension.
 						listItem.dimension = json.optInt("dim");
 						listItem.name = json.optString("name");

@@ -15,7 +15,7 @@ public class ExamStatisticsModel extends DataResult implements Serializable {
 
     /**
      * All four sections are created up front, so they are never null. A section missing from the
-     * response keeps null strings, type 0 and a null resultList.
+     * response keeps null strings, type 0 and null records.
      */
     public ExamSection wordExam = new ExamSection();
     public ExamSection auditionExam = new ExamSection();
@@ -23,13 +23,13 @@ public class ExamStatisticsModel extends DataResult implements Serializable {
     public ExamSection grammarExam = new ExamSection();
 
     @Override
-    public void parse(JSONObject dataJson) {
-        super.parse(dataJson);
+    public void parse(JSONObject json) {
+        super.parse(json);
         // Every section sits under "data". Without it, no section changes.
-        JSONObject jsonData = dataJson.optJSONObject("data");
+        JSONObject jsonData = json.optJSONObject("data");
         if (jsonData != null) {
             // All four sections are parsed the same way. A present key replaces that section's
-            // fields and resets its resultList, so parsing again does not add to old records.
+            // fields and resets its records, so parsing again does not add to old records.
             if (jsonData.has("wordExam"))  {
                 JSONObject wordExamsection = jsonData.optJSONObject("wordExam");
                 this.wordExam.title = wordExamsection.optString("title");
@@ -114,7 +114,7 @@ public class ExamStatisticsModel extends DataResult implements Serializable {
     }
 
     /**
-     * Display data for one exam kind. resultList holds one ExamRecord per sent entry, in response
+     * Display data for one exam kind. records holds one ExamRecord per sent entry, in response
      * order.
      */
     public static class ExamSection {

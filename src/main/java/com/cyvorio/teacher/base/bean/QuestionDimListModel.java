@@ -19,9 +19,9 @@ public class QuestionDimListModel extends DataResult {
     public List<QuestionDimItem> dimensions;
 
     @Override
-    public void parse(JSONObject dataJson) {
-        super.parse(dataJson);
-        JSONArray data = dataJson.optJSONArray("data");
+    public void parse(JSONObject json) {
+        super.parse(json);
+        JSONArray data = json.optJSONArray("data");
         // Here the response's data is an array, not an object as in the other models.
         if (data != null && data.length() > 0) {
             dimensions = new ArrayList<>();

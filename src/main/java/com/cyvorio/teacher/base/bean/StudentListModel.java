@@ -15,9 +15,9 @@ public class StudentListModel extends DataResult implements Serializable {
 	public List<StudentInfo> students = new ArrayList<>();
 
 	@Override
-	public void parse(JSONObject dataJson) {
-		super.parse(dataJson);
-		JSONObject jsonData = dataJson.optJSONObject("data");
+	public void parse(JSONObject json) {
+		super.parse(json);
+		JSONObject jsonData = json.optJSONObject("data");
 		if (jsonData != null) {
 			JSONArray jsonStudentList = jsonData.optJSONArray("studentList");
 

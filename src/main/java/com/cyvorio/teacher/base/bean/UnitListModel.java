@@ -12,9 +12,9 @@ public class UnitListModel extends DataResult implements Serializable {
 	public List<UnitInfo> units = new ArrayList<UnitInfo>();
 
 	@Override
-	public void parse(JSONObject data) {
-		super.parse(data);
-		JSONObject jsonData = data.optJSONObject("data");
+	public void parse(JSONObject json) {
+		super.parse(json);
+		JSONObject jsonData = json.optJSONObject("data");
 		if (jsonData != null) {
 			JSONArray jsonUnitList = jsonData.optJSONArray("unitList");
 			// Only a missing unitList is skipped. An empty one leaves units empty, with no
