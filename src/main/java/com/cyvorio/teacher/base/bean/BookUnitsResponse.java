@@ -41,10 +41,10 @@ public class BookUnitsResponse extends DataResult {
                 this.units = new ArrayList<>();
                 for(int i=0; i < jUnits.length(); i++) {
                     // A null array entry is still passed to UnitInfo.parseUnit.
-                    JSONObject jChapter = jUnits.optJSONObject(i);
-                    UnitInfo chapterInfo = new UnitInfo();
-                    chapterInfo.parseUnit(jChapter);
-                   this.units.add(chapterInfo);
+                    JSONObject jUnit = jUnits.optJSONObject(i);
+                    UnitInfo unitInfo = new UnitInfo();
+                    unitInfo.parseUnit(jUnit);
+                   this.units.add(unitInfo);
                 }
             }
         }

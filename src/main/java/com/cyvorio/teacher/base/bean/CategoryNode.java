@@ -74,17 +74,16 @@ public class CategoryNode implements Serializable {
 		if (this == o) {
 			return true;
 		} else {
-			CategoryNode obj = (CategoryNode) o;
-			return id == null || !id.equals(obj.id) || name == null
-					|| !name.equals(obj.name) ? false : true;
+			CategoryNode other = (CategoryNode) o;
+			return id == null || !id.equals(other.id) || name == null
+					|| !name.equals(other.name) ? false : true;
 		}
 	}
 
 	@Override
 	public int hashCode() {
 		// A constant hash stays consistent with equals, but every node lands in the same bucket.
-		int res = 0;
-		return res;
+		return 0;
 	}
 
 	public CategoryNode findChild(String id) {

@@ -120,12 +120,12 @@ public class ExamInfo extends DataResult implements Serializable {
             // Late submissions from this list get rank -2 and a first-entry flag. Those from
             // "supplementList" get -1, no flag, and replace this list when both exist.
             if(jData.has("supplyList")){
-                JSONArray jParticipants = jData.optJSONArray("supplyList");
-                if(jParticipants != null && jParticipants.length() > 0){
+                JSONArray jSupplements = jData.optJSONArray("supplyList");
+                if(jSupplements != null && jSupplements.length() > 0){
                     supplements = new ArrayList<>();
-                    for(int i=0;i<jParticipants.length(); i++){
+                    for(int i=0;i<jSupplements.length(); i++){
                         StudentInfo student = new StudentInfo();
-                        student.parseStudent(jParticipants.optJSONObject(i));
+                        student.parseStudent(jSupplements.optJSONObject(i));
                         student.rank = -2;//补交状态id设置为-2
                         if(i == 0){
                             student.isFirst = true;
@@ -135,12 +135,12 @@ public class ExamInfo extends DataResult implements Serializable {
                 }
             }
             if(jData.has("supplementList")){
-                JSONArray jParticipants = jData.optJSONArray("supplementList");
-                if(jParticipants != null && jParticipants.length() > 0){
+                JSONArray jSupplements = jData.optJSONArray("supplementList");
+                if(jSupplements != null && jSupplements.length() > 0){
                     supplements = new ArrayList<>();
-                    for(int i=0;i<jParticipants.length(); i++){
+                    for(int i=0;i<jSupplements.length(); i++){
                         StudentInfo student = new StudentInfo();
-                        student.parseStudent(jParticipants.optJSONObject(i));
+                        student.parseStudent(jSupplements.optJSONObject(i));
                         student.rank = -1;//补交状态id设置为-1
                         supplements.add(student);
                     }
@@ -152,9 +152,9 @@ public class ExamInfo extends DataResult implements Serializable {
                 if(jUnjoined != null && jUnjoined.length() > 0){
                     unjoined = new ArrayList<>();
                     for(int i=0;i<jUnjoined.length(); i++){
-                        StudentInfo un = new StudentInfo();
-                        un.parseStudent(jUnjoined.optJSONObject(i));
-                        unjoined.add(un);
+                        StudentInfo student = new StudentInfo();
+                        student.parseStudent(jUnjoined.optJSONObject(i));
+                        unjoined.add(student);
                     }
                 }
             }

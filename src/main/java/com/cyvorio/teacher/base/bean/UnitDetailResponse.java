@@ -40,9 +40,9 @@ public class UnitDetailResponse extends DataResult {
             dimensions = new ArrayList<>();
             for(int i=0;i<jDims.length(); i++){
                 JSONObject jDim = jDims.optJSONObject(i);
-                QuestionDimListModel.QuestionDimItem chapterInfo = new QuestionDimListModel.QuestionDimItem();
-                chapterInfo.parse(jDim);
-                dimensions.add(chapterInfo);
+                QuestionDimListModel.QuestionDimItem dimItem = new QuestionDimListModel.QuestionDimItem();
+                dimItem.parse(jDim);
+                dimensions.add(dimItem);
             }
         }
 
