@@ -35,7 +35,7 @@ public class VersionDispatcher {
 		}
 	}
 
-	public void notifyError(boolean isEnforce, int type) {
+	public void notifyResult(boolean isEnforce, int type) {
 		for (VersionListener listener : listeners) {
 			listener.onVersionResult(isEnforce, type);
 		}

@@ -55,7 +55,7 @@ public class VersionManagerImpl implements VersionManager {
 			if (appVersionResponse.type == 0) {
 				versionInfo = null;
 				PreferenceUtils.putString("versionInfo", null);
-				getDispatcher().notifyError(isEnforce, 1);
+				getDispatcher().notifyResult(isEnforce, 1);
 			} else {
 				versionInfo = appVersionResponse;
 				// Kept for load() on the next start.
@@ -63,7 +63,7 @@ public class VersionManagerImpl implements VersionManager {
 				getDispatcher().notifyLoaded(isEnforce, appVersionResponse);
 			}
 		} else {
-			getDispatcher().notifyError(isEnforce, 2);
+			getDispatcher().notifyResult(isEnforce, 2);
 		}
 	}
 

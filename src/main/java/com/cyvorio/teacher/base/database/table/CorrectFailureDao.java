@@ -22,8 +22,8 @@ public class CorrectFailureDao extends BaseTable {
     }
 
     @Override
-    public ContentValues getContentValues(Object obj) {
-        return toContentValues((CorrectFailureBean) obj);
+    public ContentValues getContentValues(Object item) {
+        return toContentValues((CorrectFailureBean) item);
     }
 
     @Override

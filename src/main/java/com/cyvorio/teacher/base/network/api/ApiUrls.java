@@ -52,11 +52,11 @@ public class ApiUrls {
         return build(path, true, kv);
     }
 
-    private static String encode(String s) {
+    private static String encode(String text) {
         try {
-            return URLEncoder.encode(s, "UTF-8");
+            return URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            return s;
+            return text;
         }
     }
 
@@ -324,8 +324,8 @@ public class ApiUrls {
         return url("/evaluation/detail", "paper_id", paperId);
     }
 
-    public static String getMatchDetailUrl(String examId) {
-        return url("/match/report", "match_id", examId);
+    public static String getMatchDetailUrl(String matchId) {
+        return url("/match/report", "match_id", matchId);
     }
 
     public static String getLoopWordListUrl(String matchId) {
