@@ -47,15 +47,15 @@ public class ChapterItem implements Serializable{
         }
     }
 
-    public void parsePackage(JSONObject jsonPackages){
+    public void parsePackage(JSONObject jsonPackage){
 
-        this.packageId = jsonPackages.optString("packageID");
-        this.packageName = jsonPackages.optString("name");
-        this.packageDesc = jsonPackages.optString("desc");
-        this.questionCount = jsonPackages.optString("questionCount");
+        this.packageId = jsonPackage.optString("packageID");
+        this.packageName = jsonPackage.optString("name");
+        this.packageDesc = jsonPackage.optString("desc");
+        this.questionCount = jsonPackage.optString("questionCount");
         // Only an "isAssign" value of 1 counts as assigned; a missing key reads as 0 and gives
         // false.
-        this.isAssigned = jsonPackages.optInt("isAssign") == 1 ? true : false;
+        this.isAssigned = jsonPackage.optInt("isAssign") == 1 ? true : false;
     }
 
     @Override

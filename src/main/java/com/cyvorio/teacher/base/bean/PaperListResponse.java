@@ -63,11 +63,11 @@ public class PaperListResponse extends DataResult {
         public String packageName;
         public String grade;
 
-        public void parseJson(JSONObject object) {
+        public void parseJson(JSONObject paperJson) {
             // The JSON keys end in "ID" while the field names end in "Id".
-            paperId = object.optString("paperID");
-            packageName = object.optString("packageName");
-            grade = object.optString("grade");
+            paperId = paperJson.optString("paperID");
+            packageName = paperJson.optString("packageName");
+            grade = paperJson.optString("grade");
         }
     }
 }
