@@ -1,5 +1,6 @@
 package com.cyvorio.teacher.widgets;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -26,7 +27,7 @@ public class ShareClassDialog extends BaseUIFragment<UIFragmentHelper> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         shareContent = buildContent(getArguments());
     }
 
@@ -73,7 +74,7 @@ public class ShareClassDialog extends BaseUIFragment<UIFragmentHelper> {
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         // The page below shows through around the panel.
-        getView().setBackgroundColor(0x00000000);
+        getView().setBackgroundColor(Color.TRANSPARENT);
         ((TextView) view.findViewById(R.id.share_dialog_title)).setText(shareContent.title);
         ((TextView) view.findViewById(R.id.share_dialog_desc)).setText(shareContent.text);
         View.OnClickListener close = new View.OnClickListener() {
