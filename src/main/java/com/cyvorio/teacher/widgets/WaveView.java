@@ -114,8 +114,8 @@ public class WaveView extends View {
      */
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LD_WaveView, defStyle, 0);
-        waveColor = ta.getColor(0, 0xFFFF0000);
-        circleMode = ta.getBoolean(1, false);
+        waveColor = ta.getColor(R.styleable.LD_WaveView_lwv_color, 0xFFFF0000);
+        circleMode = ta.getBoolean(R.styleable.LD_WaveView_lwv_isCircle, false);
         ta.recycle();
     }
 
