@@ -92,7 +92,7 @@ public class HeaderGridView extends GridView {
 		return mHeaderInfos.size();
 	}
 	
-	public int getFooterView() {
+	public int getFooterViewCount() {
 		return mFooterInfos.size();
 	}
 	
