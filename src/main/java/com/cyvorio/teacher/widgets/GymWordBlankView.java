@@ -40,7 +40,7 @@ public class GymWordBlankView extends RelativeLayout {
 		mGridBlank.setOrientation(LinearLayout.HORIZONTAL);
 		
 		String text = questionBlankBean.content;
-		String blank = questionBlankBean.answer;
+		String answer = questionBlankBean.answer;
 		int blankCount = 0;
 		// Two parallel rows are built: the content with blanks marked, and under it the content
 		// with each '_' filled from answer in order. For example, content "a_c_" with answer "bd"
@@ -61,7 +61,7 @@ public class GymWordBlankView extends RelativeLayout {
 				
 				// answer must hold at least as many characters as content has underscores, or
 				// charAt throws.
-				tvResult.setText(String.valueOf(blank.charAt(blankCount)));
+				tvResult.setText(String.valueOf(answer.charAt(blankCount)));
 				tvResult.setTextColor(getResources().getColor(R.color.color_main_app));
 				blankCount++;
 			}else {

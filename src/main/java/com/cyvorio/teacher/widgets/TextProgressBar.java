@@ -70,9 +70,9 @@ public class TextProgressBar extends ProgressBar {
         }
         // Steps toward targetProgress by progressStep per draw and clamps so it never overshoots.
         if (getProgress() < targetProgress) {
-            int offset = getProgress() + progressStep;
-            offset = offset >= targetProgress ? targetProgress : offset;
-            setProgress(offset);
+            int nextProgress = getProgress() + progressStep;
+            nextProgress = nextProgress >= targetProgress ? targetProgress : nextProgress;
+            setProgress(nextProgress);
         }
     }
 
