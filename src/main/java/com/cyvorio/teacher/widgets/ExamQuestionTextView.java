@@ -27,7 +27,7 @@ public class ExamQuestionTextView extends CYSinglePageView {
      */
     public int getFocusBlankId() {
         int result = 0;
-        // Every editable block is checked. If several pass x(), the last one in the list wins. An
+        // Every editable block is checked. If several pass isFocus(), the last one in the list wins. An
         // empty list leaves the result at 0.
         for(EditableBlank blank : getEditableList()) {
             if(blank.isFocus()){
