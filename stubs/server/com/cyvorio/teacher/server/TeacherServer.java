@@ -891,7 +891,7 @@ public final class TeacherServer {
                 "maxQuestionCountLimit", 100, "dimList", dims);
     }
 
-    /** C1: the book's units with each test type's progress for the class */
+    /** the book's units with each test type's progress for the class */
     private JSONObject classUnits(Call c, JSONObject k) throws JSONException {
         JSONObject book = store.books.get(c.teacher.optString("bookID"));
         JSONArray units = new JSONArray();
@@ -929,7 +929,7 @@ public final class TeacherServer {
         return rows;
     }
 
-    /** B5: how each student of the class answered the word's questions in the class's tests and matches */
+    /** how each student of the class answered the word's questions in the class's tests and matches */
     private JSONObject wordLearn(JSONObject k, String wordId) throws Exception {
         JSONObject w = store.words.get(wordId);
         if (w == null) {
@@ -974,7 +974,7 @@ public final class TeacherServer {
                 "desc", mastered + "/" + counts.size() + "人已掌握", "learnItems", items);
     }
 
-    /** B9/B10: the tests of a type in a unit for the class (or one student), and the results per question dim */
+    /** the tests of a type in a unit for the class (or one student), and the results per question dim */
     private JSONObject analysisDetail(Call c, String studentId) throws Exception {
         JSONObject k = ownClass(c, c.q("class_id"));
         int type = c.body.optInt("type");
@@ -1014,7 +1014,7 @@ public final class TeacherServer {
                         : java.util.Arrays.asList("题型", "错误次数", "作答次数", "错误率"), "resultList", results));
     }
 
-    /** C6-C9: the questions of the picked words × dims, or of a package, grouped by word or dim */
+    /** the questions of the picked words × dims, or of a package, grouped by word or dim */
     private Object pickQuestions(Call c) throws Exception {
         List<JSONObject> qs = new ArrayList<>();
         if (!c.q("package_id").isEmpty()) {
@@ -1066,7 +1066,7 @@ public final class TeacherServer {
         return new JSONArray(groups.values());
     }
 
-    /** C10: one test per class (the unit's test type turns "assigned" for them); answers the first one's list item */
+    /** one test per class (the unit's test type turns "assigned" for them); answers the first one's list item */
     private Object submitExam(Call c) throws Exception {
         List<String> classIds = strings(array(c.body.opt("class_ids")));
         if (classIds.isEmpty()) {
@@ -1175,7 +1175,7 @@ public final class TeacherServer {
         return store.listItem(store.test(ids.get(0)), true).put("maxCoin", coin);
     }
 
-    /** D2/D3: the test's header and its students: on time (ranked), late, not taken */
+    /** the test's header and its students: on time (ranked), late, not taken */
     private JSONObject examInfo(JSONObject t) throws JSONException {
         JSONObject k = store.classOf(t);
         List<JSONObject> subs = store.submissions(t);
@@ -1207,7 +1207,7 @@ public final class TeacherServer {
                 "normalList", normal, "supplyList", late, "unJoinList", none);
     }
 
-    /** D4-D7: the questions in groups, with the class's rate per question, or one student's answers */
+    /** the questions in groups, with the class's rate per question, or one student's answers */
     private JSONObject groups(JSONObject t, String studentId) throws Exception {
         List<JSONObject> subs = store.submissions(t);
         JSONObject mine = null;
@@ -1238,7 +1238,7 @@ public final class TeacherServer {
         return out;
     }
 
-    /** D8-D11: the students' answers to one question (spoken ones with their recordings) */
+    /** the students' answers to one question (spoken ones with their recordings) */
     private JSONObject answerList(Call c, JSONObject t, String qid) throws Exception {
         JSONObject q = store.question(qid);
         if (q == null || !store.questionIds(t).contains(qid)) {
@@ -1260,7 +1260,7 @@ public final class TeacherServer {
                 "finishCount", normal.length() + late.length(), "normalAnswerList", normal, "supplyAnswerList", late);
     }
 
-    /** E4: the listen-speak match report of its class */
+    /** the listen-speak match report of its class */
     private JSONObject classReport(JSONObject t) throws JSONException {
         JSONObject k = store.classOf(t);
         JSONObject info = examInfo(t);
@@ -1280,7 +1280,7 @@ public final class TeacherServer {
                 "lowScoreList", low, "otherList", other);
     }
 
-    /** E8/E9: a national match's ranking, everyone's or only this teacher's students' */
+    /** a national match's ranking, everyone's or only this teacher's students' */
     private JSONObject matchRank(Call c, JSONObject t, boolean mineOnly) throws JSONException {
         Set<String> mine = store.studentsOf(store.classesOf(c.teacher));
         JSONArray top = new JSONArray(), more = new JSONArray();
