@@ -150,11 +150,11 @@ public class MainActivity extends NavigateActivity {
 
     private VersionListener updateListener = new VersionListener() {
         @Override
-        public void onVersionResult(boolean hasNew, int type) {
+        public void onVersionResult(boolean isEnforce, int type) {
         }
 
         @Override
-        public void onVersionLoaded(final boolean hasNewVersion, final AppVersionResponse response) {
+        public void onVersionLoaded(final boolean isEnforce, final AppVersionResponse response) {
             HandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -175,11 +175,11 @@ public class MainActivity extends NavigateActivity {
 
     private DebugListener debugListener = new DebugListener() {
         @Override
-        public void onDebugMessage(final String dbuEvent) {
+        public void onDebugMessage(final String message) {
             HandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    debugText.setText(dbuEvent);
+                    debugText.setText(message);
                 }
             });
         }
@@ -273,14 +273,14 @@ public class MainActivity extends NavigateActivity {
 
     private LoginStateListener loginStatusListener = new LoginStateListener() {
         @Override
-        public void onUserLoggedIn(UserItem userInfo, String mtag) {
-            if (mtag != null && mtag.equals(MainActivity.class.getName())) {
+        public void onUserLoggedIn(UserItem userInfo, String fromClass) {
+            if (fromClass != null && fromClass.equals(MainActivity.class.getName())) {
                 showPage(PAGE_ID_MAIN);
             }
         }
 
         @Override
-        public void onLoginError(String mtag, String message) {
+        public void onLoginError(String errorCode, String fromClass) {
         }
     };
 
@@ -685,8 +685,8 @@ public class MainActivity extends NavigateActivity {
         }
 
         @Override
-        protected DataResult doInBackground(Object... arg0) {
-            return requestConfig(arg0);
+        protected DataResult doInBackground(Object... params) {
+            return requestConfig(params);
         }
 
         @Override
