@@ -31,6 +31,7 @@ import com.solsabex.framework.service.debug.DebugService;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.solsabex.framework.utils.ToastHelper;
 import com.hyphenate.EMConnectionListener;
+import com.hyphenate.EMError;
 import com.cyvorio.teacher.base.bean.AppVersionResponse;
 import com.cyvorio.teacher.base.database.bean.UserItem;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
@@ -199,7 +200,7 @@ public class MainActivity extends NavigateActivity {
         @Override
         public void onDisconnected(int error) {
             appendLog("emchat error: " + error);
-            if (error == 206) {
+            if (error == EMError.USER_LOGIN_ANOTHER_DEVICE) {
                 // 显示帐号在其他设备登陆dialog
                 HandlerUtils.post(new Runnable() {
                     @Override
@@ -631,9 +632,8 @@ public class MainActivity extends NavigateActivity {
     /* 创建一个页面的ViewHandler */
     public AssignTaskModel createPageController(BaseFragment fragment) {
         if (fragment instanceof BaseUIFragment) {
-            AssignTaskModel handler = new AssignTaskModel(
+            return new AssignTaskModel(
                     (BaseUIFragment) fragment);
-            return handler;
         }
         return null;
     }
@@ -697,8 +697,7 @@ public class MainActivity extends NavigateActivity {
         protected DataResult requestConfig(Object... args) {
             String url = ApiUrls.getConfigUrl();
             DataRequester<DataResult> requester = new DataRequester<>();
-            DataResult dataResult = requester.get(url, new DataResult(), -1);
-            return dataResult;
+            return requester.get(url, new DataResult(), -1);
         }
 
         protected void onConfigLoaded(DataResult result) {
