@@ -50,7 +50,7 @@ public class MainProfileFragment extends BaseUIFragment<AssignTaskModel> {
     private TextView nameView;
     private ImageView iconView;
     private LoginService loginService;
-    private CountdownTimer tipView;
+    private CountdownTimer clickTimer;
     private int iconClickCount;
     private View debugLayout;
     private ListView otherItemList;
@@ -63,7 +63,7 @@ public class MainProfileFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         userInfo = UserCache.getUser();
         loginService = (LoginService) getSystemService("com.knownbox.wb.teacher_login_service");
     }
@@ -290,16 +290,16 @@ public class MainProfileFragment extends BaseUIFragment<AssignTaskModel> {
      * count goes back to 0.
      */
     private void onIconClicked() {
-        if (iconClickCount == 0 || tipView.getSeconds() <= 0) {
-            tipView = new CountdownTimer();
-            tipView.setSeconds(2);
-            tipView.start();
+        if (iconClickCount == 0 || clickTimer.getSeconds() <= 0) {
+            clickTimer = new CountdownTimer();
+            clickTimer.setSeconds(2);
+            clickTimer.start();
             iconClickCount = 1;
         } else {
-            if (tipView.getSeconds() > 0) {
-                tipView = new CountdownTimer();
-                tipView.setSeconds(2);
-                tipView.start();
+            if (clickTimer.getSeconds() > 0) {
+                clickTimer = new CountdownTimer();
+                clickTimer.setSeconds(2);
+                clickTimer.start();
                 iconClickCount++;
                 if (iconClickCount >= 5) {
                     if (debugLayout.getVisibility() == View.GONE) {
@@ -308,7 +308,7 @@ public class MainProfileFragment extends BaseUIFragment<AssignTaskModel> {
                         debugLayout.setVisibility(View.GONE);
                     }
                     iconClickCount = 0;
-                    tipView.finish();
+                    clickTimer.finish();
                 }
             }
         }
@@ -335,8 +335,8 @@ public class MainProfileFragment extends BaseUIFragment<AssignTaskModel> {
     public void onDestroyImpl() {
         super.onDestroyImpl();
         BroadcastUtils.unregisterLocalReceiver(userInfoReceiver);
-        if (tipView != null) {
-            tipView.release();
+        if (clickTimer != null) {
+            clickTimer.release();
         }
     }
 

@@ -64,7 +64,7 @@ public class MainTestFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         classManager = (ClassInfoManager) getSystemService("com.cyvorio.wb_updateclasses");
         classManager.getDispatcher().addClassInfoListener(classChangeListener);
 
@@ -157,7 +157,7 @@ public class MainTestFragment extends BaseUIFragment<AssignTaskModel> {
         }
 
         @Override
-        public void onLoginError(String errorCode, String errorMsg) {
+        public void onLoginError(String errorCode, String fromClass) {
 
         }
     };
@@ -301,20 +301,20 @@ public class MainTestFragment extends BaseUIFragment<AssignTaskModel> {
         Drawable up = getResources().getDrawable(R.drawable.bt_question_link_array_up);
         up.setBounds(0, 0, up.getIntrinsicWidth(), up.getIntrinsicHeight());
         classNameView.setCompoundDrawables(null, null, up, null);
-        List<com.solsabex.framework.app.fragment.ListDialogFragment.MenuItem> messageList = new ArrayList<>();
+        List<com.solsabex.framework.app.fragment.ListDialogFragment.MenuItem> menuItems = new ArrayList<>();
         // This stays -1, meaning no row is highlighted, when currentClass is not the same instance
         // as any list entry.
         int selectedItem = -1;
         for (int i = 0; i < classList.size(); i++) {
             ClassInfoItem item = classList.get(i);
-            messageList.add(new com.solsabex.framework.app.fragment.ListDialogFragment.MenuItem(0, R.drawable.icon_assign_word_item_select,
+            menuItems.add(new com.solsabex.framework.app.fragment.ListDialogFragment.MenuItem(0, R.drawable.icon_assign_word_item_select,
                     item.className, "" + item.studentCount));
             if (currentClass != null && currentClass == item) {
                 selectedItem = i;
             }
         }
-        messageList.add(new com.solsabex.framework.app.fragment.ListDialogFragment.MenuItem(0, R.drawable.icon_add_class, "新建班群", ""));
-        classPopup = DialogHelper.showClassSelectPopup(getActivity(), selectedItem, messageList, new AdapterView.OnItemClickListener() {
+        menuItems.add(new com.solsabex.framework.app.fragment.ListDialogFragment.MenuItem(0, R.drawable.icon_add_class, "新建班群", ""));
+        classPopup = DialogHelper.showClassSelectPopup(getActivity(), selectedItem, menuItems, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The last row is the extra "new class" entry. Every other position maps directly
