@@ -87,8 +87,7 @@ public class MainBankFragment extends BaseUIFragment<AssignTaskModel> {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        View contentView = View.inflate(getActivity(), R.layout.layout_main_competition, null);
-        return contentView;
+        return View.inflate(getActivity(), R.layout.layout_main_competition, null);
     }
 
     @Override
@@ -471,11 +470,11 @@ public class MainBankFragment extends BaseUIFragment<AssignTaskModel> {
                 // The row is 45dp wider than the screen. This leaves room for the card's left
                 // margin to grow from 10dp to 45dp in edit mode.
                 contentView.findViewById(R.id.root_layout_view).getLayoutParams().width = screenWidth + DensityUtils.dip2px(45f);
-                RelativeLayout.LayoutParams paramsWaitResult = (RelativeLayout.LayoutParams) contentView
+                RelativeLayout.LayoutParams stateLayoutParams = (RelativeLayout.LayoutParams) contentView
                         .findViewById(R.id.state_layout).getLayoutParams();
                 // For example, on a 1080px screen at density 3 this margin is (1080 - 300) / 2 =
                 // 390px.
-                paramsWaitResult.leftMargin = (screenWidth - DensityUtils.dip2px(100f)) / 2;
+                stateLayoutParams.leftMargin = (screenWidth - DensityUtils.dip2px(100f)) / 2;
                 vh.titleText = (TextView) contentView
                         .findViewById(R.id.title);
                 vh.timeText = (TextView) contentView
@@ -509,7 +508,7 @@ public class MainBankFragment extends BaseUIFragment<AssignTaskModel> {
                 }
                 vh.itemLayout.setLayoutParams(itemLayoutParams);
             }
-            final ExamListResponse.ExamItem examItem = (ExamListResponse.ExamItem) getItem(position);
+            final ExamListResponse.ExamItem examItem = getItem(position);
             vh.titleText.setText(examItem.name);
             vh.gradeText.setText(examItem.className);
             // Each recycled row is reset to the default state first. This is needed because types
@@ -569,10 +568,10 @@ public class MainBankFragment extends BaseUIFragment<AssignTaskModel> {
             }
             // 每个状态分组的第一项留出分组间距
             boolean groupFirst = position == 0
-                    || (examItem.status == 1 && examItem.status != ((ExamListResponse.ExamItem) getItem(position - 1)).status)
-                    || (examItem.status == 5 && examItem.status != ((ExamListResponse.ExamItem) getItem(position - 1)).status)
+                    || (examItem.status == 1 && examItem.status != getItem(position - 1).status)
+                    || (examItem.status == 5 && examItem.status != getItem(position - 1).status)
                     || ((examItem.status == 2 || examItem.status == 3 || examItem.status == 4)
-                    && (((ExamListResponse.ExamItem) getItem(position - 1)).status == 1 || ((ExamListResponse.ExamItem) getItem(position - 1)).status == 5));
+                    && (getItem(position - 1).status == 1 || getItem(position - 1).status == 5));
             // Statuses 1 and 5 each form their own group, while 2, 3 and 4 together form the "进行中"
             // group. A row starts a group in three cases: it is at position 0; it has status 1 or
             // 5 and differs from the row before it; or it has status 2–4 and follows a row with
