@@ -108,7 +108,7 @@ public class MainFragment extends BaseUIFragment<AssignTaskModel> {
         super.onViewCreatedImpl(view, savedInstanceState);
         mTabBar = (LinearLayout) view.findViewById(R.id.main_tab_bar);
         mClassPager = (ViewPager) view.findViewById(R.id.main_class_pager);
-        // 每个首页标签一行；页面编译通过后在这里加入
+        // 每个首页标签一行
         addTab("作业", MainTestFragment.class, false);
         addTab("班级", com.cyvorio.teacher.modules.classes.ClassAnalysisItemFragment.class, true);
         addTab("锦标赛", MainBankFragment.class, false);
