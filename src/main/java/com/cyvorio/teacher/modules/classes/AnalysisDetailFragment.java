@@ -138,18 +138,18 @@ public class AnalysisDetailFragment extends BaseUIFragment<AssignTaskModel> impl
     }
 
     @Override
-    public void onPreAction(int type, int taskType) {
+    public void onPreAction(int loaderId, int action) {
         
     }
 
     @Override
-    public DataResult onProcess(int type, int taskType, Object... params) {
-        super.onProcess(type, taskType, params);
+    public DataResult onProcess(int loaderId, int action, Object... params) {
+        super.onProcess(loaderId, action, params);
         String url = ApiUrls.getAnalysisUnitListUrl();
         JSONObject paramsJsonObject = new JSONObject();
         try {
-            // this.type is the analysis type from the arguments; the type parameter is the load
-            // type passed to loadData and is not sent.
+            // this.type is the analysis type from the arguments; the loaderId parameter is the load
+            // id passed to loadData and is not sent.
             paramsJsonObject.put("type", this.type);
             paramsJsonObject.put("class_id", this.classId);
             paramsJsonObject.put("edition_id", this.bookInfo.editionId);
@@ -162,8 +162,8 @@ public class AnalysisDetailFragment extends BaseUIFragment<AssignTaskModel> impl
     }
 
     @Override
-    public void onGet(int type, int taskType, DataResult result, Object... pParams) {
-        super.onGet(type, taskType, result, pParams);
+    public void onGet(int loaderId, int action, DataResult result, Object... params) {
+        super.onGet(loaderId, action, result, params);
         showUnitList((UnitListModel) result);
     }
 

@@ -80,12 +80,12 @@ public class AnalysisStuListFragment extends BaseUIFragment<AssignTaskModel> {
 
 
     @Override
-    public DataResult onProcess(int type, int taskType, Object... params) {
-        super.onProcess(type, taskType, params);
+    public DataResult onProcess(int loaderId, int action, Object... params) {
+        super.onProcess(loaderId, action, params);
         String url = ApiUrls.getAnalysisStudentListUrl();
         JSONObject paramsJsonObject = new JSONObject();
         try {
-            // this.type is the analysis type from the arguments, not the load type parameter.
+            // this.type is the analysis type from the arguments, not the loaderId parameter.
             paramsJsonObject.put("type", this.type);
             paramsJsonObject.put("class_id", classId);
             paramsJsonObject.put("edition_id", editionId);
@@ -100,8 +100,8 @@ public class AnalysisStuListFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onGet(int type, int taskType, DataResult result, Object... pParams) {
-        super.onGet(type, taskType, result, pParams);
+    public void onGet(int loaderId, int action, DataResult result, Object... params) {
+        super.onGet(loaderId, action, result, params);
         handleStudentList((StudentListModel) result);
     }
 

@@ -122,8 +122,8 @@ public class AnalysisUnitFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public DataResult onProcess(int type, int taskType, Object... params) {
-        super.onProcess(type, taskType, params);
+    public DataResult onProcess(int loaderId, int action, Object... params) {
+        super.onProcess(loaderId, action, params);
         // The URL follows studentId, and student_id is only sent when it is non-empty.
         String url = TextUtils.isEmpty(studentId) ? ApiUrls.getAnalysisUnitDetailUrl()
                 : ApiUrls.getAnalysisStudentDetailUrl();
@@ -145,8 +145,8 @@ public class AnalysisUnitFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onGet(int type, int taskType, DataResult result, Object... pParams) {
-        super.onGet(type, taskType, result, pParams);
+    public void onGet(int loaderId, int action, DataResult result, Object... params) {
+        super.onGet(loaderId, action, result, params);
         showData((ExamDetailModel) result);
     }
 

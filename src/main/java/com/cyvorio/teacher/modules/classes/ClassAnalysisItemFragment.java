@@ -342,12 +342,12 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
     }
 
     @Override
-    public void onPreAction(int action, int updateType) {
+    public void onPreAction(int loaderId, int action) {
     }
 
     @Override
-    public DataResult onProcess(int action, int updateType, Object... params) {
-        super.onProcess(action, updateType, params);
+    public DataResult onProcess(int loaderId, int action, Object... params) {
+        super.onProcess(loaderId, action, params);
         // Uses the classId of the class passed in the arguments. The cast in onGet depends on the
         // ExamStatisticsModel passed here.
         String url = ApiUrls.getClassAnalysisUrl(classItem.classId);
@@ -355,8 +355,8 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
     }
 
     @Override
-    public void onGet(int action, int updateType, DataResult result, Object... params) {
-        super.onGet(action, updateType, result, params);
+    public void onGet(int loaderId, int action, DataResult result, Object... params) {
+        super.onGet(loaderId, action, result, params);
         // Stops the pull-to-refresh spinner before the charts are rebuilt.
         refreshLayout.setRefreshing(false);
         classAnalysis = (ExamStatisticsModel) result;
@@ -364,11 +364,11 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
     }
 
     @Override
-    public void onFail(int action, int updateType, DataResult result, Object... params) {
+    public void onFail(int loaderId, int action, DataResult result, Object... params) {
         // Stops the spinner on failure as well. classAnalysis and the charts keep their previous
         // contents.
         refreshLayout.setRefreshing(false);
-        super.onFail(action, updateType, result, params);
+        super.onFail(loaderId, action, result, params);
     }
 
     private void initChartData() {

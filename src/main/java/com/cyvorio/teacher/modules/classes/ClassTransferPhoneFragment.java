@@ -71,18 +71,18 @@ public class ClassTransferPhoneFragment extends BaseUIFragment<AssignTaskModel> 
     }
 
     @Override
-    public DataResult onProcess(int what, int max, Object... args) {
+    public DataResult onProcess(int loaderId, int action, Object... args) {
         return ClassTransferProcessFragment.transfer((String) args[0], (String) args[1]);
     }
 
     @Override
-    public void onGet(int what, int max, DataResult result, Object... args) {
-        super.onGet(what, max, result, args);
+    public void onGet(int loaderId, int action, DataResult result, Object... args) {
+        super.onGet(loaderId, action, result, args);
         ClassTransferProcessFragment.onTransferred(this);
     }
 
     @Override
-    public void onFail(int what, int max, DataResult result, Object... args) {
+    public void onFail(int loaderId, int action, DataResult result, Object... args) {
         ClassTransferProcessFragment.showFailure(this, result);
     }
 }

@@ -84,7 +84,7 @@ public class ClassTransferProcessFragment extends BaseUIFragment<AssignTaskModel
     }
 
     @Override
-    public DataResult onProcess(int what, int max, Object... args) {
+    public DataResult onProcess(int loaderId, int action, Object... args) {
         return transfer((String) args[0], (String) args[1]);
     }
 
@@ -101,8 +101,8 @@ public class ClassTransferProcessFragment extends BaseUIFragment<AssignTaskModel
     }
 
     @Override
-    public void onGet(int what, int max, DataResult result, Object... args) {
-        super.onGet(what, max, result, args);
+    public void onGet(int loaderId, int action, DataResult result, Object... args) {
+        super.onGet(loaderId, action, result, args);
         onTransferred(this);
     }
 
@@ -115,7 +115,7 @@ public class ClassTransferProcessFragment extends BaseUIFragment<AssignTaskModel
     }
 
     @Override
-    public void onFail(int what, int max, DataResult result, Object... args) {
+    public void onFail(int loaderId, int action, DataResult result, Object... args) {
         showFailure(this, result);
     }
 

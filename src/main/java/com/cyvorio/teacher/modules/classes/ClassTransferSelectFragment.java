@@ -170,8 +170,8 @@ public class ClassTransferSelectFragment extends BaseUIFragment<AssignTaskModel>
 
 
     @Override
-    public DataResult onProcess(int what, int max, Object... args) {
-        // what and args are ignored, so every load issues this same request built from the current
+    public DataResult onProcess(int loaderId, int action, Object... args) {
+        // loaderId and args are ignored, so every load issues this same request built from the current
         // user token.
         String url = ApiUrls.getTeacherListUrl(UserCache.getToken());
         TeacherListInfo teacherInfo = (TeacherListInfo) new DataRequester<>()
@@ -180,17 +180,17 @@ public class ClassTransferSelectFragment extends BaseUIFragment<AssignTaskModel>
     }
 
     @Override
-    public void onGet(int what, int max, DataResult result, Object... params) {
-        super.onGet(what, max, result, params);
+    public void onGet(int loaderId, int action, DataResult result, Object... params) {
+        super.onGet(loaderId, action, result, params);
         // The cast relies on onProcess being the only source of this result.
         teacherInfo = (TeacherListInfo) result;
         showTeacherLists();
     }
 
     @Override
-    public void onFail(int what, int max, DataResult result, Object... params) {
+    public void onFail(int loaderId, int action, DataResult result, Object... params) {
         // On failure the lists and sections stay exactly as they were.
-        super.onFail(what, max, result, params);
+        super.onFail(loaderId, action, result, params);
     }
 
     class TeacherViewHolder {

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class RemoveStudentFragment extends BaseUIFragment<AssignTaskModel> {
 
     /**
-     * Request codes that route onProcess and onGetResult: 1 loads the list, 2 submits the removal.
+     * Request codes that route onProcess and onGet: 1 loads the list, 2 submits the removal.
      */
     private final int loadStudentsCode = 1;
     private final int removeStudentsCode = 2;
@@ -191,34 +191,34 @@ public class RemoveStudentFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public DataResult onProcess(int what, int max, Object... args) {
+    public DataResult onProcess(int loaderId, int action, Object... args) {
         DataResult result = null;
-        if (what == loadStudentsCode) {
+        if (loaderId == loadStudentsCode) {
             String url = ApiUrls.getClassStudentsUrl((String) args[0]);
             // Loading uses get while removal uses post. Any other request code falls through to
             // the base class.
             result = (StudentListModel) new DataRequester<>().get(url, new StudentListModel());
-        } else if (what == removeStudentsCode) {
+        } else if (loaderId == removeStudentsCode) {
             String url = ApiUrls.getRemoveStudentsUrl();
             result = new DataRequester<>()
                     .post(url, (String) args[0], new DataResult());
         } else {
-            result = super.onProcess(what, max, args);
+            result = super.onProcess(loaderId, action, args);
         }
         return result;
     }
 
     @Override
-    public void onGet(int what, int max, DataResult result, Object... args) {
-        super.onGet(what, max, result, args);
-        if (what == loadStudentsCode) {
+    public void onGet(int loaderId, int action, DataResult result, Object... args) {
+        super.onGet(loaderId, action, result, args);
+        if (loaderId == loadStudentsCode) {
             StudentListModel studentListInfo = (StudentListModel) result;
             studentAdapter.setItems(studentListInfo.students);
             // An empty class shows the empty view instead of a blank list.
             if (studentAdapter.getCount() == 0) {
                 getUIFragmentHelper().getEmptyView().showEmpty("还没有学生呢~");
             }
-        } else if (what == removeStudentsCode) {
+        } else if (loaderId == removeStudentsCode) {
             // Reaching here with the remove code is treated as success.
             onRemoveSuccess();
         }

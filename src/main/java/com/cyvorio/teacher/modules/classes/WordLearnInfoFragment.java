@@ -84,14 +84,14 @@ public class WordLearnInfoFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onPreAction(int what, int max) {
-        super.onPreAction(what, max);
+    public void onPreAction(int loaderId, int action) {
+        super.onPreAction(loaderId, action);
     }
 
     @Override
-    public DataResult onProcess(int what, int max, Object... args) {
+    public DataResult onProcess(int loaderId, int action, Object... args) {
         // The base result is discarded, so every request code performs this same lookup.
-        super.onProcess(what, max, args);
+        super.onProcess(loaderId, action, args);
         String url = ApiUrls.getWordLearnInfoUrl((String) args[0], (String) args[1]);
         WordLearnInfo info = (WordLearnInfo) new DataRequester<>()
                 .get(url, new WordLearnInfo(), -1L);
@@ -99,8 +99,8 @@ public class WordLearnInfoFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onGet(int what, int max, DataResult result, Object... args) {
-        super.onGet(what, max, result, args);
+    public void onGet(int loaderId, int action, DataResult result, Object... args) {
+        super.onGet(loaderId, action, result, args);
         learnInfo = (WordLearnInfo) result;
         refreshView();
     }
