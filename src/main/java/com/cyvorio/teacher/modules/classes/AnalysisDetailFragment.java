@@ -85,7 +85,7 @@ public class AnalysisDetailFragment extends BaseUIFragment<AssignTaskModel> impl
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(true);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         bookInfo = UserCache.getUser();
         classId = getArguments().getString("class_id");
         title = getArguments().getString("title");

@@ -45,7 +45,7 @@ public class AnalysisScrollFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         // Without a UnitList argument, units stays null and buildPages adds no titles or pages.
         UnitListModel model  = (UnitListModel) getArguments().getSerializable("UnitList");
         if (model != null) {

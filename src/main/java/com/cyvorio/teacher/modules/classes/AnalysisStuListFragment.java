@@ -41,7 +41,7 @@ public class AnalysisStuListFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         unit = (UnitInfo) getArguments().getSerializable("Unit");
         type = getArguments().getInt("type");
         classId = getArguments().getString("class_id");

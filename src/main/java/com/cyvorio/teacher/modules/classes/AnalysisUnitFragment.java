@@ -66,7 +66,7 @@ public class AnalysisUnitFragment extends BaseUIFragment<AssignTaskModel> {
         // A student id means a standalone screen with its own title style.
         if (TextUtils.isEmpty(studentId)) {
             setSlideable(false);
-            setTitleStyle(1);
+            setTitleStyle(TITLE_STYLE_EMBEDDED);
         } else {
             setSlideable(true);
             setTitleStyle(0);

@@ -60,7 +60,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         // The "classItem" argument is required. initViews, onProcess and onClick read classItem
         // fields without a null check.
         classItem = getArguments().getParcelable("classItem");
