@@ -169,7 +169,7 @@ public class AnalysisStuListFragment extends BaseUIFragment<AssignTaskModel> {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            StudentInfo info = (StudentInfo) getItem(position);
+            StudentInfo info = getItem(position);
             if (!TextUtils.isEmpty(info.userName)) {
                 holder.nextButton.setVisibility(View.VISIBLE);
                 holder.headPhoto.setVisibility(View.VISIBLE);

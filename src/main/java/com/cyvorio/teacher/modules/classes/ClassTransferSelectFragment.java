@@ -80,21 +80,21 @@ public class ClassTransferSelectFragment extends BaseUIFragment<AssignTaskModel>
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position maps straight to the adapter index because these lists have no
                 // header views. Adding a header would shift every index by one.
-                TeacherListInfo.TeacherInfo teacher = (TeacherListInfo.TeacherInfo) highSchoolAdapter.getItem(position);
+                TeacherListInfo.TeacherInfo teacher = highSchoolAdapter.getItem(position);
                 openTransferProcess(teacher);
             }
         });
         middleSchoolList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TeacherListInfo.TeacherInfo teacher = (TeacherListInfo.TeacherInfo) middleSchoolAdapter.getItem(position);
+                TeacherListInfo.TeacherInfo teacher = middleSchoolAdapter.getItem(position);
                 openTransferProcess(teacher);
             }
         });
         gradeSchoolList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TeacherListInfo.TeacherInfo teacher = (TeacherListInfo.TeacherInfo) gradeSchoolAdapter.getItem(position);
+                TeacherListInfo.TeacherInfo teacher = gradeSchoolAdapter.getItem(position);
                 openTransferProcess(teacher);
             }
         });
@@ -211,7 +211,7 @@ public class ClassTransferSelectFragment extends BaseUIFragment<AssignTaskModel>
             // Views are recycled, so every field below is set on every call. Skipping one would
             // leave a previous teacher's data showing in that row.
             TeacherViewHolder viewHolder = null;
-            TeacherListInfo.TeacherInfo teacher = (TeacherListInfo.TeacherInfo) getItem(position);
+            TeacherListInfo.TeacherInfo teacher = getItem(position);
             if (convertView == null) {
                 convertView = View.inflate(getActivity(), R.layout.layout_class_transfer_select_item, null);
                 viewHolder = new TeacherViewHolder();

@@ -102,7 +102,7 @@ public class RemoveStudentFragment extends BaseUIFragment<AssignTaskModel> {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            StudentInfo item = (StudentInfo) studentAdapter.getItem(position);
+            StudentInfo item = studentAdapter.getItem(position);
             // Tapping a row toggles it in or out. A student is added only when absent, so the list
             // never holds duplicates.
             if (selectedStudents.contains(item)) {
@@ -244,7 +244,7 @@ public class RemoveStudentFragment extends BaseUIFragment<AssignTaskModel> {
             } else {
                 viewHolder = (StudentViewHolder) convertView.getTag();
             }
-            final StudentInfo studentInfo = (StudentInfo) getItem(position);
+            final StudentInfo studentInfo = getItem(position);
             viewHolder.nameText.setText(studentInfo.userName);
             ImageLoader.getInstance().displayImage(studentInfo.headPhoto, viewHolder.avatar, R.drawable.bt_message_default_head, new ImageLoadListener());
 
