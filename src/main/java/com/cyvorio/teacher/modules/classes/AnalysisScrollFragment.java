@@ -92,18 +92,18 @@ public class AnalysisScrollFragment extends BaseUIFragment<AssignTaskModel> {
                 List<BaseUIFragment> fragments = new ArrayList<BaseUIFragment>();
                 for (int i= 0; i< units.size(); i++) {
                     View titleView = View.inflate(getActivity(), R.layout.layout_analysis_title_unit, null);
-                    TextView classNameView = (TextView) titleView.findViewById(R.id.title_text);
+                    TextView unitNameView = (TextView) titleView.findViewById(R.id.title_text);
                     UnitInfo unitInfo = units.get(i);
-                    classNameView.setText(unitInfo.name);
+                    unitNameView.setText(unitInfo.name);
                     titleContainer.addView(titleView);
 
                     // Copies the loop index into a final local so each title's click listener
                     // keeps its own page number.
-                    final int finalI = i;
+                    final int position = i;
                     titleView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            selectPage(finalI);
+                            selectPage(position);
                         }
                     });
 
@@ -118,10 +118,10 @@ public class AnalysisScrollFragment extends BaseUIFragment<AssignTaskModel> {
                     bundle.putString("student_id", "");
                     bundle.putString("student_name", "");
 
-                    AnalysisUnitFragment stuListFragment
+                    AnalysisUnitFragment unitFragment
                             = (AnalysisUnitFragment) AnalysisUnitFragment.newFragment(getActivity(),
                             AnalysisUnitFragment.class, bundle, AnimType.ANIM_NONE);
-                    fragments.add(stuListFragment);
+                    fragments.add(unitFragment);
                 }
                 DynamicPagerAdapter pagerAdapter = new DynamicPagerAdapter(getChildFragmentManager());
                 pagerAdapter.setFragments(fragments);
@@ -133,16 +133,16 @@ public class AnalysisScrollFragment extends BaseUIFragment<AssignTaskModel> {
                 List<BaseUIFragment> fragments = new ArrayList<BaseUIFragment>();
                 for (int i= 0; i< units.size(); i++) {
                     View titleView = View.inflate(getActivity(), R.layout.layout_analysis_title_unit, null);
-                    TextView classNameView = (TextView) titleView.findViewById(R.id.title_text);
+                    TextView unitNameView = (TextView) titleView.findViewById(R.id.title_text);
                     UnitInfo unitInfo = units.get(i);
-                    classNameView.setText(unitInfo.name);
+                    unitNameView.setText(unitInfo.name);
                     titleContainer.addView(titleView);
 
-                    final int finalI = i;
+                    final int position = i;
                     titleView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            selectPage(finalI);
+                            selectPage(position);
                         }
                     });
 

@@ -43,7 +43,7 @@ public class AnalysisUnitFragment extends BaseUIFragment<AssignTaskModel> {
     private TextView testColumn1;
     private TextView testColumn2;
     private TextView testColumn3;
-    private com.cyvorio.teacher.modules.classes.adapter.TestDataAdapter questionTypeAdapter;
+    private com.cyvorio.teacher.modules.classes.adapter.TestDataAdapter testDataAdapter;
     private com.cyvorio.teacher.modules.classes.adapter.QuestionTypeAdapter typeAdapter;
     private TextView typeColumn0;
     private TextView typeColumn1;
@@ -105,8 +105,8 @@ public class AnalysisUnitFragment extends BaseUIFragment<AssignTaskModel> {
 
         typeAdapter = new com.cyvorio.teacher.modules.classes.adapter.QuestionTypeAdapter(getActivity(), type);
         typeList.setAdapter(typeAdapter);
-        questionTypeAdapter = new com.cyvorio.teacher.modules.classes.adapter.TestDataAdapter(getActivity());
-        testDataList.setAdapter(questionTypeAdapter);
+        testDataAdapter = new com.cyvorio.teacher.modules.classes.adapter.TestDataAdapter(getActivity());
+        testDataList.setAdapter(testDataAdapter);
 
         // The per-student screen loads after 200 ms. The embedded unit page loads at once.
         if (!TextUtils.isEmpty(studentId)) {
@@ -178,9 +178,9 @@ public class AnalysisUnitFragment extends BaseUIFragment<AssignTaskModel> {
                 }
             });
         }
-        // questionTypeAdapter (a TestDataAdapter) shows examList, and typeAdapter (a
+        // testDataAdapter (a TestDataAdapter) shows examList, and typeAdapter (a
         // QuestionTypeAdapter) shows resultList.
-        questionTypeAdapter.setItems(result.examList);
+        testDataAdapter.setItems(result.examList);
         typeAdapter.setItems(result.resultList);
     }
 
