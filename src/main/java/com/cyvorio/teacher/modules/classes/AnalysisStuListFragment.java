@@ -119,7 +119,7 @@ public class AnalysisStuListFragment extends BaseUIFragment<AssignTaskModel> {
     /** 列表点击事件*/
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             StatisticsHelper.onEvent("b_analysis_detail_student_detail", null);
             StudentInfo info = (StudentInfo) parent.getAdapter().getItem(position);
             // Rows without a student name open nothing. getView likewise fills only named rows.
