@@ -195,11 +195,11 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
 
             for (int i = 0; i < count; i++) {
                 List<SubcolumnValue> subcolumnValues = new ArrayList<SubcolumnValue>();
-                ExamStatisticsModel.ExamRecord ExamRecord = classAnalysis.wordExam.records.get(i);
+                ExamStatisticsModel.ExamRecord record = classAnalysis.wordExam.records.get(i);
                 // The rate is scaled to the 0–100 range of the percent axis. For example, a rate
                 // of 0.82 gives a bar of height 82, which sits between the 75% and 100% grid
                 // lines.
-                SubcolumnValue subcolumnValue = new SubcolumnValue((float) (ExamRecord.rate * 100.0),
+                SubcolumnValue subcolumnValue = new SubcolumnValue((float) (record.rate * 100.0),
                         Color.parseColor("#39B6ED"));
                 subcolumnValues.add(subcolumnValue);
                 Column column = new Column(subcolumnValues);
@@ -209,7 +209,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
 
                 // The x value is the record index, so bars sit at 0, 1, 2 … in list order. Only
                 // the label carries the date, as "MM.dd".
-                AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(ExamRecord.date, "MM.dd"));
+                AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(record.date, "MM.dd"));
                 axisXValues.add(value);
 
             }
@@ -238,8 +238,8 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
 
             for (int i = 0; i < count; i++) {
                 List<SubcolumnValue> subcolumnValues = new ArrayList<SubcolumnValue>();
-                ExamStatisticsModel.ExamRecord ExamRecord = classAnalysis.auditionExam.records.get(i);
-                SubcolumnValue subcolumnValue = new SubcolumnValue((float) (ExamRecord.rate * 100.0),
+                ExamStatisticsModel.ExamRecord record = classAnalysis.auditionExam.records.get(i);
+                SubcolumnValue subcolumnValue = new SubcolumnValue((float) (record.rate * 100.0),
                         Color.parseColor("#7ECB63"));
                 subcolumnValues.add(subcolumnValue);
                 Column column = new Column(subcolumnValues);
@@ -247,7 +247,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
                 column.setHasLabelsOnlyForSelected(false);
                 columns.add(column);
 
-                AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(ExamRecord.date, "MM.dd"));
+                AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(record.date, "MM.dd"));
                 axisXValues.add(value);
             }
 
@@ -271,8 +271,8 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
 
             for (int i = 0; i < count; i++) {
                 List<SubcolumnValue> subcolumnValues = new ArrayList<SubcolumnValue>();
-                ExamStatisticsModel.ExamRecord ExamRecord = classAnalysis.spokenExam.records.get(i);
-                SubcolumnValue subcolumnValue = new SubcolumnValue((float) (ExamRecord.rate * 100.0),
+                ExamStatisticsModel.ExamRecord record = classAnalysis.spokenExam.records.get(i);
+                SubcolumnValue subcolumnValue = new SubcolumnValue((float) (record.rate * 100.0),
                         Color.parseColor("#FDCC28"));
                 subcolumnValues.add(subcolumnValue);
                 Column column = new Column(subcolumnValues);
@@ -280,7 +280,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
                 column.setHasLabelsOnlyForSelected(false);
                 columns.add(column);
 
-                AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(ExamRecord.date, "MM.dd"));
+                AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(record.date, "MM.dd"));
                 axisXValues.add(value);
             }
 
@@ -305,8 +305,8 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
 
             for (int i = 0; i < count; i++) {
                 List<SubcolumnValue> subcolumnValues = new ArrayList<SubcolumnValue>();
-                ExamStatisticsModel.ExamRecord ExamRecord = classAnalysis.grammarExam.records.get(i);
-                SubcolumnValue subcolumnValue = new SubcolumnValue((float) (ExamRecord.rate * 100.0),
+                ExamStatisticsModel.ExamRecord record = classAnalysis.grammarExam.records.get(i);
+                SubcolumnValue subcolumnValue = new SubcolumnValue((float) (record.rate * 100.0),
                         Color.parseColor("#A480FF"));
                 subcolumnValues.add(subcolumnValue);
                 Column column = new Column(subcolumnValues);
@@ -314,7 +314,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
                 column.setHasLabelsOnlyForSelected(false);
                 columns.add(column);
 
-                AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(ExamRecord.date, "MM.dd"));
+                AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(record.date, "MM.dd"));
                 axisXValues.add(value);
             }
 
