@@ -174,9 +174,8 @@ public class ClassTransferSelectFragment extends BaseUIFragment<AssignTaskModel>
         // loaderId and args are ignored, so every load issues this same request built from the current
         // user token.
         String url = ApiUrls.getTeacherListUrl(UserCache.getToken());
-        TeacherListInfo teacherInfo = (TeacherListInfo) new DataRequester<>()
+        return (TeacherListInfo) new DataRequester<>()
                 .get(url, new TeacherListInfo(), -1L);
-        return teacherInfo;
     }
 
     @Override

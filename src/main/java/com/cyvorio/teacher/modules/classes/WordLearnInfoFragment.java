@@ -93,9 +93,8 @@ public class WordLearnInfoFragment extends BaseUIFragment<AssignTaskModel> {
         // The base result is discarded, so every request code performs this same lookup.
         super.onProcess(loaderId, action, args);
         String url = ApiUrls.getWordLearnInfoUrl((String) args[0], (String) args[1]);
-        WordLearnInfo info = (WordLearnInfo) new DataRequester<>()
+        return (WordLearnInfo) new DataRequester<>()
                 .get(url, new WordLearnInfo(), -1L);
-        return info;
     }
 
     @Override
