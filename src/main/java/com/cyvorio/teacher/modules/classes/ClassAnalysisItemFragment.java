@@ -60,7 +60,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         // The "classItem" argument is required. initViews, onProcess and onClick read classItem
         // fields without a null check.
         classItem = getArguments().getParcelable("classItem");
@@ -195,11 +195,11 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
 
             for (int i = 0; i < count; i++) {
                 List<SubcolumnValue> subcolumnValues = new ArrayList<SubcolumnValue>();
-                ExamStatisticsModel.ExamRecord ExamRecord = classAnalysis.wordExam.records.get(i);
+                ExamStatisticsModel.ExamRecord record = classAnalysis.wordExam.records.get(i);
                 // The rate is scaled to the 0–100 range of the percent axis. For example, a rate
                 // of 0.82 gives a bar of height 82, which sits between the 75% and 100% grid
                 // lines.
-                SubcolumnValue subcolumnValue = new SubcolumnValue((float) (ExamRecord.rate * 100.0),
+                SubcolumnValue subcolumnValue = new SubcolumnValue((float) (record.rate * 100.0),
                         Color.parseColor("#39B6ED"));
                 subcolumnValues.add(subcolumnValue);
                 Column column = new Column(subcolumnValues);
@@ -209,7 +209,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
 
                 // The x value is the record index, so bars sit at 0, 1, 2 … in list order. Only
                 // the label carries the date, as "MM.dd".
-                AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(ExamRecord.date, "MM.dd"));
+                AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(record.date, "MM.dd"));
                 axisXValues.add(value);
 
             }
@@ -238,8 +238,8 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
 
             for (int i = 0; i < count; i++) {
                 List<SubcolumnValue> subcolumnValues = new ArrayList<SubcolumnValue>();
-                ExamStatisticsModel.ExamRecord ExamRecord = classAnalysis.auditionExam.records.get(i);
-                SubcolumnValue subcolumnValue = new SubcolumnValue((float) (ExamRecord.rate * 100.0),
+                ExamStatisticsModel.ExamRecord record = classAnalysis.auditionExam.records.get(i);
+                SubcolumnValue subcolumnValue = new SubcolumnValue((float) (record.rate * 100.0),
                         Color.parseColor("#7ECB63"));
                 subcolumnValues.add(subcolumnValue);
                 Column column = new Column(subcolumnValues);
@@ -247,7 +247,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
                 column.setHasLabelsOnlyForSelected(false);
                 columns.add(column);
 
-                AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(ExamRecord.date, "MM.dd"));
+                AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(record.date, "MM.dd"));
                 axisXValues.add(value);
             }
 
@@ -271,8 +271,8 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
 
             for (int i = 0; i < count; i++) {
                 List<SubcolumnValue> subcolumnValues = new ArrayList<SubcolumnValue>();
-                ExamStatisticsModel.ExamRecord ExamRecord = classAnalysis.spokenExam.records.get(i);
-                SubcolumnValue subcolumnValue = new SubcolumnValue((float) (ExamRecord.rate * 100.0),
+                ExamStatisticsModel.ExamRecord record = classAnalysis.spokenExam.records.get(i);
+                SubcolumnValue subcolumnValue = new SubcolumnValue((float) (record.rate * 100.0),
                         Color.parseColor("#FDCC28"));
                 subcolumnValues.add(subcolumnValue);
                 Column column = new Column(subcolumnValues);
@@ -280,7 +280,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
                 column.setHasLabelsOnlyForSelected(false);
                 columns.add(column);
 
-                AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(ExamRecord.date, "MM.dd"));
+                AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(record.date, "MM.dd"));
                 axisXValues.add(value);
             }
 
@@ -305,8 +305,8 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
 
             for (int i = 0; i < count; i++) {
                 List<SubcolumnValue> subcolumnValues = new ArrayList<SubcolumnValue>();
-                ExamStatisticsModel.ExamRecord ExamRecord = classAnalysis.grammarExam.records.get(i);
-                SubcolumnValue subcolumnValue = new SubcolumnValue((float) (ExamRecord.rate * 100.0),
+                ExamStatisticsModel.ExamRecord record = classAnalysis.grammarExam.records.get(i);
+                SubcolumnValue subcolumnValue = new SubcolumnValue((float) (record.rate * 100.0),
                         Color.parseColor("#A480FF"));
                 subcolumnValues.add(subcolumnValue);
                 Column column = new Column(subcolumnValues);
@@ -314,7 +314,7 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
                 column.setHasLabelsOnlyForSelected(false);
                 columns.add(column);
 
-                AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(ExamRecord.date, "MM.dd"));
+                AxisValue value = new AxisValue(i).setLabel(DateUtil.formatDate(record.date, "MM.dd"));
                 axisXValues.add(value);
             }
 
@@ -342,12 +342,12 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
     }
 
     @Override
-    public void onPreAction(int action, int updateType) {
+    public void onPreAction(int loaderId, int action) {
     }
 
     @Override
-    public DataResult onProcess(int action, int updateType, Object... params) {
-        super.onProcess(action, updateType, params);
+    public DataResult onProcess(int loaderId, int action, Object... params) {
+        super.onProcess(loaderId, action, params);
         // Uses the classId of the class passed in the arguments. The cast in onGet depends on the
         // ExamStatisticsModel passed here.
         String url = ApiUrls.getClassAnalysisUrl(classItem.classId);
@@ -355,8 +355,8 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
     }
 
     @Override
-    public void onGet(int action, int updateType, DataResult result, Object... params) {
-        super.onGet(action, updateType, result, params);
+    public void onGet(int loaderId, int action, DataResult result, Object... params) {
+        super.onGet(loaderId, action, result, params);
         // Stops the pull-to-refresh spinner before the charts are rebuilt.
         refreshLayout.setRefreshing(false);
         classAnalysis = (ExamStatisticsModel) result;
@@ -364,11 +364,11 @@ public class ClassAnalysisItemFragment extends BaseUIFragment<AssignTaskModel>
     }
 
     @Override
-    public void onFail(int action, int updateType, DataResult result, Object... params) {
+    public void onFail(int loaderId, int action, DataResult result, Object... params) {
         // Stops the spinner on failure as well. classAnalysis and the charts keep their previous
         // contents.
         refreshLayout.setRefreshing(false);
-        super.onFail(action, updateType, result, params);
+        super.onFail(loaderId, action, result, params);
     }
 
     private void initChartData() {
