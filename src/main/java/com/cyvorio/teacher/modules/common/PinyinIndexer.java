@@ -20,17 +20,17 @@ public class PinyinIndexer{
         indexItems = new ArrayList<PinyinIndexModel>();
         sectionPositions = new ArrayList<Integer>();
 
-        List<CategoryNode> src = categoryNode.getChildren();
+        List<CategoryNode> children = categoryNode.getChildren();
         List<PinyinIndexModel> entities = new ArrayList<PinyinIndexModel>();
-        for (CategoryNode node : src) {
-            PinyinIndexModel student = new PinyinIndexModel(node.getId(), node.getName());
+        for (CategoryNode node : children) {
+            PinyinIndexModel entry = new PinyinIndexModel(node.getId(), node.getName());
             String extra = node.getExtra();
             if (extra.matches("[a-zA-Z]")) {
-                student.setSortLetter(extra.toUpperCase());
+                entry.setSortLetter(extra.toUpperCase());
             } else {
-                student.setSortLetter("#");
+                entry.setSortLetter("#");
             }
-            entities.add(student);
+            entities.add(entry);
         }
         if (entities.size() == 0) {
             return;
@@ -39,12 +39,12 @@ public class PinyinIndexer{
         Collections.sort(entities, new PinyinComparator());
 
         // Insert a header entry before the first item of each letter group
-        String s = "";
+        String letter = "";
         for (PinyinIndexModel each : entities) {
-            if (!s.equals(each.getSortLetter())) {
-                s = each.getSortLetter();
-                PinyinIndexModel index = new PinyinIndexModel("", s);
-                index.setSortLetter(s);
+            if (!letter.equals(each.getSortLetter())) {
+                letter = each.getSortLetter();
+                PinyinIndexModel index = new PinyinIndexModel("", letter);
+                index.setSortLetter(letter);
                 indexItems.add(index);
                 indexItems.add(each);
                 sectionPositions.add(indexItems.indexOf(index));
@@ -68,8 +68,8 @@ public class PinyinIndexer{
             return compareNames((PinyinIndexModel) o1, (PinyinIndexModel) o2);
         }
 
-        public int compareNames(PinyinIndexModel p, PinyinIndexModel p2) {
-            return p.getSortLetter().compareToIgnoreCase(p2.getSortLetter());
+        public int compareNames(PinyinIndexModel lhs, PinyinIndexModel rhs) {
+            return lhs.getSortLetter().compareToIgnoreCase(rhs.getSortLetter());
         }
     }
 
