@@ -57,9 +57,9 @@ public class CoreTextFactory extends BlockBuilder {
         private int radius;
         private RectF bounds = new RectF();
 
-        public BlankBackground(PageConfig config, EditableBlank b) {
-            super(config, b);
-            block = b;
+        public BlankBackground(PageConfig config, EditableBlank blank) {
+            super(config, blank);
+            block = blank;
             radius = Density.ONE_DP * 5;
         }
 
