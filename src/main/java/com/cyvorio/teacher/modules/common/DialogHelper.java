@@ -145,28 +145,28 @@ public class DialogHelper {
 	 * - 1 to keep labels and values aligned.
 	 */
 	private static void setupSubjectPicker(NumberPicker picker){
-		List<String> subjecrs = subjects();
+		List<String> subjects = subjects();
 		picker.setValue(0);
 		picker.setMinValue(0);
-		picker.setMaxValue(subjecrs.size() - 1, false);
-		picker.setDisplayedValues(subjecrs.toArray(new String[subjecrs
+		picker.setMaxValue(subjects.size() - 1, false);
+		picker.setDisplayedValues(subjects.toArray(new String[subjects
 				.size()]));
 	}
 
 	/** the subject picker's labels: a subject id is its index (0 数学 … 9 信息技术) */
 	static List<String> subjects(){
-		List<String> subjecrs = new ArrayList<String>();
-		subjecrs.add("数学");
-		subjecrs.add("语文");
-		subjecrs.add("英语");
-		subjecrs.add("物理");
-		subjecrs.add("化学");
-		subjecrs.add("生物");
-		subjecrs.add("历史");
-		subjecrs.add("地理");
-		subjecrs.add("政治");
-		subjecrs.add("信息技术");
-		return subjecrs;
+		List<String> subjects = new ArrayList<String>();
+		subjects.add("数学");
+		subjects.add("语文");
+		subjects.add("英语");
+		subjects.add("物理");
+		subjects.add("化学");
+		subjects.add("生物");
+		subjects.add("历史");
+		subjects.add("地理");
+		subjects.add("政治");
+		subjects.add("信息技术");
+		return subjects;
 	}
 	
 	/**
@@ -522,7 +522,7 @@ public class DialogHelper {
 	public static Dialog showBirthdayPicker(Context context,long oldDate, final DateCallback callback){
 		Dialog retDialog = null;
 		View dlgView = View.inflate(context, R.layout.dialog_datapicker_birthday, null);
-		final NumberPicker yearpPicker = (NumberPicker) dlgView.findViewById(R.id.dialog_makehomework_year);
+		final NumberPicker yearPicker = (NumberPicker) dlgView.findViewById(R.id.dialog_makehomework_year);
 		final NumberPicker monthPicker = (NumberPicker) dlgView.findViewById(R.id.dialog_makehomework_month);
 		final NumberPicker dayPicker = (NumberPicker) dlgView.findViewById(R.id.dialog_makehomework_day);
 		// Only exactly zero means now. The value is in seconds and is scaled to milliseconds for
@@ -530,7 +530,7 @@ public class DialogHelper {
 		if (oldDate==0){
 			oldDate = System.currentTimeMillis()/1000;
 		}
-		fillYearPicker(yearpPicker, oldDate*1000);
+		fillYearPicker(yearPicker, oldDate*1000);
 		fillMonthPicker(monthPicker, oldDate*1000,null);
 		fillDayPicker(dayPicker, oldDate*1000);
 
@@ -539,7 +539,7 @@ public class DialogHelper {
 			public void onButtonClick(Dialog dialog, int button) {
 				if (button == 0) {
 					Calendar calendar = Calendar.getInstance();
-					calendar.set(Calendar.YEAR,yearpPicker.getValue() );
+					calendar.set(Calendar.YEAR,yearPicker.getValue() );
 					calendar.set(Calendar.MONTH, monthPicker.getValue());
 					calendar.set(Calendar.DAY_OF_MONTH, dayPicker.getValue());
 					// The birthday is reported in seconds, with the current time of day kept on
@@ -565,62 +565,62 @@ public class DialogHelper {
 	 * Values are real year numbers from 1925 up to the current year, and the label list has
 	 * exactly that many entries, so the value can be used as a year without offset.
 	 */
-	private static void fillYearPicker(NumberPicker dp, long oldTime) {
+	private static void fillYearPicker(NumberPicker picker, long oldTime) {
 		Calendar calendar = Calendar.getInstance();
 		int endyear = calendar.get(calendar.YEAR);
 		int beginyear = 1925;
-		dp.setMinValue(beginyear);
-		dp.setMaxValue(endyear);
-		List<String> months = new ArrayList<String>();
+		picker.setMinValue(beginyear);
+		picker.setMaxValue(endyear);
+		List<String> years = new ArrayList<String>();
 		for (int i = beginyear; i <= endyear; i++) {
-			months.add("" + i);
+			years.add("" + i);
 		}
-		dp.setDisplayedValues(months.toArray(new String[months.size()]));
+		picker.setDisplayedValues(years.toArray(new String[years.size()]));
 		calendar.setTimeInMillis(oldTime);
-		dp.setValue(calendar.get(Calendar.YEAR));
+		picker.setValue(calendar.get(Calendar.YEAR));
 	}
 
 	/**
 	 * Values 0..11 follow Calendar.MONTH numbering while the labels are one-based: value 0 shows
 	 * "01月" and value 11 shows "12月". Passing null as the listener clears any earlier one.
 	 */
-	private static void fillMonthPicker(NumberPicker dp, long oldTime,NumberPicker.OnValueChangeListener onchangedListenner) {
+	private static void fillMonthPicker(NumberPicker picker, long oldTime,NumberPicker.OnValueChangeListener listener) {
 		Calendar calendar = Calendar.getInstance();
 		int beginmonth = calendar.getMinimum(Calendar.MONTH);
 		int endmonth = calendar.getMaximum(Calendar.MONTH);
-		dp.setMinValue(beginmonth);
-		dp.setMaxValue(endmonth);
+		picker.setMinValue(beginmonth);
+		picker.setMaxValue(endmonth);
 		List<String> months = new ArrayList<String>();
 		for (int i = beginmonth; i <= endmonth; i++) {
 			NumberFormat nf = new DecimalFormat("00");
 			months.add(nf.format(i + 1) + "月");
 		}
-		dp.setDisplayedValues(months.toArray(new String[months.size()]));
+		picker.setDisplayedValues(months.toArray(new String[months.size()]));
 		Date date = new Date(oldTime);
 		calendar.setTime(date);
-		dp.setValue(calendar.get(Calendar.MONTH));
-		dp.setOnValueChangedListener(onchangedListenner);
+		picker.setValue(calendar.get(Calendar.MONTH));
+		picker.setOnValueChangedListener(listener);
 	}
 
 	/**
 	 * The range is 1..31 whatever the month, and the value equals the day number, so callers set
 	 * DAY_OF_MONTH straight from it.
 	 */
-	private static void fillDayPicker(NumberPicker dp, long oldTime) {
+	private static void fillDayPicker(NumberPicker picker, long oldTime) {
 		Calendar calendar = Calendar.getInstance();
 		int beginday = calendar.getMinimum(Calendar.DAY_OF_MONTH);
 		int endday = calendar.getMaximum(Calendar.DAY_OF_MONTH);
-		dp.setMinValue(beginday);
-		dp.setMaxValue(endday);
-		List<String> months = new ArrayList<String>();
+		picker.setMinValue(beginday);
+		picker.setMaxValue(endday);
+		List<String> days = new ArrayList<String>();
 		for (int i = beginday; i <= endday; i++) {
 			NumberFormat nf = new DecimalFormat("00");
-			months.add(nf.format(i) + "日");
+			days.add(nf.format(i) + "日");
 		}
-		dp.setDisplayedValues(months.toArray(new String[months.size()]));
+		picker.setDisplayedValues(days.toArray(new String[days.size()]));
 		Date date = new Date(oldTime);
 		calendar.setTime(date);
-		dp.setValue(calendar.get(Calendar.DAY_OF_MONTH));
+		picker.setValue(calendar.get(Calendar.DAY_OF_MONTH));
 	}
 
 	/**
@@ -628,39 +628,39 @@ public class DialogHelper {
 	 * HOUR_OF_DAY. The label list has endhour - beginhour + 1 entries, e.g. 8..18 gives 11 labels
 	 * "08".."18".
 	 */
-	private static void fillHourRangePicker(NumberPicker dp, long oldTime, int beginhour, int endhour) {
+	private static void fillHourRangePicker(NumberPicker picker, long oldTime, int beginhour, int endhour) {
 		Calendar calendar = Calendar.getInstance();
-		dp.setMinValue(beginhour);
-		dp.setMaxValue(endhour);
+		picker.setMinValue(beginhour);
+		picker.setMaxValue(endhour);
 		List<String> times = new ArrayList<String>();
 		for (int i = beginhour; i <= endhour; i++) {
 			NumberFormat nf = new DecimalFormat("00");
 			times.add(nf.format(i));
 		}
-		dp.setDisplayedValues(times.toArray(new String[times.size()]));
+		picker.setDisplayedValues(times.toArray(new String[times.size()]));
 		Date date = new Date(oldTime);
 		calendar.setTime(date);
-		dp.setValue(calendar.get(Calendar.HOUR_OF_DAY));
+		picker.setValue(calendar.get(Calendar.HOUR_OF_DAY));
 	}
 
 	/**
 	 * Values 0..23 are the hour itself. The labels are zero-padded, e.g. 7 → "07".
 	 */
-	private static void fillHourPicker(NumberPicker dp, long oldTime) {
+	private static void fillHourPicker(NumberPicker picker, long oldTime) {
 		Calendar calendar = Calendar.getInstance();
 		int beginhour = calendar.getMinimum(Calendar.HOUR_OF_DAY);
 		int endhour = calendar.getMaximum(Calendar.HOUR_OF_DAY);
-		dp.setMinValue(beginhour);
-		dp.setMaxValue(endhour);
+		picker.setMinValue(beginhour);
+		picker.setMaxValue(endhour);
 		List<String> times = new ArrayList<String>();
 		for (int i = beginhour; i <= endhour; i++) {
 			NumberFormat nf = new DecimalFormat("00");
 			times.add(nf.format(i));
 		}
-		dp.setDisplayedValues(times.toArray(new String[times.size()]));
+		picker.setDisplayedValues(times.toArray(new String[times.size()]));
 		Date date = new Date(oldTime);
 		calendar.setTime(date);
-		dp.setValue(calendar.get(Calendar.HOUR_OF_DAY));
+		picker.setValue(calendar.get(Calendar.HOUR_OF_DAY));
 	}
 
 	/**
@@ -669,14 +669,14 @@ public class DialogHelper {
 	 * ("25"), 5 → index 1 ("05"). Minutes 0 and 56–59 both land on "00" and leave the hour
 	 * unchanged, so 10:57 preselects 10:00.
 	 */
-	private static void fillMinutePicker(NumberPicker dp, long oldTime) {
+	private static void fillMinutePicker(NumberPicker picker, long oldTime) {
 		Calendar calendar = Calendar.getInstance();
-		int beginhour = calendar.getMinimum(Calendar.MINUTE);
-		int endhour = calendar.getMaximum(Calendar.MINUTE);
+		int beginMinute = calendar.getMinimum(Calendar.MINUTE);
+		int endMinute = calendar.getMaximum(Calendar.MINUTE);
 		int minValue = 0;
 		int maxValue = 11;
-		dp.setMinValue(minValue);
-		dp.setMaxValue(maxValue);
+		picker.setMinValue(minValue);
+		picker.setMaxValue(maxValue);
 		Date date = new Date(oldTime);
 		calendar.setTime(date);
 		List<String> times = new ArrayList<String>();
@@ -692,34 +692,34 @@ public class DialogHelper {
 		times.add("45");
 		times.add("50");
 		times.add("55");
-		dp.setDisplayedValues(times.toArray(new String[times.size()]));
-		int oldMinunte = calendar.get(Calendar.MINUTE);
-		if (oldMinunte > 0 && oldMinunte <= 5) {
-			dp.setValue(1);
-		} else if (oldMinunte > 5 && oldMinunte <= 10) {
-			dp.setValue(2);
-		} else if (oldMinunte > 10 && oldMinunte <= 15) {
-			dp.setValue(3);
-		} else if (oldMinunte > 15 && oldMinunte <= 20) {
-			dp.setValue(4);
-		} else if (oldMinunte > 20 && oldMinunte <= 25) {
-			dp.setValue(5);
-		} else if (oldMinunte > 25 && oldMinunte <= 30) {
-			dp.setValue(6);
-		} else if (oldMinunte > 30 && oldMinunte <= 35) {
-			dp.setValue(7);
-		} else if (oldMinunte > 35 && oldMinunte <= 40) {
-			dp.setValue(8);
-		} else if (oldMinunte > 40 && oldMinunte <= 45) {
-			dp.setValue(9);
-		} else if (oldMinunte > 45 && oldMinunte <= 50) {
-			dp.setValue(10);
-		} else if (oldMinunte > 50 && oldMinunte <= 55) {
-			dp.setValue(11);
-		} else if (oldMinunte > 55 && oldMinunte <= 60) {
-			dp.setValue(0);
+		picker.setDisplayedValues(times.toArray(new String[times.size()]));
+		int oldMinute = calendar.get(Calendar.MINUTE);
+		if (oldMinute > 0 && oldMinute <= 5) {
+			picker.setValue(1);
+		} else if (oldMinute > 5 && oldMinute <= 10) {
+			picker.setValue(2);
+		} else if (oldMinute > 10 && oldMinute <= 15) {
+			picker.setValue(3);
+		} else if (oldMinute > 15 && oldMinute <= 20) {
+			picker.setValue(4);
+		} else if (oldMinute > 20 && oldMinute <= 25) {
+			picker.setValue(5);
+		} else if (oldMinute > 25 && oldMinute <= 30) {
+			picker.setValue(6);
+		} else if (oldMinute > 30 && oldMinute <= 35) {
+			picker.setValue(7);
+		} else if (oldMinute > 35 && oldMinute <= 40) {
+			picker.setValue(8);
+		} else if (oldMinute > 40 && oldMinute <= 45) {
+			picker.setValue(9);
+		} else if (oldMinute > 45 && oldMinute <= 50) {
+			picker.setValue(10);
+		} else if (oldMinute > 50 && oldMinute <= 55) {
+			picker.setValue(11);
+		} else if (oldMinute > 55 && oldMinute <= 60) {
+			picker.setValue(0);
 		} else {
-			dp.setValue(0);
+			picker.setValue(0);
 		}
 	}
 
