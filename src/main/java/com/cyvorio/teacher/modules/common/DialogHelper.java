@@ -191,7 +191,7 @@ public class DialogHelper {
 		// The title opens on the year of the preset time (none: now).
 		Calendar preset = Calendar.getInstance(Locale.getDefault());
 		preset.setTimeInMillis(timeMills > 0 ? timeMills : now.getTimeInMillis());
-		String mYear = String.valueOf(preset.get(Calendar.YEAR));
+		String presetYear = String.valueOf(preset.get(Calendar.YEAR));
 		retDialog = createStyledDialog(context);
 		View contentView = View.inflate(context, R.layout.dialog_common, null);
 		Resources resources = BaseApp.getAppContext().getResources();
@@ -206,7 +206,7 @@ public class DialogHelper {
 		retDialog.setContentView(contentView);
 		contentView.findViewById(R.id.dialog_common_title_container);
 		final TextView title = (TextView) contentView.findViewById(R.id.dialog_common_title);
-		title.setText(mYear + " 年");
+		title.setText(presetYear + " 年");
 		if (timeMills<=0){
 			timeMills = System.currentTimeMillis();
 		}
@@ -220,8 +220,8 @@ public class DialogHelper {
 					// last month to the first sets it to the current year plus one. Any other
 					// change leaves it as it is.
 					if (oldVal ==monthPicker.getMinValue()  && newVal == monthPicker.getMaxValue()) {
-						int lastYear = now.get(Calendar.YEAR) ;
-						title.setText(String.valueOf(lastYear) + " 年");
+						int currentYear = now.get(Calendar.YEAR) ;
+						title.setText(String.valueOf(currentYear) + " 年");
 					} else if (oldVal == monthPicker.getMaxValue() && newVal ==monthPicker.getMinValue()) {
 						int nextYear = now.get(Calendar.YEAR) + 1;
 						title.setText(String.valueOf(nextYear) + " 年");
@@ -364,7 +364,7 @@ public class DialogHelper {
 		// The title opens on the year of the preset time (none: now).
 		Calendar preset = Calendar.getInstance(Locale.getDefault());
 		preset.setTimeInMillis(oldDate > 0 ? oldDate * 1000 : now.getTimeInMillis());
-		String mYear = String.valueOf(preset.get(Calendar.YEAR));
+		String presetYear = String.valueOf(preset.get(Calendar.YEAR));
 		retDialog = createStyledDialog(context);
 		View contentView = View.inflate(context, R.layout.dialog_common, null);
 		Resources resources = BaseApp.getAppContext().getResources();
@@ -376,7 +376,7 @@ public class DialogHelper {
 		retDialog.setContentView(contentView);
 		contentView.findViewById(R.id.dialog_common_title_container);
 		final TextView title = (TextView) contentView.findViewById(R.id.dialog_common_title);
-		title.setText(mYear + " 年");
+		title.setText(presetYear + " 年");
 		long oldTime;
 		// The incoming value is in seconds, and zero or negative means now. Every fill call below
 		// multiplies by 1000 because the pickers work in milliseconds.
@@ -393,8 +393,8 @@ public class DialogHelper {
 				// to the current year, and wrapping last→first sets it to the current year plus
 				// one.
 				if (oldVal ==monthPicker.getMinValue()  && newVal == monthPicker.getMaxValue()) {
-					int lastYear = now.get(Calendar.YEAR) ;
-					title.setText(String.valueOf(lastYear) + " 年");
+					int currentYear = now.get(Calendar.YEAR) ;
+					title.setText(String.valueOf(currentYear) + " 年");
 				} else if (oldVal == monthPicker.getMaxValue() && newVal ==monthPicker.getMinValue()) {
 					int nextYear = now.get(Calendar.YEAR) + 1;
 					title.setText(String.valueOf(nextYear) + " 年");
@@ -1144,9 +1144,9 @@ public class DialogHelper {
 					// 600×800 bitmap becomes 918×1224.
 					int width = (int) (DensityUtils.getScreenWidth(activity)*0.85f);
 					width = (width>1200)?1200:width;
-					Bitmap bp = ImageUtils.scaleBitmap(bitmap,width,bitmap.getHeight()*width/bitmap.getWidth());
-					if (bp!=null && !bp.isRecycled()) {
-						imageView.setImageBitmap(bp);
+					Bitmap scaledBitmap = ImageUtils.scaleBitmap(bitmap,width,bitmap.getHeight()*width/bitmap.getWidth());
+					if (scaledBitmap!=null && !scaledBitmap.isRecycled()) {
+						imageView.setImageBitmap(scaledBitmap);
 						// The callback fires only after a non-null, unrecycled scaled bitmap has
 						// been set. A failed load never reports.
 						if (callback!=null){
@@ -1220,8 +1220,8 @@ public class DialogHelper {
 
 		ListDataAdapter<MenuItem> adapter = new ListDataAdapter<MenuItem>(activity){
 			@Override
-			public View getView(int i, View view, ViewGroup viewGroup) {
-				MenuItem item = (MenuItem) getItem(i);
+			public View getView(int position, View view, ViewGroup parent) {
+				MenuItem item = (MenuItem) getItem(position);
 
 				// A fresh TextView is built for every cell, with the icon above the label.
 				TextView textView = new TextView(activity);
@@ -1267,13 +1267,13 @@ public class DialogHelper {
 		if (TextUtils.isEmpty(numberClass)) {
 			titleText.setText(title);
 		} else {
-			SpannableString builder = new SpannableString(title);
+			SpannableString spannable = new SpannableString(title);
 			// numberClass must occur in title. Otherwise indexOf returns -1 and setSpan throws.
 			// With a non-empty numberClass, title must also be non-null.
 			int start = title.indexOf(numberClass);
-			ForegroundColorSpan msp = new ForegroundColorSpan(context.getResources().getColor(R.color.color_main_app));
-			builder.setSpan(msp, start , start + numberClass.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			titleText.setText(builder);
+			ForegroundColorSpan highlightSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.color_main_app));
+			spannable.setSpan(highlightSpan, start , start + numberClass.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			titleText.setText(spannable);
 		}
 
 		ImageView imageView = (ImageView) dlgView.findViewById(R.id.dialog_title_icon);
