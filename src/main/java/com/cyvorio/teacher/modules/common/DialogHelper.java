@@ -1221,7 +1221,7 @@ public class DialogHelper {
 		ListDataAdapter<MenuItem> adapter = new ListDataAdapter<MenuItem>(activity){
 			@Override
 			public View getView(int position, View view, ViewGroup parent) {
-				MenuItem item = (MenuItem) getItem(position);
+				MenuItem item = getItem(position);
 
 				// A fresh TextView is built for every cell, with the icon above the label.
 				TextView textView = new TextView(activity);
@@ -1656,7 +1656,7 @@ public class DialogHelper {
 				holder = (ListItemHolder) view.getTag();
 			}
 
-			MenuItem item = (MenuItem) getItem(position);
+			MenuItem item = getItem(position);
 			// Only a positive icon id is shown. Zero or negative hides the icon.
 			if (item.icon > 0) {
 				holder.icon.setVisibility(View.VISIBLE);
