@@ -761,7 +761,7 @@ public class DialogHelper {
 	
 	public static Dialog showMessageDialogFull(Context context, int icon,
 			String title, int titleGravity, String buttonConfirm,
-			String buttonCancel, String msg, int msgGravity, ButtonCallback l) {
+			String buttonCancel, String msg, int msgGravity, ButtonCallback callback) {
 		// 初始化对象
 		Dialog retDialog = createStyledDialog(context);
 		
@@ -771,7 +771,6 @@ public class DialogHelper {
 		retDialog.setContentView(dlgView);
 
 		final Dialog dialog = retDialog;
-		final ButtonCallback callback = l;
 
 		TextView titleText = (TextView) dlgView.findViewById(R.id.dialog_message_title);
 
@@ -874,7 +873,7 @@ public class DialogHelper {
 	}
 	
 	public static Dialog showImageDialog(Context context, int bgIcon, String title,
-									String desc, String buttonCancel, String buttonConfirm, ButtonCallback l) {
+									String desc, String buttonCancel, String buttonConfirm, ButtonCallback callback) {
 		// 初始化对象
 		Dialog retDialog = createStyledDialog(context);
 		
@@ -904,7 +903,6 @@ public class DialogHelper {
 		}
 		
 		final Dialog dialog = retDialog;
-		final ButtonCallback callback = l;
 		retDialog.setCanceledOnTouchOutside(true);
 		retDialog .setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
@@ -1249,7 +1247,7 @@ public class DialogHelper {
 	}
 
 
-	public static Dialog showClassTransferDialog(final Context context, String numberClass, String buttonCancel, String buttonConfirm, String title, int resid, ButtonCallback l){
+	public static Dialog showClassTransferDialog(final Context context, String numberClass, String buttonCancel, String buttonConfirm, String title, int resid, ButtonCallback callback){
 
 		// 初始化对象
 
@@ -1280,7 +1278,6 @@ public class DialogHelper {
 		imageView.setImageResource(resid);
 
 		final Dialog dialog = retDialog;
-		final ButtonCallback callback = l;
 
 		View.OnClickListener buttonListener = new View.OnClickListener() {
 			@Override
@@ -1467,13 +1464,13 @@ public class DialogHelper {
 	 *            确定按钮的内容
 	 * @param button2
 	 *            取消按钮的内容
-	 * @param l
+	 * @param callback
 	 *            两个按钮自定义的监听器
 	 */
 	@SuppressLint("ClickableViewAccessibility")
 	public static Dialog showCustomViewDialog(Context context,
 											  View view, String title, String button1, String button2,
-											  ButtonCallback l) {
+											  ButtonCallback callback) {
 
 		Dialog retDialog = createStyledDialog(context);
 		View dlgView = View.inflate(context, R.layout.dialog_common, null);
@@ -1499,7 +1496,6 @@ public class DialogHelper {
 
 		final View divider = dlgView.findViewById(R.id.dialog_common_devider);
 		final Dialog dialog = retDialog;
-		final ButtonCallback callback = l;
 		retDialog .setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface ditem) {
