@@ -145,28 +145,28 @@ public class DialogHelper {
 	 * - 1 to keep labels and values aligned.
 	 */
 	private static void setupSubjectPicker(NumberPicker picker){
-		List<String> subjecrs = subjects();
+		List<String> subjects = subjects();
 		picker.setValue(0);
 		picker.setMinValue(0);
-		picker.setMaxValue(subjecrs.size() - 1, false);
-		picker.setDisplayedValues(subjecrs.toArray(new String[subjecrs
+		picker.setMaxValue(subjects.size() - 1, false);
+		picker.setDisplayedValues(subjects.toArray(new String[subjects
 				.size()]));
 	}
 
 	/** the subject picker's labels: a subject id is its index (0 数学 … 9 信息技术) */
 	static List<String> subjects(){
-		List<String> subjecrs = new ArrayList<String>();
-		subjecrs.add("数学");
-		subjecrs.add("语文");
-		subjecrs.add("英语");
-		subjecrs.add("物理");
-		subjecrs.add("化学");
-		subjecrs.add("生物");
-		subjecrs.add("历史");
-		subjecrs.add("地理");
-		subjecrs.add("政治");
-		subjecrs.add("信息技术");
-		return subjecrs;
+		List<String> subjects = new ArrayList<String>();
+		subjects.add("数学");
+		subjects.add("语文");
+		subjects.add("英语");
+		subjects.add("物理");
+		subjects.add("化学");
+		subjects.add("生物");
+		subjects.add("历史");
+		subjects.add("地理");
+		subjects.add("政治");
+		subjects.add("信息技术");
+		return subjects;
 	}
 	
 	/**
@@ -191,7 +191,7 @@ public class DialogHelper {
 		// The title opens on the year of the preset time (none: now).
 		Calendar preset = Calendar.getInstance(Locale.getDefault());
 		preset.setTimeInMillis(timeMills > 0 ? timeMills : now.getTimeInMillis());
-		String mYear = String.valueOf(preset.get(Calendar.YEAR));
+		String presetYear = String.valueOf(preset.get(Calendar.YEAR));
 		retDialog = createStyledDialog(context);
 		View contentView = View.inflate(context, R.layout.dialog_common, null);
 		Resources resources = BaseApp.getAppContext().getResources();
@@ -206,7 +206,7 @@ public class DialogHelper {
 		retDialog.setContentView(contentView);
 		contentView.findViewById(R.id.dialog_common_title_container);
 		final TextView title = (TextView) contentView.findViewById(R.id.dialog_common_title);
-		title.setText(mYear + " 年");
+		title.setText(presetYear + " 年");
 		if (timeMills<=0){
 			timeMills = System.currentTimeMillis();
 		}
@@ -220,8 +220,8 @@ public class DialogHelper {
 					// last month to the first sets it to the current year plus one. Any other
 					// change leaves it as it is.
 					if (oldVal ==monthPicker.getMinValue()  && newVal == monthPicker.getMaxValue()) {
-						int lastYear = now.get(Calendar.YEAR) ;
-						title.setText(String.valueOf(lastYear) + " 年");
+						int currentYear = now.get(Calendar.YEAR) ;
+						title.setText(String.valueOf(currentYear) + " 年");
 					} else if (oldVal == monthPicker.getMaxValue() && newVal ==monthPicker.getMinValue()) {
 						int nextYear = now.get(Calendar.YEAR) + 1;
 						title.setText(String.valueOf(nextYear) + " 年");
@@ -364,7 +364,7 @@ public class DialogHelper {
 		// The title opens on the year of the preset time (none: now).
 		Calendar preset = Calendar.getInstance(Locale.getDefault());
 		preset.setTimeInMillis(oldDate > 0 ? oldDate * 1000 : now.getTimeInMillis());
-		String mYear = String.valueOf(preset.get(Calendar.YEAR));
+		String presetYear = String.valueOf(preset.get(Calendar.YEAR));
 		retDialog = createStyledDialog(context);
 		View contentView = View.inflate(context, R.layout.dialog_common, null);
 		Resources resources = BaseApp.getAppContext().getResources();
@@ -376,7 +376,7 @@ public class DialogHelper {
 		retDialog.setContentView(contentView);
 		contentView.findViewById(R.id.dialog_common_title_container);
 		final TextView title = (TextView) contentView.findViewById(R.id.dialog_common_title);
-		title.setText(mYear + " 年");
+		title.setText(presetYear + " 年");
 		long oldTime;
 		// The incoming value is in seconds, and zero or negative means now. Every fill call below
 		// multiplies by 1000 because the pickers work in milliseconds.
@@ -393,8 +393,8 @@ public class DialogHelper {
 				// to the current year, and wrapping last→first sets it to the current year plus
 				// one.
 				if (oldVal ==monthPicker.getMinValue()  && newVal == monthPicker.getMaxValue()) {
-					int lastYear = now.get(Calendar.YEAR) ;
-					title.setText(String.valueOf(lastYear) + " 年");
+					int currentYear = now.get(Calendar.YEAR) ;
+					title.setText(String.valueOf(currentYear) + " 年");
 				} else if (oldVal == monthPicker.getMaxValue() && newVal ==monthPicker.getMinValue()) {
 					int nextYear = now.get(Calendar.YEAR) + 1;
 					title.setText(String.valueOf(nextYear) + " 年");
@@ -522,7 +522,7 @@ public class DialogHelper {
 	public static Dialog showBirthdayPicker(Context context,long oldDate, final DateCallback callback){
 		Dialog retDialog = null;
 		View dlgView = View.inflate(context, R.layout.dialog_datapicker_birthday, null);
-		final NumberPicker yearpPicker = (NumberPicker) dlgView.findViewById(R.id.dialog_makehomework_year);
+		final NumberPicker yearPicker = (NumberPicker) dlgView.findViewById(R.id.dialog_makehomework_year);
 		final NumberPicker monthPicker = (NumberPicker) dlgView.findViewById(R.id.dialog_makehomework_month);
 		final NumberPicker dayPicker = (NumberPicker) dlgView.findViewById(R.id.dialog_makehomework_day);
 		// Only exactly zero means now. The value is in seconds and is scaled to milliseconds for
@@ -530,7 +530,7 @@ public class DialogHelper {
 		if (oldDate==0){
 			oldDate = System.currentTimeMillis()/1000;
 		}
-		fillYearPicker(yearpPicker, oldDate*1000);
+		fillYearPicker(yearPicker, oldDate*1000);
 		fillMonthPicker(monthPicker, oldDate*1000,null);
 		fillDayPicker(dayPicker, oldDate*1000);
 
@@ -539,7 +539,7 @@ public class DialogHelper {
 			public void onButtonClick(Dialog dialog, int button) {
 				if (button == 0) {
 					Calendar calendar = Calendar.getInstance();
-					calendar.set(Calendar.YEAR,yearpPicker.getValue() );
+					calendar.set(Calendar.YEAR,yearPicker.getValue() );
 					calendar.set(Calendar.MONTH, monthPicker.getValue());
 					calendar.set(Calendar.DAY_OF_MONTH, dayPicker.getValue());
 					// The birthday is reported in seconds, with the current time of day kept on
@@ -565,62 +565,62 @@ public class DialogHelper {
 	 * Values are real year numbers from 1925 up to the current year, and the label list has
 	 * exactly that many entries, so the value can be used as a year without offset.
 	 */
-	private static void fillYearPicker(NumberPicker dp, long oldTime) {
+	private static void fillYearPicker(NumberPicker picker, long oldTime) {
 		Calendar calendar = Calendar.getInstance();
 		int endyear = calendar.get(calendar.YEAR);
 		int beginyear = 1925;
-		dp.setMinValue(beginyear);
-		dp.setMaxValue(endyear);
-		List<String> months = new ArrayList<String>();
+		picker.setMinValue(beginyear);
+		picker.setMaxValue(endyear);
+		List<String> years = new ArrayList<String>();
 		for (int i = beginyear; i <= endyear; i++) {
-			months.add("" + i);
+			years.add("" + i);
 		}
-		dp.setDisplayedValues(months.toArray(new String[months.size()]));
+		picker.setDisplayedValues(years.toArray(new String[years.size()]));
 		calendar.setTimeInMillis(oldTime);
-		dp.setValue(calendar.get(Calendar.YEAR));
+		picker.setValue(calendar.get(Calendar.YEAR));
 	}
 
 	/**
 	 * Values 0..11 follow Calendar.MONTH numbering while the labels are one-based: value 0 shows
 	 * "01月" and value 11 shows "12月". Passing null as the listener clears any earlier one.
 	 */
-	private static void fillMonthPicker(NumberPicker dp, long oldTime,NumberPicker.OnValueChangeListener onchangedListenner) {
+	private static void fillMonthPicker(NumberPicker picker, long oldTime,NumberPicker.OnValueChangeListener listener) {
 		Calendar calendar = Calendar.getInstance();
 		int beginmonth = calendar.getMinimum(Calendar.MONTH);
 		int endmonth = calendar.getMaximum(Calendar.MONTH);
-		dp.setMinValue(beginmonth);
-		dp.setMaxValue(endmonth);
+		picker.setMinValue(beginmonth);
+		picker.setMaxValue(endmonth);
 		List<String> months = new ArrayList<String>();
 		for (int i = beginmonth; i <= endmonth; i++) {
 			NumberFormat nf = new DecimalFormat("00");
 			months.add(nf.format(i + 1) + "月");
 		}
-		dp.setDisplayedValues(months.toArray(new String[months.size()]));
+		picker.setDisplayedValues(months.toArray(new String[months.size()]));
 		Date date = new Date(oldTime);
 		calendar.setTime(date);
-		dp.setValue(calendar.get(Calendar.MONTH));
-		dp.setOnValueChangedListener(onchangedListenner);
+		picker.setValue(calendar.get(Calendar.MONTH));
+		picker.setOnValueChangedListener(listener);
 	}
 
 	/**
 	 * The range is 1..31 whatever the month, and the value equals the day number, so callers set
 	 * DAY_OF_MONTH straight from it.
 	 */
-	private static void fillDayPicker(NumberPicker dp, long oldTime) {
+	private static void fillDayPicker(NumberPicker picker, long oldTime) {
 		Calendar calendar = Calendar.getInstance();
 		int beginday = calendar.getMinimum(Calendar.DAY_OF_MONTH);
 		int endday = calendar.getMaximum(Calendar.DAY_OF_MONTH);
-		dp.setMinValue(beginday);
-		dp.setMaxValue(endday);
-		List<String> months = new ArrayList<String>();
+		picker.setMinValue(beginday);
+		picker.setMaxValue(endday);
+		List<String> days = new ArrayList<String>();
 		for (int i = beginday; i <= endday; i++) {
 			NumberFormat nf = new DecimalFormat("00");
-			months.add(nf.format(i) + "日");
+			days.add(nf.format(i) + "日");
 		}
-		dp.setDisplayedValues(months.toArray(new String[months.size()]));
+		picker.setDisplayedValues(days.toArray(new String[days.size()]));
 		Date date = new Date(oldTime);
 		calendar.setTime(date);
-		dp.setValue(calendar.get(Calendar.DAY_OF_MONTH));
+		picker.setValue(calendar.get(Calendar.DAY_OF_MONTH));
 	}
 
 	/**
@@ -628,39 +628,39 @@ public class DialogHelper {
 	 * HOUR_OF_DAY. The label list has endhour - beginhour + 1 entries, e.g. 8..18 gives 11 labels
 	 * "08".."18".
 	 */
-	private static void fillHourRangePicker(NumberPicker dp, long oldTime, int beginhour, int endhour) {
+	private static void fillHourRangePicker(NumberPicker picker, long oldTime, int beginhour, int endhour) {
 		Calendar calendar = Calendar.getInstance();
-		dp.setMinValue(beginhour);
-		dp.setMaxValue(endhour);
+		picker.setMinValue(beginhour);
+		picker.setMaxValue(endhour);
 		List<String> times = new ArrayList<String>();
 		for (int i = beginhour; i <= endhour; i++) {
 			NumberFormat nf = new DecimalFormat("00");
 			times.add(nf.format(i));
 		}
-		dp.setDisplayedValues(times.toArray(new String[times.size()]));
+		picker.setDisplayedValues(times.toArray(new String[times.size()]));
 		Date date = new Date(oldTime);
 		calendar.setTime(date);
-		dp.setValue(calendar.get(Calendar.HOUR_OF_DAY));
+		picker.setValue(calendar.get(Calendar.HOUR_OF_DAY));
 	}
 
 	/**
 	 * Values 0..23 are the hour itself. The labels are zero-padded, e.g. 7 → "07".
 	 */
-	private static void fillHourPicker(NumberPicker dp, long oldTime) {
+	private static void fillHourPicker(NumberPicker picker, long oldTime) {
 		Calendar calendar = Calendar.getInstance();
 		int beginhour = calendar.getMinimum(Calendar.HOUR_OF_DAY);
 		int endhour = calendar.getMaximum(Calendar.HOUR_OF_DAY);
-		dp.setMinValue(beginhour);
-		dp.setMaxValue(endhour);
+		picker.setMinValue(beginhour);
+		picker.setMaxValue(endhour);
 		List<String> times = new ArrayList<String>();
 		for (int i = beginhour; i <= endhour; i++) {
 			NumberFormat nf = new DecimalFormat("00");
 			times.add(nf.format(i));
 		}
-		dp.setDisplayedValues(times.toArray(new String[times.size()]));
+		picker.setDisplayedValues(times.toArray(new String[times.size()]));
 		Date date = new Date(oldTime);
 		calendar.setTime(date);
-		dp.setValue(calendar.get(Calendar.HOUR_OF_DAY));
+		picker.setValue(calendar.get(Calendar.HOUR_OF_DAY));
 	}
 
 	/**
@@ -669,14 +669,14 @@ public class DialogHelper {
 	 * ("25"), 5 → index 1 ("05"). Minutes 0 and 56–59 both land on "00" and leave the hour
 	 * unchanged, so 10:57 preselects 10:00.
 	 */
-	private static void fillMinutePicker(NumberPicker dp, long oldTime) {
+	private static void fillMinutePicker(NumberPicker picker, long oldTime) {
 		Calendar calendar = Calendar.getInstance();
-		int beginhour = calendar.getMinimum(Calendar.MINUTE);
-		int endhour = calendar.getMaximum(Calendar.MINUTE);
+		int beginMinute = calendar.getMinimum(Calendar.MINUTE);
+		int endMinute = calendar.getMaximum(Calendar.MINUTE);
 		int minValue = 0;
 		int maxValue = 11;
-		dp.setMinValue(minValue);
-		dp.setMaxValue(maxValue);
+		picker.setMinValue(minValue);
+		picker.setMaxValue(maxValue);
 		Date date = new Date(oldTime);
 		calendar.setTime(date);
 		List<String> times = new ArrayList<String>();
@@ -692,34 +692,34 @@ public class DialogHelper {
 		times.add("45");
 		times.add("50");
 		times.add("55");
-		dp.setDisplayedValues(times.toArray(new String[times.size()]));
-		int oldMinunte = calendar.get(Calendar.MINUTE);
-		if (oldMinunte > 0 && oldMinunte <= 5) {
-			dp.setValue(1);
-		} else if (oldMinunte > 5 && oldMinunte <= 10) {
-			dp.setValue(2);
-		} else if (oldMinunte > 10 && oldMinunte <= 15) {
-			dp.setValue(3);
-		} else if (oldMinunte > 15 && oldMinunte <= 20) {
-			dp.setValue(4);
-		} else if (oldMinunte > 20 && oldMinunte <= 25) {
-			dp.setValue(5);
-		} else if (oldMinunte > 25 && oldMinunte <= 30) {
-			dp.setValue(6);
-		} else if (oldMinunte > 30 && oldMinunte <= 35) {
-			dp.setValue(7);
-		} else if (oldMinunte > 35 && oldMinunte <= 40) {
-			dp.setValue(8);
-		} else if (oldMinunte > 40 && oldMinunte <= 45) {
-			dp.setValue(9);
-		} else if (oldMinunte > 45 && oldMinunte <= 50) {
-			dp.setValue(10);
-		} else if (oldMinunte > 50 && oldMinunte <= 55) {
-			dp.setValue(11);
-		} else if (oldMinunte > 55 && oldMinunte <= 60) {
-			dp.setValue(0);
+		picker.setDisplayedValues(times.toArray(new String[times.size()]));
+		int oldMinute = calendar.get(Calendar.MINUTE);
+		if (oldMinute > 0 && oldMinute <= 5) {
+			picker.setValue(1);
+		} else if (oldMinute > 5 && oldMinute <= 10) {
+			picker.setValue(2);
+		} else if (oldMinute > 10 && oldMinute <= 15) {
+			picker.setValue(3);
+		} else if (oldMinute > 15 && oldMinute <= 20) {
+			picker.setValue(4);
+		} else if (oldMinute > 20 && oldMinute <= 25) {
+			picker.setValue(5);
+		} else if (oldMinute > 25 && oldMinute <= 30) {
+			picker.setValue(6);
+		} else if (oldMinute > 30 && oldMinute <= 35) {
+			picker.setValue(7);
+		} else if (oldMinute > 35 && oldMinute <= 40) {
+			picker.setValue(8);
+		} else if (oldMinute > 40 && oldMinute <= 45) {
+			picker.setValue(9);
+		} else if (oldMinute > 45 && oldMinute <= 50) {
+			picker.setValue(10);
+		} else if (oldMinute > 50 && oldMinute <= 55) {
+			picker.setValue(11);
+		} else if (oldMinute > 55 && oldMinute <= 60) {
+			picker.setValue(0);
 		} else {
-			dp.setValue(0);
+			picker.setValue(0);
 		}
 	}
 
@@ -761,7 +761,7 @@ public class DialogHelper {
 	
 	public static Dialog showMessageDialogFull(Context context, int icon,
 			String title, int titleGravity, String buttonConfirm,
-			String buttonCancel, String msg, int msgGravity, ButtonCallback l) {
+			String buttonCancel, String msg, int msgGravity, ButtonCallback callback) {
 		// 初始化对象
 		Dialog retDialog = createStyledDialog(context);
 		
@@ -771,7 +771,6 @@ public class DialogHelper {
 		retDialog.setContentView(dlgView);
 
 		final Dialog dialog = retDialog;
-		final ButtonCallback callback = l;
 
 		TextView titleText = (TextView) dlgView.findViewById(R.id.dialog_message_title);
 
@@ -874,7 +873,7 @@ public class DialogHelper {
 	}
 	
 	public static Dialog showImageDialog(Context context, int bgIcon, String title,
-									String desc, String buttonCancel, String buttonConfirm, ButtonCallback l) {
+									String desc, String buttonCancel, String buttonConfirm, ButtonCallback callback) {
 		// 初始化对象
 		Dialog retDialog = createStyledDialog(context);
 		
@@ -904,7 +903,6 @@ public class DialogHelper {
 		}
 		
 		final Dialog dialog = retDialog;
-		final ButtonCallback callback = l;
 		retDialog.setCanceledOnTouchOutside(true);
 		retDialog .setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
@@ -1144,9 +1142,9 @@ public class DialogHelper {
 					// 600×800 bitmap becomes 918×1224.
 					int width = (int) (DensityUtils.getScreenWidth(activity)*0.85f);
 					width = (width>1200)?1200:width;
-					Bitmap bp = ImageUtils.scaleBitmap(bitmap,width,bitmap.getHeight()*width/bitmap.getWidth());
-					if (bp!=null && !bp.isRecycled()) {
-						imageView.setImageBitmap(bp);
+					Bitmap scaledBitmap = ImageUtils.scaleBitmap(bitmap,width,bitmap.getHeight()*width/bitmap.getWidth());
+					if (scaledBitmap!=null && !scaledBitmap.isRecycled()) {
+						imageView.setImageBitmap(scaledBitmap);
 						// The callback fires only after a non-null, unrecycled scaled bitmap has
 						// been set. A failed load never reports.
 						if (callback!=null){
@@ -1220,8 +1218,8 @@ public class DialogHelper {
 
 		ListDataAdapter<MenuItem> adapter = new ListDataAdapter<MenuItem>(activity){
 			@Override
-			public View getView(int i, View view, ViewGroup viewGroup) {
-				MenuItem item = (MenuItem) getItem(i);
+			public View getView(int position, View view, ViewGroup parent) {
+				MenuItem item = getItem(position);
 
 				// A fresh TextView is built for every cell, with the icon above the label.
 				TextView textView = new TextView(activity);
@@ -1249,7 +1247,7 @@ public class DialogHelper {
 	}
 
 
-	public static Dialog showClassTransferDialog(final Context context, String numberClass, String buttonCancel, String buttonConfirm, String title, int resid, ButtonCallback l){
+	public static Dialog showClassTransferDialog(final Context context, String numberClass, String buttonCancel, String buttonConfirm, String title, int resid, ButtonCallback callback){
 
 		// 初始化对象
 
@@ -1267,20 +1265,19 @@ public class DialogHelper {
 		if (TextUtils.isEmpty(numberClass)) {
 			titleText.setText(title);
 		} else {
-			SpannableString builder = new SpannableString(title);
+			SpannableString spannable = new SpannableString(title);
 			// numberClass must occur in title. Otherwise indexOf returns -1 and setSpan throws.
 			// With a non-empty numberClass, title must also be non-null.
 			int start = title.indexOf(numberClass);
-			ForegroundColorSpan msp = new ForegroundColorSpan(context.getResources().getColor(R.color.color_main_app));
-			builder.setSpan(msp, start , start + numberClass.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			titleText.setText(builder);
+			ForegroundColorSpan highlightSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.color_main_app));
+			spannable.setSpan(highlightSpan, start , start + numberClass.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			titleText.setText(spannable);
 		}
 
 		ImageView imageView = (ImageView) dlgView.findViewById(R.id.dialog_title_icon);
 		imageView.setImageResource(resid);
 
 		final Dialog dialog = retDialog;
-		final ButtonCallback callback = l;
 
 		View.OnClickListener buttonListener = new View.OnClickListener() {
 			@Override
@@ -1467,13 +1464,13 @@ public class DialogHelper {
 	 *            确定按钮的内容
 	 * @param button2
 	 *            取消按钮的内容
-	 * @param l
+	 * @param callback
 	 *            两个按钮自定义的监听器
 	 */
 	@SuppressLint("ClickableViewAccessibility")
 	public static Dialog showCustomViewDialog(Context context,
 											  View view, String title, String button1, String button2,
-											  ButtonCallback l) {
+											  ButtonCallback callback) {
 
 		Dialog retDialog = createStyledDialog(context);
 		View dlgView = View.inflate(context, R.layout.dialog_common, null);
@@ -1499,7 +1496,6 @@ public class DialogHelper {
 
 		final View divider = dlgView.findViewById(R.id.dialog_common_devider);
 		final Dialog dialog = retDialog;
-		final ButtonCallback callback = l;
 		retDialog .setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface ditem) {
@@ -1656,7 +1652,7 @@ public class DialogHelper {
 				holder = (ListItemHolder) view.getTag();
 			}
 
-			MenuItem item = (MenuItem) getItem(position);
+			MenuItem item = getItem(position);
 			// Only a positive icon id is shown. Zero or negative hides the icon.
 			if (item.icon > 0) {
 				holder.icon.setVisibility(View.VISIBLE);
