@@ -273,14 +273,14 @@ public class MainActivity extends NavigateActivity {
 
     private LoginStateListener loginStatusListener = new LoginStateListener() {
         @Override
-        public void onUserLoggedIn(UserItem userInfo, String mtag) {
-            if (mtag != null && mtag.equals(MainActivity.class.getName())) {
+        public void onUserLoggedIn(UserItem userInfo, String fromClass) {
+            if (fromClass != null && fromClass.equals(MainActivity.class.getName())) {
                 showPage(PAGE_ID_MAIN);
             }
         }
 
         @Override
-        public void onLoginError(String mtag, String message) {
+        public void onLoginError(String errorCode, String fromClass) {
         }
     };
 

@@ -299,7 +299,7 @@ public class AnalysisDetailFragment extends BaseUIFragment<AssignTaskModel> impl
         }
 
         @Override
-        public void onLoginError(String s, String s1) {
+        public void onLoginError(String errorCode, String fromClass) {
             
         }
     };

@@ -157,7 +157,7 @@ public class MainTestFragment extends BaseUIFragment<AssignTaskModel> {
         }
 
         @Override
-        public void onLoginError(String errorCode, String errorMsg) {
+        public void onLoginError(String errorCode, String fromClass) {
 
         }
     };

@@ -113,7 +113,7 @@ public class UserBaseInfoFragment extends BaseUIFragment<AssignTaskModel> {
         }
 
         @Override
-        public void onLoginError(String fromClass, String errorMsg) {
+        public void onLoginError(String errorCode, String fromClass) {
 
         }
 

@@ -105,7 +105,7 @@ public class AssignUnitFragment extends BaseUIFragment<AssignTaskModel> {
         }
 
         @Override
-        public void onLoginError(String type, String param) {
+        public void onLoginError(String errorCode, String fromClass) {
         }
     };
 

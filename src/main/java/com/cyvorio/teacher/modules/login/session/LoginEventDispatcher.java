@@ -41,17 +41,17 @@ public class LoginEventDispatcher {
 		stateListeners.remove(listener);
 	}
 	
-	public void notifyUserLoggedIn(UserItem user, String param) {
+	public void notifyUserLoggedIn(UserItem user, String fromClass) {
 		// The for-each loops throw ConcurrentModificationException if a callback adds or removes a
 		// listener of the same list.
 		for (LoginStateListener l : stateListeners) {
-			l.onUserLoggedIn(user, param);
+			l.onUserLoggedIn(user, fromClass);
 		}
 	}
 	
-	public void notifyLoginError(String errType, String param) {
+	public void notifyLoginError(String errorCode, String fromClass) {
 		for (LoginStateListener l : stateListeners) {
-			l.onLoginError(errType, param);
+			l.onLoginError(errorCode, fromClass);
 		}
 	}
 	

@@ -160,7 +160,7 @@ public class LoginManager implements LoginService {
     }
 
 	@Override
-	public void syncTextbook(final String nickName){
+	public void syncTextbook(final String fromClass){
         // Empty ids are sent as "0", but the user keeps the preference values as read. Example: an
         // empty requirebookValue posts "book_id":"0" and sets bookId to "".
         new Thread(new Runnable() {
@@ -214,11 +214,11 @@ public class LoginManager implements LoginService {
                     }
 
                     DataBaseManager.getInstance().getTable(SchoolTable.class).save(currentUser);
-                    // Outcome goes to state listeners with nickName as param, not to sync
+                    // Outcome goes to state listeners with fromClass, not to sync
                     // listeners.
-                    getDispatcher().notifyUserLoggedIn(currentUser, nickName);
+                    getDispatcher().notifyUserLoggedIn(currentUser, fromClass);
                 } else {
-                    getDispatcher().notifyLoginError(result.getRawCode(), nickName);
+                    getDispatcher().notifyLoginError(result.getRawCode(), fromClass);
                 }
             }
         }).start();

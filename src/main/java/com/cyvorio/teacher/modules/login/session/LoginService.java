@@ -26,7 +26,7 @@ public interface LoginService {
      */
     public void updateProfile(String[] keys, String[] values, boolean pair);
 
-	public void syncTextbook(String nickName);
+	public void syncTextbook(String fromClass);
 
 	public boolean isLoggedIn();
 

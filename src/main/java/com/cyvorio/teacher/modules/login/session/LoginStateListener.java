@@ -5,10 +5,10 @@ import com.cyvorio.teacher.base.database.bean.UserItem;
 public interface LoginStateListener {
 
 	/**
-	 * param carries the nickName given to syncTextbook.
+	 * fromClass carries the class name given to syncTextbook.
 	 */
-	void onUserLoggedIn(UserItem loginedUser,String param);
+	void onUserLoggedIn(UserItem loginedUser,String fromClass);
 
-	void onLoginError(String type, String param);
+	void onLoginError(String errorCode, String fromClass);
 
 }
