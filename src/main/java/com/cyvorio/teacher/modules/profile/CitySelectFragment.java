@@ -50,12 +50,12 @@ public class CitySelectFragment extends BaseUIFragment<AssignTaskModel> {
 
     private SyncListener mSyncListener = new SyncListener() {
         @Override
-        public void onSyncSuccess(UserItem user, boolean state) {
+        public void onSyncSuccess(UserItem user, boolean textbook) {
             close();
         }
 
         @Override
-        public void onSyncFailed(String fromClass, boolean netErr) {
+        public void onSyncFailed(String errorCode, boolean textbook) {
             HandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -67,7 +67,7 @@ public class CitySelectFragment extends BaseUIFragment<AssignTaskModel> {
         }
 
         @Override
-        public void onSyncError(String errorMsg) {
+        public void onSyncError(String schoolName) {
             // 新建的学校（待审核）
             close();
         }

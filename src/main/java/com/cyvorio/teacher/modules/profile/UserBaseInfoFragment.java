@@ -64,7 +64,7 @@ public class UserBaseInfoFragment extends BaseUIFragment<AssignTaskModel> {
      */
     private SyncListener mSyncListener = new SyncListener() {
         @Override
-        public void onSyncSuccess(final UserItem user, boolean state) {
+        public void onSyncSuccess(final UserItem user, boolean textbook) {
             HandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -74,16 +74,16 @@ public class UserBaseInfoFragment extends BaseUIFragment<AssignTaskModel> {
         }
 
         @Override
-        public void onSyncFailed(String fromClass, boolean netErr) {
+        public void onSyncFailed(String errorCode, boolean textbook) {
 
         }
 
         @Override
-        public void onSyncError(String errorMsg) {
-            // Stores the raw message so mSchoolName is non-empty, letting a later login callback
-            // enable Finish.
-            mSchoolName = errorMsg;
-            showSchoolName("(待审核)" + errorMsg);
+        public void onSyncError(String schoolName) {
+            // Stores the name without the prefix so mSchoolName is non-empty, letting a later login
+            // callback enable Finish.
+            mSchoolName = schoolName;
+            showSchoolName("(待审核)" + schoolName);
         }
     };
 

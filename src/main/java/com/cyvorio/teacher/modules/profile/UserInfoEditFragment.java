@@ -225,7 +225,7 @@ public class UserInfoEditFragment extends BaseUIFragment<AssignTaskModel> {
         }
 
         @Override
-        public void onSyncFailed(String msg, boolean textbook) {
+        public void onSyncFailed(String errorCode, boolean textbook) {
             HandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -238,7 +238,7 @@ public class UserInfoEditFragment extends BaseUIFragment<AssignTaskModel> {
         }
 
         @Override
-        public void onSyncError(String msg) {
+        public void onSyncError(String schoolName) {
         }
     };
 

@@ -55,9 +55,9 @@ public class LoginEventDispatcher {
 		}
 	}
 	
-	public void notifySyncError(String uid) {
+	public void notifySyncError(String schoolName) {
 		for (SyncListener l : syncListeners) {
-			l.onSyncError(uid);
+			l.onSyncError(schoolName);
 		}
 	}
 
@@ -77,9 +77,9 @@ public class LoginEventDispatcher {
 		}
 	}
 	
-	public void notifySyncFailed(String msg, boolean textbook) {
+	public void notifySyncFailed(String errorCode, boolean textbook) {
 		for (SyncListener l : syncListeners) {
-			l.onSyncFailed(msg, textbook);
+			l.onSyncFailed(errorCode, textbook);
 		}
 	}
 	

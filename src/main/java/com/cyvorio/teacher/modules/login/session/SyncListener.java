@@ -9,8 +9,8 @@ public interface SyncListener {
 	 */
 	void onSyncSuccess(UserItem currentUser, boolean textbook);
 
-	void onSyncFailed(String msg, boolean textbook);
+	void onSyncFailed(String errorCode, boolean textbook);
 
-	public void onSyncError(String msg);
+	public void onSyncError(String schoolName);
 	
 }
