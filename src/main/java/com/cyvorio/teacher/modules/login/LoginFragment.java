@@ -100,9 +100,9 @@ public class LoginFragment extends BaseUIFragment<AssignTaskModel>
         });
         setSmsMode(false);
         // 倒计时还在进行（如重新打开登录页），接着显示
-        if (mLoginService.getFirstPicker() != null) {
+        if (mLoginService.getFirstTimer() != null) {
             mSendCodeBtn.setEnabled(false);
-            mLoginService.setPickerCallback(this);
+            mLoginService.setTimerListener(this);
         }
     }
 
@@ -191,7 +191,7 @@ public class LoginFragment extends BaseUIFragment<AssignTaskModel>
 
     @Override
     public void onFinish(int seconds) {
-        mLoginService.releasePickers();
+        mLoginService.releaseTimers();
         if (mSendCodeBtn != null) {
             mSendCodeBtn.setEnabled(true);
             mSendCodeBtn.setText("重新发送");
@@ -223,8 +223,8 @@ public class LoginFragment extends BaseUIFragment<AssignTaskModel>
         } catch (NumberFormatException e) {
         }
         ToastHelper.showToast(getActivity(), "验证码已发送");
-        mLoginService.releasePickers();
-        mLoginService.showPickers(seconds, String.valueOf(seconds), this);
+        mLoginService.releaseTimers();
+        mLoginService.startTimers(seconds, String.valueOf(seconds), this);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class LoginFragment extends BaseUIFragment<AssignTaskModel>
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if (mLoginService != null) {
-            mLoginService.setPickerCallback(null);
+            mLoginService.setTimerListener(null);
         }
     }
 }

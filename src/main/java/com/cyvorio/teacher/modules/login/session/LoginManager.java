@@ -34,59 +34,59 @@ public class LoginManager implements LoginService {
 	private LoginEventDispatcher dispatcher = new LoginEventDispatcher();
 	private UserItem currentUser;
 	private LoginParams loginParams = new LoginParams();
-	private CountdownTimer firstPicker;
-	private CountdownTimer secondPicker;
+	private CountdownTimer firstTimer;
+	private CountdownTimer secondTimer;
     /**
      * Sent as grade_part, and stored on the user, whenever the current user has no grade part.
      */
     private final String subjectCode = "20";
 
 	@Override
-	public void showPickers(int firstTime, String secondTime, CountdownTimer.CountdownListener listener) {
+	public void startTimers(int firstTime, String secondTime, CountdownTimer.CountdownListener listener) {
 		// Only the first timer gets the listener; the second runs with none, as the interface
 		// comment says.
-		firstPicker = new CountdownTimer();
-		firstPicker.setSeconds(firstTime);
-		firstPicker.setListener(listener);
-		firstPicker.start();
+		firstTimer = new CountdownTimer();
+		firstTimer.setSeconds(firstTime);
+		firstTimer.setListener(listener);
+		firstTimer.start();
 		
-		secondPicker = new CountdownTimer();
+		secondTimer = new CountdownTimer();
 		// secondTime must parse as a decimal int. Otherwise NumberFormatException is thrown after
-		// the first timer has already started, and secondPicker keeps its previous value.
-		secondPicker.setSeconds(Integer.parseInt(secondTime));
-		secondPicker.start();
+		// the first timer has already started, and secondTimer keeps its previous value.
+		secondTimer.setSeconds(Integer.parseInt(secondTime));
+		secondTimer.start();
 	}
 
     @Override
-    public void setPickerCallback(CountdownTimer.CountdownListener listener) {
-        // Does nothing before showPickers or after releasePickers.
-        if(firstPicker != null){
-            firstPicker.setListener(listener);
+    public void setTimerListener(CountdownTimer.CountdownListener listener) {
+        // Does nothing before startTimers or after releaseTimers.
+        if(firstTimer != null){
+            firstTimer.setListener(listener);
         }
     }
 
     @Override
-	public CountdownTimer getFirstPicker() {
-		return firstPicker;
+	public CountdownTimer getFirstTimer() {
+		return firstTimer;
 	}
 
 	@Override
-	public CountdownTimer getSecondPicker() {
-		return secondPicker;
+	public CountdownTimer getSecondTimer() {
+		return secondTimer;
 	}
 	
 	@Override
-	public void releasePickers() {
+	public void releaseTimers() {
 		// Nulling after release makes a repeated call do nothing, and the getters return null
 		// afterwards.
-		if (firstPicker != null) {
-			firstPicker.release();
-			firstPicker = null;
+		if (firstTimer != null) {
+			firstTimer.release();
+			firstTimer = null;
 		}
 
-		if (secondPicker != null) {
-			secondPicker.release();
-			secondPicker = null;
+		if (secondTimer != null) {
+			secondTimer.release();
+			secondTimer = null;
 		}
 	}
 
@@ -276,7 +276,7 @@ public class LoginManager implements LoginService {
                 ApiResult result = requester.post(url, jsonStr, new ApiResult());
                 if (result.isSuccess()) {
                 	// Timers are released only on success; after a failure they keep running.
-                	releasePickers();
+                	releaseTimers();
 
                 	loginEventMap.put("result", "success");
 
@@ -364,7 +364,7 @@ public class LoginManager implements LoginService {
                     try {
                     	// Placed before the mobile assignment, so the timers are released even if
                     	// data is missing.
-                    	releasePickers();
+                    	releaseTimers();
                         result.data.mobile = tel;
                     }
                     catch (Exception e1) {

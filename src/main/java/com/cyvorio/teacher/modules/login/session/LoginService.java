@@ -8,15 +8,15 @@ public interface LoginService {
 	/**
 	 * 启动两个倒计时，listener 只绑定到第一个
 	 */
-	public void showPickers(int total, String delay, CountdownTimer.CountdownListener listener);
+	public void startTimers(int firstTime, String secondTime, CountdownTimer.CountdownListener listener);
 
-    void setPickerCallback(CountdownTimer.CountdownListener listener);
+    void setTimerListener(CountdownTimer.CountdownListener listener);
 
-    public CountdownTimer getFirstPicker();
+    public CountdownTimer getFirstTimer();
 
-	public CountdownTimer getSecondPicker();
+	public CountdownTimer getSecondTimer();
 
-	public void releasePickers();
+	public void releaseTimers();
 
 	public void clearCurrentUser();
 
