@@ -39,7 +39,7 @@ public class LoginManager implements LoginService {
     /**
      * Sent as grade_part, and stored on the user, whenever the current user has no grade part.
      */
-    private final String subjectCode = "20";
+    private final String defaultGradePart = "20";
 
 	@Override
 	public void startTimers(int firstTime, String secondTime, CountdownTimer.CountdownListener listener) {
@@ -128,7 +128,7 @@ public class LoginManager implements LoginService {
                 // getCurrentUser must have set it first.
                 if(TextUtils.isEmpty(currentUser.gradePart)){
                     try {
-                        obj.put("grade_part",subjectCode);
+                        obj.put("grade_part",defaultGradePart);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -144,7 +144,7 @@ public class LoginManager implements LoginService {
                     currentUser.sessionToken = result.data.sessionToken;
 
                     if (TextUtils.isEmpty(LoginManager.this.currentUser.gradePart)) {
-                        currentUser.gradePart = subjectCode;
+                        currentUser.gradePart = defaultGradePart;
                     }
 
                     // The row is saved before sync listeners are told.
@@ -186,7 +186,7 @@ public class LoginManager implements LoginService {
                         obj.put("edition_id",editionId);
                     }
                     if(TextUtils.isEmpty(LoginManager.this.currentUser.gradePart)){
-                        obj.put("grade_part",subjectCode);
+                        obj.put("grade_part",defaultGradePart);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -210,7 +210,7 @@ public class LoginManager implements LoginService {
                     currentUser.subject = result.data.subject;
 
                     if (TextUtils.isEmpty(LoginManager.this.currentUser.gradePart)) {
-                        currentUser.gradePart = subjectCode;
+                        currentUser.gradePart = defaultGradePart;
                     }
 
                     DataBaseManager.getInstance().getTable(SchoolTable.class).save(currentUser);
