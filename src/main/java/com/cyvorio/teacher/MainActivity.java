@@ -97,7 +97,7 @@ public class MainActivity extends NavigateActivity {
 
     private UserChangeListener loginListener = new UserChangeListener() {
         @Override
-        public void onUserRemoved(final UserItem user) {
+        public void onUserLogin(final UserItem user) {
             if (user != null) {
                 if (messageService != null) {
                     messageService.login();
@@ -132,7 +132,7 @@ public class MainActivity extends NavigateActivity {
         }
 
         @Override
-        public void onUserSwitched(UserItem user) {
+        public void onUserLogout(UserItem user) {
             if (messageService != null) {
                 messageService.logout();
             }

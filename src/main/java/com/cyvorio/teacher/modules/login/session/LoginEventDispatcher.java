@@ -83,19 +83,19 @@ public class LoginEventDispatcher {
 		}
 	}
 	
-	public void notifyUserRemoved(UserItem user) {
+	public void notifyUserLogin(UserItem user) {
 		for (UserChangeListener l : userListeners) {
-			l.onUserRemoved(user);
+			l.onUserLogin(user);
 		}
 	}
 	
-	public void notifyUserSwitched(UserItem user) {
+	public void notifyUserLogout(UserItem user) {
 		// An index loop with a null check, so a listener changing the list during the callback
 		// does not throw.
 		for (int i = 0; i <userListeners.size(); i++) {
 			UserChangeListener listener = userListeners.get(i);
 			if (listener != null)
-			listener.onUserSwitched(user);
+			listener.onUserLogout(user);
 		}
 	}
 

@@ -293,7 +293,7 @@ public class LoginManager implements LoginService {
                         listener.onSuccess(result);
                     }
                     // The dispatcher is notified only after the caller's listener has run.
-                    getDispatcher().notifyUserRemoved(currentUser);
+                    getDispatcher().notifyUserLogin(currentUser);
                     
                     if (currentUser != null) {
                     	loginEventMap.put("login_user_school", currentUser.schoolName);
@@ -374,7 +374,7 @@ public class LoginManager implements LoginService {
                     if(listener != null){
                         listener.onSuccess(result);
                     }
-                    getDispatcher().notifyUserRemoved(currentUser);
+                    getDispatcher().notifyUserLogin(currentUser);
                 } else {
                     // Unlike password login, every failure message comes from ErrorManager.
                     String errorMsg = ErrorManager.getInstance().getErrorHint(result.getRawCode(), result.getMessage());
@@ -415,7 +415,7 @@ public class LoginManager implements LoginService {
                 String token = "";
                 if(currentUser != null){
                     token = currentUser.token;
-                    getDispatcher().notifyUserSwitched(currentUser);
+                    getDispatcher().notifyUserLogout(currentUser);
                     currentUser = null;
                 }
 

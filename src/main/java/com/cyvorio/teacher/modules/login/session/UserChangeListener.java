@@ -4,11 +4,11 @@ import com.cyvorio.teacher.base.database.bean.UserItem;
 
 public interface UserChangeListener {
 
-	void onUserSwitched(UserItem user);
+	void onUserLogout(UserItem user);
 	
 	/**
 	 * LoginManager fires this after a successful login, with the new user.
 	 */
-	void onUserRemoved(UserItem user);
+	void onUserLogin(UserItem user);
 
 }

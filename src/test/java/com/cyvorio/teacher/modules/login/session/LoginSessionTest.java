@@ -63,13 +63,13 @@ public class LoginSessionTest {
         final CountDownLatch logoutDone = new CountDownLatch(1);
         login.getDispatcher().addUserChangeListener(new UserChangeListener() {
             @Override
-            public void onUserSwitched(UserItem user) {
+            public void onUserLogout(UserItem user) {
                 switched.set(user);
                 logoutDone.countDown();
             }
 
             @Override
-            public void onUserRemoved(UserItem user) {
+            public void onUserLogin(UserItem user) {
                 loggedIn.set(user);
                 loginDone.countDown();
             }
