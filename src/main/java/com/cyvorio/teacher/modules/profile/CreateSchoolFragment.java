@@ -109,7 +109,7 @@ public class CreateSchoolFragment extends BaseUIFragment<AssignTaskModel> {
             e.printStackTrace();
         }
 
-        // This JSON string arrives in createRequest as objects[0].
+        // This JSON string arrives in onProcess as params[0].
         loadData(2, 0, obj.toString());
     }
 
@@ -134,23 +134,23 @@ public class CreateSchoolFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onPreAction(int type, int tag) {
-        super.onPreAction(type, tag);
+    public void onPreAction(int loaderId, int action) {
+        super.onPreAction(loaderId, action);
 
     }
 
     @Override
-    public DataResult onProcess(int type, int taskId, Object... objects) {
-        super.onProcess(type, taskId, objects);
+    public DataResult onProcess(int loaderId, int action, Object... params) {
+        super.onProcess(loaderId, action, params);
 
         String url = ApiUrls.getCreateSchoolUrl();
         DataRequester dataRequester = new DataRequester<>();
-        return dataRequester.post(url, (String) objects[0], new DataResult());
+        return dataRequester.post(url, (String) params[0], new DataResult());
     }
 
     @Override
-    public void onGet(int type, int taskId, DataResult dataResult, Object... objects) {
-        super.onGet(type, taskId, dataResult, objects);
+    public void onGet(int loaderId, int action, DataResult result, Object... params) {
+        super.onGet(loaderId, action, result, params);
         // The local record changes and the screen closes only after the server accepts the
         // request.
         submitSchool();
