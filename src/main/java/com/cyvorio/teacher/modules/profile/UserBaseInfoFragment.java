@@ -290,9 +290,8 @@ public class UserBaseInfoFragment extends BaseUIFragment<AssignTaskModel> {
         switch (taskId) {
             case 1:
                 String url = ApiUrls.getSchoolAuditUrl();
-                DataRequester mDataRequester = new DataRequester();
-                AuditStatusModel mAuditStatusModel = (AuditStatusModel) mDataRequester.get(url, new AuditStatusModel());
-                return mAuditStatusModel;
+                DataRequester dataRequester = new DataRequester();
+                return dataRequester.get(url, new AuditStatusModel());
         }
         return null;
     }
