@@ -279,14 +279,14 @@ public class UserBaseInfoFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onPreAction(int taskId, int resultType) {
-        super.onPreAction(taskId, resultType);
+    public void onPreAction(int taskId, int action) {
+        super.onPreAction(taskId, action);
     }
 
     @Override
-    public DataResult onProcess(int taskId, int resultType, Object... param) {
+    public DataResult onProcess(int taskId, int action, Object... params) {
         // Runs the audit-status request. Every other task id returns null.
-        super.onProcess(taskId, resultType, param);
+        super.onProcess(taskId, action, params);
         switch (taskId) {
             case 1:
                 String url = ApiUrls.getSchoolAuditUrl();
@@ -297,8 +297,8 @@ public class UserBaseInfoFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onGet(int taskId, int resultType, DataResult result, Object... param) {
-        super.onGet(taskId, resultType, result, param);
+    public void onGet(int taskId, int action, DataResult result, Object... params) {
+        super.onGet(taskId, action, result, params);
         switch (taskId) {
             case 1:
                 AuditStatusModel auditStatusModel = (AuditStatusModel) result;
