@@ -299,7 +299,7 @@ public class AnalysisDetailFragment extends BaseUIFragment<AssignTaskModel> impl
         }
 
         @Override
-        public void onLoginError(String type, String param) {
+        public void onLoginError(String errorCode, String fromClass) {
             
         }
     };

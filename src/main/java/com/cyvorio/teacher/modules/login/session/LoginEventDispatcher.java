@@ -41,23 +41,23 @@ public class LoginEventDispatcher {
 		stateListeners.remove(listener);
 	}
 	
-	public void notifyUserLoggedIn(UserItem user, String param) {
+	public void notifyUserLoggedIn(UserItem user, String fromClass) {
 		// The for-each loops throw ConcurrentModificationException if a callback adds or removes a
 		// listener of the same list.
 		for (LoginStateListener l : stateListeners) {
-			l.onUserLoggedIn(user, param);
+			l.onUserLoggedIn(user, fromClass);
 		}
 	}
 	
-	public void notifyLoginError(String errType, String param) {
+	public void notifyLoginError(String errorCode, String fromClass) {
 		for (LoginStateListener l : stateListeners) {
-			l.onLoginError(errType, param);
+			l.onLoginError(errorCode, fromClass);
 		}
 	}
 	
-	public void notifySyncError(String uid) {
+	public void notifySyncError(String schoolName) {
 		for (SyncListener l : syncListeners) {
-			l.onSyncError(uid);
+			l.onSyncError(schoolName);
 		}
 	}
 
@@ -77,25 +77,25 @@ public class LoginEventDispatcher {
 		}
 	}
 	
-	public void notifySyncFailed(String msg, boolean textbook) {
+	public void notifySyncFailed(String errorCode, boolean textbook) {
 		for (SyncListener l : syncListeners) {
-			l.onSyncFailed(msg, textbook);
+			l.onSyncFailed(errorCode, textbook);
 		}
 	}
 	
-	public void notifyUserRemoved(UserItem user) {
+	public void notifyUserLogin(UserItem user) {
 		for (UserChangeListener l : userListeners) {
-			l.onUserRemoved(user);
+			l.onUserLogin(user);
 		}
 	}
 	
-	public void notifyUserSwitched(UserItem user) {
+	public void notifyUserLogout(UserItem user) {
 		// An index loop with a null check, so a listener changing the list during the callback
 		// does not throw.
 		for (int i = 0; i <userListeners.size(); i++) {
 			UserChangeListener listener = userListeners.get(i);
 			if (listener != null)
-			listener.onUserSwitched(user);
+			listener.onUserLogout(user);
 		}
 	}
 
