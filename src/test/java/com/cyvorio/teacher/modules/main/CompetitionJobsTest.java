@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
 public class CompetitionJobsTest extends AppTestBase {
 
     /** logs in; the competitions tab shows its first page */
-    private void bank() throws Exception {
+    private void openCompetitionTab() throws Exception {
         login("13800000001", "123456");
         waitForTop(MainFragment.class);
         View tab = find("锦标赛");
@@ -62,11 +62,11 @@ public class CompetitionJobsTest extends AppTestBase {
     }
 
     private List<ExamItem> items() {
-        ListAdapter a = ((ListView) find("competition_list")).getAdapter();
-        if (a instanceof HeaderViewListAdapter) {
-            a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+        ListAdapter adapter = ((ListView) find("competition_list")).getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
-        List<ExamItem> items = ((ListDataAdapter<ExamItem>) a).getItems();
+        List<ExamItem> items = ((ListDataAdapter<ExamItem>) adapter).getItems();
         return items == null ? new ArrayList<ExamItem>() : items;
     }
 
@@ -119,7 +119,7 @@ public class CompetitionJobsTest extends AppTestBase {
 
     @Test
     public void job17_matchesGroupedByStateAndDeleted() throws Exception {
-        bank();
+        openCompetitionTab();
         ListView list = (ListView) find("competition_list");
         ListAdapter adapter = list.getAdapter();
         List<String> states = new ArrayList<String>();
@@ -180,7 +180,7 @@ public class CompetitionJobsTest extends AppTestBase {
 
     @Test
     public void job18_loopPkAndWordMatchesAreCreatedAndListed() throws Exception {
-        bank();
+        openCompetitionTab();
         tap("competition_submit");
         waitForTop(CompetitionTypeFragment.class);
         tap("循环PK赛");
@@ -252,7 +252,7 @@ public class CompetitionJobsTest extends AppTestBase {
 
     @Test
     public void job19_evaluationsArePublishedUntilNoneIsLeft() throws Exception {
-        bank();
+        openCompetitionTab();
         publishEvaluation("摸底评测 B 卷", "七年级1班", "七年级2班");
         // paper A is only left for class 2, which the submit page preselects
         publishEvaluation("摸底评测 A 卷");
@@ -268,7 +268,7 @@ public class CompetitionJobsTest extends AppTestBase {
 
     @Test
     public void job20_loopPkWrongWordsOpenTheirQuestions() throws Exception {
-        bank();
+        openCompetitionTab();
         openCard("Unit 1 循环PK赛");
         waitForTop(LoopDetailFragment.class);
         waitFor("the words", new Callable<Boolean>() {
@@ -311,7 +311,7 @@ public class CompetitionJobsTest extends AppTestBase {
 
     @Test
     public void job21_singleTestStudentsAndWords() throws Exception {
-        bank();
+        openCompetitionTab();
         openCard("Unit 2 单词锦标赛");
         waitForTop(SingleTestDetailFragment.class);
         waitFor("the header", new Callable<Boolean>() {
@@ -335,7 +335,7 @@ public class CompetitionJobsTest extends AppTestBase {
 
     @Test
     public void job22_listenSpeakRankingAndItsSortToggle() throws Exception {
-        bank();
+        openCompetitionTab();
         openCard("Unit 1 视听说比赛");
         waitForTop(ListenSpeakDetailFragment.class);
         waitFor("the ranking", shown("listen_student_header_sort"));
@@ -348,15 +348,15 @@ public class CompetitionJobsTest extends AppTestBase {
     @Test
     public void aClassWithNoStudentShowsItsCodeOnItsMatchAndEvaluation() throws Exception {
         String token = api("/api/user/login/password", "{\"mobile\":\"13800000001\",\"password\":\"123456\"}").getString("token");
-        JSONObject k = api("/api/class/create?token=" + token, "{\"class_name\":\"七年级3班\",\"grade\":\"7\"}");
-        String id = k.getString("classID");
+        JSONObject newClass = api("/api/class/create?token=" + token, "{\"class_name\":\"七年级3班\",\"grade\":\"7\"}");
+        String id = newClass.getString("classID");
         long now = System.currentTimeMillis() / 1000;
         api("/api/match/submit?token=" + token, "{\"type\":6,\"match_name\":\"空班视听说\",\"class_ids\":[\"" + id + "\"],\"begin_time\":"
                 + now + ",\"end_time\":" + (now + 86400) + ",\"word_ids\":[\"20001\",\"20002\",\"20005\"],\"question_dims\":[\"10\",\"12\"]}");
         api("/api/match/submit?token=" + token, "{\"type\":8,\"paper_id\":\"812\",\"class_ids\":[\"" + id + "\"],\"begin_time\":"
                 + now + ",\"end_time\":" + (now + 86400) + "}");
-        String code = "学生可通过群号\"" + k.getString("classCode") + "\"加入";
-        bank();
+        String code = "学生可通过群号\"" + newClass.getString("classCode") + "\"加入";
+        openCompetitionTab();
         openCard("空班视听说");
         waitForTop(ListenSpeakDetailFragment.class);
         waitFor("the class code", shown(code));
@@ -368,7 +368,7 @@ public class CompetitionJobsTest extends AppTestBase {
 
     @Test
     public void job23_nationalRankMyClassAndWords() throws Exception {
-        bank();
+        openCompetitionTab();
         openCard("全国七年级单词排位赛");
         waitForTop(NationalCompDetailFragment.class);
         waitFor("the ranking", new Callable<Boolean>() {
@@ -395,7 +395,7 @@ public class CompetitionJobsTest extends AppTestBase {
 
     @Test
     public void job17_eachCardKeepsItsGroupSpacingWhenTheRowsAreBoundAgain() throws Exception {
-        bank();
+        openCompetitionTab();
         tap("title_bar_rightText");   // edit mode binds the shown rows again
         ListView list = (ListView) find("competition_list");
         CharSequence previous = null;
@@ -418,7 +418,7 @@ public class CompetitionJobsTest extends AppTestBase {
 
     @Test
     public void job18_theRangePageShowsAndSwitchesTheTextbook() throws Exception {
-        bank();
+        openCompetitionTab();
         tap("competition_submit");
         waitForTop(CompetitionTypeFragment.class);
         tap("循环PK赛");
