@@ -31,6 +31,7 @@ import com.solsabex.framework.service.debug.DebugService;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.solsabex.framework.utils.ToastHelper;
 import com.hyphenate.EMConnectionListener;
+import com.hyphenate.EMError;
 import com.cyvorio.teacher.base.bean.AppVersionResponse;
 import com.cyvorio.teacher.base.database.bean.UserItem;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
@@ -97,7 +98,7 @@ public class MainActivity extends NavigateActivity {
 
     private UserChangeListener loginListener = new UserChangeListener() {
         @Override
-        public void onUserRemoved(final UserItem user) {
+        public void onUserLogin(final UserItem user) {
             if (user != null) {
                 if (messageService != null) {
                     messageService.login();
@@ -132,7 +133,7 @@ public class MainActivity extends NavigateActivity {
         }
 
         @Override
-        public void onUserSwitched(UserItem user) {
+        public void onUserLogout(UserItem user) {
             if (messageService != null) {
                 messageService.logout();
             }
@@ -150,11 +151,11 @@ public class MainActivity extends NavigateActivity {
 
     private VersionListener updateListener = new VersionListener() {
         @Override
-        public void onVersionResult(boolean hasNew, int type) {
+        public void onVersionResult(boolean isEnforce, int type) {
         }
 
         @Override
-        public void onVersionLoaded(final boolean hasNewVersion, final AppVersionResponse response) {
+        public void onVersionLoaded(final boolean isEnforce, final AppVersionResponse response) {
             HandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -175,11 +176,11 @@ public class MainActivity extends NavigateActivity {
 
     private DebugListener debugListener = new DebugListener() {
         @Override
-        public void onDebugMessage(final String dbuEvent) {
+        public void onDebugMessage(final String message) {
             HandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    debugText.setText(dbuEvent);
+                    debugText.setText(message);
                 }
             });
         }
@@ -199,7 +200,7 @@ public class MainActivity extends NavigateActivity {
         @Override
         public void onDisconnected(int error) {
             appendLog("emchat error: " + error);
-            if (error == 206) {
+            if (error == EMError.USER_LOGIN_ANOTHER_DEVICE) {
                 // 显示帐号在其他设备登陆dialog
                 HandlerUtils.post(new Runnable() {
                     @Override
@@ -273,14 +274,14 @@ public class MainActivity extends NavigateActivity {
 
     private LoginStateListener loginStatusListener = new LoginStateListener() {
         @Override
-        public void onUserLoggedIn(UserItem userInfo, String mtag) {
-            if (mtag != null && mtag.equals(MainActivity.class.getName())) {
+        public void onUserLoggedIn(UserItem userInfo, String fromClass) {
+            if (fromClass != null && fromClass.equals(MainActivity.class.getName())) {
                 showPage(PAGE_ID_MAIN);
             }
         }
 
         @Override
-        public void onLoginError(String mtag, String message) {
+        public void onLoginError(String errorCode, String fromClass) {
         }
     };
 
@@ -631,9 +632,8 @@ public class MainActivity extends NavigateActivity {
     /* 创建一个页面的ViewHandler */
     public AssignTaskModel createPageController(BaseFragment fragment) {
         if (fragment instanceof BaseUIFragment) {
-            AssignTaskModel handler = new AssignTaskModel(
+            return new AssignTaskModel(
                     (BaseUIFragment) fragment);
-            return handler;
         }
         return null;
     }
@@ -685,8 +685,8 @@ public class MainActivity extends NavigateActivity {
         }
 
         @Override
-        protected DataResult doInBackground(Object... arg0) {
-            return requestConfig(arg0);
+        protected DataResult doInBackground(Object... params) {
+            return requestConfig(params);
         }
 
         @Override
@@ -697,8 +697,7 @@ public class MainActivity extends NavigateActivity {
         protected DataResult requestConfig(Object... args) {
             String url = ApiUrls.getConfigUrl();
             DataRequester<DataResult> requester = new DataRequester<>();
-            DataResult dataResult = requester.get(url, new DataResult(), -1);
-            return dataResult;
+            return requester.get(url, new DataResult(), -1);
         }
 
         protected void onConfigLoaded(DataResult result) {

@@ -41,7 +41,7 @@ public class AnalysisStuListFragment extends BaseUIFragment<AssignTaskModel> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleStyle(TITLE_STYLE_EMBEDDED);
         unit = (UnitInfo) getArguments().getSerializable("Unit");
         type = getArguments().getInt("type");
         classId = getArguments().getString("class_id");
@@ -80,12 +80,12 @@ public class AnalysisStuListFragment extends BaseUIFragment<AssignTaskModel> {
 
 
     @Override
-    public DataResult onProcess(int type, int taskType, Object... params) {
-        super.onProcess(type, taskType, params);
+    public DataResult onProcess(int loaderId, int action, Object... params) {
+        super.onProcess(loaderId, action, params);
         String url = ApiUrls.getAnalysisStudentListUrl();
         JSONObject paramsJsonObject = new JSONObject();
         try {
-            // this.type is the analysis type from the arguments, not the load type parameter.
+            // this.type is the analysis type from the arguments, not the loaderId parameter.
             paramsJsonObject.put("type", this.type);
             paramsJsonObject.put("class_id", classId);
             paramsJsonObject.put("edition_id", editionId);
@@ -100,8 +100,8 @@ public class AnalysisStuListFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onGet(int type, int taskType, DataResult result, Object... pParams) {
-        super.onGet(type, taskType, result, pParams);
+    public void onGet(int loaderId, int action, DataResult result, Object... params) {
+        super.onGet(loaderId, action, result, params);
         handleStudentList((StudentListModel) result);
     }
 
@@ -119,7 +119,7 @@ public class AnalysisStuListFragment extends BaseUIFragment<AssignTaskModel> {
     /** 列表点击事件*/
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             StatisticsHelper.onEvent("b_analysis_detail_student_detail", null);
             StudentInfo info = (StudentInfo) parent.getAdapter().getItem(position);
             // Rows without a student name open nothing. getView likewise fills only named rows.
@@ -169,7 +169,7 @@ public class AnalysisStuListFragment extends BaseUIFragment<AssignTaskModel> {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            StudentInfo info = (StudentInfo) getItem(position);
+            StudentInfo info = getItem(position);
             if (!TextUtils.isEmpty(info.userName)) {
                 holder.nextButton.setVisibility(View.VISIBLE);
                 holder.headPhoto.setVisibility(View.VISIBLE);

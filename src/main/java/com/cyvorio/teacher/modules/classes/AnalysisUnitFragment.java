@@ -43,7 +43,7 @@ public class AnalysisUnitFragment extends BaseUIFragment<AssignTaskModel> {
     private TextView testColumn1;
     private TextView testColumn2;
     private TextView testColumn3;
-    private com.cyvorio.teacher.modules.classes.adapter.TestDataAdapter questionTypeAdapter;
+    private com.cyvorio.teacher.modules.classes.adapter.TestDataAdapter testDataAdapter;
     private com.cyvorio.teacher.modules.classes.adapter.QuestionTypeAdapter typeAdapter;
     private TextView typeColumn0;
     private TextView typeColumn1;
@@ -66,7 +66,7 @@ public class AnalysisUnitFragment extends BaseUIFragment<AssignTaskModel> {
         // A student id means a standalone screen with its own title style.
         if (TextUtils.isEmpty(studentId)) {
             setSlideable(false);
-            setTitleStyle(1);
+            setTitleStyle(TITLE_STYLE_EMBEDDED);
         } else {
             setSlideable(true);
             setTitleStyle(0);
@@ -105,8 +105,8 @@ public class AnalysisUnitFragment extends BaseUIFragment<AssignTaskModel> {
 
         typeAdapter = new com.cyvorio.teacher.modules.classes.adapter.QuestionTypeAdapter(getActivity(), type);
         typeList.setAdapter(typeAdapter);
-        questionTypeAdapter = new com.cyvorio.teacher.modules.classes.adapter.TestDataAdapter(getActivity());
-        testDataList.setAdapter(questionTypeAdapter);
+        testDataAdapter = new com.cyvorio.teacher.modules.classes.adapter.TestDataAdapter(getActivity());
+        testDataList.setAdapter(testDataAdapter);
 
         // The per-student screen loads after 200 ms. The embedded unit page loads at once.
         if (!TextUtils.isEmpty(studentId)) {
@@ -122,8 +122,8 @@ public class AnalysisUnitFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public DataResult onProcess(int type, int taskType, Object... params) {
-        super.onProcess(type, taskType, params);
+    public DataResult onProcess(int loaderId, int action, Object... params) {
+        super.onProcess(loaderId, action, params);
         // The URL follows studentId, and student_id is only sent when it is non-empty.
         String url = TextUtils.isEmpty(studentId) ? ApiUrls.getAnalysisUnitDetailUrl()
                 : ApiUrls.getAnalysisStudentDetailUrl();
@@ -145,8 +145,8 @@ public class AnalysisUnitFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onGet(int type, int taskType, DataResult result, Object... pParams) {
-        super.onGet(type, taskType, result, pParams);
+    public void onGet(int loaderId, int action, DataResult result, Object... params) {
+        super.onGet(loaderId, action, result, params);
         showData((ExamDetailModel) result);
     }
 
@@ -178,9 +178,9 @@ public class AnalysisUnitFragment extends BaseUIFragment<AssignTaskModel> {
                 }
             });
         }
-        // questionTypeAdapter (a TestDataAdapter) shows examList, and typeAdapter (a
+        // testDataAdapter (a TestDataAdapter) shows examList, and typeAdapter (a
         // QuestionTypeAdapter) shows resultList.
-        questionTypeAdapter.setItems(result.examList);
+        testDataAdapter.setItems(result.examList);
         typeAdapter.setItems(result.resultList);
     }
 

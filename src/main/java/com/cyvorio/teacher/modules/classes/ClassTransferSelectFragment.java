@@ -80,21 +80,21 @@ public class ClassTransferSelectFragment extends BaseUIFragment<AssignTaskModel>
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position maps straight to the adapter index because these lists have no
                 // header views. Adding a header would shift every index by one.
-                TeacherListInfo.TeacherInfo teacher = (TeacherListInfo.TeacherInfo) highSchoolAdapter.getItem(position);
+                TeacherListInfo.TeacherInfo teacher = highSchoolAdapter.getItem(position);
                 openTransferProcess(teacher);
             }
         });
         middleSchoolList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TeacherListInfo.TeacherInfo teacher = (TeacherListInfo.TeacherInfo) middleSchoolAdapter.getItem(position);
+                TeacherListInfo.TeacherInfo teacher = middleSchoolAdapter.getItem(position);
                 openTransferProcess(teacher);
             }
         });
         gradeSchoolList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TeacherListInfo.TeacherInfo teacher = (TeacherListInfo.TeacherInfo) gradeSchoolAdapter.getItem(position);
+                TeacherListInfo.TeacherInfo teacher = gradeSchoolAdapter.getItem(position);
                 openTransferProcess(teacher);
             }
         });
@@ -170,27 +170,26 @@ public class ClassTransferSelectFragment extends BaseUIFragment<AssignTaskModel>
 
 
     @Override
-    public DataResult onProcess(int what, int max, Object... args) {
-        // what and args are ignored, so every load issues this same request built from the current
+    public DataResult onProcess(int loaderId, int action, Object... args) {
+        // loaderId and args are ignored, so every load issues this same request built from the current
         // user token.
         String url = ApiUrls.getTeacherListUrl(UserCache.getToken());
-        TeacherListInfo teacherInfo = (TeacherListInfo) new DataRequester<>()
+        return (TeacherListInfo) new DataRequester<>()
                 .get(url, new TeacherListInfo(), -1L);
-        return teacherInfo;
     }
 
     @Override
-    public void onGet(int what, int max, DataResult result, Object... params) {
-        super.onGet(what, max, result, params);
+    public void onGet(int loaderId, int action, DataResult result, Object... params) {
+        super.onGet(loaderId, action, result, params);
         // The cast relies on onProcess being the only source of this result.
         teacherInfo = (TeacherListInfo) result;
         showTeacherLists();
     }
 
     @Override
-    public void onFail(int what, int max, DataResult result, Object... params) {
+    public void onFail(int loaderId, int action, DataResult result, Object... params) {
         // On failure the lists and sections stay exactly as they were.
-        super.onFail(what, max, result, params);
+        super.onFail(loaderId, action, result, params);
     }
 
     class TeacherViewHolder {
@@ -211,7 +210,7 @@ public class ClassTransferSelectFragment extends BaseUIFragment<AssignTaskModel>
             // Views are recycled, so every field below is set on every call. Skipping one would
             // leave a previous teacher's data showing in that row.
             TeacherViewHolder viewHolder = null;
-            TeacherListInfo.TeacherInfo teacher = (TeacherListInfo.TeacherInfo) getItem(position);
+            TeacherListInfo.TeacherInfo teacher = getItem(position);
             if (convertView == null) {
                 convertView = View.inflate(getActivity(), R.layout.layout_class_transfer_select_item, null);
                 viewHolder = new TeacherViewHolder();

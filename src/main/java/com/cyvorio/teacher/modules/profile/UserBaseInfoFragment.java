@@ -64,7 +64,7 @@ public class UserBaseInfoFragment extends BaseUIFragment<AssignTaskModel> {
      */
     private SyncListener mSyncListener = new SyncListener() {
         @Override
-        public void onSyncSuccess(final UserItem user, boolean state) {
+        public void onSyncSuccess(final UserItem user, boolean textbook) {
             HandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -74,16 +74,16 @@ public class UserBaseInfoFragment extends BaseUIFragment<AssignTaskModel> {
         }
 
         @Override
-        public void onSyncFailed(String fromClass, boolean netErr) {
+        public void onSyncFailed(String errorCode, boolean textbook) {
 
         }
 
         @Override
-        public void onSyncError(String errorMsg) {
-            // Stores the raw message so mSchoolName is non-empty, letting a later login callback
-            // enable Finish.
-            mSchoolName = errorMsg;
-            showSchoolName("(待审核)" + errorMsg);
+        public void onSyncError(String schoolName) {
+            // Stores the name without the prefix so mSchoolName is non-empty, letting a later login
+            // callback enable Finish.
+            mSchoolName = schoolName;
+            showSchoolName("(待审核)" + schoolName);
         }
     };
 
@@ -113,7 +113,7 @@ public class UserBaseInfoFragment extends BaseUIFragment<AssignTaskModel> {
         }
 
         @Override
-        public void onLoginError(String fromClass, String errorMsg) {
+        public void onLoginError(String errorCode, String fromClass) {
 
         }
 
@@ -279,27 +279,26 @@ public class UserBaseInfoFragment extends BaseUIFragment<AssignTaskModel> {
     }
 
     @Override
-    public void onPreAction(int taskId, int resultType) {
-        super.onPreAction(taskId, resultType);
+    public void onPreAction(int taskId, int action) {
+        super.onPreAction(taskId, action);
     }
 
     @Override
-    public DataResult onProcess(int taskId, int resultType, Object... param) {
+    public DataResult onProcess(int taskId, int action, Object... params) {
         // Runs the audit-status request. Every other task id returns null.
-        super.onProcess(taskId, resultType, param);
+        super.onProcess(taskId, action, params);
         switch (taskId) {
             case 1:
                 String url = ApiUrls.getSchoolAuditUrl();
-                DataRequester mDataRequester = new DataRequester();
-                AuditStatusModel mAuditStatusModel = (AuditStatusModel) mDataRequester.get(url, new AuditStatusModel());
-                return mAuditStatusModel;
+                DataRequester dataRequester = new DataRequester();
+                return dataRequester.get(url, new AuditStatusModel());
         }
         return null;
     }
 
     @Override
-    public void onGet(int taskId, int resultType, DataResult result, Object... param) {
-        super.onGet(taskId, resultType, result, param);
+    public void onGet(int taskId, int action, DataResult result, Object... params) {
+        super.onGet(taskId, action, result, params);
         switch (taskId) {
             case 1:
                 AuditStatusModel auditStatusModel = (AuditStatusModel) result;

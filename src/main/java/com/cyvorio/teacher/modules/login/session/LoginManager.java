@@ -34,59 +34,59 @@ public class LoginManager implements LoginService {
 	private LoginEventDispatcher dispatcher = new LoginEventDispatcher();
 	private UserItem currentUser;
 	private LoginParams loginParams = new LoginParams();
-	private CountdownTimer firstPicker;
-	private CountdownTimer secondPicker;
+	private CountdownTimer firstTimer;
+	private CountdownTimer secondTimer;
     /**
      * Sent as grade_part, and stored on the user, whenever the current user has no grade part.
      */
-    private final String subjectCode = "20";
+    private final String defaultGradePart = "20";
 
 	@Override
-	public void showPickers(int firstTime, String secondTime, CountdownTimer.CountdownListener listener) {
+	public void startTimers(int firstTime, String secondTime, CountdownTimer.CountdownListener listener) {
 		// Only the first timer gets the listener; the second runs with none, as the interface
 		// comment says.
-		firstPicker = new CountdownTimer();
-		firstPicker.setSeconds(firstTime);
-		firstPicker.setListener(listener);
-		firstPicker.start();
+		firstTimer = new CountdownTimer();
+		firstTimer.setSeconds(firstTime);
+		firstTimer.setListener(listener);
+		firstTimer.start();
 		
-		secondPicker = new CountdownTimer();
+		secondTimer = new CountdownTimer();
 		// secondTime must parse as a decimal int. Otherwise NumberFormatException is thrown after
-		// the first timer has already started, and secondPicker keeps its previous value.
-		secondPicker.setSeconds(Integer.parseInt(secondTime));
-		secondPicker.start();
+		// the first timer has already started, and secondTimer keeps its previous value.
+		secondTimer.setSeconds(Integer.parseInt(secondTime));
+		secondTimer.start();
 	}
 
     @Override
-    public void setPickerCallback(CountdownTimer.CountdownListener listener) {
-        // Does nothing before showPickers or after releasePickers.
-        if(firstPicker != null){
-            firstPicker.setListener(listener);
+    public void setTimerListener(CountdownTimer.CountdownListener listener) {
+        // Does nothing before startTimers or after releaseTimers.
+        if(firstTimer != null){
+            firstTimer.setListener(listener);
         }
     }
 
     @Override
-	public CountdownTimer getFirstPicker() {
-		return firstPicker;
+	public CountdownTimer getFirstTimer() {
+		return firstTimer;
 	}
 
 	@Override
-	public CountdownTimer getSecondPicker() {
-		return secondPicker;
+	public CountdownTimer getSecondTimer() {
+		return secondTimer;
 	}
 	
 	@Override
-	public void releasePickers() {
+	public void releaseTimers() {
 		// Nulling after release makes a repeated call do nothing, and the getters return null
 		// afterwards.
-		if (firstPicker != null) {
-			firstPicker.release();
-			firstPicker = null;
+		if (firstTimer != null) {
+			firstTimer.release();
+			firstTimer = null;
 		}
 
-		if (secondPicker != null) {
-			secondPicker.release();
-			secondPicker = null;
+		if (secondTimer != null) {
+			secondTimer.release();
+			secondTimer = null;
 		}
 	}
 
@@ -128,7 +128,7 @@ public class LoginManager implements LoginService {
                 // getCurrentUser must have set it first.
                 if(TextUtils.isEmpty(currentUser.gradePart)){
                     try {
-                        obj.put("grade_part",subjectCode);
+                        obj.put("grade_part",defaultGradePart);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -144,7 +144,7 @@ public class LoginManager implements LoginService {
                     currentUser.sessionToken = result.data.sessionToken;
 
                     if (TextUtils.isEmpty(LoginManager.this.currentUser.gradePart)) {
-                        currentUser.gradePart = subjectCode;
+                        currentUser.gradePart = defaultGradePart;
                     }
 
                     // The row is saved before sync listeners are told.
@@ -160,7 +160,7 @@ public class LoginManager implements LoginService {
     }
 
 	@Override
-	public void syncTextbook(final String nickName){
+	public void syncTextbook(final String fromClass){
         // Empty ids are sent as "0", but the user keeps the preference values as read. Example: an
         // empty requirebookValue posts "book_id":"0" and sets bookId to "".
         new Thread(new Runnable() {
@@ -186,7 +186,7 @@ public class LoginManager implements LoginService {
                         obj.put("edition_id",editionId);
                     }
                     if(TextUtils.isEmpty(LoginManager.this.currentUser.gradePart)){
-                        obj.put("grade_part",subjectCode);
+                        obj.put("grade_part",defaultGradePart);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -210,15 +210,15 @@ public class LoginManager implements LoginService {
                     currentUser.subject = result.data.subject;
 
                     if (TextUtils.isEmpty(LoginManager.this.currentUser.gradePart)) {
-                        currentUser.gradePart = subjectCode;
+                        currentUser.gradePart = defaultGradePart;
                     }
 
                     DataBaseManager.getInstance().getTable(SchoolTable.class).save(currentUser);
-                    // Outcome goes to state listeners with nickName as param, not to sync
+                    // Outcome goes to state listeners with fromClass, not to sync
                     // listeners.
-                    getDispatcher().notifyUserLoggedIn(currentUser, nickName);
+                    getDispatcher().notifyUserLoggedIn(currentUser, fromClass);
                 } else {
-                    getDispatcher().notifyLoginError(result.getRawCode(), nickName);
+                    getDispatcher().notifyLoginError(result.getRawCode(), fromClass);
                 }
             }
         }).start();
@@ -276,7 +276,7 @@ public class LoginManager implements LoginService {
                 ApiResult result = requester.post(url, jsonStr, new ApiResult());
                 if (result.isSuccess()) {
                 	// Timers are released only on success; after a failure they keep running.
-                	releasePickers();
+                	releaseTimers();
 
                 	loginEventMap.put("result", "success");
 
@@ -293,7 +293,7 @@ public class LoginManager implements LoginService {
                         listener.onSuccess(result);
                     }
                     // The dispatcher is notified only after the caller's listener has run.
-                    getDispatcher().notifyUserRemoved(currentUser);
+                    getDispatcher().notifyUserLogin(currentUser);
                     
                     if (currentUser != null) {
                     	loginEventMap.put("login_user_school", currentUser.schoolName);
@@ -364,7 +364,7 @@ public class LoginManager implements LoginService {
                     try {
                     	// Placed before the mobile assignment, so the timers are released even if
                     	// data is missing.
-                    	releasePickers();
+                    	releaseTimers();
                         result.data.mobile = tel;
                     }
                     catch (Exception e1) {
@@ -374,7 +374,7 @@ public class LoginManager implements LoginService {
                     if(listener != null){
                         listener.onSuccess(result);
                     }
-                    getDispatcher().notifyUserRemoved(currentUser);
+                    getDispatcher().notifyUserLogin(currentUser);
                 } else {
                     // Unlike password login, every failure message comes from ErrorManager.
                     String errorMsg = ErrorManager.getInstance().getErrorHint(result.getRawCode(), result.getMessage());
@@ -415,7 +415,7 @@ public class LoginManager implements LoginService {
                 String token = "";
                 if(currentUser != null){
                     token = currentUser.token;
-                    getDispatcher().notifyUserSwitched(currentUser);
+                    getDispatcher().notifyUserLogout(currentUser);
                     currentUser = null;
                 }
 
