@@ -78,7 +78,7 @@ public class ClassTransferPhoneFragment extends BaseUIFragment<AssignTaskModel> 
     @Override
     public void onGet(int loaderId, int action, DataResult result, Object... args) {
         super.onGet(loaderId, action, result, args);
-        ClassTransferProcessFragment.onTransferred(this);
+        ClassTransferProcessFragment.onTransferred(this, classItem);
     }
 
     @Override

@@ -103,13 +103,17 @@ public class ClassTransferProcessFragment extends BaseUIFragment<AssignTaskModel
     @Override
     public void onGet(int loaderId, int action, DataResult result, Object... args) {
         super.onGet(loaderId, action, result, args);
-        onTransferred(this);
+        onTransferred(this, classItem);
     }
 
-    /** 转让成功: reloads the class list and goes back to the home page. */
-    static void onTransferred(BaseUIFragment<?> page) {
+    /**
+     * 转让成功: drops the handed-over class from the tabs at once (so its page does not load again),
+     * reloads the class list and goes back to the home page.
+     */
+    static void onTransferred(BaseUIFragment<?> page, ClassInfoItem classItem) {
         ToastHelper.showToast(page.getActivity(), "转让成功");
         ClassInfoManager manager = (ClassInfoManager) page.getSystemService("com.cyvorio.wb_updateclasses");
+        manager.removeClass(classItem.className);
         manager.requestClassList();
         page.finishAll();
     }

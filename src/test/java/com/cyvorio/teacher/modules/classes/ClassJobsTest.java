@@ -2,8 +2,11 @@ package com.cyvorio.teacher.modules.classes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -187,15 +190,22 @@ public class ClassJobsTest extends AppTestBase {
         String token = api("/api/user/login/password", "{\"mobile\":\"13800000003\",\"password\":\"123456\"}").getString("token");
         api("/api/class/transfer?token=" + token, "{\"class_id\":\"602\",\"mobile\":\"13800000001\"}");
         tap("class_transfer_process_submit");
-        tap("确定");
+        find("确定").performClick();
+        // the class leaves the tabs with 转让成功, before the reloaded list is back: its page, loaded
+        // before, is not shown again to ask for an analysis that the server now refuses (班级不存在)
+        for (int i = 0; i < 2000 && !"转让成功".equals(lastToast()); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertNull(classes().getClassById("601"));
         waitForTop(MainFragment.class);
-        assertEquals("转让成功", lastToast());
-        waitFor("the class list without the class", new Callable<Boolean>() {
+        waitFor("the reloaded class list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return classes().getClassById("601") == null && classes().getClassById("602") != null;
+                return classes().getClassById("602") != null;
             }
         });
+        assertEquals("转让成功", lastToast());
     }
 
     @Test
